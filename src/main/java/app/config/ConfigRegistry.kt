@@ -1,0 +1,70 @@
+package app.config
+
+import ly.img.android.pesdk.ui.model.state.UiConfigFilter
+import ly.img.android.pesdk.ui.model.state.UiConfigFrame
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.model.state.UiState
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import app.datasource.DataSourceIdItemList
+
+object ConfigRegistry {
+    /**
+     * Runs once, on first access to the object, before any call to registerStateDefaults runs.
+     */
+    init {
+        UiState.a(iv.a_2("imgly_tool_mainmenu", MenuToolPanel::class.java))
+        UiState.b(iv.b_2("imgly_tool_mainmenu", tu.f_2.J))
+    }
+
+    // Packs whose classes are missing at runtime are skipped.
+    @JvmStatic
+    fun registerStateDefaults(stateHandler: st.i_2) {
+
+        // Each pack has its own try, so a missing class in one still lets the following packs
+        // register.
+        try {
+            stateHandler.G0(UiConfigFilter::class).m0(qs.r1_2.a())
+        } catch (e: NoClassDefFoundError) {
+        }
+
+        try {
+            stateHandler.G0(UiConfigText::class).apply {
+                k1(rs.a_2.getFontPack())
+            }
+        } catch (e: NoClassDefFoundError) {
+        }
+
+        try {
+            stateHandler.G0(UiConfigFrame::class).apply {
+                T0(ts.a_2.getFramePack())
+            }
+        } catch (e: NoClassDefFoundError) {
+        }
+
+        try {
+            stateHandler.G0(UiConfigOverlay::class).n0(us.a_2.a())
+        } catch (e: NoClassDefFoundError) {
+        }
+
+        // The outer catch covers UiConfigSticker itself. The inner ones let either sticker pack be
+        // absent alone.
+        try {
+            stateHandler.G0(UiConfigSticker::class).apply {
+                val list = DataSourceIdItemList<Any>()
+                try {
+                    list.add(ws.c_2.a())
+                } catch (e: NoClassDefFoundError) {
+                }
+                try {
+                    list.add(xs.c_2.a())
+                } catch (e: NoClassDefFoundError) {
+                }
+                // Set even when both adds failed, leaving an empty list.
+                X0(list)
+            }
+        } catch (e: NoClassDefFoundError) {
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package app.immutable
+
+interface ImmutableSet<out E> : Set<E>, ImmutableCollection<E>

@@ -1,0 +1,59 @@
+package app.registry;
+
+import editor.CallbackRegistry;
+import java.util.HashMap;
+import ly.img.android.pesdk.backend.layer.b1_2;
+import ly.img.android.pesdk.backend.layer.q0_2;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
+import ly.img.android.pesdk.backend.operator.rox.a0_2;
+import ly.img.android.pesdk.backend.operator.rox.d0_2;
+import ly.img.android.pesdk.backend.operator.rox.d1_2;
+import ly.img.android.pesdk.backend.operator.rox.g0_2;
+import state.EditorShowStateCalls;
+import state.HistoryStateCalls;
+import state.TransformSettingsCalls;
+
+public class BackendStateRegistry {
+    /**
+     * This field is public, static and not final, so a reassignment or later put is seen by every
+     * reader. HashMap has no locking, so a put made after initialization while other threads read
+     * needs outside synchronization.
+     */
+    public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
+    static {
+        // This key is listed first, but that does not affect lookups; HashMap ignores put order.
+        factories.put(ly.img.android.opengl.egl.q.class, new ly.img.android.opengl.egl.d_2());
+        factories.put(b1_2.class, new q0_2());
+        // The simple name c_2 occurs here in both layer.base and views.abstracts. A file can
+        // import only one class per simple name, so these stay fully qualified.
+        factories.put(ly.img.android.pesdk.backend.layer.base.i_2.class, new ly.img.android.pesdk.backend.layer.base.c_2());
+        factories.put(ly.img.android.pesdk.backend.layer.base.k_2.class, new ly.img.android.pesdk.backend.layer.base.f_2());
+        factories.put(EditorShowState.class, new EditorShowStateCalls());
+        factories.put(HistoryState.class, new HistoryStateCalls());
+        factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
+        factories.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.b_2());
+        factories.put(TransformSettings.class, new TransformSettingsCalls());
+        factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.d_2());
+        // The same clash applies to j_2, which occurs in operator.rox and in views.abstracts.
+        factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.j_2());
+        // a0_2 and d0_2 in this file are the operator.rox classes, not the backend.layer classes
+        // with the same names.
+        factories.put(RoxLayerCombineOperation.class, new a0_2());
+        factories.put(RoxLoadOperation.class, new d0_2());
+        factories.put(RoxScreenOperation.class, new g0_2());
+        factories.put(RoxWatermarkOperation.class, new d1_2());
+        factories.put(ly.img.android.pesdk.backend.views.p_2.class, new ly.img.android.pesdk.backend.views.o_2());
+        factories.put(ly.img.android.pesdk.backend.views.abstracts.j_2.class,
+                new ly.img.android.pesdk.backend.views.abstracts.c_2());
+    }
+}

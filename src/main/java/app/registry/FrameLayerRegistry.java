@@ -1,0 +1,19 @@
+package app.registry;
+
+import editor.CallbackRegistry;
+import java.util.HashMap;
+import ly.img.android.pesdk.backend.layer.v0_2;
+import ly.img.android.pesdk.backend.model.state.FrameSettings;
+import state.FrameSettingsCalls;
+
+public class FrameLayerRegistry {
+    /**
+     * Each key gets its own entry because lookup matches exact classes.
+     */
+    public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
+    static {
+        // This v0_2 comes from backend.layer, not the panels v0_2 in FrameToolRegistry.
+        factories.put(v0_2.class, new ly.img.android.pesdk.backend.layer.p_2());
+        factories.put(FrameSettings.class, new FrameSettingsCalls());
+    }
+}

@@ -1,0 +1,16 @@
+package app.registry;
+
+import editor.CallbackRegistry;
+import java.util.HashMap;
+import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.n2_2;
+
+public class ObviLixToolRegistry {
+    /**
+     * There is one entry; any other panel class gets null from get.
+     */
+    public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
+    static {
+        factories.put(ObviLixOptionToolPanel.class, new n2_2());
+    }
+}

@@ -1,0 +1,15 @@
+package app.registry;
+
+import editor.CallbackRegistry;
+import java.util.HashMap;
+import ly.img.android.pesdk.ui.viewholder.OverlayViewHolder;
+
+public class OverlayViewHolderRegistry {
+    /**
+     * A subclass of OverlayViewHolder gets null from get unless it is added here.
+     */
+    public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
+    static {
+        factories.put(OverlayViewHolder.class, new ly.img.android.pesdk.ui.viewholder.j_2());
+    }
+}

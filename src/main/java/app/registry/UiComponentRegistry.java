@@ -1,0 +1,46 @@
+package app.registry;
+
+import editor.CallbackRegistry;
+import java.util.HashMap;
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.i0_2;
+import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
+import ly.img.android.pesdk.ui.widgets.EditorRootView;
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
+import ly.img.android.pesdk.ui.widgets.ProgressView;
+import ly.img.android.pesdk.ui.widgets.ToolContainer;
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
+import ly.img.android.pesdk.ui.widgets.buttons.CancelButton;
+import ui.menu.MenuSourceCalls;
+import ui.menu.MenuToggleButton;
+import ui.menu.MenuToggleText;
+import ui.menu.MenuToolCalls;
+import uistate.UiStateHandler;
+import uistate.UiStateMenuHandler;
+
+public class UiComponentRegistry {
+
+    /**
+     * Keys are distinct, so no put replaces another. A repeated key would keep only the last
+     * value. HashMap order has nothing to do with put order.
+     */
+    public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
+    static {
+        factories.put(UiState.class, new UiStateHandler());
+        factories.put(UiStateMenu.class, new UiStateMenuHandler());
+        factories.put(ColorOptionToolPanel.class, new i0_2());
+        factories.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.d_2());
+        factories.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.k_2());
+        factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.p_2());
+        factories.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.w_2());
+        factories.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.z_2());
+        factories.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.a_2());
+        // MenuToggleText and MenuToggleButton each need their own entry. A key is matched by exact
+        // Class equality, so a subclass or superclass of a key finds nothing.
+        factories.put(MenuToggleText.class, new MenuSourceCalls());
+        factories.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.b_2());
+        factories.put(MenuToggleButton.class, new MenuToolCalls());
+    }
+}

@@ -1,0 +1,16 @@
+package app.registry;
+
+import editor.CallbackRegistry;
+import java.util.HashMap;
+import ly.img.android.pesdk.backend.layer.h0_2;
+import ly.img.android.pesdk.backend.layer.z0_2;
+
+public class ZLayerRegistry {
+    /**
+     * There is one entry, created eagerly when this class initializes.
+     */
+    public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
+    static {
+        factories.put(z0_2.class, new h0_2());
+    }
+}

@@ -1,0 +1,89 @@
+package layer
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+import androidx.core.content.res.ResourcesCompat
+import app.AppContext
+import app.R
+import ly.img.android.pesdk.backend.layer.b1_2
+import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.h1_2
+
+/**
+ * An L-shaped stroke of fixed size widthDp by heightDp; all four positions share one path shape
+ * and differ only in rotation.
+ */
+class CornerElement(private val type: CornerPosition) : BaseElement() {
+
+  enum class CornerPosition {
+    TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT
+  }
+
+  private val path = Path()
+
+  init {
+    enabled = true
+    paint.color = CornerElement.color
+    paint.style = Paint.Style.STROKE
+    paint.strokeWidth = density * b1_2.S
+
+    // The path is built once from the clamped size, so later changes to widthDp or heightDp don't
+    // reshape an existing corner.
+    path.moveTo(0F, clampedHeight)
+    path.lineTo(0F, 0F)
+    path.lineTo(clampedWidth, 0F)
+  }
+
+  override fun draw(canvas: Canvas) {
+    canvas.drawPath(path, paint)
+  }
+
+  /**
+   * The size always follows widthDp and heightDp through the clamped getters, so the setters
+   * refuse any value.
+   */
+  override fun setHeight(value: Float) {
+    throw RuntimeException("Set height is not supported, change EdgeUIElement.EDGE_HEIGHT_IN_DP instead.")
+  }
+
+  override fun setWidth(value: Float) {
+    throw RuntimeException("Set width is not supported, change EdgeUIElement.EDGE_WIDTH_IN_DP instead.")
+  }
+
+  override fun distanceTo(vectorPos: a1_2): Float {
+    val pos = a1_2.V.a().apply {
+      x0(worldMatrix)
+      d0(vectorPos.T(), vectorPos.U())
+    }
+    return h1_2.c(0F, 0F, pos.T(), pos.U()).also {
+      pos.a()
+    }
+  }
+
+  /**
+   * This turns the top-left L into the others: 90 for top-right, 180 for bottom-right, 270 for
+   * bottom-left, added to the base rotation.
+   */
+  override fun getRotation() = super.getRotation() + when (type) {
+        CornerPosition.TOP_LEFT -> 0
+        CornerPosition.TOP_RIGHT -> 90
+        CornerPosition.BOTTOM_RIGHT -> 180
+        CornerPosition.BOTTOM_LEFT -> 270
+      }
+
+  override fun getClampedHeight() = heightDp * density
+
+  override fun getClampedWidth() = widthDp * density
+
+  override fun getColor() = paint.color
+
+  companion object {
+    @JvmField
+    var widthDp = 14F
+    @JvmField
+    var heightDp = 14F
+    @JvmField
+    var color = ResourcesCompat.getColor(AppContext.resources, R.color.cornerColor, AppContext.context.theme)
+  }
+}

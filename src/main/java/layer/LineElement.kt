@@ -1,0 +1,96 @@
+package layer
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import androidx.core.content.res.ResourcesCompat
+import app.AppContextHolder
+import app.R
+import kotlin.math.abs
+import ly.img.android.pesdk.backend.layer.b1_2
+import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.h1_2
+
+/**
+ * A horizontal stroke from the origin along its clamped width; placeBetween stretches and turns it
+ * to join two points.
+ */
+class LineElement(
+  color: Int = ResourcesCompat.getColor(AppContextHolder.resources, R.color.lineColor, AppContextHolder.context.theme),
+  strokeWidth: Float = b1_2.S
+) : BaseElement() {
+
+  var lineColor: Int = color
+
+  init {
+    scaledOffset[0] = 0F
+    scaledOffset[1] = 0F
+    // Height equals the stroke thickness in pixels, so the hit band in distanceTo spans the drawn
+    // stroke.
+    height = strokeWidth * density
+    paint.color = lineColor
+    paint.style = Paint.Style.STROKE
+    paint.strokeWidth = strokeWidth * density
+  }
+
+  override fun draw(canvas: Canvas) {
+    // The color is applied again on each draw, so a change to lineColor shows on the next draw.
+    paint.color = lineColor
+    canvas.drawLine(0F, 0F, clampedWidth, 0F, paint)
+  }
+
+  public override fun setWidth(value: Float) {
+    super.setWidth(value)
+  }
+
+  override fun distanceTo(vectorPos: a1_2): Float {
+    val pos = a1_2.V.a().apply {
+      x0(worldMatrix)
+      d0(vectorPos.T(), vectorPos.U())
+    }
+    // The hit window runs from -r to r + width, where r is the touch radius minus the width, never
+    // below zero. At 20 dp, density 2 and a 30 px line, r is 10 and the window is -10..40; a 100
+    // px line gets 0..100.
+    return (touchRadius * density - clampedWidth).coerceAtLeast(0F).let {
+      val frontRadius = it
+      val backRadius = it + clampedWidth
+      val x = pos.T()
+      val isInLine = -frontRadius <= x && x <= backRadius
+      return@let if (!isInLine) {
+        Float.MAX_VALUE
+      } else {
+        (abs(clampedHeight / 2 - pos.U()) - clampedHeight / 2).coerceAtLeast(0F)
+      }
+    }.also {
+      pos.a()
+    }
+  }
+
+  public override fun getClampedWidth() = super.getClampedWidth()
+
+  override fun getColor() = initialColor
+
+  enum class Alignment {
+    TOP, CENTER, BOTTOM
+  }
+
+  /**
+   * getColor reports the constructor color, even after lineColor changes.
+   */
+  private val initialColor: Int = color
+
+  fun placeBetween(startX: Float, startY: Float, endX: Float, endY: Float, type: Alignment) {
+    this.x = startX
+    this.y = startY + when (type) {
+          Alignment.TOP -> 0F
+          Alignment.CENTER -> clampedHeight / 2
+          Alignment.BOTTOM -> clampedHeight
+        }
+    scaledOffset[1] = when (type) {
+      Alignment.TOP -> 0F
+      Alignment.CENTER -> .5F
+      Alignment.BOTTOM -> 1F
+    }
+    width = h1_2.c(startX, startY, endX, endY)
+    rotation = h1_2.d(startX, startY, endX, endY) + 180
+  }
+}

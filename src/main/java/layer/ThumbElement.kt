@@ -1,0 +1,70 @@
+package layer
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import app.AppContextHolder
+import app.geometry.MultiRect
+import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.c_2
+import ly.img.android.pesdk.utils.h1_2
+
+/**
+ * A bitmap handle drawn at the bitmap's pixel size, anchored at its centre or at its bottom-middle
+ * point.
+ */
+class ThumbElement(private val type: ThumbAnchor, resId: Int) : BaseElement() {
+
+  enum class ThumbAnchor {
+    CENTER, BOTTOM
+  }
+
+  private val bitmap: Bitmap = c_2.g(AppContextHolder.resources, resId)
+
+  init {
+    when (type) {
+      ThumbAnchor.CENTER -> {
+        this.anchor[0] = 0.5F
+        this.anchor[1] = 0.5F
+      }
+      ThumbAnchor.BOTTOM -> {
+        this.anchor[0] = 0.5F
+        this.anchor[1] = 1F
+      }
+    }
+    // The size comes from the bitmap, so the element always matches the resource's pixel
+    // dimensions.
+    width = bitmap.width.toFloat()
+    height = bitmap.height.toFloat()
+    enabled = true
+  }
+
+  override fun draw(canvas: Canvas) {
+    MultiRect.obtainWithInts(0, 0, bitmap.width, bitmap.height).let {
+      canvas.drawBitmap(bitmap, null, it, paint)
+      // The rect comes from a pool and goes back right after drawing, so no rect outlives a draw
+      // call.
+      it.releaseToPool()
+    }
+  }
+
+  override fun distanceTo(vectorPos: a1_2): Float {
+    val pos = a1_2.V.a().apply {
+      x0(worldMatrix)
+      d0(vectorPos.T(), vectorPos.U())
+    }
+    return h1_2.c(0F, 0F, pos.T(), pos.U()).also {
+      pos.a()
+    }
+  }
+
+  /**
+   * All thumbs report the one shared companion color, not a per-instance value.
+   */
+  override fun getColor() = defaultColor
+
+  companion object {
+    @JvmField
+    var defaultColor = Color.WHITE
+  }
+}

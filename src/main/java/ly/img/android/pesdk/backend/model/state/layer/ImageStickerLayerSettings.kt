@@ -1,0 +1,313 @@
+package ly.img.android.pesdk.backend.model.state.layer
+
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.annotation.Keep
+import `is`.b_2
+import `is`.d_2
+import ly.img.android.pesdk.backend.decoder.ImageFileFormat
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer
+import ly.img.android.pesdk.backend.layer.base.LayerI
+import ly.img.android.pesdk.backend.layer.y0_2
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.pesdk.utils.v_2
+import app.audio.i_2
+import zs.a_2
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
+
+open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
+  SpriteLayerSettings(parcel) {
+
+  companion object {
+    /**
+     * These shared mutable bounds apply to every instance through getNormalizedStickerSize.
+     */
+    @JvmField
+    var minStickerSize = 0.05
+    @JvmField
+    var maxStickerSize = 2.5
+
+    @Suppress("unused")
+    @JvmField
+    val CREATOR: Parcelable.Creator<ImageStickerLayerSettings> =
+      object : Parcelable.Creator<ImageStickerLayerSettings> {
+        override fun createFromParcel(source: Parcel): ImageStickerLayerSettings {
+          return ImageStickerLayerSettings(source)
+        }
+
+        override fun newArray(size: Int): Array<ImageStickerLayerSettings?> {
+          return arrayOfNulls(size)
+        }
+      }
+    private val notLoadedSticker = ImageStickerAsset(
+      "sticker_not_loaded",
+      ImageSource.create(ly.img.android.R.drawable.imgly_icon_wait),
+    )
+
+    const val CONFIG = "ImageStickerLayerSettings.CONFIG"
+    const val REMOVE_BACKGROUND = "ImageStickerLayerSettings.REMOVE_BACKGROUND"
+    const val BG_REMOVAL_SUPPORTED = "ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED"
+    const val BG_REMOVAL_UNSUPPORTED = "ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED"
+
+    const val EXPORT_NAME = "imgly_tool_sticker_options"
+  }
+
+  var removeBackground: Boolean by ImglySettings.d_2(
+    false,
+    Boolean::class.javaObjectType,
+    RevertStrategy.PRIMITIVE,
+    true,
+    arrayOf(REMOVE_BACKGROUND),
+    null, null, null, null, null,
+  )
+
+  /**
+   * Defaults to 1, so nextConfig leaves variant at 0 for a single sticker.
+   */
+  private var configCount: Int = 1
+
+  @Keep
+  constructor(stickerConfig: ImageStickerAsset) : this() {
+    stickerConfigValue = stickerConfig
+    configCount = stickerConfig.b()
+  }
+
+  var serializeAspect: Double by ImglySettings.d_2(
+    1.0,
+    Double::class.javaObjectType,
+    RevertStrategy.NONE,
+    true,
+    arrayOf(),
+    null, null, null, null, null,
+  )
+  private var variant: Int by ImglySettings.d_2(
+    0,
+    Int::class.javaObjectType,
+    RevertStrategy.PRIMITIVE,
+    true,
+    arrayOf(),
+    null, null, null, null, null,
+  )
+
+  private var removalSupport = a_2.UNKNOWN
+
+  private val stickerLock = ReentrantLock()
+
+  /** Swaps a grouped sticker for its group and selects the matching variant. */
+  private fun resolveConfig(config: ImageStickerAsset): ImageStickerAsset {
+    config.g()?.let { groupId ->
+      val stickerGroup = l()!!.G0(AssetConfig::class).N0(
+        ImageStickerAsset::class.java,
+        groupId,
+      ).let { it as? i_2 }
+      // Returns the group and records the config's index as variant; an unresolved group or an id
+      // not in it leaves the config as passed.
+      return stickerGroup?.let {
+        val count = it.b()
+        if (count > 0) {
+          for (i in 0 until count) {
+            if (it.a(i).getId() == config.getId()) {
+              variant = i
+              return@let it
+            }
+          }
+        }
+        config
+      } ?: config
+    }
+    return config
+  }
+
+  private var stickerSizeValue: Double by ImglySettings.d_2(
+    0.75,
+    Double::class.javaObjectType,
+    RevertStrategy.PRIMITIVE,
+    true,
+    arrayOf(),
+    null, null, null, null, null,
+  )
+
+  open var stickerConfigValue: ImageStickerAsset? by ImglySettings.d_2<ImageStickerAsset?>(
+    null,
+    ImageStickerAsset::class.java,
+    RevertStrategy.CLONE_REVERT,
+    true,
+    arrayOf(),
+    null, null, null, null, null,
+  )
+
+  open fun getStickerConfig(): ImageStickerAsset {
+    val config = stickerConfigValue
+    // A group config returns its entry at variant; if that is null, or the config is not a group,
+    // the stored value is returned, which must not be null.
+    return (if (config is i_2) {
+      config.a(variant)
+    } else null)
+      ?: stickerConfigValue!!
+  }
+
+  fun getNormalizedStickerSize(): Double {
+    return v_2.a(stickerSizeValue, minStickerSize, maxStickerSize)
+  }
+
+  override fun b0(): Boolean {
+    return true
+  }
+
+  fun hasMultipleConfigs(): Boolean {
+    return configCount > 1
+  }
+
+  fun nextConfig() {
+    // Cycles through the variants, e.g. with 3 configs variant 2 wraps to 0; configCount must be
+    // above zero.
+    variant = (variant + 1) % configCount
+    h(CONFIG)
+  }
+
+  override fun J1(event: String): String {
+    return "ImageStickerLayerSettings.$event"
+  }
+
+  fun getBgRemovalSupport(): a_2 {
+    return this.removalSupport
+  }
+
+  fun setBgRemovalSupport(support: a_2) {
+    removalSupport = support
+    // UNKNOWN and any other value are stored without dispatching an event.
+    h(
+      when (support) {
+        a_2.YES -> BG_REMOVAL_SUPPORTED
+        a_2.NO -> BG_REMOVAL_UNSUPPORTED
+        else -> return
+      },
+    )
+  }
+
+  open fun setPlacement(
+    normalizedX: Double,
+    normalizedY: Double,
+    rotation: Float,
+    size: Double,
+  ): ImageStickerLayerSettings {
+    b2(normalizedX)
+    c2(normalizedY)
+    stickerSizeValue = size
+    g2(rotation)
+
+    Z1(true)
+    h("ImageStickerLayerSettings.SpriteLayer.POSITION")
+    h("ImageStickerLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+    return this
+  }
+
+  override fun N0(): LayerI {
+    // When resolution gives a different asset, the stored source is replaced on a background task.
+    val conf = resolveConfig(getStickerConfig())
+    if (conf != getStickerConfig()) {
+      setStickerSource(conf)
+    }
+
+    if (g0() == d_2.VESDK) {
+      // Only ClassNotFoundException falls through to the default y0_2 layer.
+      try {
+        val cls = AnimatedStickerGlLayer::class.java
+        return cls.getConstructor(
+          ly.img.android.pesdk.backend.model.state.manager.b_2::class.java,
+          ImageStickerLayerSettings::class.java,
+        ).newInstance(
+          l()!!,
+          this,
+        ) as LayerI
+      } catch (e: ClassNotFoundException) {
+        // Falls back to the default sticker layer below.
+      }
+    }
+    return y0_2(l()!!, this)
+  }
+
+  open fun setStickerSource(rawValue: ImageStickerAsset) {
+    object : ThreadUtils.h_2(
+      "Set_Sticker_Source" + System.identityHashCode(
+        null,
+      ),
+    ) {
+      override fun run() {
+        // Serializes concurrent source changes so the config, configCount and variant are always
+        // updated together.
+        stickerLock.withLock {
+          val config = resolveConfig(
+            rawValue,
+          )
+          // With no previous config, nothing counts as a format change.
+          val formatChanged = stickerConfigValue?.let {
+            val toSetIsGif =
+              config.o().getImageFormat() == ImageFileFormat.GIF
+            val isGif =
+              stickerConfigValue?.o()?.getImageFormat() == ImageFileFormat.GIF
+            toSetIsGif != isGif
+          } ?: false
+
+          // Only a GIF/non-GIF switch takes lock P, with f1 and g1 before the swap and e1 after; P
+          // is released in the matching branch below.
+          if (formatChanged) {
+            f1()
+            P.lock()
+            g1()
+          }
+          stickerConfigValue = config
+          configCount = config.b()
+          // config.b() must be above zero here, as Int modulo by zero throws; this keeps the old
+          // variant inside the new group's range, e.g. variant 4 with 3 entries becomes 1.
+          variant %= config.b()
+
+          if (formatChanged) {
+            P.unlock()
+            e1()
+          }
+
+          h(CONFIG)
+        }
+      }
+    }.c()
+  }
+
+  fun toggleRemoveBackground() {
+    removeBackground = !removeBackground
+  }
+
+  override fun Z0(): Float {
+    return 1f
+  }
+
+  override fun d1(): Int {
+    return 4
+  }
+
+  override fun c1(): Boolean {
+    return false
+  }
+
+  override fun clone(): Any {
+    return super.clone()
+  }
+
+  final override fun w0(): Boolean {
+    return x(b_2.STICKER)
+  }
+
+  override fun Y0(): String {
+    return EXPORT_NAME
+  }
+
+  override fun describeContents(): Int {
+    return 0
+  }
+}

@@ -1,0 +1,81 @@
+package ly.img.android.pesdk.backend.operator.rox;
+
+import androidx.annotation.NonNull;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import editor.CallbackRegistry;
+import editor.StateAccessor;
+
+/**
+ * Registry for RoxWatermarkOperation. Four synchronous keys map onto three methods.
+ */
+public class d1_2 implements CallbackRegistry {
+
+  private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
+  private static final HashMap<String,ThreadCall> mainThreadCalls;
+  private static final HashMap<String,ThreadCall> workerThreadCalls;
+  private static ThreadCall initCall;
+
+  static {
+    // ALIGNMENT and INSET both call F(), so a change to either runs the same update. IMAGE calls
+    // E() and SIZE calls D().
+    synchronyCalls.put("WatermarkSettings.ALIGNMENT", d1_2::updateAlignment);
+    synchronyCalls.put("WatermarkSettings.IMAGE", d1_2::updateImage);
+    synchronyCalls.put("WatermarkSettings.INSET", d1_2::updateInset);
+    synchronyCalls.put("WatermarkSettings.SIZE", d1_2::updateSize);
+    mainThreadCalls = new HashMap<>();
+    workerThreadCalls = new HashMap<>();
+    initCall = d1_2::initWatermark;
+  }
+
+  private static void updateAlignment(StateAccessor stateAccessor, Object i, boolean b) {
+      ((RoxWatermarkOperation) i).F();
+  }
+
+  private static void updateImage(StateAccessor stateAccessor, Object i, boolean b) {
+        ((RoxWatermarkOperation)i).E();
+  }
+
+  private static void updateInset(StateAccessor stateAccessor, Object i, boolean b) {
+      ((RoxWatermarkOperation) i).F();
+  }
+
+  private static void updateSize(StateAccessor stateAccessor, Object i, boolean b) {
+      ((RoxWatermarkOperation)i).D();
+  }
+
+  /**
+   * It's the init method.
+   */
+  private static void initWatermark(StateAccessor stateAccessor, Object i, boolean b) {
+      // Init only casts. No update runs until one of the four keys fires, and an argument of the
+      // wrong type throws ClassCastException.
+      RoxWatermarkOperation op = (RoxWatermarkOperation) i;
+  }
+
+  @NonNull
+  @Override
+  public ThreadCall getInitCall() {
+    return initCall;
+  }
+
+  @NonNull
+  @Override
+  public Map<String, ThreadCall> getMainThreadCalls() {
+    return mainThreadCalls;
+  }
+
+  @NonNull
+  @Override
+  public Map<String, ThreadCall> getSynchronyCalls() {
+    return synchronyCalls;
+  }
+
+  @NonNull
+  @Override
+  public Map<String, ThreadCall> getWorkerThreadCalls() {
+    return workerThreadCalls;
+  }
+}

@@ -1,0 +1,44 @@
+package ly.img.android.pesdk.ui.model.state
+
+import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+
+class UiState : ImglyState() {
+
+    private var menuStateId: String? = null
+
+    /**
+     * Only the id of menuState.U() is kept, not the menu state itself.
+     */
+    fun setMenuState(menuState: UiStateMenu) {
+        menuStateId = menuState.U().id
+    }
+
+    fun getSelectedTitle(): iv.b_2? {
+        // Null until setMenuState has been called, or if the id has no registered title.
+        return menuStateId?.let { titleStore.o(it) }
+    }
+
+    companion object {
+        /**
+         * The stores live in the companion, so registrations are shared by every UiState instance.
+         */
+        private val titleStore = su.a_2(iv.b_2::class.java)
+
+        private val panelStore = su.a_2(iv.a_2::class.java)
+
+        @JvmStatic
+        fun registerPanel(panel: iv.a_2): su.a_2<iv.a_2> {
+            return panelStore.b(panel)
+        }
+
+        @JvmStatic
+        fun registerTitle(title: iv.b_2): su.a_2<iv.b_2> {
+            return titleStore.b(title)
+        }
+
+        fun findPanel(id: String): iv.a_2? {
+            return panelStore.o(id)
+        }
+    }
+
+}

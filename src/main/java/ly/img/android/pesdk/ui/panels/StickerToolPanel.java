@@ -1,0 +1,560 @@
+package ly.img.android.pesdk.ui.panels;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentContainerView;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio.StickerAsset;
+
+import common.AppContextHolder;
+import common.MediaType;
+import common.ToastStrings;
+
+import app.datasource.MediaPickerIntents;
+
+import java.util.List;
+
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings;
+import ly.img.android.pesdk.backend.model.state.manager.Settings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
+import ly.img.android.pesdk.ui.model.state.UiStateSticker;
+import ly.img.android.pesdk.ui.panels.item.a0_2;
+import ly.img.android.pesdk.ui.panels.item.a_2;
+import ly.img.android.pesdk.ui.panels.item.e0_2;
+import ly.img.android.pesdk.ui.panels.item.o_2;
+import ly.img.android.pesdk.ui.panels.item.x_2;
+import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
+import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+import ly.img.android.pesdk.utils.ThreadUtils;
+import ly.img.android.pesdk.utils.h_2;
+import ly.img.android.pesdk.utils.i0_2;
+
+import sticker.source.BaseStickerFragment;
+import sticker.source.ImageSourceListener;
+
+import resources.StickerLayoutIds;
+import resources.StickerViewIds;
+
+import uiresources.ViewIds;
+
+/**
+ * Sticker panel.<br>
+ * Stickers are chosen from item lists or from custom sticker fragments.
+ */
+public class StickerToolPanel extends AbstractToolPanel
+  implements c_2.l_2<a_2>, h_2.a_2,
+  ImageSourceListener {
+
+  private static final int layoutResId = StickerLayoutIds.sticker_panel;
+  /**
+   * This intent is shared by all instances. onAttached sets its data and type on every attach, and
+   * launchImagePicker starts a copy of it.
+   */
+  public static Intent imagePickerIntent = MediaPickerIntents.createImagePickIntent(false);
+
+  private AssetConfig assetConfig;
+
+  private LayerListSettings layerListSettings;
+  private UiConfigSticker stickerConfig;
+  private UiStateSticker stickerState;
+
+  private HorizontalListView categoryList;
+  private DraggableExpandView expandView;
+  private RecyclerView stickerList;
+  private c_2 stickerListAdapter;
+  private c_2 categoryAdapter;
+  private FragmentContainerView fragmentContainer;
+  private ImageStickerLayerSettings imageStickerSettings;
+  private boolean imageImportPending = false;
+
+
+  @Keep
+  public StickerToolPanel(@NonNull StateHandler stateHandler) {
+    super(stateHandler);
+    assetConfig = stateHandler.E0(AssetConfig.class);
+    layerListSettings = stateHandler.E0(LayerListSettings.class);
+    stickerConfig = stateHandler.E0(UiConfigSticker.class);
+    stickerState = stateHandler.o(UiStateSticker.class);
+  }
+
+  @Override
+  protected int getLayoutResource() {
+    return layoutResId;
+  }
+
+  /**
+   * Calls {@link BaseStickerFragment#onReset()} on every {@link BaseStickerFragment}.
+   */
+  private void hideCustomStickerFragments() {
+    // Only BaseStickerFragment instances are reset; other fragments in the manager are ignored.
+    FragmentManager fm = getSupportFragmentManager();
+    List<Fragment> fragments = fm.u0();
+    for (Fragment fragment : fragments) {
+      if (fragment instanceof BaseStickerFragment) {
+        ((BaseStickerFragment) fragment).onReset();
+      }
+    }
+  }
+
+  /**
+   * Remove all custom sticker fragments, except the given one.
+   *
+   * @param activeFragment the fragment to keep, may be null
+   */
+  private void removeCustomFragmentsExcept(Fragment activeFragment) {
+    FragmentManager fm = getSupportFragmentManager();
+    List<Fragment> fragments = fm.u0();
+    FragmentTransaction transaction = null;
+    for (Fragment fragment : fragments) {
+      // Matches any fragment whose tag contains the prefix; fragments without a tag are skipped.
+      // The transaction is created lazily, so nothing is committed when no fragment matches.
+      if (fragment != activeFragment
+        && fragment.D0() != null
+        && fragment.D0().contains("CUSTOM_STICKERS_FRAGMENT_TAG")) {
+        if (transaction == null) {
+          transaction = fm.p();
+        }
+        transaction.m(fragment);
+      }
+    }
+    if (transaction != null) {
+      transaction.f();
+    }
+  }
+
+  /**
+   * Remove all custom sticker fragments.
+   */
+  private void removeAllCustomFragments() {
+    FragmentManager fm = getSupportFragmentManager();
+    List<Fragment> fragments = fm.u0();
+    FragmentTransaction transaction = null;
+    for (Fragment fragment : fragments) {
+      // A null activeFragment excludes nothing here as well. This variant builds its transaction
+      // with other calls (n and h instead of m and f).
+      if (fragment.D0() != null
+        && fragment.D0().contains("CUSTOM_STICKERS_FRAGMENT_TAG")) {
+        if (transaction == null) {
+          transaction = getSupportFragmentManager().p();
+        }
+        transaction.n(fragment);
+      }
+    }
+    if (transaction != null) {
+      transaction.h();
+    }
+  }
+
+  /**
+   * Find a {@link BaseStickerFragment} for the Identifier.
+   *
+   * @param fragmentId The identifier of the fragment
+   * @return the fragment itself or null if no fragment could be found
+   */
+  private BaseStickerFragment findCustomFragment(String fragmentId) {
+    // The tag is prefix plus id, the same form onItemClick uses when it adds the fragment.
+    fragmentId = "CUSTOM_STICKERS_FRAGMENT_TAG" + fragmentId;
+
+    FragmentManager supportFragmentManager = getSupportFragmentManager();
+    Fragment fragment = supportFragmentManager.j0(fragmentId);
+    // Any other fragment type registered under this tag makes the cast throw ClassCastException.
+    return fragment == null ? null : (BaseStickerFragment) fragment;
+  }
+
+  private ImageStickerLayerSettings getSelectedImageSticker() {
+    AbsLayerSettings active = layerListSettings.b1();
+    if (active instanceof ImageStickerLayerSettings) {
+      return (ImageStickerLayerSettings) active;
+    }
+    return null;
+  }
+
+  private void refreshSelectedSticker(int index) {
+    // Only a change at the currently selected category index needs the category adapter refreshed.
+    if (stickerState.U() == index) {
+      categoryAdapter.Q(index);
+      categoryAdapter.o0(index);
+    }
+  }
+
+  private void refreshStickersInRange(int positionStart, int positionEnd) {
+    // positionEnd is exclusive. For the range 2 to 5, only a selected index of 2, 3 or 4 triggers
+    // a refresh.
+    if (stickerState.U() >= positionStart
+      && stickerState.U() < positionEnd) {
+      categoryAdapter.Q(stickerState.U());
+      categoryAdapter.o0(stickerState.U());
+    }
+  }
+
+  @Override
+  public void f(List list, int index) {
+
+  }
+
+  @Override
+  public void V(List list, int index) {
+
+  }
+
+  @Override
+  public void k0(List list, int positionStart, int positionEnd) {
+    // Runs 100 ms later on the UI thread of categoryList, not inside the list callback.
+    categoryList.postDelayed(() -> refreshStickersInRange(positionStart, positionEnd), 100);
+  }
+
+  @Override
+  public void D0(List list) {
+
+  }
+
+  @Override
+  public void H(List list, int index) {
+    categoryList.postDelayed(() -> refreshSelectedSticker(index), 100);
+  }
+
+  @Override
+  public void S0(List list, int index, int count) {
+
+  }
+
+  @Override
+  public void w0(List list, int fromIndex) {
+
+  }
+
+  @Override
+  public void T0(List list, int fromIndex, int toIndex) {
+
+  }
+
+  @Override
+  public void onStickerSourceChanged(@NonNull final ImageSource source) {
+    final StickerAsset asset = StickerAsset.fromSource(source);
+    // The asset is registered in AssetConfig before a layer uses it. The layer change is moved to
+    // the main thread because this callback may arrive on another thread.
+    getStateHandler().j(AssetConfig.class).K0(asset);
+    ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      @Override
+      public void run() {
+        setStickerSource(asset);
+      }
+    });
+  }
+
+  @Override
+  public void onItemClick(@NonNull a_2 clickedItem) {
+    // While an import is pending, an x_2 click does not set a source. The flag is cleared in the
+    // existing-layer branch of setStickerSource and in onDetached.
+    if (imageImportPending == false && clickedItem instanceof x_2) {
+      imageImportPending = true;
+      setStickerSource(((x_2) clickedItem).b(assetConfig
+        .S0(StickerAsset.class)));
+    } else if (clickedItem instanceof a0_2) {
+
+      launchImagePicker();
+
+    } else if (clickedItem instanceof e0_2) {
+
+      stickerList.setVisibility(View.VISIBLE);
+      fragmentContainer.setVisibility(View.GONE);
+
+      // Choosing a regular category removes every custom sticker fragment.
+      removeCustomFragmentsExcept(null);
+
+      // The selected index is stored in stickerState. onAttached and the list callbacks read it
+      // again.
+      int index = categoryAdapter.X(clickedItem);
+      stickerState.V(index);
+
+      // The scroll is reset before the new category's stickers replace the list content.
+      stickerList.scrollToPosition(0);
+      stickerListAdapter.j0(((e0_2) clickedItem).c());
+
+      if (expandView != null) {
+        // Posted, so the expansion runs after this click handling has returned and the visibility
+        // changes are applied.
+        expandView.post(new Runnable() {
+          @Override
+          public void run() {
+            expandPanel();
+          }
+        });
+      }
+
+    } else if (clickedItem instanceof o_2) {
+
+      BaseStickerFragment fragment = findCustomFragment(clickedItem.getId());
+
+      stickerList.setVisibility(View.GONE);
+      fragmentContainer.setVisibility(View.VISIBLE);
+
+      int index = categoryAdapter.X(clickedItem);
+      stickerState.V(index);
+
+      // The first click creates the fragment, tagged prefix plus id so that findCustomFragment
+      // finds it later. Later clicks reuse the existing instance.
+      if (fragment == null) {
+
+        Class<? extends BaseStickerFragment> fragmentClass = ((o_2) clickedItem)
+          .c();
+
+        try {
+          fragment = fragmentClass.newInstance();
+          fragment.setListener(this);
+
+          getSupportFragmentManager().p()
+            .b(StickerViewIds.fragmentContainer,
+              fragment,
+              "CUSTOM_STICKERS_FRAGMENT_TAG" + clickedItem.getId()).g();
+
+        } catch (Exception e) {
+          // If instantiation fails, only a stack trace is logged. fragment stays null, so the call
+          // below removes all custom fragments.
+          e.printStackTrace();
+        }
+      } else {
+        getSupportFragmentManager().p().u(fragment).g();
+      }
+
+      removeCustomFragmentsExcept(fragment);
+
+      if (expandView != null) {
+        expandView.post(new Runnable() {
+          @Override
+          public void run() {
+            collapsePanel();
+          }
+        });
+      }
+    }
+  }
+
+  /**
+   * Add a new sticker layer with the given asset and make it the active layer.
+   *
+   * @param asset of the new sticker
+   */
+  public void addStickerLayer(StickerAsset asset) {
+    SpriteLayerSettings layerSettings = getStateHandler()
+      .f(ImageStickerLayerSettings.class, asset);
+    layerListSettings.S0(layerSettings);
+    // The new layer is added and then made the active layer before the local state is saved.
+    layerListSettings.k1(layerSettings);
+    saveLocalState();
+  }
+
+  /**
+   * Set the asset of the selected sticker, or add a new sticker layer if none is selected.
+   *
+   * @param asset the new sticker asset
+   */
+  public void setStickerSource(StickerAsset asset) {
+    // Null when no image sticker was selected at attach time; every source then adds a new layer.
+    if (imageStickerSettings == null) {
+      addStickerLayer(asset);
+    } else {
+      imageStickerSettings.N2(asset);
+      if (StickerAsset.StickerOptions.NO_OPTIONS.equals(asset.getOptions())) {
+        imageStickerSettings.o2(0);
+        imageStickerSettings.m2(0);
+      }
+      imageImportPending = false;
+    }
+    if (expandView != null) {
+      expandView.c();
+    }
+  }
+
+  @Override
+  public void onDetach() {
+    // Fragments are reset first and removed afterwards.
+    hideCustomStickerFragments();
+    removeAllCustomFragments();
+  }
+
+  @Override
+  protected int onBeforeDetach(@NonNull View view, boolean removeModal) {
+
+    // The active layer is cleared only when the modal is being removed.
+    if (removeModal) {
+      layerListSettings.k1(null);
+    }
+
+    return super.onBeforeDetach(view, removeModal);
+  }
+
+  @Override
+  protected void onDetached() {
+    imageImportPending = false;
+  }
+
+  @Override
+  protected void onAttached(Context context, @NonNull View view) {
+    super.onAttached(context, view);
+
+    // Drops custom fragments left over from an earlier attach before the lists are set up.
+    removeAllCustomFragments();
+
+    imagePickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+    imagePickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*"});
+
+    // Read once per attach. While it is set, a chosen source replaces this layer's asset instead
+    // of adding a layer.
+    imageStickerSettings = getSelectedImageSticker();
+
+    stickerList = view.findViewById(StickerViewIds.stickerList);
+    categoryList = view.findViewById(ViewIds.horizontalList);
+    expandView = view.findViewById(StickerViewIds.expandView);
+    fragmentContainer = view.findViewById(StickerViewIds.fragmentContainer);
+
+    h_2 items = stickerConfig.V0();
+
+    // Registers this panel as listener on the category list; that registration drives the k0 and H
+    // callbacks above.
+    items.n0(this);
+
+    if (categoryList != null) {
+      categoryAdapter = new c_2();
+      categoryAdapter.j0(items);
+      categoryAdapter.n0(this);
+      categoryList.setAdapter(categoryAdapter);
+    }
+
+    if (stickerList != null) {
+      stickerListAdapter = new c_2();
+      stickerListAdapter.n0(this);
+      stickerList.setAdapter(stickerListAdapter);
+    }
+
+    // Starts at the stored index, then scans from 0 for the first e0_2 or o_2 item. The count e()
+    // bounds the scan. If stored index 3 holds neither type, items 0, 1, 2 and onward are checked.
+    ly.img.android.pesdk.ui.adapter.a_2 item = categoryAdapter.T(stickerState.U());
+    int index = 0;
+    while (item != null
+      && !(item instanceof e0_2)
+      && !(item instanceof o_2)
+      && index < categoryAdapter.e()) {
+      item = categoryAdapter.T(index++);
+    }
+
+    if (item != null) {
+      categoryAdapter.R(item);
+      categoryAdapter.p0(item);
+    }
+  }
+
+  @Override
+  @NonNull
+  protected Animator createShowAnimator(@NonNull View view) {
+    AnimatorSet set = new AnimatorSet();
+
+    // The category list slides up by its full height, the expand view by half of its height. A 400
+    // px expand view starts at translationY 200.
+    int height = categoryList.getHeight();
+
+    set.playTogether(ObjectAnimator.ofFloat(categoryList, "alpha", 0, 1),
+      ObjectAnimator.ofFloat(expandView, "alpha", 0, 1),
+      ObjectAnimator.ofFloat(categoryList, "translationY", height, 0),
+      ObjectAnimator.ofFloat(expandView, "translationY", expandView.getHeight() / 2f, 0)
+    );
+
+    set.addListener(new i0_2(categoryList, expandView));
+    set.setDuration(300);
+    return set;
+  }
+
+  @NonNull
+  @Override
+  protected Animator createExitAnimator(@NonNull View view) {
+    AnimatorSet set = new AnimatorSet();
+
+    // The whole panel view slides down by the category list's height, not its own.
+    int height = categoryList.getHeight();
+
+    set.playTogether(ObjectAnimator.ofFloat(view, "alpha", 1, 0),
+      ObjectAnimator.ofFloat(view, "translationY", 0, height));
+
+    set.addListener(new i0_2(view));
+
+    set.setDuration(300);
+    return set;
+  }
+
+  @Override
+  protected Class<? extends Settings>[] getHistorySettings() {
+    // Only layer list changes are tracked in this panel's history.
+    return new Class[]{LayerListSettings.class};
+  }
+
+  private void collapsePanel() {
+    expandView.f();
+  }
+
+  private void expandPanel() {
+    expandView.f();
+  }
+
+
+  private void onImagePicked(int resultCode, Intent data) {
+    // A result other than RESULT_OK is ignored; a picked file that is not an image only shows a
+    // toast.
+    if (resultCode == Activity.RESULT_OK) {
+      if (MediaType.getMediaType(data.getData()) == MediaType.IMAGE) {
+        final StickerAsset asset = StickerAsset.fromUri(data.getData());
+        StateHandler stateHandler = getStateHandler();
+        AssetConfig stickerConfig = stateHandler.j(AssetConfig.class);
+        stickerConfig.K0(asset);
+        // The picked asset is also added to the sticker config items, wrapped by x_2.c.
+        stateHandler.j(UiConfigSticker.class)
+          .D0(x_2.c(asset));
+        ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+          @Override
+          public void run() {
+            setStickerSource(asset);
+          }
+        });
+      } else {
+        Toast.makeText(
+          AppContextHolder.getAppContext(),
+          ToastStrings.imageOnly,
+          Toast.LENGTH_LONG
+        ).show();
+      }
+    }
+  }
+
+  protected void launchImagePicker() {
+    ly.img.android.pesdk.ui.activity.c_2 activity = getActivity();
+    // Works on a copy, so the shared static intent is not changed by the launch.
+    Intent intent = new Intent(imagePickerIntent);
+    try {
+      activity.l1(intent, (resultCode, data) -> onImagePicked(resultCode, data));
+    } catch (ActivityNotFoundException e) {
+      Toast.makeText(AppContextHolder.getAppContext(), ToastStrings.noImageApp, Toast.LENGTH_LONG).show();
+    }
+  }
+
+}

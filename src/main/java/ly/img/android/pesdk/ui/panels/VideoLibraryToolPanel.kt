@@ -1,0 +1,381 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.view.View
+import android.widget.Toast
+import androidx.annotation.Keep
+import androidx.recyclerview.widget.RecyclerView
+import `is`.l_2
+import `is`.m_2
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
+import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.backend.model.state.manager.b_2
+import ly.img.android.pesdk.ui.activity.ImgLyContext
+import ly.img.android.pesdk.ui.adapter.c_2
+import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateVideoLibrary
+import ly.img.android.pesdk.ui.panels.item.t0_2
+import ly.img.android.pesdk.ui.panels.item.u0_2
+import ly.img.android.pesdk.ui.panels.item.v0_2
+import ly.img.android.pesdk.ui.widgets.DraggableExpandView
+import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.pesdk.utils.h_2
+import ly.img.android.pesdk.utils.i0_2
+import ly.img.android.pesdk.utils.j_2
+import editor.i_2
+
+/**
+ * This panel allows a user to select between multiple videos.
+ */
+open class VideoLibraryToolPanel @Keep constructor(
+  stateHandler: b_2
+) : AbstractToolPanel(stateHandler), c_2.l_2<ly.img.android.pesdk.ui.panels.item.a_2>, h_2.a_2 {
+
+  /**
+   * The category list.
+   */
+  private lateinit var categoryListView: RecyclerView
+  /**
+   * The video clip list.
+   */
+  private lateinit var videoListView: RecyclerView
+  /**
+   * The category list adapter.
+   */
+  private lateinit var categoryListAdapter: c_2
+  /**
+   * The video list adapter.
+   */
+  private lateinit var videoListAdapter: c_2
+  /**
+   * The current config.
+   */
+  private val config: UiConfigVideoLibrary = stateHandler.G0(UiConfigVideoLibrary::class)
+  /**
+   * The menu state.
+   */
+  private val menuState: UiStateMenu = stateHandler.G0(UiStateMenu::class)
+  /**
+   * The composition state.
+   */
+  private val compositionSettings: VideoCompositionSettings = stateHandler.G0(VideoCompositionSettings::class)
+  /**
+   * The video library state.
+   */
+  private val videoLibraryState: UiStateVideoLibrary = stateHandler.G0(UiStateVideoLibrary::class)
+  /**
+   * The optional expandable view of the layout.
+   */
+  private var expandView: DraggableExpandView? = null
+
+  /** {@inheritDoc} */
+  override fun preAttach(context: Context?, view: View) {
+    super.preAttach(context, view)
+
+    // look up our views at the beginning of the life-cycle
+    expandView = view.findViewById(sv.b_2.a)
+    videoListView = view.findViewById(sv.b_2.b)
+    categoryListView = view.findViewById(ly.img.android.pesdk.ui.R.id.optionList)
+  }
+
+  /** {@inheritDoc} */
+  override fun onAttached(context: Context, panelView: View) {
+    super.onAttached(context, panelView)
+
+    // listen on changes of the category list
+    val list = config.D0()
+    // Registering here routes list changes to k0 and H below.
+    list.n0(this)
+
+    categoryListAdapter = c_2()
+    categoryListAdapter.j0(list)
+    categoryListAdapter.n0(this)
+    categoryListView.setAdapter(categoryListAdapter)
+
+    videoListAdapter = c_2()
+    videoListAdapter.n0(this)
+    videoListView.setAdapter(videoListAdapter)
+
+    // get the last selected category and click it
+    var selected = categoryListAdapter.S()
+      .getOrNull(videoLibraryState.U())
+
+    // if we couldn't find any selected category, click the first one
+    if (selected == null) {
+      // Reached when the stored index is outside the list (getOrNull gives null) or the list is
+      // empty. Items that are not u0_2 are skipped.
+      selected = categoryListAdapter.S()
+        .firstOrNull { item -> item is u0_2 }
+    }
+    // With no u0_2 item at all, nothing is selected and the video list stays empty.
+    if (selected != null) {
+      categoryListAdapter.R(selected)
+      categoryListAdapter.p0(selected)
+    }
+  }
+
+  /** {@inheritDoc} */
+  override fun onDetached() {}
+
+  /** {@inheritDoc} */
+  override fun getHistorySettings(): Array<Class<out Settings<*>>> {
+    return arrayOf()
+  }
+
+  /** {@inheritDoc} */
+  override fun isCancelable(): Boolean {
+    return false
+  }
+
+  /** {@inheritDoc} */
+  final override fun feature(): `is`.b_2 {
+    return `is`.b_2.VIDEO_LIBRARY
+  }
+
+  /** {@inheritDoc} */
+  protected override fun createShowAnimator(panelView: View): Animator {
+    val animation = AnimatorSet()
+
+    // The expandable view is optional in the layout; the video list is animated in its place.
+    var actionView: View? = expandView
+    if (actionView == null) {
+      actionView = videoListView
+    }
+
+    animation.playTogether(
+      ObjectAnimator.ofFloat(categoryListView, "alpha", 0.0f, 1.0f),
+      ObjectAnimator.ofFloat(categoryListView, "translationY", categoryListView.height.toFloat(), 0.0f),
+      ObjectAnimator.ofFloat(actionView, "alpha", 0.0f, 1.0f),
+      ObjectAnimator.ofFloat(actionView, "translationY", actionView.height / 2.0f, 0.0f)
+    )
+    animation.addListener(i0_2(categoryListView, actionView))
+    animation.setDuration(300)
+    return animation
+  }
+
+  /** {@inheritDoc} */
+  protected override fun createExitAnimator(panelView: View): Animator {
+    val animation = AnimatorSet()
+    animation.playTogether(
+      ObjectAnimator.ofFloat(panelView, "alpha", 1.0f, 0.0f),
+      ObjectAnimator.ofFloat(panelView, "translationY", 0.0f, videoListView.height.toFloat())
+    )
+    animation.addListener(i0_2(panelView))
+    animation.setDuration(300)
+    return animation
+  }
+
+  /** {@inheritDoc} */
+  override fun T0(data: List<*>, from: Int, to: Int) {}
+
+  /** {@inheritDoc} */
+  override fun w0(data: List<*>, index: Int) {}
+
+  /** {@inheritDoc} */
+  override fun k0(data: List<*>, from: Int, to: Int) {
+    videoListView.postDelayed(
+      {
+        // The stored category index is read when this runs, 100 ms later, not when the event
+        // arrives. The category is reselected only if that index lies in the half-open range from
+        // until to, e.g. from=2, to=5 covers indices 2, 3 and 4.
+        if (videoLibraryState.U() in from until to) {
+          categoryListAdapter.Q(videoLibraryState.U())
+          categoryListAdapter.o0(videoLibraryState.U())
+        }
+      },
+      100
+    )
+  }
+
+  /** {@inheritDoc} */
+  override fun V(data: List<*>, index: Int) {}
+
+  /** {@inheritDoc} */
+  override fun D0(data: List<*>) {}
+
+  /** {@inheritDoc} */
+  override fun H(data: List<*>, index: Int) {
+    videoListView.postDelayed(
+      { updateCategorySelection(this, index) },
+      100
+    )
+  }
+
+  /** {@inheritDoc} */
+  override fun S0(data: List<*>, from: Int, to: Int) {}
+
+  /** {@inheritDoc} */
+  override fun f(data: List<*>, index: Int) {}
+
+  /** {@inheritDoc} */
+  override fun getLayoutResource(): Int {
+    return layoutResId
+  }
+
+  /** {@inheritDoc} */
+  override fun onItemClick(item: ly.img.android.pesdk.ui.panels.item.a_2?) {
+    if (item is u0_2) {
+      val categoryPosition = categoryListAdapter.X(item)
+      // This position is what onAttached restores when the panel opens again.
+      videoLibraryState.V(categoryPosition)
+
+      // Scrolls to the top before the data is swapped, so a new category never opens at the old
+      // category's offset.
+      videoListView.scrollToPosition(0)
+      videoListAdapter.j0(item.c())
+
+      expandView?.post(
+        Runnable { collapseExpandView(this) }
+      )
+    } else if (item is v0_2) {
+      // System.identityHashCode(null) returns 0, so every task gets the same tag,
+      // "LoadVideoClip0".
+      VideoClipLoadTask("LoadVideoClip" + System.identityHashCode(null), this, item).c()
+    } else if (item is t0_2) {
+      openVideoPicker()
+    }
+  }
+
+  /**
+   * Loads a video source as clip to the composition settings and returns to the main menu.
+   *
+   * @param item The item containing the video source.
+   */
+  class VideoClipLoadTask(
+    tag: String,
+    private val panel: VideoLibraryToolPanel,
+    private val item: ly.img.android.pesdk.ui.panels.item.a_2
+  ) : ThreadUtils.h_2(tag) {
+
+    /** {@inheritDoc} */
+    override fun run() {
+      // The item must be a v0_2; any other type throws ClassCastException here.
+      val loadedVideoSource = j_2.b(panel.stateHandler, (item as v0_2).c())
+      panel.compositionSettings.W0(i_2(loadedVideoSource))
+      panel.returnToMenu()
+    }
+  }
+
+  /**
+   * Returns to the main menu.
+   */
+  fun returnToMenu() {
+    menuState.n0()
+  }
+
+  /**
+   * Open a video picker.
+   */
+  protected fun openVideoPicker() {
+    val activityUtils = (toolView.context as ImgLyContext).b()
+
+    val intent = qv.c_2.c(true)
+    try {
+      activityUtils.l1(intent) { resultCode, data ->
+        if (data == null) {
+          return@l1
+        }
+
+        if (resultCode == Activity.RESULT_OK) {
+          val list = ArrayList<i_2>()
+
+          val clipData = data.clipData
+          // With several picks, URIs that cannot be resolved or are not video are dropped without
+          // any message.
+          if (clipData != null) {
+            for (i in 0 until clipData.itemCount) {
+              val item = clipData.getItemAt(i)
+              var uri = item.uri
+              if (uri != null) {
+                uri = j_2.a(stateHandler, uri)
+              }
+
+              // only video files are added
+              if (uri != null && m_2.d(uri) === m_2.VIDEO) {
+                list.add(i_2(uri))
+              }
+            }
+          } else {
+            // no clip data, it's a single item
+            var uri = data.data
+            if (uri != null) {
+              uri = j_2.a(stateHandler, uri)
+            }
+
+            if (uri != null && m_2.d(uri) === m_2.VIDEO) {
+              list.add(i_2(uri))
+            } else {
+              // Only the single-pick path reports a non-video file.
+              Toast.makeText(
+                `is`.f_2.b(), l_2.h,
+                Toast.LENGTH_LONG
+              ).show()
+            }
+          }
+
+          // This also runs when the list is empty, for example after the toast above, so the panel
+          // returns to the menu even though no clip was added.
+          ThreadUtils.l {
+            for (segment in list) {
+              compositionSettings.W0(segment)
+            }
+            returnToMenu()
+          }
+        }
+      }
+    } catch (e: ActivityNotFoundException) {
+      Toast.makeText(
+        `is`.f_2.b(), l_2.f,
+        Toast.LENGTH_LONG
+      ).show()
+    }
+  }
+
+  companion object {
+
+    private val layoutResId = sv.c_2.d
+
+    /**
+     * Opens the [VideoLibraryToolPanel] tool if the video library feature is enabled and has video clip lists.
+     *
+     * @param stateHandler The state handler.
+     * @return true if the tool was opened.
+     */
+    fun tryOpen(stateHandler: b_2): Boolean {
+      if (stateHandler.s(`is`.b_2.VIDEO_LIBRARY)) {
+        val list = stateHandler.G0(UiConfigVideoLibrary::class)
+        // Feature enabled but no category lists: returns false and leaves the menu unchanged.
+        if (list.D0().size > 0) {
+          stateHandler.G0(UiStateMenu::class).N0("imgly_tool_video_library")
+          return true
+        }
+      }
+      return false
+    }
+
+
+    private fun updateCategorySelection(
+      panel: VideoLibraryToolPanel,
+      index: Int
+    ) {
+      // The selection may have changed during the 100 ms delay, so only an index still equal to
+      // the stored one is reselected.
+      if (panel.videoLibraryState.U() == index) {
+        panel.categoryListAdapter.Q(index)
+        panel.categoryListAdapter.o0(index)
+      }
+    }
+
+    private fun collapseExpandView(
+      panel: VideoLibraryToolPanel
+    ) {
+      panel.expandView?.f()
+    }
+  }
+}

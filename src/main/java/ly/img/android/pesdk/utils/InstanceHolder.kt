@@ -1,0 +1,6 @@
+package ly.img.android.pesdk.utils
+
+/**
+ * Declares no members; as a Kotlin object it has exactly one instance.
+ */
+object InstanceHolder

@@ -1,0 +1,93 @@
+package ui.menu;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import ly.img.android.pesdk.backend.model.state.manager.b_2;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
+
+/**
+ * Toggle button of the tool menu, shown or hidden by the current tool panel.<br/>
+ *
+ */
+public class MenuToggleButton extends AppCompatTextView implements View.OnClickListener
+{
+    private UiStateMenu menu;
+
+    protected MenuToggleButton()
+    {
+        super(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+
+        // On failure, menu stays null, so clicks and updates are ignored.
+        try
+        {
+            b_2 stateHandler = b_2.i(getContext());
+            stateHandler.w(this);
+            menu = stateHandler.o(UiStateMenu.class);
+        }
+        catch (b_2.f_2 e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if (menu != null)
+        {
+            if (menu.b0().equals(menu.U().getId()))
+                menu.t0();
+            else
+                menu.p0();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        try
+        {
+            b_2 stateHandler = b_2.i(getContext());
+            stateHandler.C(this);
+        }
+        catch (b_2.f_2 e)
+        {
+            e.printStackTrace();
+        }
+        // Cleared even if unregistering fails, so a detached view no longer acts on the menu.
+        menu = null;
+    }
+
+    /**
+     * Update the visibility from the current tool panel.
+     */
+    protected void updateFromPanel()
+    {
+        AbstractToolPanel currentProp = null;
+        if (menu != null)
+            currentProp = menu.Y();
+
+        // Without an attached panel, the current visibility is left as is.
+        if (currentProp != null && currentProp.isAttached() == true)
+        {
+            final boolean hasRevertButton = currentProp.isCancelable();
+            final boolean toolIdMatches = menu.U().getId().equals(
+                    menu.b0());
+            // Shown when either test holds, unlike MenuToggleText, whose visibility depends on
+            // isCancelable alone.
+            setVisibility((hasRevertButton || toolIdMatches) ?
+                    VISIBLE : GONE);
+
+        }
+    }
+}

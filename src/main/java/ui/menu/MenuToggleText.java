@@ -1,0 +1,106 @@
+package ui.menu;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.manager.b_2;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
+
+/**
+ * Toggle text of the tool menu, updated from the menu state and the load state.<br/>
+ *
+ */
+public class MenuToggleText extends AppCompatTextView implements View.OnClickListener
+{
+    private int offText;
+    /**
+     * Passed to setText(int), so both values are string resource ids.
+     */
+    private int onText;
+    private UiStateMenu menu;
+
+    protected MenuToggleText()
+    {
+        super(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+
+        // If the lookup fails, menu stays null and both onClick and updateFromPanel do nothing.
+        try
+        {
+            b_2 stateHandler = b_2.i(getContext());
+            stateHandler.w(this);
+            menu = stateHandler.o(UiStateMenu.class);
+        }
+        catch (b_2.f_2 e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if (menu != null)
+        {
+            if (menu.b0().equals(menu.U().getId()))
+                menu.v0();
+            else
+                menu.n0();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        try
+        {
+            b_2 stateHandler = b_2.i(getContext());
+            stateHandler.C(this);
+        }
+        catch (b_2.f_2 e)
+        {
+            e.printStackTrace();
+        }
+        // Cleared even when unregistering fails, so no menu state is used after detach.
+        menu = null;
+    }
+
+    /**
+     * Update the visibility from the load state
+     */
+    protected void updateFromLoadState(LoadState loadState)
+    {
+        // INVISIBLE keeps the layout space while loading, unlike the GONE used by updateFromPanel.
+        setVisibility(loadState.f0() ? INVISIBLE : VISIBLE);
+    }
+
+    /**
+     * Update the visibility and the text from the current tool panel.
+     */
+    protected void updateFromPanel()
+    {
+        AbstractToolPanel currentProp = null;
+        if (menu != null)
+            currentProp = menu.Y();
+
+        // With no attached panel, the previous visibility and text are kept.
+        if (currentProp != null && currentProp.isAttached() == true)
+        {
+            setVisibility(currentProp.isCancelable() == true ?
+                    VISIBLE : GONE);
+            if (menu.b0().equals(menu.U().getId()))
+                this.setText(onText);
+            else
+                this.setText(offText);
+        }
+    }
+}
