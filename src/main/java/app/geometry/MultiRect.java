@@ -8,8 +8,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import edge.RectAnchor;
-import ly.img.android.pesdk.utils.v_2;
-import ly.img.android.pesdk.utils.y0_2;
+import ly.img.android.pesdk.utils.MathUtils;
+import ly.img.android.pesdk.utils.DebugUtils;
 
 /**
  * <p>
@@ -363,8 +363,8 @@ public class MultiRect extends RectF implements PooledItem, Resettable {
         }
       }
     } else if (minSideEnabled && limited) {
-      newWidth = v_2.a(width(), min, limits.width());
-      newHeight = v_2.a(height(), min, limits.height());
+      newWidth = MathUtils.clamp(width(), min, limits.width());
+      newHeight = MathUtils.clamp(height(), min, limits.height());
     } else if (minSideEnabled) {
       newWidth = Math.max(width(), min);
       newHeight = Math.max(height(), min);
@@ -549,16 +549,16 @@ public class MultiRect extends RectF implements PooledItem, Resettable {
   }
 
   @Override
-  public void recycle() {
+  public void releaseToPool() {
     // For a permanent rect this only logs. The rect stays in use and is not released.
     if (permanent) {
-      Log.e("IllegalState", "recycle of a permanent MultiRect is not allowed with recycle() use forcedRecycle() instead, " + y0_2.a());
+      Log.e("IllegalState", "recycle of a permanent MultiRect is not allowed with recycle() use forcedRecycle() instead, " + DebugUtils.stackTrace());
     } else {
       if (!recycled) {
         recycled = true;
-        pool.release(this);
+        pool.recycle2(this);
       } else {
-        Log.e("IllegalState", "MultiRect already recycled, " + y0_2.k());
+        Log.e("IllegalState", "MultiRect already recycled, " + DebugUtils.stackTrace());
       }
     }
   }

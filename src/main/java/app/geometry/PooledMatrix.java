@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import ly.img.android.pesdk.utils.y0_2;
+import ly.img.android.pesdk.utils.DebugUtils;
 
 /**
  * A Matrix that is reused through a static pool. Get instances from obtain* and hand them back
@@ -133,7 +133,7 @@ public class PooledMatrix extends Matrix implements PooledItem, Resettable {
         PooledMatrix dest = obtain();
         // Guards against the pool returning this same instance.
         if (dest == this) {
-            throw new RuntimeException("Transformation recycle error here: " + y0_2.a() + "\n" + y0_2.b(1));
+            throw new RuntimeException("Transformation recycle error here: " + DebugUtils.stackTrace() + "\n" + DebugUtils.callerFrame(1));
         }
 
         invert(dest);
@@ -185,13 +185,13 @@ public class PooledMatrix extends Matrix implements PooledItem, Resettable {
     public void releaseToPool() {
         // A permanent instance only triggers a log here and is still returned to the pool.
         if (permanent) {
-            Log.e("IllegalState", "recycle of a permanent Transformation is not allowed with recycle() use forcedRecycle() instead, " + y0_2.a());
+            Log.e("IllegalState", "recycle of a permanent Transformation is not allowed with recycle() use forcedRecycle() instead, " + DebugUtils.stackTrace());
         }
         if (!recycled) {
             recycled = true;
             POOL.recycle2(this);
         } else {
-            Log.e("IllegalState", "recycle twice " + y0_2.a());
+            Log.e("IllegalState", "recycle twice " + DebugUtils.stackTrace());
         }
     }
 

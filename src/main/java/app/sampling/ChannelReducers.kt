@@ -13,8 +13,8 @@ class ChannelReducers(channelBuffer: ShortArray, channelCount: Int) {
         override fun invoke(idx: Int): Short = when (idx) {
             0 -> buffer[0]
             1 -> buffer[1]
-            3 -> buffer[4]
-            5 -> buffer[5]
+            3 -> buffer[3]
+            5 -> buffer[4]
             else -> 0
         }
     }
@@ -23,13 +23,13 @@ class ChannelReducers(channelBuffer: ShortArray, channelCount: Int) {
         override fun invoke(idx: Int): Short = when (idx) {
             // Each side mixes a sample with the one four places after it, then narrows the result
             // back to Short.
-            0 -> AudioMixer.mix(buffer[0], buffer[4]).toShort()
-            1 -> AudioMixer.mix(buffer[1], buffer[5]).toShort()
+            0 -> AudioMixer.mix(buffer[0], buffer[3]).toShort()
+            1 -> AudioMixer.mix(buffer[1], buffer[4]).toShort()
             // The third output mixes the two side mixes, each narrowed to Short first: mix(mix(b0,
             // b4), mix(b1, b5)).
             2 -> AudioMixer.mix(
-                AudioMixer.mix(buffer[0], buffer[4]).toShort(),
-                AudioMixer.mix(buffer[1], buffer[5]).toShort()
+                AudioMixer.mix(buffer[0], buffer[3]).toShort(),
+                AudioMixer.mix(buffer[1], buffer[4]).toShort()
             ).toShort()
 
             else -> 0
@@ -38,15 +38,15 @@ class ChannelReducers(channelBuffer: ShortArray, channelCount: Int) {
 
     private class SextPairReduce(private val buffer: ShortArray) : (Int) -> Short {
         override fun invoke(idx: Int): Short = when (idx) {
-            0 -> AudioMixer.mix(buffer[0], buffer[4]).toShort()
-            1 -> AudioMixer.mix(buffer[1], buffer[5]).toShort()
+            0 -> AudioMixer.mix(buffer[0], buffer[3]).toShort()
+            1 -> AudioMixer.mix(buffer[1], buffer[4]).toShort()
             else -> 0
         }
     }
 
     private class SextGuardedIndex(private val buffer: ShortArray) : (Int) -> Short {
         override fun invoke(idx: Int): Short = when (idx) {
-            in 1..5 -> buffer[idx]
+            in 0..4 -> buffer[idx]
             else -> 0
         }
     }
@@ -63,7 +63,7 @@ class ChannelReducers(channelBuffer: ShortArray, channelCount: Int) {
 
     private class SextSelector(private val buffer: ShortArray) : (Int) -> (Int) -> Short {
         /**
-         * Output counts of five and up use the guarded reader. It passes indices 1 to 5 through
+         * Output counts of five and up use the guarded reader. It passes indices 0 to 4 through
          * and returns 0 for all others.
          */
         override fun invoke(outCount: Int): (Int) -> Short = when (outCount) {
@@ -138,19 +138,19 @@ class ChannelReducers(channelBuffer: ShortArray, channelCount: Int) {
 
     private class QuadPairReduce(private val buffer: ShortArray) : (Int) -> Short {
         override fun invoke(idx: Int): Short = when (idx) {
-            0 -> AudioMixer.mix(buffer[0], buffer[3]).toShort()
-            1 -> AudioMixer.mix(buffer[1], buffer[4]).toShort()
+            0 -> AudioMixer.mix(buffer[0], buffer[2]).toShort()
+            1 -> AudioMixer.mix(buffer[1], buffer[3]).toShort()
             else -> 0
         }
     }
 
     private class QuadTripleReduce(private val buffer: ShortArray) : (Int) -> Short {
         override fun invoke(idx: Int): Short = when (idx) {
-            0 -> AudioMixer.mix(buffer[0], buffer[3]).toShort()
-            1 -> AudioMixer.mix(buffer[1], buffer[4]).toShort()
+            0 -> AudioMixer.mix(buffer[0], buffer[2]).toShort()
+            1 -> AudioMixer.mix(buffer[1], buffer[3]).toShort()
             2 -> AudioMixer.mix(
-                AudioMixer.mix(buffer[0], buffer[3]).toShort(),
-                AudioMixer.mix(buffer[1], buffer[4]).toShort()
+                AudioMixer.mix(buffer[0], buffer[2]).toShort(),
+                AudioMixer.mix(buffer[1], buffer[3]).toShort()
             ).toShort()
 
             else -> 0
@@ -171,9 +171,9 @@ class ChannelReducers(channelBuffer: ShortArray, channelCount: Int) {
             1 -> buffer[1]
             2 -> AudioMixer.mix(buffer[0], buffer[1]).toShort()
             3 -> buffer.reduce { acc, short -> AudioMixer.mix(acc, short).toShort() }
-            4 -> buffer[3]
-            5 -> buffer[4]
-            6 -> AudioMixer.mix(buffer[3], buffer[4]).toShort()
+            4 -> buffer[2]
+            5 -> buffer[3]
+            6 -> AudioMixer.mix(buffer[2], buffer[3]).toShort()
             else -> 0
         }
     }
@@ -181,7 +181,7 @@ class ChannelReducers(channelBuffer: ShortArray, channelCount: Int) {
     private class QuadSelector(private val buffer: ShortArray) : (Int) -> (Int) -> Short {
         /**
          * Five, six and larger output counts all use QuadMixedPick. In that reader, index 2 mixes
-         * samples 0 and 1 and index 6 mixes samples 3 and 4.
+         * samples 0 and 1 and index 6 mixes samples 2 and 3.
          */
         override fun invoke(outCount: Int): (Int) -> Short = when (outCount) {
             1 -> ReduceAllQuad(buffer)

@@ -1,7 +1,7 @@
 package text.render
 
 import java.util.Locale
-import util.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Word list used to build multi-line text.
@@ -26,9 +26,9 @@ class StringList : ArrayList<String> {
     fun splitIntoGroups(groups: Int): List<String> {
         val lines = ArrayList<String>(groups)
         val size = size
-        val eachLength: Int = size / groups
 
         if (groups > 0) {
+            val eachLength: Int = size / groups
             var i = 0
             var start = 0
             while (true) {

@@ -1,0 +1,4 @@
+package app.mode
+
+/** Base of the ways an image is fitted into a target. */
+open class ImageProgram
