@@ -3,7 +3,7 @@ package editor
 import android.content.Intent
 import android.net.Uri
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
-import model.EditorMode
+import core.EditorMode
 import util.IntentExtras
 
 /**

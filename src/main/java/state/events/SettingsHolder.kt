@@ -1,7 +1,7 @@
 package state.events
 
 import ly.img.android.pesdk.backend.model.state.manager.Settings
-import mode.EditorMode
+import core.EditorMode
 
 interface SettingsHolder : StateHolder {
     /**

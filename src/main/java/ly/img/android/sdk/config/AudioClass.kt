@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
-import editor.EditorMode
+import core.EditorMode
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio

@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.util.Log
 
-import `is`.d_2
+import core.EditorMode
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.a_2
@@ -46,7 +46,7 @@ class CompositionClass {
         try {
             // These settings apply only to VESDK. For any other result of g0() nothing is changed,
             // clipTrim included.
-            if(settingsList.g0() != d_2.VESDK) return
+            if(settingsList.g0() != EditorMode.VESDK) return
             val config = settingsList.E0(UiConfigComposition::class.java)
             // Play/pause sits alone in the middle of three groups.
             canvasActions?.let { canvasActions ->

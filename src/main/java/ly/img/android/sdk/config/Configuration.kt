@@ -1,8 +1,8 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
-import features.EditorMode
-import features.Feature
+import core.EditorMode
+import core.Feature
 import adjustment.AdjustmentToolIds
 import audio.AudioToolIds
 import brush.BrushToolIds

@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.net.Uri
 import android.util.Log
-import common.EditorMode
+import core.EditorMode
 import export.ExportMode
 import export.ImageExportFormat
 import export.VideoExportFormat

@@ -28,7 +28,7 @@ import resources.DrawableIds
 import resources.StickerToolIds
 
 import editor.DefaultResources
-import editor.EditorMode
+import core.EditorMode
 
 import basicstickers.BasicStickers
 import artstickers.ArtStickers

@@ -44,8 +44,8 @@ import ly.img.android.pesdk.utils.TimeFormatter
 import resources.LayoutIds
 import resources.StringIds
 import resources.ViewIds
-import sdk.EditorMode
-import sdk.Feature
+import core.EditorMode
+import core.Feature
 import java.util.concurrent.TimeUnit
 
 open class EditorActivity : ActivityUtils() {

@@ -7,7 +7,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
-import feature.Feature
+import core.Feature
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.HistoryState

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import composition.LayoutIds
 import composition.ViewIds
-import feature.Feature
+import core.Feature
 import kotlin.math.floor
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.HistoryState

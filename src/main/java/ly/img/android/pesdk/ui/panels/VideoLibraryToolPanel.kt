@@ -134,8 +134,8 @@ open class VideoLibraryToolPanel @Keep constructor(
   }
 
   /** {@inheritDoc} */
-  final override fun feature(): `is`.b_2 {
-    return `is`.b_2.VIDEO_LIBRARY
+  final override fun feature(): core.Feature {
+    return core.Feature.VIDEO_LIBRARY
   }
 
   /** {@inheritDoc} */
@@ -348,7 +348,7 @@ open class VideoLibraryToolPanel @Keep constructor(
      * @return true if the tool was opened.
      */
     fun tryOpen(stateHandler: b_2): Boolean {
-      if (stateHandler.s(`is`.b_2.VIDEO_LIBRARY)) {
+      if (stateHandler.s(core.Feature.VIDEO_LIBRARY)) {
         val list = stateHandler.G0(UiConfigVideoLibrary::class)
         // Feature enabled but no category lists: returns false and leaves the menu unchanged.
         if (list.D0().size > 0) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import sdk.AppContext2
-import sdk.EditorMode
+import core.EditorMode
 import java.io.File
 import java.io.IOException
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat

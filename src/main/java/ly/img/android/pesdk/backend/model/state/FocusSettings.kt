@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import features.Feature
+import core.Feature
 import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.LayerActions
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy

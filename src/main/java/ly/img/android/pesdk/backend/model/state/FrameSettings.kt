@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import app.audio.FrameAsset
-import features.Feature
+import core.Feature
 import ly.img.android.pesdk.backend.layer.FrameLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.utils.ThreadUtils
-import sdk.EditorMode
+import core.EditorMode
 
 /**
  * Container for holding all classes regarding the input source.

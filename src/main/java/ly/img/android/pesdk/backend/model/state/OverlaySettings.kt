@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.layer.OverlayLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.MathUtils2
-import sdk.Feature
+import core.Feature
 
 /**
  * This class holds the state of the overlays.

@@ -7,7 +7,7 @@ import constant.OutputMode
 import constant.OutputType
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import sdk.EditorMode
+import core.EditorMode
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

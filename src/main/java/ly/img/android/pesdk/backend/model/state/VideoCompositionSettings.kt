@@ -13,7 +13,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.MathUtils3
 import ly.img.android.pesdk.utils.WeakCallSet
 import properties.notNullable
-import feature.Feature
+import core.Feature
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
 import kotlin.concurrent.write

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import app.datasource.DataSourceIdItemList
-import features.Feature
+import core.Feature
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.IconItem

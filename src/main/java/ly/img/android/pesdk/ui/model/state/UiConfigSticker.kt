@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import app.audio.Color2
-import editor.EditorMode
+import core.EditorMode
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.audio.Color2
 import app.datasource.DataSourceIdItemList
-import editor.EditorMode
+import core.EditorMode
 import labels.FilterResources
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings

@@ -29,7 +29,7 @@ open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) 
      * VIDEO_LIBRARY.
      */
     final override fun w0(): Boolean {
-        return x(`is`.b_2.VIDEO_LIBRARY)
+        return x(core.Feature.VIDEO_LIBRARY)
     }
 
     override fun clone(): Any {

@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.model.state.layer
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import `is`.b_2
-import `is`.d_2
+import core.Feature
+import core.EditorMode
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer
@@ -215,7 +215,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
       setStickerSource(conf)
     }
 
-    if (g0() == d_2.VESDK) {
+    if (g0() == EditorMode.VESDK) {
       // Only ClassNotFoundException falls through to the default y0_2 layer.
       try {
         val cls = AnimatedStickerGlLayer::class.java
@@ -300,7 +300,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
   }
 
   final override fun w0(): Boolean {
-    return x(b_2.STICKER)
+    return x(Feature.STICKER)
   }
 
   override fun Y0(): String {

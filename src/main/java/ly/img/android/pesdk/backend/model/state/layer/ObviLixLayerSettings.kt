@@ -14,7 +14,7 @@ import mathutils.MathUtils
 
 import obvilix.BaseTextLayout
 
-import feature.Feature
+import core.Feature
 
 /**
  * Sprite Layer Settings to define a ObviLix in the LayerList

@@ -13,7 +13,7 @@ import ly.img.android.pesdk.utils.MathUtils3
 
 import app.audio.TextContent
 
-import feature.Feature
+import core.Feature
 
 /**
  * Sprite Layer Settings to define a Text in the LayerList
