@@ -9,7 +9,7 @@ import app.AppContextHolder
 import app.geometry.MultiRect
 import app.geometry.PooledMatrix
 import ly.img.android.pesdk.utils.a1_2
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Base layer with its own position, size, anchor and rotation.

@@ -14,7 +14,7 @@ import text.render.StringList
 import textattributes.BlockAttributes
 import textblock.TextBlock
 import textline.TextLineImpl
-import util.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import java.util.Locale
 
 /**
@@ -110,7 +110,7 @@ open class MaskedObviLix : BaseTextLayout {
         } else {
             // Only reached when shouldAdjustHeight() is false: the height is derived from the
             // width and from the current height times the row's minimumHeightRatio.
-            MathUtils.limit(line.size.width, line.size.height * rowType.minimumHeightRatio)
+            MathUtils.min(line.size.width, line.size.height * rowType.minimumHeightRatio)
         }
         // Copies the option value onto every line this design creates.
         line.flag = flagOption.value

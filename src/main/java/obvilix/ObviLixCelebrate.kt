@@ -9,7 +9,7 @@ import textblock.TextBlock
 import textblock.WordBlock
 import textlayout.Banderole
 import textlayout.TextResult
-import util.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 open class ObviLixCelebrate : ObviLixBlocks {
 

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import pl.droidsonroids.gif.d_2
 import pl.droidsonroids.gif.f_2
 import pl.droidsonroids.gif.g_2
-import ru.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * A texture from a `GIF` file
@@ -110,7 +110,7 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), TextureSource {
                     // Frame 0 is swapped out only when avoidFirstFrame is set. loadFromStream
                     // relies on this default.
                     if (avoidFirstFrame && frame == 0) {
-                        frame = MathUtils.limit(1, frameIndexByTime.size - 1)
+                        frame = MathUtils.min(1, frameIndexByTime.size - 1)
                     }
                     try {
                         gifDrawable?.let { drawable ->

@@ -8,9 +8,8 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.ui.widgets.TrimSlider
-import ly.img.android.pesdk.utils.MathUtils3
+import ly.img.android.pesdk.utils.MathUtils
 
-import math.MathUtils
 
 import theme.ThemeKeys
 
@@ -64,7 +63,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                 // The start is shifted back by one frame minus 1 ns, then kept between the trim
                 // start and the end minus one second. It is also never past the trim duration.
                 // Example: with the end at 5 s the start can be at most 4 s.
-                this.trimStartTimeInNano = MathUtils3.clamp(
+                this.trimStartTimeInNano = MathUtils.clamp(
                         newStartTimeInNanoseconds - singleFrameDuration + 1,
                         trimSettings.startTimeInNano,
                         MathUtils.min(
@@ -84,7 +83,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
         }
         setCurrentTimeInNanoseconds = { newTimeInNanoseconds ->
             // We need to adjust the new time to the trimmed value
-            val adjustedTime = MathUtils3.clamp(
+            val adjustedTime = MathUtils.clamp(
                     newTimeInNanoseconds,
                     trimSettings.startTimeInNano,
                     trimSettings.durationInNano
@@ -104,7 +103,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
             spriteTrimSettings?.apply {
                 // The upper bound keeps start plus duration within the trim duration. Example:
                 // with a duration of 10 s and a new length of 3 s, the start is at most 7 s.
-                val newStartTime = MathUtils3.clamp(
+                val newStartTime = MathUtils.clamp(
                         newStartTimeInNanoseconds,
                         trimSettings.startTimeInNano,
                         trimSettings.durationInNano - newDurationInNanoseconds
@@ -119,7 +118,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
         setEndTimeInNanoseconds = { newEndTimeInNanoseconds ->
             spriteTrimSettings?.apply {
                 // The end never precedes the effective start and never exceeds the trim duration.
-                this.trimEndTimeInNano = MathUtils3.clamp(
+                this.trimEndTimeInNano = MathUtils.clamp(
                         newEndTimeInNanoseconds,
                         MathUtils.max(
                                 trimSettings.startTimeInNano,

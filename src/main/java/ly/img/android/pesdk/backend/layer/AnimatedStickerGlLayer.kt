@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
-import util.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import request.RenderRequest
 import java.io.InputStream
 

@@ -20,7 +20,6 @@ import ly.img.android.pesdk.backend.model.state.FocusSettings.FocusMode
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.BitmapLoader
 import ly.img.android.pesdk.utils.MathUtils
-import ly.img.android.pesdk.utils.MathUtils2
 import ly.img.android.pesdk.utils.TouchEvent
 import ly.img.android.pesdk.utils.TransformedVector
 import ranges.RangeUtils
@@ -184,8 +183,8 @@ open class FocusLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandler)
                     // The centre is kept inside the image rect in screen space. The pooled rect is
                     // released after use.
                     val editRect = this.showState.transformRect(worldTransform, MultiRect.obtain())
-                    val clampedX = MathUtils2.clamp(editTransform.destinationX, editRect.left, editRect.right)
-                    val clampedY = MathUtils2.clamp(editTransform.destinationY, editRect.top, editRect.bottom)
+                    val clampedX = MathUtils.clamp(editTransform.destinationX, editRect.left, editRect.right)
+                    val clampedY = MathUtils.clamp(editTransform.destinationY, editRect.top, editRect.bottom)
 
                     val xDiff = clampedX - editTransform.destinationX
                     val yDiff = clampedY - editTransform.destinationY

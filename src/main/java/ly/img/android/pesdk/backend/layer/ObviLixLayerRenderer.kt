@@ -25,7 +25,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.MathUtils2
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TouchEvent
 import ly.img.android.pesdk.utils.TransformDiffUtils
@@ -655,8 +655,8 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
                         // The clamp follows snapping so that a snap can never place the centre
                         // outside the stage rect.
                         dragVector.setDestinationPosition(
-                                MathUtils2.clamp(dragVector.destinationX, marginRect.left, marginRect.right),
-                                MathUtils2.clamp(dragVector.destinationY, marginRect.top, marginRect.bottom)
+                                MathUtils.clamp(dragVector.destinationX, marginRect.left, marginRect.right),
+                                MathUtils.clamp(dragVector.destinationY, marginRect.top, marginRect.bottom)
                         )
                         settings.setPosition(dragVector.sourcePositionX, dragVector.sourcePositionY,
                                 dragVector.sourceRotationRaw, dragVector.sourceSize)

@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.panels.item.SwitchItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.ViewAnimatorListener
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import trim.ThemeKeys
 import trim.TimeViewIds
 import trim.TrimToolIds

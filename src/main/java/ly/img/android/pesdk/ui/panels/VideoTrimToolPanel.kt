@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.ViewAnimatorListener
-import ranges.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import trim.TrimLayoutIds
 import trim.TrimToolIds
 import trim.TrimViewIds
@@ -40,10 +40,10 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
 
     open fun updateTimeLabels() {
         // Playback time is clamped at zero so a negative position still shows as 0:00.
-        val curTime = MathUtils.coerceAtLeast(videoState.playbackTime, 0L)
+        val curTime = MathUtils.atLeast(videoState.playbackTime, 0L)
         // A negative end time means no end is set, so the full video duration is used. The length
         // is clamped at zero when the start lies past the end.
-        val duration = MathUtils.coerceAtLeast(
+        val duration = MathUtils.atLeast(
             (if (trimSettings.endTime < 0L) videoState.duration else trimSettings.endTime) - trimSettings.startTime,
             0L
         )

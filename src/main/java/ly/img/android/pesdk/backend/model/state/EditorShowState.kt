@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.utils.ColorUtils
 import ly.img.android.pesdk.utils.ThreadUtils
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Manages the show Image show things: Position, scale and other available transformations

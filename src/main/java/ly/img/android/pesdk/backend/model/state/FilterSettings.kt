@@ -7,7 +7,7 @@ import filters.FilterAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.MathUtils2
+import ly.img.android.pesdk.utils.MathUtils
 
 open class FilterSettings : ImglySettings {
   private var filterValue: FilterAsset by ImglySettings.SettingPropertyImpl(
@@ -57,7 +57,7 @@ open class FilterSettings : ImglySettings {
 
   fun setIntensity(intensity: Float) {
     // Kept within 0..1, so 1.5 is stored as 1 and -0.2 as 0.
-    this.filterIntensityValue = MathUtils2.clamp(intensity, 0f, 1f)
+    this.filterIntensityValue = MathUtils.clamp(intensity, 0f, 1f)
   }
 
   @Throws(CloneNotSupportedException::class)

@@ -6,7 +6,7 @@ import core.Feature
 import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.LayerActions
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 open class FocusSettings : AbsLayerSettings {
 

@@ -7,7 +7,7 @@ import constant.BlendMode
 import ly.img.android.pesdk.backend.layer.OverlayLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.MathUtils2
+import ly.img.android.pesdk.utils.MathUtils
 import core.Feature
 
 /**
@@ -44,7 +44,7 @@ open class OverlaySettings(parcel: Parcel? = null) : AbsLayerSettings(
         get() = this.overlayIntensity
         set(value) {
             // Out-of-range values are clamped, not rejected: 1.4 is stored as 1.0 and -0.2 as 0.0.
-            this.overlayIntensity = MathUtils2.clamp(value, 0, 1)
+            this.overlayIntensity = MathUtils.clamp(value, 0f, 1f)
         }
 
     /**

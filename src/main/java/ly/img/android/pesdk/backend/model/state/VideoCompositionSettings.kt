@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import ly.img.android.pesdk.utils.MathUtils3
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.WeakCallSet
 import properties.notNullable
 import core.Feature
@@ -149,7 +149,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         val pos =
             if (pingPongLoopMode)
                 // coerceAtLeast(1) keeps the range size positive even when end is before start.
-                MathUtils3.wrap(option + firstVideoNanoOffset - start, (end - start + 1).coerceAtLeast(1)) + start
+                MathUtils.wrap(option + firstVideoNanoOffset - start, (end - start + 1).coerceAtLeast(1)) + start
             else
                 option + firstVideoNanoOffset
 
@@ -315,7 +315,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         // 1s, 6s gives 2s, optionally clamped to [trim start, endTime].
         override fun presentationTimeInNano(time: Long, clamp: Boolean): Long {
             val start = time - durationInNano + frameDurationInNano
-            return if (clamp) MathUtils3.clamp(start, frameDurationInNano, endTime) else start
+            return if (clamp) MathUtils.clamp(start, frameDurationInNano, endTime) else start
         }
 
         // Inverse arithmetic: with the same part, 2s gives 2 + 5 - 1 = 6s.

@@ -15,7 +15,7 @@ import filter.VignetteFilterModel;
 import ly.img.android.opengl.canvas.GlQuadMesh;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.utils.MathUtils2;
+import ly.img.android.pesdk.utils.MathUtils;
 
 import filterprogram.GradientProgram;
 import filterprogram.LutProgram;
@@ -102,7 +102,7 @@ public class GlFilterOperation extends GlOperation {
                 quadMesh.bindProgram(gradientProgram);
                 // Intensity 0..1 becomes an offset of -1..1. For example, 0.5 gives 0 and 0.75
                 // gives 0.5.
-                float mixOffset = MathUtils2.mapRange(filterSettings.getIntensity(), 0, 1, -1, 1);
+                float mixOffset = MathUtils.mapRange(filterSettings.getIntensity(), 0, 1, -1, 1);
                 gradientProgram.setOffset(mixOffset);
                 // Android color ints carry 0..255 channels, which are scaled to 0..1. For example,
                 // 128 becomes about 0.502.

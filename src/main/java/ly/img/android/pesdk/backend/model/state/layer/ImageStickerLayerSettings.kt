@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.v_2
+import ly.img.android.pesdk.utils.MathUtils
 import app.audio.i_2
 import zs.a_2
 import java.util.concurrent.locks.ReentrantLock
@@ -153,7 +153,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
   }
 
   fun getNormalizedStickerSize(): Double {
-    return v_2.a(stickerSizeValue, minStickerSize, maxStickerSize)
+    return MathUtils.clamp(stickerSizeValue, minStickerSize, maxStickerSize)
   }
 
   override fun b0(): Boolean {

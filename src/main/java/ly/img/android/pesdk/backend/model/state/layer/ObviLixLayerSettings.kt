@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.layer.base.LayerActions
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
-import mathutils.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 import obvilix.BaseTextLayout
 

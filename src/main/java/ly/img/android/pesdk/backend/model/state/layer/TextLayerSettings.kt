@@ -8,8 +8,7 @@ import androidx.annotation.Keep
 import ly.img.android.pesdk.backend.layer.TextLayerRenderer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.MathUtils2
-import ly.img.android.pesdk.utils.MathUtils3
+import ly.img.android.pesdk.utils.MathUtils
 
 import app.audio.TextContent
 
@@ -72,7 +71,7 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
   /**
    * Limits the size to [0.01, 1.5]. For example, 2.0 reads back as 1.5.
    */
-  fun getClampedTextSize(): Double = MathUtils2.clamp(stickerTextSizeValue, minTextSize, maxTextSize)
+  fun getClampedTextSize(): Double = MathUtils.clamp(stickerTextSizeValue, minTextSize, maxTextSize)
 
   open fun updateTextLayout(
       normalizedX: Double,
@@ -88,7 +87,7 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
     // The raw textSize is compared with the stored, already clamped value. An out-of-range
     // textSize never matches it, so TEXT_SIZE fires on every such call.
     if (stickerTextSizeValue != textSize) {
-      stickerTextSizeValue = MathUtils3.clamp(textSize, minTextSize, maxTextSize)
+      stickerTextSizeValue = MathUtils.clamp(textSize, minTextSize, maxTextSize)
       fireEvent("TextLayerSettings.TEXT_SIZE")
     }
     // Scales the width by how much clamping changed the size. For example, textSize 2.0 stored as
