@@ -5,7 +5,7 @@ import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 import androidx.core.graphics.ColorUtils
-import app.AppContextHolder
+import app.context.AppContextHolder
 import app.geometry.MultiRect
 import app.geometry.PooledMatrix
 import ly.img.android.pesdk.utils.a1_2

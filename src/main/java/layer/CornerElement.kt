@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import androidx.core.content.res.ResourcesCompat
-import app.AppContext
+import app.context.AppContextHolder
 import app.R
 import ly.img.android.pesdk.backend.layer.b1_2
 import ly.img.android.pesdk.utils.a1_2
@@ -84,6 +84,6 @@ class CornerElement(private val type: CornerPosition) : BaseElement() {
     @JvmField
     var heightDp = 14F
     @JvmField
-    var color = ResourcesCompat.getColor(AppContext.resources, R.color.cornerColor, AppContext.context.theme)
+    var color = ResourcesCompat.getColor(AppContextHolder.resources, R.color.cornerColor, AppContextHolder.context.theme)
   }
 }

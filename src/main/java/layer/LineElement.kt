@@ -3,7 +3,7 @@ package layer
 import android.graphics.Canvas
 import android.graphics.Paint
 import androidx.core.content.res.ResourcesCompat
-import app.AppContextHolder
+import app.context.AppContextHolder
 import app.R
 import kotlin.math.abs
 import ly.img.android.pesdk.backend.layer.b1_2

@@ -3,7 +3,7 @@ package layer
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import app.AppContextHolder
+import app.context.AppContextHolder
 import app.geometry.MultiRect
 import ly.img.android.pesdk.utils.a1_2
 import ly.img.android.pesdk.utils.c_2

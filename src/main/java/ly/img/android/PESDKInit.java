@@ -2,7 +2,7 @@ package ly.img.android;
 
 import androidx.annotation.Keep;
 
-import app.AppContextHolder;
+import app.context.AppContextHolder;
 
 import ly.img.android.pesdk.utils.ImageCacheManager;
 

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.utils
 
-import appcontext.AppContextHolder
+import app.context.AppContextHolder
 import android.graphics.Typeface
 import android.util.LruCache
 import java.io.File

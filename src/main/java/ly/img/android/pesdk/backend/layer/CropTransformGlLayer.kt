@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.z0_2
 import program.GlProgramShapeDraw
 import request.RenderRequest
-import drawing.AppContextHolder
+import app.context.AppContextHolder
 
 /**
  * Draws a fixed 512x512 bitmap texture centered in the crop area and clipped to it. It ignores

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
-import appcontext.AppContextHolder
+import app.context.AppContextHolder
 import colors.ColorUtils
 import app.geometry.MultiRect
 import app.geometry.PooledMatrix

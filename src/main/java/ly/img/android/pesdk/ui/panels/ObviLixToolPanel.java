@@ -41,7 +41,7 @@ import editor.ViewIds;
 
 import textrendering.TextMeasurer;
 
-import appcontext.AppContextHolder;
+import app.context.AppContextHolder;
 
 import app.geometry.RectPool;
 

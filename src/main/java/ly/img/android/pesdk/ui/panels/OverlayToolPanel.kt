@@ -8,7 +8,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
-import appcontext.AppContext
+import app.context.AppContextHolder
 import app.audio.OverlayAsset
 import common.ViewVisibilityListener
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -190,7 +190,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         // An item that cannot be resolved shows a toast and leaves the settings untouched.
         if (overlayAsset == null) {
             Toast.makeText(
-                AppContext.get(),
+                AppContextHolder.getAppContext(),
                 ("Missing asset data for " + entity.id),
                 Toast.LENGTH_LONG
             ).show()

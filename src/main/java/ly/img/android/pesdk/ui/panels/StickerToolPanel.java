@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.StickerAsset;
 
-import common.AppContextHolder;
+import app.context.AppContextHolder;
 import common.MediaType;
 import common.ToastStrings;
 

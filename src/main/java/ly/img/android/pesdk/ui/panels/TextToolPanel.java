@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import appcontext.AppContextHolder;
+import app.context.AppContextHolder;
 
 import common.ViewIds;
 

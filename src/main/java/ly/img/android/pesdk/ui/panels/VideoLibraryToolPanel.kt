@@ -313,7 +313,7 @@ open class VideoLibraryToolPanel @Keep constructor(
             } else {
               // Only the single-pick path reports a non-video file.
               Toast.makeText(
-                `is`.f_2.b(), l_2.h,
+                app.context.AppContextHolder.getAppContext(), l_2.h,
                 Toast.LENGTH_LONG
               ).show()
             }
@@ -331,7 +331,7 @@ open class VideoLibraryToolPanel @Keep constructor(
       }
     } catch (e: ActivityNotFoundException) {
       Toast.makeText(
-        `is`.f_2.b(), l_2.f,
+        app.context.AppContextHolder.getAppContext(), l_2.f,
         Toast.LENGTH_LONG
       ).show()
     }

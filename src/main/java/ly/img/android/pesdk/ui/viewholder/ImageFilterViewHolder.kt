@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 import filterui.FilterToolIds
 import filterui.FilterViewIds
 
-import app.AppContextHolder
+import app.context.AppContextHolder
 
 import filterassets.FilterAsset
 
@@ -56,7 +56,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) :
   fun onValueChanged(filterSettings: FilterSettings) {
     if (valueTextView != null) {
       // Intensity is shown as a rounded percentage, so 0.456 gives 46.
-      valueTextView.text = AppContextHolder.getAppResource().getString(
+      valueTextView.text = AppContextHolder.getAppResources().getString(
         FilterToolIds.VALUE_FORMAT,
         Math.round(filterSettings.intensity * 100)
       )

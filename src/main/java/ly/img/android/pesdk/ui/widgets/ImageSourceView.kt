@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import core.AppContext
+import app.context.AppContextHolder
 import core.EditorMode
 import editor.ImageSize
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -183,7 +183,7 @@ open class ImageSourceView @JvmOverloads constructor(
                     // back to the view size on that axis.
                     ImageSize(if (w > 0) w else resolveRawSize().width, if (h > 0) h else resolveRawSize().height)
                 } else if (resourceId != 0) {
-                    val s = BitmapLoader.getResourceSize(AppContext.get(), resourceId)
+                    val s = BitmapLoader.getResourceSize(AppContextHolder.getAppContext(), resourceId)
                     ImageSize(s[0], s[1])
                 } else {
                     // With no source at all the size is 1x1.

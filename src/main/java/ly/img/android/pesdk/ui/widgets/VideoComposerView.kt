@@ -16,7 +16,7 @@ import androidx.annotation.Keep
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import common.AppContextHolder
+import app.context.AppContextHolder
 import common.MediaType
 import common.ToastStrings
 import editor.MediaSource

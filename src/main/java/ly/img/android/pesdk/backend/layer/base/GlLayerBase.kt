@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.layer.base
 
 import android.content.res.Resources
-import appcontext.AppContextHolder
+import app.context.AppContextHolder
 import app.geometry.PooledMatrix
 import kotlin.reflect.KProperty
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -103,5 +103,5 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
     }
 
     val resources: Resources
-        get() = AppContextHolder.getAppResource()
+        get() = AppContextHolder.getAppResources()
 }

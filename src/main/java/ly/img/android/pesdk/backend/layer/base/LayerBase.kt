@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer.base
 
 import android.graphics.Canvas
 import androidx.annotation.Keep
-import appcontext.AppContextHolder
+import app.context.AppContextHolder
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.UiLayer
@@ -27,7 +27,7 @@ abstract class LayerBase @Keep constructor(
     /**
      * Read once at construction; later display changes are not picked up.
      */
-    protected var uiDensity: Float = AppContextHolder.getAppResource().displayMetrics.density
+    protected var uiDensity: Float = AppContextHolder.getAppResources().displayMetrics.density
 
     override fun getStateHandler(): StateHandler = stateHandler
 

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import app.render.FrameTexture;
 import app.render.GlTexture;
 
-import core.AppContext;
+import app.context.AppContextHolder;
 
 import camera.CameraTexture;
 
@@ -75,7 +75,7 @@ public class GlCameraInputCorrectionOperation extends GlOperation {
         cameraFrameBuffer.setTextureParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
         // The thumbnail is a 72 dp square. For example, at density 2.0 it is round(144.0) = 144 ×
         // 144 px.
-        float scale = AppContext.getContext().getDisplayMetrics().density * 72.0f;
+        float scale = AppContextHolder.getAppResources().getDisplayMetrics().density * 72.0f;
         thumbnailFrameBuffer = new FrameTexture(Math.round(scale), Math.round(scale));
         cameraFrameBuffer.setTextureParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
     }

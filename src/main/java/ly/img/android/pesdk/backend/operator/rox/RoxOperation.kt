@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Bitmap
 import android.util.Log
-import appcontext.AppContextHolder
+import app.context.AppContextHolder
 import kotlin.reflect.KProperty
 import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler

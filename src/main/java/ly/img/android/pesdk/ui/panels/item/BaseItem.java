@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.AdapterItem;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
-import context.AppContextHolder;
+import app.context.AppContextHolder;
 
 /**
  * Base for list entries: a name and an optional thumbnail source, parceled in that order.

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.audio.AudioAsset;
 import callbacks.Callback;
-import context.AppContextHolder;
+import app.context.AppContextHolder;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**

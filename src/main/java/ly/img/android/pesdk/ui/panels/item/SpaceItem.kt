@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels.item
 import android.os.Parcel
 import android.os.Parcelable
 import common.ColorUtils
-import core.AppContextHolder
+import app.context.AppContextHolder
 import items.LayoutIds
 import kotlin.math.max
 import ly.img.android.pesdk.ui.adapter.ItemAdapter

@@ -9,7 +9,7 @@ import android.os.Build.VERSION_CODES.TIRAMISU
 import android.provider.MediaStore
 import android.util.AttributeSet
 import androidx.appcompat.widget.o_2
-import application.AppContextHolder
+import app.context.AppContextHolder
 import java.io.File
 import ly.img.android.pesdk.utils.BitmapLoader
 import ly.img.android.pesdk.utils.ImageOrientation
