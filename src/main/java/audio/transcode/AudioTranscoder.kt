@@ -15,10 +15,10 @@ import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.g_2
 import ly.img.android.pesdk.utils.j0_2
-import ly.img.android.pesdk.utils.l_2
+import ly.img.android.pesdk.utils.ArrayUtils
 import ly.img.android.pesdk.utils.m0_2
 import ly.img.android.pesdk.utils.o0_2
-import ly.img.android.pesdk.utils.x0_2
+import ly.img.android.pesdk.utils.convertUnit
 import ly.img.android.pesdk.utils.z_2
 import mediaformat.getIntOrDefault
 
@@ -132,7 +132,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
             b.apply {
               b = c?.let { it.size == maxShorts } ?: false
               if (b) {
-                a.c?.let { l_2.a(it) }
+                a.c?.let { ArrayUtils.clear(it) }
               }
 
               buffer = if (a.c == null || !b) {
@@ -161,7 +161,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
                 inputBufferId,
                 0,
                 buffer.size * 2,
-                x0_2.b(decodedTime - startOffset, TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS),
+                (decodedTime - startOffset).convertUnit(TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS),
                 flags,
             )
 

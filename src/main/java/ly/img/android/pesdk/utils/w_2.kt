@@ -1,0 +1,8 @@
+package ly.img.android.pesdk.utils
+
+object w_2 {
+
+    /** [value] rounded down to a multiple of [step] (also for negative values); [step] must be positive. */
+    @JvmStatic
+    fun f(value: Long, step: Long): Long = Math.floorDiv(value, step) * step
+}
