@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import core.EditorMode
-import util.IntentExtras
+import app.util.IntentExtras
 
 /**
  * Every value lives as an extra on the wrapped Intent, so the setters change that Intent directly

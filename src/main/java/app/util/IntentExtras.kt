@@ -59,4 +59,14 @@ object IntentExtras {
         // case.
         intent.putExtra(id, extra as Serializable?)
     }
+
+    /** [getExtra] for Kotlin's index form `IntentExtras[intent, id, Type::class]`. */
+    @JvmStatic
+    operator fun <T : Any> get(intent: Intent, id: String, typeClass: KClass<T>): T? = getExtra(intent, id, typeClass)
+
+    /** [putExtra] for Kotlin's index form `IntentExtras[intent, id, Type::class] = value`. */
+    @JvmStatic
+    operator fun <T : Any> set(intent: Intent, id: String, typeClass: KClass<T>, obj: T?) {
+        putExtra(intent, id, typeClass, obj)
+    }
 }

@@ -1,6 +1,6 @@
 package state.events
 
-import delegates.ClassSupplier
+import app.util.ClassSupplier
 import editor.CallbackRegistry
 import editor.StateAccessor
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler

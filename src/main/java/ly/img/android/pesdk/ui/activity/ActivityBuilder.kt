@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import extras.IntentExtras
+import editor.EditorResult
 import permissions.PermissionUtils
 import permissions.PermissionUtils.PermissionCallback
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -183,13 +183,13 @@ abstract class ActivityBuilder protected constructor(private val intent: Intent)
 
   companion object ActivityBuilderCompanion {
     @JvmField
-    val BROADCAST_NAME: String = IntentExtras.ExtraNames.settingsListName
+    val BROADCAST_NAME: String = EditorResult.ExtraNames.settingsListName
 
     @JvmField
-    val BROADCAST_PERMISSION: String = IntentExtras.ExtraNames.sourceUriName
+    val BROADCAST_PERMISSION: String = EditorResult.ExtraNames.sourceUriName
 
     @JvmField
-    val BROADCAST_EXTRA: String = IntentExtras.ExtraNames.resultUriName
+    val BROADCAST_EXTRA: String = EditorResult.ExtraNames.resultUriName
 
     /**
      * Recreates a builder from an intent.

@@ -39,7 +39,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.h_2;
 import ly.img.android.pesdk.utils.i0_2;
 
-import reflection.ClassSupplier;
+import app.util.ClassSupplier;
 
 import uiresources.LayoutIds;
 import uiresources.ViewIds;
