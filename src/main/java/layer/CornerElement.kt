@@ -8,7 +8,7 @@ import app.context.AppContextHolder
 import app.R
 import ly.img.android.pesdk.backend.layer.b1_2
 import ly.img.android.pesdk.utils.a1_2
-import ly.img.android.pesdk.utils.h1_2
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * An L-shaped stroke of fixed size widthDp by heightDp; all four positions share one path shape
@@ -56,7 +56,7 @@ class CornerElement(private val type: CornerPosition) : BaseElement() {
       x0(worldMatrix)
       d0(vectorPos.T(), vectorPos.U())
     }
-    return h1_2.c(0F, 0F, pos.T(), pos.U()).also {
+    return MathUtils.distance(0F, 0F, pos.T(), pos.U()).also {
       pos.a()
     }
   }

@@ -8,7 +8,7 @@ import app.R
 import kotlin.math.abs
 import ly.img.android.pesdk.backend.layer.b1_2
 import ly.img.android.pesdk.utils.a1_2
-import ly.img.android.pesdk.utils.h1_2
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * A horizontal stroke from the origin along its clamped width; placeBetween stretches and turns it
@@ -90,7 +90,7 @@ class LineElement(
       Alignment.CENTER -> .5F
       Alignment.BOTTOM -> 1F
     }
-    width = h1_2.c(startX, startY, endX, endY)
-    rotation = h1_2.d(startX, startY, endX, endY) + 180
+    width = MathUtils.distance(startX, startY, endX, endY)
+    rotation = MathUtils.angle(startX, startY, endX, endY) + 180
   }
 }

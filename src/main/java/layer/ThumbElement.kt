@@ -7,7 +7,7 @@ import app.context.AppContextHolder
 import app.geometry.MultiRect
 import ly.img.android.pesdk.utils.a1_2
 import ly.img.android.pesdk.utils.c_2
-import ly.img.android.pesdk.utils.h1_2
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * A bitmap handle drawn at the bitmap's pixel size, anchored at its centre or at its bottom-middle
@@ -53,7 +53,7 @@ class ThumbElement(private val type: ThumbAnchor, resId: Int) : BaseElement() {
       x0(worldMatrix)
       d0(vectorPos.T(), vectorPos.U())
     }
-    return h1_2.c(0F, 0F, pos.T(), pos.U()).also {
+    return MathUtils.distance(0F, 0F, pos.T(), pos.U()).also {
       pos.a()
     }
   }

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.utils
 
 import android.graphics.Rect
+import kotlin.math.atan2
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.sqrt
@@ -62,6 +63,11 @@ object MathUtils {
         val dy = y2 - y1
         return sqrt(dx * dx + dy * dy)
     }
+
+    /** The direction from (x1, y1) to (x2, y2) in degrees, -180..180, 0 pointing along +x. */
+    @JvmStatic
+    fun angle(x1: Float, y1: Float, x2: Float, y2: Float): Float =
+        Math.toDegrees(atan2((y2 - y1).toDouble(), (x2 - x1).toDouble())).toFloat()
 
     /**
      * Maps [value] linearly from [inMin]..[inMax] onto [outMin]..[outMax]; values outside the input

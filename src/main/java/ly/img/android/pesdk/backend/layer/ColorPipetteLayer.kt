@@ -14,7 +14,6 @@ import kotlin.math.round
 import ly.img.android.pesdk.backend.layer.base.WorldRectLayer
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.GeometryUtils
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TouchEvent
 
@@ -180,7 +179,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandle
         // Counts as a tap only for a single pointer, within 150 ms of the last touch start, and
         // with less than 20 dp of movement. Subtracting the drag offset from the pointer position
         // jumps the picker to that point.
-        if (event.isSingleTouch && 150 > System.currentTimeMillis() - lastTouchTime && 20 * uiDensity > GeometryUtils.distance(0f, 0f, m.dx, m.dy)) {
+        if (event.isSingleTouch && 150 > System.currentTimeMillis() - lastTouchTime && 20 * uiDensity > MathUtils.distance(0f, 0f, m.dx, m.dy)) {
 
             val p: FloatArray = screenEvent.getPointerPosition(0)
             colorPipetteState.setPosition(

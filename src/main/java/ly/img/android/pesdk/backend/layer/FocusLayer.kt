@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 import app.context.AppContextHolder
-import colors.ColorUtils
+import ly.img.android.pesdk.utils.ColorUtils
 import app.geometry.MultiRect
 import app.geometry.PooledMatrix
 import kotlin.math.abs
@@ -22,7 +22,6 @@ import ly.img.android.pesdk.utils.BitmapLoader
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TouchEvent
 import ly.img.android.pesdk.utils.TransformedVector
-import ranges.RangeUtils
 import resources.HandleBitmapIds
 
 /**
@@ -231,10 +230,10 @@ open class FocusLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandler)
         val halfHeight = radialHandleBitmap.height / 2f
         // Each half-extent is capped at the radius, so the handle never draws larger than the
         // focus area. For example, a 48 px handle with radius 10 is drawn 20 px wide.
-        handleRect.set(x - RangeUtils.coerceAtMost(halfWidth, scale),
-            y - RangeUtils.coerceAtMost(halfHeight, scale),
-            x + RangeUtils.coerceAtMost(halfWidth, scale),
-            y + RangeUtils.coerceAtMost(halfHeight, scale))
+        handleRect.set(x - MathUtils.min(halfWidth, scale),
+            y - MathUtils.min(halfHeight, scale),
+            x + MathUtils.min(halfWidth, scale),
+            y + MathUtils.min(halfHeight, scale))
         canvas.drawBitmap(radialHandleBitmap, null, handleRect, paint)
 
         canvas.restore()
@@ -383,7 +382,7 @@ open class FocusLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandler)
         // Only the linear mode has a single outer handle
         return (if (focusSettings.focusMode != FocusMode.LINEAR) {
             val dist2 = MathUtils.distance(touchPos[0], touchPos[1], points[2], points[3])
-            RangeUtils.coerceAtMost(dist2, dist1)
+            MathUtils.min(dist2, dist1)
         } else {
             dist1
         }) <= touchRadius * uiDensity

@@ -36,7 +36,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
-import ly.img.android.pesdk.utils.h1_2;
+import ly.img.android.pesdk.utils.MathUtils;
 import ly.img.android.pesdk.utils.i0_2;
 
 import textlayout.TextMeasurer;
@@ -185,7 +185,7 @@ public class TextToolPanel extends AbstractToolPanel implements
         float overhang = keyboardBottom - rootViewRect.bottom;
 
         keyboardAwareView.setTranslationY(-Math.max(0f, overhang));
-        h1_2.b(rootViewRect, keyboardAwareView
+        MathUtils.excludeVerticalRange(rootViewRect, keyboardAwareView
           .getTranslationY() + keyboardTop, keyboardAwareView
           .getTranslationY() + keyboardBottom);
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.annotation.Keep
 
-import utils.ColorUtils
+import ly.img.android.pesdk.utils.ColorUtils
 
 import kotlin.math.floor
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.annotation.Keep
 
-import utils.ColorUtils
+import ly.img.android.pesdk.utils.ColorUtils
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.ui.adapter.ItemAdapter

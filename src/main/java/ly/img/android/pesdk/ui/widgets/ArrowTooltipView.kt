@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ColorUtils
 import ly.img.android.pesdk.utils.MathUtils
-import mathutil.Rounding
 import state.events.StateHandlerOwner
 import uiresources.ColorIds
 
@@ -60,8 +59,8 @@ class ArrowTooltipView(context: Context, attrs: AttributeSet? = null, defStyleAt
 
     setWillNotDraw(false)
     // The 15 dp bottom padding leaves room for the 10 dp arrow under the text.
-    setPadding(Rounding.roundToInt(10 * density), Rounding.roundToInt(5 * density),
-        Rounding.roundToInt(10 * density), Rounding.roundToInt(15 * density))
+    setPadding(ColorUtils.roundToInt(10 * density), ColorUtils.roundToInt(5 * density),
+        ColorUtils.roundToInt(10 * density), ColorUtils.roundToInt(15 * density))
     setTextColor(ColorUtils.getColor(getContext(), textColor, null))
   }
 

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.backend.views.EditorView
-import ly.img.android.pesdk.utils.ColorUtils
+import ly.img.android.pesdk.utils.ReflectionUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.MathUtils
 
@@ -86,7 +86,7 @@ class EditorShowState : ImglyState() {
    */
   val operationClasses: Array<Class<out RoxOperation>>
     get() =
-      ColorUtils.recursiveClassArrayLoad(AppContext2.operationClasses, RoxOperation::class.java)
+      ReflectionUtils.recursiveClassArrayLoad(AppContext2.operationClasses, RoxOperation::class.java)
   private var sourceHasAlpha = false
   private var viewRef = WeakReference<EditorView?>(null)
   private var stageOverlap = -1

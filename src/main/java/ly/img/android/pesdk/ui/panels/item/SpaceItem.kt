@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.ColorUtils
+import ly.img.android.pesdk.utils.ColorUtils
 import app.context.AppContextHolder
 import items.LayoutIds
 import kotlin.math.max

@@ -233,10 +233,10 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
             // postConcat applies later matrices after earlier ones. The order is tint, head,
             // saturation, contrast, brightness, opacity, tail.
             headMatrix?.apply { colorMatrixValue.postConcat(this) }
-            colorMatrixValue.postConcat(ColorMatrixUtils.saturation(saturationValue))
-            colorMatrixValue.postConcat(ColorMatrixUtils.contrast(contrastValue))
-            colorMatrixValue.postConcat(ColorMatrixUtils.brightness(brightnessValue))
-            colorMatrixValue.postConcat(ColorMatrixUtils.opacity(opacityValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.saturationMatrix(saturationValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.contrastMatrix(contrastValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.brightnessMatrix(brightnessValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.opacityMatrix(opacityValue))
             tailMatrix?.apply { colorMatrixValue.postConcat(this) }
             // Fired only when the matrix was actually rebuilt.
             invalidateKey("SpriteLayer.COLOR_FILTER")
