@@ -39,7 +39,7 @@ open class ReadOnlyWrapperList<RawType, WrapperType> : List<WrapperType>, o_2 {
      * Both hooks only forward to the raw list when it is an o_2; otherwise they do nothing.
      */
     override fun B0(callback: h_2.a_2) {
-        (rawList as? o_2)?.n0(callback)
+        (rawList as? o_2)?.B0(callback)
     }
 
     open fun getTotalSize(): Int {

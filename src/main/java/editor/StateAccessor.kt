@@ -1,6 +1,6 @@
 package editor
 
-import ly.img.android.pesdk.backend.model.state.manager.c_2
+import ly.img.android.pesdk.backend.model.state.manager.StateModel as c_2
 
 /**
  * Results of dispatch arrive through StateCallback, not as a return value. The accessor passed to

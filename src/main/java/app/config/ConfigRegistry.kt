@@ -20,7 +20,7 @@ object ConfigRegistry {
 
     // Packs whose classes are missing at runtime are skipped.
     @JvmStatic
-    fun registerStateDefaults(stateHandler: st.i_2) {
+    fun registerStateDefaults(stateHandler: ly.img.android.pesdk.backend.model.state.manager.StateHandler) {
 
         // Each pack has its own try, so a missing class in one still lets the following packs
         // register.

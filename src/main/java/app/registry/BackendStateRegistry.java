@@ -3,7 +3,7 @@ package app.registry;
 import editor.CallbackRegistry;
 import java.util.HashMap;
 import ly.img.android.pesdk.backend.layer.b1_2;
-import ly.img.android.pesdk.backend.layer.q0_2;
+import ly.img.android.pesdk.backend.layer.TransformRotationLayer;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -33,11 +33,11 @@ public class BackendStateRegistry {
     static {
         // This key is listed first, but that does not affect lookups; HashMap ignores put order.
         factories.put(ly.img.android.opengl.egl.q.class, new ly.img.android.opengl.egl.d_2());
-        factories.put(b1_2.class, new q0_2());
+        factories.put(b1_2.class, new TransformRotationLayer());
         // The simple name c_2 occurs here in both layer.base and views.abstracts. A file can
         // import only one class per simple name, so these stay fully qualified.
-        factories.put(ly.img.android.pesdk.backend.layer.base.i_2.class, new ly.img.android.pesdk.backend.layer.base.c_2());
-        factories.put(ly.img.android.pesdk.backend.layer.base.k_2.class, new ly.img.android.pesdk.backend.layer.base.f_2());
+        factories.put(ly.img.android.pesdk.backend.layer.base.i_2.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformLayer());
+        factories.put(ly.img.android.pesdk.backend.layer.base.k_2.class, new ly.img.android.pesdk.backend.layer.base.TransformStateLayer());
         factories.put(EditorShowState.class, new EditorShowStateCalls());
         factories.put(HistoryState.class, new HistoryStateCalls());
         factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());

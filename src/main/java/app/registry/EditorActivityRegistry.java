@@ -4,7 +4,7 @@ import editor.CallbackRegistry;
 import java.util.HashMap;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
-import ly.img.android.pesdk.ui.panels.i1_2;
+import ly.img.android.pesdk.ui.panels.MenuBackgroundRemovalCalls;
 
 public class EditorActivityRegistry {
     /**
@@ -14,6 +14,6 @@ public class EditorActivityRegistry {
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
         factories.put(EditorActivity.class, new ly.img.android.pesdk.ui.activity.a_2());
-        factories.put(MenuToolPanel.class, new i1_2());
+        factories.put(MenuToolPanel.class, new MenuBackgroundRemovalCalls());
     }
 }

@@ -13,7 +13,7 @@ public class FrameLayerRegistry {
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
         // This v0_2 comes from backend.layer, not the panels v0_2 in FrameToolRegistry.
-        factories.put(v0_2.class, new ly.img.android.pesdk.backend.layer.p_2());
+        factories.put(v0_2.class, new ly.img.android.pesdk.backend.layer.FrameTransformLayer());
         factories.put(FrameSettings.class, new FrameSettingsCalls());
     }
 }

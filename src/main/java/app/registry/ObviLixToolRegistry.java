@@ -3,7 +3,7 @@ package app.registry;
 import editor.CallbackRegistry;
 import java.util.HashMap;
 import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.n2_2;
+import ly.img.android.pesdk.ui.panels.ObviLixOptionCalls;
 
 public class ObviLixToolRegistry {
     /**
@@ -11,6 +11,6 @@ public class ObviLixToolRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(ObviLixOptionToolPanel.class, new n2_2());
+        factories.put(ObviLixOptionToolPanel.class, new ObviLixOptionCalls());
     }
 }

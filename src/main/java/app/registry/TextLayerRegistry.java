@@ -10,6 +10,6 @@ public class TextLayerRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(w0_2.class, new ly.img.android.pesdk.backend.layer.w_2());
+        factories.put(w0_2.class, new ly.img.android.pesdk.backend.layer.FlipTransformLayer());
     }
 }

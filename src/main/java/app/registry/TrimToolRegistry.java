@@ -3,7 +3,7 @@ package app.registry;
 import editor.CallbackRegistry;
 import java.util.HashMap;
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
-import ly.img.android.pesdk.ui.panels.o4_2;
+import ly.img.android.pesdk.ui.panels.VideoTrimCalls;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
 import ly.img.android.pesdk.ui.widgets.e0_2;
 
@@ -13,7 +13,7 @@ public class TrimToolRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(VideoTrimToolPanel.class, new o4_2());
+        factories.put(VideoTrimToolPanel.class, new VideoTrimCalls());
         // This e0_2 is ui.widgets.e0_2, not the RecyclerView.e0_2 used in ViewHolderCallback.
         factories.put(TrimSlider.class, new e0_2());
     }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.i0_2;
+import ly.img.android.pesdk.ui.panels.ColorOptionPipetteCalls;
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
 import ly.img.android.pesdk.ui.widgets.EditorRootView;
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
@@ -30,7 +30,7 @@ public class UiComponentRegistry {
     static {
         factories.put(UiState.class, new UiStateHandler());
         factories.put(UiStateMenu.class, new UiStateMenuHandler());
-        factories.put(ColorOptionToolPanel.class, new i0_2());
+        factories.put(ColorOptionToolPanel.class, new ColorOptionPipetteCalls());
         factories.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.d_2());
         factories.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.k_2());
         factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.p_2());

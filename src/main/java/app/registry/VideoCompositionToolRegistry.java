@@ -4,8 +4,8 @@ import editor.CallbackRegistry;
 import java.util.HashMap;
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
-import ly.img.android.pesdk.ui.panels.g4_2;
-import ly.img.android.pesdk.ui.panels.v3_2;
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimCalls;
+import ly.img.android.pesdk.ui.panels.VideoCompositionPanelCalls;
 
 public class VideoCompositionToolRegistry {
     /**
@@ -14,7 +14,7 @@ public class VideoCompositionToolRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(VideoCompositionToolPanel.class, new v3_2());
-        factories.put(VideoCompositionTrimToolPanel.class, new g4_2());
+        factories.put(VideoCompositionToolPanel.class, new VideoCompositionPanelCalls());
+        factories.put(VideoCompositionTrimToolPanel.class, new VideoCompositionTrimCalls());
     }
 }

@@ -13,7 +13,7 @@ import media.CodecWrapper
 import programs.GlProgramShapeDraw
 import ly.img.android.opengl.canvas.k_2
 import ly.img.android.opengl.canvas.n_2
-import ly.img.android.pesdk.backend.model.state.manager.b_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler as b_2
 import ly.img.android.pesdk.utils.t_2
 
 /**

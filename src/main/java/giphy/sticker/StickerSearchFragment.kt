@@ -49,8 +49,8 @@ class StickerSearchFragment : BaseStickerFragment() {
     // If the state handler lookup throws, every setting below falls back to its default: empty
     // key, quality 1f and 5 grid columns.
     val stateHandler = try {
-      StateHandler.i(activity)
-    } catch (e: StateHandler.f_2) {
+      StateHandler.findInViewContext(activity)
+    } catch (e: StateHandler.StateManagerException) {
       null
     }
 

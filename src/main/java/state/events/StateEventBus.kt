@@ -4,7 +4,7 @@ import delegates.ClassSupplier
 import editor.CallbackRegistry
 import editor.StateAccessor
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.model.state.manager.c_2
+import ly.img.android.pesdk.backend.model.state.manager.StateModel as c_2
 import ly.img.android.pesdk.utils.TimeOutObject
 
 /**

@@ -1,8 +1,8 @@
 package state.events
 
 import android.os.Parcelable
-import ly.img.android.pesdk.backend.model.state.manager.c_2
-import nr.c_2 as ClassReference
+import ly.img.android.pesdk.backend.model.state.manager.StateModel as c_2
+import reflect.StateClassRef as ClassReference
 
 /**
  * Parcelable, so implementations can be written to and restored from a Parcel.

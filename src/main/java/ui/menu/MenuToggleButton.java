@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import ly.img.android.pesdk.backend.model.state.manager.b_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
 
@@ -29,11 +29,11 @@ public class MenuToggleButton extends AppCompatTextView implements View.OnClickL
         // On failure, menu stays null, so clicks and updates are ignored.
         try
         {
-            b_2 stateHandler = b_2.i(getContext());
+            StateHandler stateHandler = StateHandler.findInViewContext(getContext());
             stateHandler.w(this);
             menu = stateHandler.o(UiStateMenu.class);
         }
-        catch (b_2.f_2 e)
+        catch (StateHandler.StateManagerException e)
         {
             e.printStackTrace();
         }
@@ -57,10 +57,10 @@ public class MenuToggleButton extends AppCompatTextView implements View.OnClickL
         super.onDetachedFromWindow();
         try
         {
-            b_2 stateHandler = b_2.i(getContext());
+            StateHandler stateHandler = StateHandler.findInViewContext(getContext());
             stateHandler.C(this);
         }
-        catch (b_2.f_2 e)
+        catch (StateHandler.StateManagerException e)
         {
             e.printStackTrace();
         }

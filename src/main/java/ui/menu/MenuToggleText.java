@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import ly.img.android.pesdk.backend.model.state.LoadState;
-import ly.img.android.pesdk.backend.model.state.manager.b_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
 
@@ -35,11 +35,11 @@ public class MenuToggleText extends AppCompatTextView implements View.OnClickLis
         // If the lookup fails, menu stays null and both onClick and updateFromPanel do nothing.
         try
         {
-            b_2 stateHandler = b_2.i(getContext());
+            StateHandler stateHandler = StateHandler.findInViewContext(getContext());
             stateHandler.w(this);
             menu = stateHandler.o(UiStateMenu.class);
         }
-        catch (b_2.f_2 e)
+        catch (StateHandler.StateManagerException e)
         {
             e.printStackTrace();
         }
@@ -63,10 +63,10 @@ public class MenuToggleText extends AppCompatTextView implements View.OnClickLis
         super.onDetachedFromWindow();
         try
         {
-            b_2 stateHandler = b_2.i(getContext());
+            StateHandler stateHandler = StateHandler.findInViewContext(getContext());
             stateHandler.C(this);
         }
-        catch (b_2.f_2 e)
+        catch (StateHandler.StateManagerException e)
         {
             e.printStackTrace();
         }

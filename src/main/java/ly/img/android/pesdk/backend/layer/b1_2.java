@@ -17,7 +17,7 @@ import app.geometry.PooledMatrix;
 import ly.img.android.pesdk.backend.layer.base.k_2;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
-import ly.img.android.pesdk.backend.model.state.manager.c_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateModel;
 import ly.img.android.pesdk.utils.f0_2;
 
 import anchor.RectAnchor;
@@ -76,7 +76,7 @@ public class b1_2 extends k_2 {
   private Paint framePaint;
   private Paint clearPaint;
 
-  public b1_2(ly.img.android.pesdk.backend.model.state.manager.b_2 stateHandler) {
+  public b1_2(ly.img.android.pesdk.backend.model.state.manager.StateHandler stateHandler) {
     super(stateHandler);
     transformSettings = getStateHandler().o(TransformSettings.class);
 
@@ -259,13 +259,13 @@ public class b1_2 extends k_2 {
   }
 
   /**
-   * Pushes the rect to the show state together with its w0() value. If that throws c_2.d_2, the
+   * Pushes the rect to the show state together with its w0() value. If that throws StateModel.StateNotAttachedException, the
    * exception is ignored and nothing else is done.
    */
   private void applyTransform(MultiRect rect, boolean noInterrupt, boolean withHistory) {
     try {
       getShowState().f0(rect, getShowState().w0(), withHistory);
-    } catch (c_2.d_2 ignored) {
+    } catch (StateModel.StateNotAttachedException ignored) {
     }
   }
 
@@ -448,12 +448,12 @@ public class b1_2 extends k_2 {
   }
 
   @Override
-  protected void onAttachedToUI(ly.img.android.pesdk.backend.model.state.manager.b_2 stateHandler) {
+  protected void onAttachedToUI(ly.img.android.pesdk.backend.model.state.manager.StateHandler stateHandler) {
     super.onAttachedToUI(stateHandler);
   }
 
   @Override
-  protected void onDetachedFromUI(ly.img.android.pesdk.backend.model.state.manager.b_2 stateHandler) {
+  protected void onDetachedFromUI(ly.img.android.pesdk.backend.model.state.manager.StateHandler stateHandler) {
     super.onDetachedFromUI(stateHandler);
   }
 

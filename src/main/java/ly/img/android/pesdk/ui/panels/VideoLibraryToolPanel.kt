@@ -14,7 +14,7 @@ import `is`.l_2
 import `is`.m_2
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
-import ly.img.android.pesdk.backend.model.state.manager.b_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler as b_2
 import ly.img.android.pesdk.ui.activity.ImgLyContext
 import ly.img.android.pesdk.ui.adapter.c_2
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary

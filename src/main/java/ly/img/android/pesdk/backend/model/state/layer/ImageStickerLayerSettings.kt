@@ -220,7 +220,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
       try {
         val cls = AnimatedStickerGlLayer::class.java
         return cls.getConstructor(
-          ly.img.android.pesdk.backend.model.state.manager.b_2::class.java,
+          ly.img.android.pesdk.backend.model.state.manager.StateHandler::class.java,
           ImageStickerLayerSettings::class.java,
         ).newInstance(
           l()!!,
