@@ -8,7 +8,6 @@ import editor.ImageSize
 import java.math.BigDecimal
 import java.math.MathContext
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.utils.r_2
 import sprite.Frame
 
 /**
@@ -202,7 +201,7 @@ open class FrameAsset : AudioAsset {
         }
         matches = ratio.subtract(matches)
         // The absolute difference is checked against frameAspectTolerance, 0.001 unless changed.
-        return r_2.b(matches.abs()).a(BigDecimal(frameAspectTolerance))
+        return matches.abs() < BigDecimal(frameAspectTolerance)
       } else {
         return false
       }

@@ -7,8 +7,8 @@ import ly.img.android.pesdk.backend.decoder.BufferInfo
 import ly.img.android.pesdk.backend.decoder.MediaDecoder
 import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
 import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
-import ly.img.android.pesdk.utils.j0_2
-import ly.img.android.pesdk.utils.o0_2
+import ly.img.android.pesdk.utils.ResettableLazy
+import ly.img.android.pesdk.utils.LoopThread
 
 /**
  * Encodes through codec and writes to the muxer track, or copies already-encoded samples from
@@ -24,9 +24,9 @@ class AudioEncoder(private val muxer: MediaMuxerWriter, private var codec: Media
     private var outputBuffers = OutputBufferCompat(codec)
     private val inputBuffers by lazy { InputBufferCompat(codec) }
     private var lastPresentationNs : Long = -1
-    private val encodeLoop = j0_2 {
-        o0_2("Encoder " + System.nanoTime()) { loop ->
-            while (loop.a && !endOfStream) {
+    private val encodeLoop = ResettableLazy {
+        LoopThread("Encoder " + System.nanoTime()) { loop ->
+            while (loop.isRunning && !endOfStream) {
                 // Once a track exists but the muxer has not started, nothing can be written yet,
                 // so wait. Before a track exists, draining must go on so the format-changed result
                 // can add it.
@@ -67,7 +67,7 @@ class AudioEncoder(private val muxer: MediaMuxerWriter, private var codec: Media
                     // none left.
                     bufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER -> {
                         if (stopRequested) {
-                            loop.a = false
+                            loop.isRunning = false
                         }
                     }
                     bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED -> {
@@ -228,11 +228,11 @@ class AudioEncoder(private val muxer: MediaMuxerWriter, private var codec: Media
     }
 
     fun requestStop() {
-        if (encodeLoop.e()) {
+        if (encodeLoop.isInitialized()) {
             // This is set before the release block, so the loop can leave on its next empty poll.
             stopRequested = true
-            encodeLoop.d {
-                it.o(false)
+            encodeLoop.reset {
+                it.terminate(false)
                 stopAndRelease()
             }
         }

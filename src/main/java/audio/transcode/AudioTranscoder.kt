@@ -13,12 +13,11 @@ import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
 import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.g_2
-import ly.img.android.pesdk.utils.j0_2
+import ly.img.android.pesdk.utils.ReusableCache
+import ly.img.android.pesdk.utils.ResettableLazy
 import ly.img.android.pesdk.utils.l_2
-import ly.img.android.pesdk.utils.m0_2
-import ly.img.android.pesdk.utils.o0_2
-import ly.img.android.pesdk.utils.x0_2
+import ly.img.android.pesdk.utils.LoopThread
+import ly.img.android.pesdk.utils.convertUnit
 import ly.img.android.pesdk.utils.z_2
 import mediaformat.getIntOrDefault
 
@@ -47,7 +46,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
   private var channelCount = format.getIntOrDefault(MediaFormat.KEY_CHANNEL_COUNT, defaultChannelCount)
   private val channelMask = format.getIntOrDefault(MediaFormat.KEY_CHANNEL_MASK, defaultChannelMask)
 
-  private var pcmBuffer = g_2<ShortArray>()
+  private var pcmBuffer = ReusableCache<ShortArray>()
   private var encoderOutput = OutputBufferCompat(codec)
   private val inputBuffer: InputBufferCompat by lazy { InputBufferCompat(codec) }
   /**
@@ -58,13 +57,13 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
   private var readPosition = z_2.b(startOffset, sampleRate)
   private val lock = ReentrantLock()
 
-  private val decoderThread = j0_2 {
-    o0_2("Decoder ${System.nanoTime()}") { loop ->
-      while (loop.a && !decoderIdle) {
+  private val decoderThread = ResettableLazy {
+    LoopThread("Decoder ${System.nanoTime()}") { loop ->
+      while (loop.isRunning && !decoderIdle) {
         // First try without any locks
         if (!feedDecodedPcm(seekPosition, false)) {
           // The first attempt runs unlocked; the retry under the same lock as seek and cancel
-          // decides between going idle and calling loop.b().
+          // decides between going idle and calling loop.waitForWakeUp().
           lock.lock()
           try {
             if (!feedDecodedPcm(seekPosition, false)) {
@@ -72,7 +71,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
                 // Set only after cancel and a failed feed; it ends the loop.
                 decoderIdle = true
               } else {
-                loop.b()
+                loop.waitForWakeUp()
               }
             }
           } finally {
@@ -86,8 +85,8 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
   private val pcmData = AudioCompositionPCMData(stateHandler, false)
 
   // Initialize later so the codec is already started
-  private val encoderThread = j0_2 {
-    o0_2("Encoder ${System.nanoTime()}") { loop ->
+  private val encoderThread = ResettableLazy {
+    LoopThread("Encoder ${System.nanoTime()}") { loop ->
       drainEncoder(loop)
     }
   }
@@ -129,17 +128,17 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
             val buffer: ShortArray
 
             // Reuse the cached array while its size still fits
-            b.apply {
-              b = c?.let { it.size == maxShorts } ?: false
-              if (b) {
-                a.c?.let { l_2.a(it) }
+            validation.apply {
+              isValid = value?.let { it.size == maxShorts } ?: false
+              if (isValid) {
+                cache.value?.let { l_2.a(it) }
               }
 
-              buffer = if (a.c == null || !b) {
-                a.c?.let { a.a_5(it) }
-                ShortArray(maxShorts).also { a.c = it }
+              buffer = if (cache.value == null || !isValid) {
+                cache.value?.let { cache.onRelease(it) }
+                ShortArray(maxShorts).also { cache.value = it }
               } else {
-                a.c!!
+                cache.value!!
               }
             }
 
@@ -161,7 +160,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
                 inputBufferId,
                 0,
                 buffer.size * 2,
-                x0_2.b(decodedTime - startOffset, TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS),
+                (decodedTime - startOffset).convertUnit(TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS),
                 flags,
             )
 
@@ -189,8 +188,8 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
     return bufferedEnough
   }
 
-  private fun drainEncoder(loop: m0_2) {
-    while (loop.a && !outputEnded) {
+  private fun drainEncoder(loop: LoopThread) {
+    while (loop.isRunning && !outputEnded) {
 
       // Once a track exists, samples wait for the muxer to start; before that, dequeuing continues
       // so the format change can arrive.
@@ -226,7 +225,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
         // Check if we can finish encoding
         if (finishing) {
           // Stops only when finishing and the encoder has nothing ready.
-          loop.a = false
+          loop.isRunning = false
         }
       } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
         // not expected for an encoder
@@ -251,7 +250,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
     lock.withLock {
       seekPosition = position
 
-      decoderThread.h()?.h()
+      decoderThread.valueOrNull?.wakeUp()
     }
   }
 
@@ -260,7 +259,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
       cancelled = true
     }
 
-    decoderThread.d { it.o(false) }
+    decoderThread.reset { it.terminate(false) }
 
     // Signal the end only if neither side has ended; errors from the codec are logged.
     if (!outputEnded && !inputEnded) {
@@ -283,11 +282,11 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
   }
 
   fun finish() {
-    if (encoderThread.e()) {
+    if (encoderThread.isInitialized()) {
       // Lets the drain loop end at its next empty dequeue.
       finishing = true
-      encoderThread.d {
-        it.o(false)
+      encoderThread.reset {
+        it.terminate(false)
         releaseResources()
       }
     }

@@ -26,22 +26,22 @@ internal class EventChannel(event: String) {
      * The ui and non-ui variants have their own runnables and flags, so a pending run of one
      * variant never absorbs a dispatch of the other.
      */
-    private val synchronyRunnable: ThreadUtils.f_2 = object : ThreadUtils.f_2() {
+    private val synchronyRunnable: ThreadUtils.RunnableTask = object : ThreadUtils.RunnableTask() {
         override fun run() {
             callMainThreadAccessors(false)
         }
     }
-    private val synchronyMainRunnable: ThreadUtils.f_2 = object : ThreadUtils.f_2() {
+    private val synchronyMainRunnable: ThreadUtils.RunnableTask = object : ThreadUtils.RunnableTask() {
         override fun run() {
             callMainThreadAccessors(true)
         }
     }
-    private val workerRunnable: ThreadUtils.m_2 = object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+    private val workerRunnable: ThreadUtils.Task = object : ThreadUtils.Task("callWorkerEventsFromMainThread") {
         override fun run() {
             callWorkerThreadAccessors(false)
         }
     }
-    private val workerMainRunnable: ThreadUtils.m_2 = object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+    private val workerMainRunnable: ThreadUtils.Task = object : ThreadUtils.Task("callWorkerEventsFromMainThread") {
         override fun run() {
             callWorkerThreadAccessors(true)
         }
@@ -99,34 +99,34 @@ internal class EventChannel(event: String) {
             // compareAndSet lets only the first dispatch schedule a run. Later ones are dropped
             // until callWorkerThreadAccessors resets the flag.
             if (workerMainPending.compareAndSet(false, true)) {
-                if (!ThreadUtils.q()) {
+                if (!ThreadUtils.thisIsUiThread()) {
                     /* Directly run worker event */
                     workerMainRunnable.run()
                 } else {
                     /* Post to the worker thread */
-                    workerMainRunnable.c()
+                    workerMainRunnable.start()
                 }
             }
         } else {
             if (workerPending.compareAndSet(false, true)) {
-                if (!ThreadUtils.q()) {
+                if (!ThreadUtils.thisIsUiThread()) {
                     /* Directly run worker event */
                     workerRunnable.run()
                 } else {
                     /* Post to the worker thread */
-                    workerRunnable.c()
+                    workerRunnable.start()
                 }
             }
         }
-        // Main-thread accessors always go through ThreadUtils.m, whichever branch the worker path
+        // Main-thread accessors always go through postToMainThread, whichever branch the worker path
         // took.
         if (ui) {
             if (synchronyMainPending.compareAndSet(false, true)) {
-                ThreadUtils.m(synchronyMainRunnable)
+                ThreadUtils.postToMainThread(synchronyMainRunnable)
             }
         } else {
             if (synchronyPending.compareAndSet(false, true)) {
-                ThreadUtils.m(synchronyRunnable)
+                ThreadUtils.postToMainThread(synchronyRunnable)
             }
         }
     }

@@ -57,7 +57,7 @@ public class MenuSourceCalls implements CallbackRegistry
         if (sa.hasState("LoadState.SOURCE_INFO"))
         {
             // calling on the main Thread from here
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2()
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask()
             {
                 @Override
                 public void run()
@@ -74,7 +74,7 @@ public class MenuSourceCalls implements CallbackRegistry
                 || sa.hasState("UiStateMenu.LEAVE_AND_REVERT_TOOL"))
         {
             // calling on the main Thread from here
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2()
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask()
             {
                 @Override
                 public void run()

@@ -57,7 +57,7 @@ public class MenuToolCalls implements CallbackRegistry
                 || sa.hasState("UiStateMenu.LEAVE_AND_REVERT_TOOL"))
         {
             // calling on the main Thread from here
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2()
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask()
             {
                 @Override
                 public void run()

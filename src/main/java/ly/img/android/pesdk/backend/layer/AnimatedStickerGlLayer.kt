@@ -31,7 +31,7 @@ open class AnimatedStickerGlLayer(
      * Each run calls checkType first, so isGif follows the current image format. A non-GIF, or a
      * GIF whose stream or texture is missing, falls back to the base refresh.
      */
-    private val loadGifTask = object : ThreadUtils.g_2("AnimatedStickerGlLayer${System.identityHashCode(null)}") {
+    private val loadGifTask = object : ThreadUtils.NamedTask("AnimatedStickerGlLayer${System.identityHashCode(null)}") {
         override fun run() {
             checkType()
 
@@ -147,7 +147,7 @@ open class AnimatedStickerGlLayer(
 
     @SuppressLint("WrongThread")
     override fun refresh() {
-        loadGifTask.c()
+        loadGifTask.start()
     }
 
     override fun refreshSync(): Boolean {

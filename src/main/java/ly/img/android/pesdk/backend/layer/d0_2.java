@@ -71,7 +71,7 @@ public class d0_2 implements CallbackRegistry {
     // Posts to the main thread only when the accessor holds the transformation event, and
     // otherwise does nothing.
     if (accessor.hasState("EditorShowState.TRANSFORMATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           that.onWorldTransformationChanged(accessor.getState(EditorShowState.class));

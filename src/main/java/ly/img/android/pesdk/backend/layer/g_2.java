@@ -121,7 +121,7 @@ public class g_2 implements CallbackRegistry {
     }
 
     if (accessor.hasState("FocusSettings.MODE")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           that.p();
@@ -132,7 +132,7 @@ public class g_2 implements CallbackRegistry {
     // One post covers both events, so n() runs once even when radius and position changed
     // together.
     if (accessor.hasState("FocusSettings.GRADIENT_RADIUS") || accessor.hasState("FocusSettings.POSITION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           that.n();
@@ -141,7 +141,7 @@ public class g_2 implements CallbackRegistry {
     }
 
     if (accessor.hasState("FocusSettings.INTENSITY")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           that.o();

@@ -84,7 +84,7 @@ public class h0_2 implements CallbackRegistry {
     // Posted to the main thread. The flip check below runs right away and does not wait for this
     // post.
     if (accessor.hasState("EditorShowState.TRANSFORMATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           that.onWorldTransformationChanged(accessor.getState(EditorShowState.class));

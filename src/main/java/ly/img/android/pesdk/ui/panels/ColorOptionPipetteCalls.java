@@ -58,7 +58,7 @@ public class ColorOptionPipetteCalls implements CallbackRegistry {
         final ColorOptionToolPanel panel = (ColorOptionToolPanel) ref;
 
         if (stateSettings.hasState("ColorPipetteState.COLOR")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     panel.setPipetteColor();

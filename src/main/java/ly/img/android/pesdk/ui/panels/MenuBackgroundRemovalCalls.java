@@ -153,7 +153,7 @@ public class MenuBackgroundRemovalCalls implements CallbackRegistry {
         final MenuToolPanel panel = (MenuToolPanel) ref;
 
         if (stateSettings.hasState("BackgroundRemovalState.IS_SUPPORTED")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     panel.N();
@@ -162,7 +162,7 @@ public class MenuBackgroundRemovalCalls implements CallbackRegistry {
         }
 
         if (stateSettings.hasState("BackgroundRemovalState.IS_UNSUPPORTED")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     panel.O();
@@ -171,7 +171,7 @@ public class MenuBackgroundRemovalCalls implements CallbackRegistry {
         }
 
         if (stateSettings.hasState("UiStateMenu.TOOL_STACK_CHANGED")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     // Same arguments as in onToolStackChanged, including 30 and toolStackCall, so
@@ -184,7 +184,7 @@ public class MenuBackgroundRemovalCalls implements CallbackRegistry {
         // All seven events lead to R, and OR-ing them posts it once even if several are present.
         // Keep this list equal to the table keys that lead to R.
         if (stateSettings.hasState("HistoryState.UNDO") || stateSettings.hasState("HistoryState.REDO") || stateSettings.hasState("HistoryState.HISTORY_CREATED") || stateSettings.hasState("TrimSettings.MUTE_STATE") || stateSettings.hasState("VideoState.VIDEO_START") || stateSettings.hasState("VideoState.VIDEO_STOP") || stateSettings.hasState("BackgroundRemovalSettings.REMOVE_BACKGROUND")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     panel.R();

@@ -37,7 +37,7 @@ import ly.img.android.pesdk.ui.panels.item.s0_2;
 import ly.img.android.pesdk.ui.panels.item.y_2;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.h_2;
-import ly.img.android.pesdk.utils.i0_2;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 import reflection.ClassSupplier;
 
@@ -194,7 +194,7 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
         set.playTogether(ObjectAnimator.ofFloat(view, "alpha", 1, 0),
             ObjectAnimator.ofFloat(view, "translationY", 0, height));
 
-        set.addListener(new i0_2(view));
+        set.addListener(new ViewAnimatorListener(view));
         set.setDuration(300);
         return set;
     }
@@ -209,7 +209,7 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
         set.playTogether(ObjectAnimator.ofFloat(view, "alpha", 0, 1),
             ObjectAnimator.ofFloat(view, "translationY", height, 0));
 
-        set.addListener(new i0_2(view));
+        set.addListener(new ViewAnimatorListener(view));
         // A duration of 0 makes the panel jump straight to alpha 1 and translationY 0.
         set.setDuration(0);
         return set;

@@ -176,7 +176,7 @@ public class ObviLixOptionCalls implements CallbackRegistry {
         }
 
         if (stateSettings.hasState("HistoryState.UNDO") || stateSettings.hasState("HistoryState.REDO") || stateSettings.hasState("HistoryState.HISTORY_CREATED")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     panel.q(stateSettings.getState(HistoryState.class));
@@ -185,7 +185,7 @@ public class ObviLixOptionCalls implements CallbackRegistry {
         }
 
         if (stateSettings.hasState("LayerListSettings.LAYER_LIST") || stateSettings.hasState("LayerListSettings.SELECTED_LAYER")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     panel.r();
@@ -194,7 +194,7 @@ public class ObviLixOptionCalls implements CallbackRegistry {
         }
 
         if (stateSettings.hasState("UiStateMenu.TOOL_STACK_CHANGED")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     // Dispatched from inside the main-thread post, unlike the layer touch end

@@ -49,7 +49,7 @@ import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.ThreadUtils;
 import ly.img.android.pesdk.utils.h_2;
-import ly.img.android.pesdk.utils.i0_2;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 import sticker.source.BaseStickerFragment;
 import sticker.source.ImageSourceListener;
@@ -256,7 +256,7 @@ public class StickerToolPanel extends AbstractToolPanel
     // The asset is registered in AssetConfig before a layer uses it. The layer change is moved to
     // the main thread because this callback may arrive on another thread.
     getStateHandler().j(AssetConfig.class).K0(asset);
-    ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+    ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
       @Override
       public void run() {
         setStickerSource(asset);
@@ -481,7 +481,7 @@ public class StickerToolPanel extends AbstractToolPanel
       ObjectAnimator.ofFloat(expandView, "translationY", expandView.getHeight() / 2f, 0)
     );
 
-    set.addListener(new i0_2(categoryList, expandView));
+    set.addListener(new ViewAnimatorListener(categoryList, expandView));
     set.setDuration(300);
     return set;
   }
@@ -497,7 +497,7 @@ public class StickerToolPanel extends AbstractToolPanel
     set.playTogether(ObjectAnimator.ofFloat(view, "alpha", 1, 0),
       ObjectAnimator.ofFloat(view, "translationY", 0, height));
 
-    set.addListener(new i0_2(view));
+    set.addListener(new ViewAnimatorListener(view));
 
     set.setDuration(300);
     return set;
@@ -530,7 +530,7 @@ public class StickerToolPanel extends AbstractToolPanel
         // The picked asset is also added to the sticker config items, wrapped by x_2.c.
         stateHandler.j(UiConfigSticker.class)
           .D0(x_2.c(asset));
-        ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+        ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
           @Override
           public void run() {
             setStickerSource(asset);

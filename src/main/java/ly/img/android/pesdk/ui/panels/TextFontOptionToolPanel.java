@@ -26,7 +26,7 @@ import ly.img.android.pesdk.ui.panels.item.s_2;
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.VerticalListView;
-import ly.img.android.pesdk.utils.i0_2;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 import texttool.FontResources;
 import texttool.TextViewIds;
@@ -83,7 +83,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
       ObjectAnimator.ofFloat(panelView, "translationY", 0, horizontalListView
         .getHeight())
     );
-    animatorSet.addListener(new i0_2(panelView));
+    animatorSet.addListener(new ViewAnimatorListener(panelView));
     animatorSet.setDuration(300);
 
     return animatorSet;
@@ -105,7 +105,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
       ObjectAnimator.ofFloat(expandView, "translationY",
         expandView.getHeight() / 2f, 0)
     );
-    animatorSet.addListener(new i0_2(horizontalListView,
+    animatorSet.addListener(new ViewAnimatorListener(horizontalListView,
       verticalListView));
     animatorSet.setDuration(300);
 

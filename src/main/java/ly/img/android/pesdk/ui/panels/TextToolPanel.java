@@ -37,7 +37,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.utils.h1_2;
-import ly.img.android.pesdk.utils.i0_2;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 import textlayout.TextMeasurer;
 
@@ -97,7 +97,7 @@ public class TextToolPanel extends AbstractToolPanel implements
       ObjectAnimator.ofFloat(panelView, "translationY", 0, panelView
         .getHeight())
     );
-    animatorSet.addListener(new i0_2(panelView));
+    animatorSet.addListener(new ViewAnimatorListener(panelView));
     animatorSet.setDuration(300);
 
     return animatorSet;
@@ -114,7 +114,7 @@ public class TextToolPanel extends AbstractToolPanel implements
       ObjectAnimator.ofFloat(this.panelView, "translationY", this.panelView
         .getHeight(), 0)
     );
-    animatorSet.addListener(new i0_2(this.panelView));
+    animatorSet.addListener(new ViewAnimatorListener(this.panelView));
     animatorSet.setDuration(300);
 
     animatorSet.addListener(new Animator.AnimatorListener() {
@@ -352,7 +352,7 @@ public class TextToolPanel extends AbstractToolPanel implements
           this.panelView.getTranslationY(), this.panelView
             .getMeasuredHeight())
       );
-      animatorSet.addListener(new i0_2(panelView));
+      animatorSet.addListener(new ViewAnimatorListener(panelView));
       animatorSet.setDuration(300);
       animatorSet.start();
     }

@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.panels.item.r0_2;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
-import ly.img.android.pesdk.utils.i0_2;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 import transform.CropLayoutResources;
 import transform.TransformDrawables;
@@ -71,7 +71,7 @@ public class TransformToolPanel extends
       ObjectAnimator.ofFloat(panelView, "translationY", 0, panelView
         .getHeight())
     );
-    animatorSet.addListener(new i0_2(panelView));
+    animatorSet.addListener(new ViewAnimatorListener(panelView));
     animatorSet.setDuration(300);
 
     return animatorSet;
@@ -87,7 +87,7 @@ public class TransformToolPanel extends
       ObjectAnimator.ofFloat(panelView, "translationY", panelView
         .getHeight(), 0)
     );
-    animatorSet.addListener(new i0_2(panelView));
+    animatorSet.addListener(new ViewAnimatorListener(panelView));
     // The show has no animation when the current menu tool id is "imgly_tool_transform". Otherwise
     // it takes 300 ms.
     animatorSet.setDuration("imgly_tool_transform".equals(getStateHandler

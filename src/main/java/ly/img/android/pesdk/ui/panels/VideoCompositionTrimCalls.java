@@ -179,7 +179,7 @@ public class VideoCompositionTrimCalls implements CallbackRegistry {
         // Must list exactly the menu keys registered above. A key added to the table but left out
         // here is handled only on later changes, never at registration.
         if (stateSettings.hasState("HistoryState.UNDO") || stateSettings.hasState("HistoryState.REDO") || stateSettings.hasState("HistoryState.HISTORY_CREATED") || stateSettings.hasState("TrimSettings.MUTE_STATE") || stateSettings.hasState("VideoState.VIDEO_START") || stateSettings.hasState("VideoState.VIDEO_STOP")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     panel.onMenuChanged(stateSettings.getState(HistoryState.class));
@@ -188,7 +188,7 @@ public class VideoCompositionTrimCalls implements CallbackRegistry {
         }
 
         if (stateSettings.hasState("VideoState.PRESENTATION_TIME") || stateSettings.hasState("TrimSettings.START_TIME") || stateSettings.hasState("TrimSettings.END_TIME")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     panel.j();

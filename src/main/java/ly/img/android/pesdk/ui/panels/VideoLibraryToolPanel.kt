@@ -26,7 +26,7 @@ import ly.img.android.pesdk.ui.panels.item.v0_2
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.h_2
-import ly.img.android.pesdk.utils.i0_2
+import ly.img.android.pesdk.utils.ViewAnimatorListener
 import ly.img.android.pesdk.utils.j_2
 import editor.i_2
 
@@ -154,7 +154,7 @@ open class VideoLibraryToolPanel @Keep constructor(
       ObjectAnimator.ofFloat(actionView, "alpha", 0.0f, 1.0f),
       ObjectAnimator.ofFloat(actionView, "translationY", actionView.height / 2.0f, 0.0f)
     )
-    animation.addListener(i0_2(categoryListView, actionView))
+    animation.addListener(ViewAnimatorListener(categoryListView, actionView))
     animation.setDuration(300)
     return animation
   }
@@ -166,7 +166,7 @@ open class VideoLibraryToolPanel @Keep constructor(
       ObjectAnimator.ofFloat(panelView, "alpha", 1.0f, 0.0f),
       ObjectAnimator.ofFloat(panelView, "translationY", 0.0f, videoListView.height.toFloat())
     )
-    animation.addListener(i0_2(panelView))
+    animation.addListener(ViewAnimatorListener(panelView))
     animation.setDuration(300)
     return animation
   }
@@ -236,7 +236,7 @@ open class VideoLibraryToolPanel @Keep constructor(
     } else if (item is v0_2) {
       // System.identityHashCode(null) returns 0, so every task gets the same tag,
       // "LoadVideoClip0".
-      VideoClipLoadTask("LoadVideoClip" + System.identityHashCode(null), this, item).c()
+      VideoClipLoadTask("LoadVideoClip" + System.identityHashCode(null), this, item).start()
     } else if (item is t0_2) {
       openVideoPicker()
     }
@@ -251,7 +251,7 @@ open class VideoLibraryToolPanel @Keep constructor(
     tag: String,
     private val panel: VideoLibraryToolPanel,
     private val item: ly.img.android.pesdk.ui.panels.item.a_2
-  ) : ThreadUtils.h_2(tag) {
+  ) : ThreadUtils.Task(tag) {
 
     /** {@inheritDoc} */
     override fun run() {
@@ -321,7 +321,7 @@ open class VideoLibraryToolPanel @Keep constructor(
 
           // This also runs when the list is empty, for example after the toast above, so the panel
           // returns to the menu even though no clip was added.
-          ThreadUtils.l {
+          ThreadUtils.runOnMainThread {
             for (segment in list) {
               compositionSettings.W0(segment)
             }

@@ -125,7 +125,7 @@ public class VideoTrimCalls implements CallbackRegistry {
         final VideoTrimToolPanel panel = (VideoTrimToolPanel) ref;
 
         if (stateSettings.hasState("VideoState.VIDEO_START") || stateSettings.hasState("VideoState.VIDEO_STOP")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     panel.k();
@@ -136,7 +136,7 @@ public class VideoTrimCalls implements CallbackRegistry {
         // Keep this list equal to the keys above that lead to l. Otherwise a value set before
         // registration is shown only after its next change.
         if (stateSettings.hasState("VideoState.PRESENTATION_TIME") || stateSettings.hasState("TrimSettings.START_TIME") || stateSettings.hasState("TrimSettings.END_TIME")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     panel.l();

@@ -180,7 +180,7 @@ constructor(
                         // Width is read on the main thread after requesting layout. The
                         // post-decrement allows at most 11 reads, and reading stops early once the
                         // view is detached.
-                        viewWidth = ThreadUtils.runOnMainThreadSync {
+                        viewWidth = ThreadUtils.runOnMainThreadAndWait {
                             requestLayout()
                             width
                         }

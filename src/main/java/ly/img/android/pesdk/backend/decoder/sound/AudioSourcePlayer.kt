@@ -14,8 +14,7 @@ import ly.img.android.pesdk.utils.AudioDataSource
 import ly.img.android.pesdk.utils.AudioPcmSource
 import ly.img.android.pesdk.utils.LoopThread
 import ly.img.android.pesdk.utils.ResettableLazy
-import ly.img.android.pesdk.utils.TabContentHolder
-import control.DecodeSwitch
+import app.util.BlockingFlag
 import state.events.StateHandlerOwner
 
 class AudioSourcePlayer(
@@ -72,14 +71,14 @@ class AudioSourcePlayer(
             updateShouldDecodeAndPlay()
         }
 
-    private var doDecodeAndPlay = DecodeSwitch(!isMuted && appIsInForeground && isPlaying)
+    private var doDecodeAndPlay = BlockingFlag(!isMuted && appIsInForeground && isPlaying)
 
 
     /**
      * Lazily started thread that decodes and plays the audio source.
      */
     private var decoderThread = ResettableLazy<LoopThread>(
-        onReset = { ifWasInitialized -> doDecodeAndPlay.set(true); ifWasInitialized.terminate() },
+        onReset = { ifWasInitialized -> doDecodeAndPlay.setValueAndNotify(true); ifWasInitialized.terminate() },
         initializer = {
             LoopThread("AudioSourceMixPlayer decoder", audioDecoderRunnable).apply { start() }
         })
@@ -89,7 +88,7 @@ class AudioSourcePlayer(
 
     private val lastPreviewTime = -1L
 
-    private val audioDecoderRunnable: (loopThread: TabContentHolder) -> Unit = { loopThread ->
+    private val audioDecoderRunnable: (loopThread: LoopThread) -> Unit = { loopThread ->
         // Run with urgent audio priority
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO)
         val track = AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
@@ -230,7 +229,7 @@ class AudioSourcePlayer(
 
     private fun updateShouldDecodeAndPlay() {
         // Decoding only happens while an audio source is set
-        doDecodeAndPlay.set(!isMuted && appIsInForeground && isPlaying && audioSource != null)
+        doDecodeAndPlay.setValueAndNotify(!isMuted && appIsInForeground && isPlaying && audioSource != null)
     }
 
     fun play() {

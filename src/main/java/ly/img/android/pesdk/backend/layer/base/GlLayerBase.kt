@@ -25,7 +25,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
      * Runs on the main thread after a render was posted. It marks the renderer idle and replays
      * one coalesced request if any arrived meanwhile.
      */
-    private val postIdle = object : ThreadUtils.MainThreadRunnable() {
+    private val postIdle = object : ThreadUtils.RunnableTask() {
         override fun run() {
             renderIdle = true
             if (hasBusyRedrawRequest) {

@@ -165,7 +165,7 @@ public class ColorPipetteState extends AbsUILayerState implements Smoother.Smoot
             notifyKeyChanged(Key.SMOOTH_COLOR);
         }
         // Duration (1000 * 10) / 60 = 166 ms with integer division, about ten frames at 60 fps.
-        colorSmoother.start((1000 * smoothFactor) / 60);
+        colorSmoother.trigger((1000 * smoothFactor) / 60);
     }
 
     public void requestUpdate() {

@@ -42,7 +42,7 @@ class EditorShowState : ImglyState() {
     get() {
       // While only the 1x1 placeholder is set, reads off the main thread fill it from the load
       // state. Main-thread reads get the placeholder.
-      if (field.width() <= 1 && !ThreadUtils.isMainThread()) {
+      if (field.width() <= 1 && !ThreadUtils.thisIsUiThread()) {
         field = Rect(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
       }
       return field
@@ -209,7 +209,7 @@ class EditorShowState : ImglyState() {
     notifyKeyChanged("EditorShowState.PREVIEW_DIRTY")
 
   fun refreshPreview() {
-    ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask {
+    ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask() {
       override fun run() {
         val rect = applySettingsTransform(MultiRect.obtain())
         applyCropRectWithScale(rect, false)
@@ -236,7 +236,7 @@ class EditorShowState : ImglyState() {
       imageRect = Rect(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
       imageRectF.set(imageRect)
       this.notifyKeyChanged("EditorShowState.IMAGE_RECT")
-      ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask {
+      ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask() {
         override fun run() {
           val rect = applySettingsTransform(MultiRect.obtain())
           applyCropRectWithScale(rect, false)

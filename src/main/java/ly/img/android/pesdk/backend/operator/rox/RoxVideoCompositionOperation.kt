@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.utils.j0_2
+import ly.img.android.pesdk.utils.ResettableLazy
 import ly.img.android.pesdk.utils.w_2
 import app.geometry.MultiRect
 import app.geometry.PooledMatrix
@@ -44,7 +44,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   /**
    * Resetting the holder releases the player it held.
    */
-  private val audioPlayerHolder = j0_2<AudioSourcePlayer>(
+  private val audioPlayerHolder = ResettableLazy<AudioSourcePlayer>(
     onReset = {
       it.release()
     }) {
@@ -149,15 +149,15 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     // parts exist.
     if (forceState && !isHeadlessRendered() && !isSaving && !isPlaying && !emptyCompositionParts) {
       // Create the audio player
-      audioPlayerHolder.b()
+      audioPlayerHolder.value
     } else if (isPlaying || emptyCompositionParts) {
       // Release the audio player
-      audioPlayerHolder.g()
+      audioPlayerHolder.reset()
     }
 
     // Play, pause and stop run under the holder's lock around the player it holds.
-    audioPlayerHolder.j().withLock {
-      audioPlayerHolder.h()?.let { audioSourcePlayer ->
+    audioPlayerHolder.lock.withLock {
+      audioPlayerHolder.valueOrNull?.let { audioSourcePlayer ->
         val videoState = videoState
         when {
           videoState.v0() && !videoState.d0() && !isSaving -> {
@@ -328,14 +328,14 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     if (getNeedSetup()) { // Operator is not yet released.
       return
     }
-    audioPlayerHolder.g()
+    audioPlayerHolder.reset()
     currentVideoPart.releaseDecoder()
     nextVideoPart.releaseDecoder()
   }
 
   override fun onRelease() {
     super.onRelease()
-    audioPlayerHolder.g()
+    audioPlayerHolder.reset()
     currentVideoPart.releaseGlContext()
     nextVideoPart.releaseGlContext()
     forceFrameUpdate = true

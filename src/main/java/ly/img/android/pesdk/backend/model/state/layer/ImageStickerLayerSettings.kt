@@ -234,7 +234,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
   }
 
   open fun setStickerSource(rawValue: ImageStickerAsset) {
-    object : ThreadUtils.h_2(
+    object : ThreadUtils.Task(
       "Set_Sticker_Source" + System.identityHashCode(
         null,
       ),
@@ -276,7 +276,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
           h(CONFIG)
         }
       }
-    }.c()
+    }.start()
   }
 
   fun toggleRemoveBackground() {
