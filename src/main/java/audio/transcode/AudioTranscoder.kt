@@ -17,6 +17,11 @@ import ly.img.android.pesdk.utils.ReusableCache
 import ly.img.android.pesdk.utils.ResettableLazy
 import ly.img.android.pesdk.utils.l_2
 import ly.img.android.pesdk.utils.LoopThread
+import ly.img.android.pesdk.utils.g_2
+import ly.img.android.pesdk.utils.j0_2
+import ly.img.android.pesdk.utils.ArrayUtils
+import ly.img.android.pesdk.utils.m0_2
+import ly.img.android.pesdk.utils.o0_2
 import ly.img.android.pesdk.utils.convertUnit
 import ly.img.android.pesdk.utils.z_2
 import mediaformat.getIntOrDefault

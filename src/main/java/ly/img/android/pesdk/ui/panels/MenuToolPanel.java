@@ -39,7 +39,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.h_2;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
-import reflection.ClassSupplier;
+import app.util.ClassSupplier;
 
 import uiresources.LayoutIds;
 import uiresources.ViewIds;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import appcontext.AppContextHolder;
+import app.context.AppContextHolder;
 
 import common.ViewIds;
 
@@ -38,6 +38,8 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.utils.h1_2;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
+import ly.img.android.pesdk.utils.MathUtils;
+import ly.img.android.pesdk.utils.i0_2;
 
 import textlayout.TextMeasurer;
 
@@ -185,7 +187,7 @@ public class TextToolPanel extends AbstractToolPanel implements
         float overhang = keyboardBottom - rootViewRect.bottom;
 
         keyboardAwareView.setTranslationY(-Math.max(0f, overhang));
-        h1_2.b(rootViewRect, keyboardAwareView
+        MathUtils.excludeVerticalRange(rootViewRect, keyboardAwareView
           .getTranslationY() + keyboardTop, keyboardAwareView
           .getTranslationY() + keyboardBottom);
 

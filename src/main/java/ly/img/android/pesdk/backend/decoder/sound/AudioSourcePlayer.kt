@@ -14,6 +14,7 @@ import ly.img.android.pesdk.utils.AudioDataSource
 import ly.img.android.pesdk.utils.AudioPcmSource
 import ly.img.android.pesdk.utils.LoopThread
 import ly.img.android.pesdk.utils.ResettableLazy
+import ly.img.android.pesdk.utils.TabContentHolder
 import app.util.BlockingFlag
 import state.events.StateHandlerOwner
 

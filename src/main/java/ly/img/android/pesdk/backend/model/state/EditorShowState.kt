@@ -12,9 +12,9 @@ import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.backend.views.EditorView
-import ly.img.android.pesdk.utils.ColorUtils
+import ly.img.android.pesdk.utils.ReflectionUtils
 import ly.img.android.pesdk.utils.ThreadUtils
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Manages the show Image show things: Position, scale and other available transformations
@@ -86,7 +86,7 @@ class EditorShowState : ImglyState() {
    */
   val operationClasses: Array<Class<out RoxOperation>>
     get() =
-      ColorUtils.recursiveClassArrayLoad(AppContext2.operationClasses, RoxOperation::class.java)
+      ReflectionUtils.recursiveClassArrayLoad(AppContext2.operationClasses, RoxOperation::class.java)
   private var sourceHasAlpha = false
   private var viewRef = WeakReference<EditorView?>(null)
   private var stageOverlap = -1

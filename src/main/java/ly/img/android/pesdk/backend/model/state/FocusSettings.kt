@@ -2,11 +2,11 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import features.Feature
+import core.Feature
 import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.LayerActions
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 open class FocusSettings : AbsLayerSettings {
 

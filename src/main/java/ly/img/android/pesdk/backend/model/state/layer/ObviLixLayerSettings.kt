@@ -10,11 +10,11 @@ import ly.img.android.pesdk.backend.layer.base.LayerActions
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
-import mathutils.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 import obvilix.BaseTextLayout
 
-import feature.Feature
+import core.Feature
 
 /**
  * Sprite Layer Settings to define a ObviLix in the LayerList
