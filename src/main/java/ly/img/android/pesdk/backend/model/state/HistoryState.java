@@ -138,16 +138,16 @@ public class HistoryState extends ImglyState {
     }
 
     /**
-     * Moves to the next snapshot of the level and restores it into the model
+     * Moves to the previous snapshot of the level and restores it into the model
      *
      * @param historyLevel level where to undoById the snapshot
      */
     public void undo(int historyLevel) {
         // get the snap
-        SettingsSnapshot nextSnap = getNextSnapshot(historyLevel);
+        SettingsSnapshot nextSnap = getPreviousSnapshot(historyLevel);
 
-        // set the next snap
-        positions.append(historyLevel, getCurrentIndex(historyLevel) + 1);
+        // set the previous snap
+        positions.append(historyLevel, getCurrentIndex(historyLevel) - 1);
 
         // The position is stored before this check; reads clamp it to the level's range, so a
         // value past the end is corrected on the next read.
@@ -229,16 +229,16 @@ public class HistoryState extends ImglyState {
     }
 
     /**
-     * Moves to the previous snapshot of the level and restores it into the model
+     * Moves to the next snapshot of the level and restores it into the model
      *
-     * @param historyLevel level where to undoById the snapshot
+     * @param historyLevel level where to redo the snapshot
      */
     public void redo(int historyLevel) {
         // get the snap
-        SettingsSnapshot nextSnap = getPreviousSnapshot(historyLevel);
+        SettingsSnapshot nextSnap = getNextSnapshot(historyLevel);
 
         // set the next snap
-        positions.append(historyLevel, getCurrentIndex(historyLevel) - 1);
+        positions.append(historyLevel, getCurrentIndex(historyLevel) + 1);
 
         if (nextSnap != null) {
             // restore the snap
@@ -301,7 +301,7 @@ public class HistoryState extends ImglyState {
             // difference.
             for (Map.Entry<Class<? extends Settings>, Settings.SaveState> em : otherSnapshot.settingsMementos.entrySet()) {
                 Settings.SaveState thisMemento = settingsMementos.get(em.getKey());
-                if (thisMemento == null || thisMemento.isSameAs(em.getValue())) {
+                if (thisMemento == null || !thisMemento.isSameAs(em.getValue())) {
                     return true;
                 }
             }
