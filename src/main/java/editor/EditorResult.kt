@@ -3,8 +3,8 @@ package editor
 import android.content.Intent
 import android.net.Uri
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
-import model.EditorMode
-import util.IntentExtras
+import core.EditorMode
+import app.util.IntentExtras
 
 /**
  * Every value lives as an extra on the wrapped Intent, so the setters change that Intent directly

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import composition.LayoutIds
 import composition.ViewIds
-import feature.Feature
+import core.Feature
 import kotlin.math.floor
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.HistoryState
@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.panels.item.SwitchItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.ViewAnimatorListener
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import trim.ThemeKeys
 import trim.TimeViewIds
 import trim.TrimToolIds
