@@ -45,6 +45,14 @@ open class FilterSettings : ImglySettings {
     updateFilter()
   }
 
+  /**
+   * Announces the filter held now (set before the handler was attached, or read from a parcel), so the
+   * preview takes it up.
+   */
+  private fun updateFilter() {
+    notifyKeyChanged("FilterSettings.FILTER")
+  }
+
   fun getFilter(): FilterAsset =
     filterValue
 

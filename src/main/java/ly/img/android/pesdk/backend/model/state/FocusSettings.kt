@@ -53,13 +53,13 @@ open class FocusSettings : AbsLayerSettings {
             inheritance = "FocusSettings.MODE"
     )
 
-    override val showStateId: Int?
-        get() = 0
+    override fun getShowStateId(): Int?
+        = 0
 
     override fun createLayer(): LayerActions = FocusLayer(settingsHandler!!)
 
-    override val canBeSelected: Boolean
-        get() = true
+    override fun canBeSelected(): Boolean
+        = true
 
     override fun clone(): Any {
         return super.clone()

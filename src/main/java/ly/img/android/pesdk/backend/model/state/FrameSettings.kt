@@ -50,8 +50,8 @@ open class FrameSettings : AbsLayerSettings {
     val frameConfig: FrameAsset
         get() = frameConfigValue
 
-    override val showStateId: Int
-        get() = 0
+    override fun getShowStateId(): Int
+        = 0
 
     override fun createLayer(): FrameLayer = FrameLayer(settingsHandler, this)
 
@@ -107,8 +107,8 @@ open class FrameSettings : AbsLayerSettings {
         notifyChange("FrameSettings.FRAME_CONFIG")
     }
 
-    override val canBeSelected: Boolean
-        get() = true
+    override fun canBeSelected(): Boolean
+        = true
 
     override fun equals(other: Any?): Boolean {
         // Any two instances of the same runtime class compare equal; no setting is compared.

@@ -21,8 +21,8 @@ open class LoadSettings : ImglySettings {
     /**
      * Changes to source are not part of undo history.
      */
-    override val isUndoable: Boolean
-        get() = false
+    override fun isUndoable(): Boolean
+        = false
 
     override fun clone(): Any {
         return super.clone()

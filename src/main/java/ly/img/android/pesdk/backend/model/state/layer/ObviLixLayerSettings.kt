@@ -106,8 +106,8 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null) : Spri
     fireEvent("ObviLixLayerSettings.INVERT")
   }
 
-  protected final override val isFeatureEnabled: Boolean
-    get() = hasFeature(Feature.TEXT_DESIGN)
+  protected final override fun isFeatureEnabled(): Boolean
+    = hasFeature(Feature.TEXT_DESIGN)
 
   override val aspectRatio: Float
     get() = 1f

@@ -53,8 +53,8 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
 
   override fun createLayer(): TextLayerRenderer = TextLayerRenderer(stateHandler!!, this)
 
-  protected final override val isFeatureEnabled: Boolean
-    get() = hasFeature(Feature.TEXT)
+  protected final override fun isFeatureEnabled(): Boolean
+    = hasFeature(Feature.TEXT)
 
 
   override val aspectRatio: Float
