@@ -24,11 +24,11 @@ class StateEventBus(
      * skipped.
      */
     private var instance: Any? by accessor
-    private val synchronyCalls: Map<String, CallbackRegistry.ThreadCall> =
+    private val synchronyCalls: Map<String, CallbackRegistry.ThreadCall?> =
         accessorInterface.synchronyCalls
-    private val mainThreadCalls: Map<String, CallbackRegistry.ThreadCall> =
+    private val mainThreadCalls: Map<String, CallbackRegistry.ThreadCall?> =
         accessorInterface.mainThreadCalls
-    private val workerThreadCalls: Map<String, CallbackRegistry.ThreadCall> =
+    private val workerThreadCalls: Map<String, CallbackRegistry.ThreadCall?> =
         accessorInterface.workerThreadCalls
     private val callbacks = HashMap<StateAccessor.StateCallback, TimeOutObject<StateAccessor.StateCallback>>()
 

@@ -244,7 +244,7 @@ public abstract class StateModel<EventEnum extends Enum<?>> {
         } else if (srcRef instanceof StateHandler) {
             return ((StateHandler) srcRef).getState(cl);
         } else if (Settings.class.isAssignableFrom(cl)) {
-            return srcRef.getSettings(cl);
+            return (StateClass) srcRef.getSettings((Class) cl);
         } else if (srcRef instanceof SettingsList) {
             return ((SettingsList) srcRef).getState(cl);
         }
