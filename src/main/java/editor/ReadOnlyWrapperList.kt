@@ -2,7 +2,7 @@ package editor
 
 import java.util.WeakHashMap
 
-import ly.img.android.pesdk.utils.h_2
+import ly.img.android.pesdk.utils.ItemList
 import ly.img.android.pesdk.utils.o_2
 
 // Read-only view that wraps the raw items lazily and appends [offset] extra items after them.
@@ -32,14 +32,14 @@ open class ReadOnlyWrapperList<RawType, WrapperType> : List<WrapperType>, o_2 {
             wrapper = wrapperFactory.invoke(item)
             this.wrapperCache[item] = wrapper
         }
-        return wrapper
+        return wrapper as WrapperType
     }
 
     /**
      * Both hooks only forward to the raw list when it is an o_2; otherwise they do nothing.
      */
-    override fun B0(callback: h_2.a_2) {
-        (rawList as? o_2)?.n0(callback)
+    override fun removeListener(callback: ItemList.Listener) {
+        (rawList as? o_2)?.removeListener(callback)
     }
 
     open fun getTotalSize(): Int {
@@ -135,8 +135,8 @@ open class ReadOnlyWrapperList<RawType, WrapperType> : List<WrapperType>, o_2 {
         }
     }
 
-    override fun n0(callback: h_2.a_2) {
-        (rawList as? o_2)?.n0(callback)
+    override fun addListener(callback: ItemList.Listener) {
+        (rawList as? o_2)?.addListener(callback)
     }
 
     override val size: Int

@@ -83,7 +83,7 @@ class AudioClass internal constructor() {
                 // here; categories added before it stay in the list.
                 val categoryId = category.identifier
                         ?: throw RuntimeException("Filter category must have an id")
-                val existsCategory: a_2? = tmpStickerCategoryList.i1(categoryId, true)
+                val existsCategory: a_2? = tmpStickerCategoryList.findByIdRecursive(categoryId, true)
                 if (existsCategory != null) {
                     filterList.add(existsCategory)
                     continue
@@ -101,7 +101,7 @@ class AudioClass internal constructor() {
                 for (filterConfig in items) {
                     // Register the asset and its list item
                     val existsAsset: f_2? =
-                        tmpStickerList.i1(filterConfig.identifier)
+                        tmpStickerList.findById(filterConfig.identifier)
 
                     if (existsAsset != null) {
                         filters.add(existsAsset)

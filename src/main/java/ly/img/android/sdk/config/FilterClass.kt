@@ -118,7 +118,7 @@ class FilterClass {
                 val filterItemIdentifier = configFilterItem.identifier
                     ?: throw RuntimeException("The identifier of a filter is NOT optional")
 
-                var returnType: FilterListItem? = dataAssetFilerListFlattened.findById(filterItemIdentifier)
+                var returnType: FilterListItem? = dataAssetFilerListFlattened.findById(filterItemIdentifier) as FilterListItem?
                 if (returnType != null) {
                   // overwrite name if existing
                   configFilterItem.name?.let { returnType.name = it }

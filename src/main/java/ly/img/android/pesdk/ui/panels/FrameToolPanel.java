@@ -23,7 +23,7 @@ import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 import app.audio.AspectRatio;
 import app.audio.FrameAsset;
-import app.datasource.FilteredItemList;
+import app.datasource.FilteredDataList;
 import sources.Callback;
 
 import base.ViewIds;
@@ -50,7 +50,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.Ite
    * Non reactive Attributes
    */
   private AspectRatio transformState;
-  private FilteredItemList<FrameItem> frameItems = new FilteredItemList<FrameItem>();
+  private FilteredDataList<FrameItem> frameItems = new FilteredDataList<FrameItem>();
   private AssetConfig assetConfig;
   private boolean hasFrame = false;
 
@@ -117,7 +117,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.Ite
     adapter.setItems(frameItems);
 
     // The frame that is currently set is preselected in the list.
-    adapter.selectItem(frameItems.getById(frameSettings.getFrameConfig().getId()));
+    adapter.selectItem(frameItems.findById(frameSettings.getFrameConfig().getId()));
 
     adapter.setItemClickListener(this);
     if (listView != null) {

@@ -36,7 +36,7 @@ import ly.img.android.pesdk.ui.panels.item.q0_2;
 import ly.img.android.pesdk.ui.panels.item.s0_2;
 import ly.img.android.pesdk.ui.panels.item.y_2;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.h_2;
+import ly.img.android.pesdk.utils.DataSourceArrayList;
 import ly.img.android.pesdk.utils.i0_2;
 
 import reflection.ClassSupplier;
@@ -298,7 +298,7 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
         }
     }
 
-    protected h_2<y_2> getItemComparator() {
+    protected DataSourceArrayList<y_2> getItemComparator() {
         return menuConfig.S0();
     }
 

@@ -296,7 +296,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     if (obviLixSettings != null) {
       // Select the current text design
       String id = obviLixSettings.getStickerConfig().getIdentifier();
-      ObviLixItem obviLix = obviLixItems.getById(id);
+      ObviLixItem obviLix = obviLixItems.findById(id);
       obviLixAdapter.selectItem(obviLix);
       obviLixList.scrollItemToVisibleArea(obviLix);
     }

@@ -48,7 +48,7 @@ import ly.img.android.pesdk.ui.panels.item.x_2;
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.ThreadUtils;
-import ly.img.android.pesdk.utils.h_2;
+import ly.img.android.pesdk.utils.ItemList;
 import ly.img.android.pesdk.utils.i0_2;
 
 import sticker.source.BaseStickerFragment;
@@ -64,7 +64,7 @@ import uiresources.ViewIds;
  * Stickers are chosen from item lists or from custom sticker fragments.
  */
 public class StickerToolPanel extends AbstractToolPanel
-  implements c_2.l_2<a_2>, h_2.a_2,
+  implements c_2.l_2<a_2>, ItemList.Listener,
   ImageSourceListener {
 
   private static final int layoutResId = StickerLayoutIds.sticker_panel;
@@ -210,43 +210,43 @@ public class StickerToolPanel extends AbstractToolPanel
   }
 
   @Override
-  public void f(List list, int index) {
+  public void onItemAdded(List list, int index) {
 
   }
 
   @Override
-  public void V(List list, int index) {
+  public void onItemRemoved(List list, int index) {
 
   }
 
   @Override
-  public void k0(List list, int positionStart, int positionEnd) {
+  public void onItemRangeChanged(List list, int positionStart, int positionEnd) {
     // Runs 100 ms later on the UI thread of categoryList, not inside the list callback.
     categoryList.postDelayed(() -> refreshStickersInRange(positionStart, positionEnd), 100);
   }
 
   @Override
-  public void D0(List list) {
+  public void onListChanged(List list) {
 
   }
 
   @Override
-  public void H(List list, int index) {
+  public void onItemChanged(List list, int index) {
     categoryList.postDelayed(() -> refreshSelectedSticker(index), 100);
   }
 
   @Override
-  public void S0(List list, int index, int count) {
+  public void onItemRangeRemoving(List list, int index, int count) {
 
   }
 
   @Override
-  public void w0(List list, int fromIndex) {
+  public void onItemRemoving(List list, int fromIndex) {
 
   }
 
   @Override
-  public void T0(List list, int fromIndex, int toIndex) {
+  public void onItemMoved(List list, int fromIndex, int toIndex) {
 
   }
 
@@ -430,11 +430,11 @@ public class StickerToolPanel extends AbstractToolPanel
     expandView = view.findViewById(StickerViewIds.expandView);
     fragmentContainer = view.findViewById(StickerViewIds.fragmentContainer);
 
-    h_2 items = stickerConfig.V0();
+    ItemList items = stickerConfig.V0();
 
-    // Registers this panel as listener on the category list; that registration drives the k0 and H
+    // Registers this panel as listener on the category list; that registration drives the range and item
     // callbacks above.
-    items.n0(this);
+    items.addListener(this);
 
     if (categoryList != null) {
       categoryAdapter = new c_2();

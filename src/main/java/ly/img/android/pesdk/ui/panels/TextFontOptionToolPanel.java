@@ -171,7 +171,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
     // also return null, and that null still goes to both adapters.
     s_2 selected = null;
     if (textLayerSettings != null) {
-      selected = (s_2) uiConfigText.a1().h1
+      selected = (s_2) uiConfigText.a1().findById
         (textLayerSettings.r2().getFont().getId());
       horizontalAdapter.p0(selected);
       verticalAdapter.p0(selected);
@@ -192,7 +192,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
 
     // Scrolls only after the adapter is set and only when the font was found in the a1() list.
     if (selected != null) {
-      int position = uiConfigText.a1().k1(selected);
+      int position = uiConfigText.a1().indexOf(selected);
       horizontalListView.scrollToPosition(position);
     }
 

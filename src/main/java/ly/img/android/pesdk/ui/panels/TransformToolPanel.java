@@ -109,7 +109,7 @@ public class TransformToolPanel extends
 
   protected void refreshSelectedItem() {
     AspectRatio aspectRatio = transformSettings.n1();
-    l_2 item = (l_2) uiConfigAspect.k0().h1(aspectRatio.getId());
+    l_2 item = (l_2) uiConfigAspect.k0().findById(aspectRatio.getId());
     if (item instanceof r0_2) {
       ((r0_2) item).a(aspectRatio.getId());
       adapter.a0(item);
@@ -183,7 +183,7 @@ public class TransformToolPanel extends
     if (horizontalListView != null) {
       adapter = new c_2();
       adapter.j0(uiConfigAspect.k0());
-      adapter.p0(uiConfigAspect.k0().h1(transformSettings
+      adapter.p0(uiConfigAspect.k0().findById(transformSettings
         .n1().getId()));
       adapter.n0(this);
       horizontalListView.setAdapter(adapter);

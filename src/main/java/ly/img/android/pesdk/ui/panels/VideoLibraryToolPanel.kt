@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.panels.item.u0_2
 import ly.img.android.pesdk.ui.panels.item.v0_2
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.h_2
+import ly.img.android.pesdk.utils.ItemList
 import ly.img.android.pesdk.utils.i0_2
 import ly.img.android.pesdk.utils.j_2
 import editor.i_2
@@ -35,7 +35,7 @@ import editor.i_2
  */
 open class VideoLibraryToolPanel @Keep constructor(
   stateHandler: b_2
-) : AbstractToolPanel(stateHandler), c_2.l_2<ly.img.android.pesdk.ui.panels.item.a_2>, h_2.a_2 {
+) : AbstractToolPanel(stateHandler), c_2.l_2<ly.img.android.pesdk.ui.panels.item.a_2>, ItemList.Listener {
 
   /**
    * The category list.
@@ -90,8 +90,8 @@ open class VideoLibraryToolPanel @Keep constructor(
 
     // listen on changes of the category list
     val list = config.D0()
-    // Registering here routes list changes to k0 and H below.
-    list.n0(this)
+    // Registering here routes list changes to onItemRangeChanged and onItemChanged below.
+    list.addListener(this)
 
     categoryListAdapter = c_2()
     categoryListAdapter.j0(list)
@@ -172,13 +172,13 @@ open class VideoLibraryToolPanel @Keep constructor(
   }
 
   /** {@inheritDoc} */
-  override fun T0(data: List<*>, from: Int, to: Int) {}
+  override fun onItemMoved(data: List<*>, from: Int, to: Int) {}
 
   /** {@inheritDoc} */
-  override fun w0(data: List<*>, index: Int) {}
+  override fun onItemRemoving(data: List<*>, index: Int) {}
 
   /** {@inheritDoc} */
-  override fun k0(data: List<*>, from: Int, to: Int) {
+  override fun onItemRangeChanged(data: List<*>, from: Int, to: Int) {
     videoListView.postDelayed(
       {
         // The stored category index is read when this runs, 100 ms later, not when the event
@@ -194,13 +194,13 @@ open class VideoLibraryToolPanel @Keep constructor(
   }
 
   /** {@inheritDoc} */
-  override fun V(data: List<*>, index: Int) {}
+  override fun onItemRemoved(data: List<*>, index: Int) {}
 
   /** {@inheritDoc} */
-  override fun D0(data: List<*>) {}
+  override fun onListChanged(data: List<*>) {}
 
   /** {@inheritDoc} */
-  override fun H(data: List<*>, index: Int) {
+  override fun onItemChanged(data: List<*>, index: Int) {
     videoListView.postDelayed(
       { updateCategorySelection(this, index) },
       100
@@ -208,10 +208,10 @@ open class VideoLibraryToolPanel @Keep constructor(
   }
 
   /** {@inheritDoc} */
-  override fun S0(data: List<*>, from: Int, to: Int) {}
+  override fun onItemRangeRemoving(data: List<*>, from: Int, to: Int) {}
 
   /** {@inheritDoc} */
-  override fun f(data: List<*>, index: Int) {}
+  override fun onItemAdded(data: List<*>, index: Int) {}
 
   /** {@inheritDoc} */
   override fun getLayoutResource(): Int {

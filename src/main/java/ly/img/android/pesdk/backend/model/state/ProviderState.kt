@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.WeakCallSet
  */
 open class ProviderState : ImglyState() {
     /**
-     * Listeners are held in a WeakCallSet subclass; add uses addCallback and removal uses remove
+     * Listeners are held in a WeakCallSet subclass; add uses add and removal uses remove
      * on the same set.
      */
     private val listeners = ListenerCallSet()
@@ -20,7 +20,7 @@ open class ProviderState : ImglyState() {
      * @param listener to add.
      */
     fun addListener(listener: ProviderStateListener) {
-        listeners.addCallback(listener)
+        listeners.add(listener)
     }
 
     /**

@@ -50,7 +50,7 @@ public class UiConfigFilter extends Settings<UiConfigFilter.DirtyFlag> {
      * obtained from getFilters earlier is the same object afterwards.
      */
     public void setFilters(List<IdItem> filters) {
-        this.filters.setItems(filters);
+        this.filters.setAll(filters);
     }
 
     @Override

@@ -37,7 +37,7 @@ open class UiConfigFrame : ImglySettings {
      * so earlier references to it stay the same object.
      */
     fun setFrameList(frameList: List<u_2>) {
-        this.frameList.b1(frameList)
+        this.frameList.setAll(frameList)
     }
 
     /**

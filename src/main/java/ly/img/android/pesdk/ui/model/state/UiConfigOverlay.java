@@ -73,7 +73,7 @@ public class UiConfigOverlay extends Settings<UiConfigOverlay.DirtyFlag> {
      * Only the contents change; the list object returned by getOverlays stays the same.
      */
     public void setOverlays(List<OverlayItem> overlays) {
-        this.overlays.setItems(overlays);
+        this.overlays.setAll(overlays);
     }
 
     @Override

@@ -169,10 +169,10 @@ open class UiConfigSticker(parcel: Parcel? = null) :
         optionList.removeAll(StickerTypeFilter)
     }
 
-    fun T0(groupId: String?): a_2? = V0().j1(groupId)
+    fun T0(groupId: String?): a_2? = V0().findById(groupId)
 
     fun X0(stickerLists: List<a_2>) {
-        V0().b1(stickerLists)
+        V0().setAll(stickerLists)
     }
 
     public override fun clone(): Any {

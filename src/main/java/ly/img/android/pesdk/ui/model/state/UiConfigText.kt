@@ -313,7 +313,7 @@ class UiConfigText : ImglySettings {
      * @return [UiConfigText]
      */
     fun setFontList(fontList: List<FontItem>): UiConfigText {
-        this.fontList.setItems(fontList)
+        this.fontList.setAll(fontList)
         return this
     }
 

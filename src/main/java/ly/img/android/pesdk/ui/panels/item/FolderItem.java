@@ -74,7 +74,7 @@ public class FolderItem<T extends IdItem> extends IdItem {
    * Unlike size, this does not treat a null list as empty.
    */
   public boolean containsItem( IdItem filter ){
-    return getItems().getById( filter.getId() ) != null;
+    return getItems().findById( filter.getId() ) != null;
   }
 
   public int size(){

@@ -158,7 +158,7 @@ public abstract class StateModel<EventEnum extends Enum<?>> {
             Log.w("Settings", getClass().getName() + " Object is frozen and can not have an callback");
             return;
         }
-        callbacks.addCall(call);
+        callbacks.add(call);
     }
 
     /**
