@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.state.manager.a_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList as a_2
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.panels.item.b0_2
 import ly.img.android.pesdk.ui.panels.item.d0_2

@@ -3,7 +3,7 @@ package ly.img.android.sdk.config
 import android.util.Log
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.state.manager.a_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList as a_2
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.a0_2
 import ly.img.android.pesdk.ui.panels.item.b0_2
