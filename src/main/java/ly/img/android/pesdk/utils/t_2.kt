@@ -1,32 +1,22 @@
 package ly.img.android.pesdk.utils
 
 /**
- * A holder that creates its value on first read ([a]) with the given initializer, unless a value
- * was set before with [c]. Created with `t_2.a { ... }`.
+ * Keeps one instance per GL thread: each GL thread owns one GL context, and GL objects must not
+ * cross contexts. [a] returns the calling thread's instance, built on first use; [c] replaces it.
  */
-class t_2<T>(private val initializer: () -> T) {
+class t_2<T> private constructor(private val factory: () -> T) {
 
-    private var value: T? = null
-    private var isSet = false
-
-    @Synchronized
-    fun a(): T {
-        if (!isSet) {
-            value = initializer()
-            isSet = true
-        }
-        @Suppress("UNCHECKED_CAST")
-        return value as T
+    private val local = object : ThreadLocal<Any?>() {
+        override fun initialValue(): Any? = factory()
     }
 
-    @Synchronized
-    fun c(value: T) {
-        this.value = value
-        isSet = true
-    }
+    @Suppress("UNCHECKED_CAST")
+    fun a(): T = local.get() as T
+
+    fun c(value: T) = local.set(value)
 
     companion object {
         @JvmStatic
-        fun <T> a(initializer: () -> T): t_2<T> = t_2(initializer)
+        fun <T> a(factory: () -> T): t_2<T> = t_2(factory)
     }
 }

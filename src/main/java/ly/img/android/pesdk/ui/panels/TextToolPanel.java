@@ -36,6 +36,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
+import ly.img.android.pesdk.utils.h1_2;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 import ly.img.android.pesdk.utils.MathUtils;
 import ly.img.android.pesdk.utils.i0_2;
 
@@ -97,7 +99,7 @@ public class TextToolPanel extends AbstractToolPanel implements
       ObjectAnimator.ofFloat(panelView, "translationY", 0, panelView
         .getHeight())
     );
-    animatorSet.addListener(new i0_2(panelView));
+    animatorSet.addListener(new ViewAnimatorListener(panelView));
     animatorSet.setDuration(300);
 
     return animatorSet;
@@ -114,7 +116,7 @@ public class TextToolPanel extends AbstractToolPanel implements
       ObjectAnimator.ofFloat(this.panelView, "translationY", this.panelView
         .getHeight(), 0)
     );
-    animatorSet.addListener(new i0_2(this.panelView));
+    animatorSet.addListener(new ViewAnimatorListener(this.panelView));
     animatorSet.setDuration(300);
 
     animatorSet.addListener(new Animator.AnimatorListener() {
@@ -352,7 +354,7 @@ public class TextToolPanel extends AbstractToolPanel implements
           this.panelView.getTranslationY(), this.panelView
             .getMeasuredHeight())
       );
-      animatorSet.addListener(new i0_2(panelView));
+      animatorSet.addListener(new ViewAnimatorListener(panelView));
       animatorSet.setDuration(300);
       animatorSet.start();
     }

@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.panels.item.r0_2;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
-import ly.img.android.pesdk.utils.i0_2;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 import transform.CropLayoutResources;
 import transform.TransformDrawables;
@@ -71,7 +71,7 @@ public class TransformToolPanel extends
       ObjectAnimator.ofFloat(panelView, "translationY", 0, panelView
         .getHeight())
     );
-    animatorSet.addListener(new i0_2(panelView));
+    animatorSet.addListener(new ViewAnimatorListener(panelView));
     animatorSet.setDuration(300);
 
     return animatorSet;
@@ -87,7 +87,7 @@ public class TransformToolPanel extends
       ObjectAnimator.ofFloat(panelView, "translationY", panelView
         .getHeight(), 0)
     );
-    animatorSet.addListener(new i0_2(panelView));
+    animatorSet.addListener(new ViewAnimatorListener(panelView));
     // The show has no animation when the current menu tool id is "imgly_tool_transform". Otherwise
     // it takes 300 ms.
     animatorSet.setDuration("imgly_tool_transform".equals(getStateHandler
@@ -109,7 +109,7 @@ public class TransformToolPanel extends
 
   protected void refreshSelectedItem() {
     AspectRatio aspectRatio = transformSettings.n1();
-    l_2 item = (l_2) uiConfigAspect.k0().h1(aspectRatio.getId());
+    l_2 item = (l_2) uiConfigAspect.k0().findById(aspectRatio.getId());
     if (item instanceof r0_2) {
       ((r0_2) item).a(aspectRatio.getId());
       adapter.a0(item);
@@ -183,7 +183,7 @@ public class TransformToolPanel extends
     if (horizontalListView != null) {
       adapter = new c_2();
       adapter.j0(uiConfigAspect.k0());
-      adapter.p0(uiConfigAspect.k0().h1(transformSettings
+      adapter.p0(uiConfigAspect.k0().findById(transformSettings
         .n1().getId()));
       adapter.n0(this);
       horizontalListView.setAdapter(adapter);

@@ -14,7 +14,7 @@ import `is`.l_2
 import `is`.m_2
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
-import ly.img.android.pesdk.backend.model.state.manager.b_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler as b_2
 import ly.img.android.pesdk.ui.activity.ImgLyContext
 import ly.img.android.pesdk.ui.adapter.c_2
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
@@ -25,8 +25,8 @@ import ly.img.android.pesdk.ui.panels.item.u0_2
 import ly.img.android.pesdk.ui.panels.item.v0_2
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.h_2
-import ly.img.android.pesdk.utils.i0_2
+import ly.img.android.pesdk.utils.ViewAnimatorListener
+import ly.img.android.pesdk.utils.ItemList
 import ly.img.android.pesdk.utils.j_2
 import editor.i_2
 
@@ -35,7 +35,7 @@ import editor.i_2
  */
 open class VideoLibraryToolPanel @Keep constructor(
   stateHandler: b_2
-) : AbstractToolPanel(stateHandler), c_2.l_2<ly.img.android.pesdk.ui.panels.item.a_2>, h_2.a_2 {
+) : AbstractToolPanel(stateHandler), c_2.l_2<ly.img.android.pesdk.ui.panels.item.a_2>, ItemList.Listener {
 
   /**
    * The category list.
@@ -90,8 +90,8 @@ open class VideoLibraryToolPanel @Keep constructor(
 
     // listen on changes of the category list
     val list = config.D0()
-    // Registering here routes list changes to k0 and H below.
-    list.n0(this)
+    // Registering here routes list changes to onItemRangeChanged and onItemChanged below.
+    list.addListener(this)
 
     categoryListAdapter = c_2()
     categoryListAdapter.j0(list)
@@ -154,7 +154,7 @@ open class VideoLibraryToolPanel @Keep constructor(
       ObjectAnimator.ofFloat(actionView, "alpha", 0.0f, 1.0f),
       ObjectAnimator.ofFloat(actionView, "translationY", actionView.height / 2.0f, 0.0f)
     )
-    animation.addListener(i0_2(categoryListView, actionView))
+    animation.addListener(ViewAnimatorListener(categoryListView, actionView))
     animation.setDuration(300)
     return animation
   }
@@ -166,19 +166,19 @@ open class VideoLibraryToolPanel @Keep constructor(
       ObjectAnimator.ofFloat(panelView, "alpha", 1.0f, 0.0f),
       ObjectAnimator.ofFloat(panelView, "translationY", 0.0f, videoListView.height.toFloat())
     )
-    animation.addListener(i0_2(panelView))
+    animation.addListener(ViewAnimatorListener(panelView))
     animation.setDuration(300)
     return animation
   }
 
   /** {@inheritDoc} */
-  override fun T0(data: List<*>, from: Int, to: Int) {}
+  override fun onItemMoved(data: List<*>, from: Int, to: Int) {}
 
   /** {@inheritDoc} */
-  override fun w0(data: List<*>, index: Int) {}
+  override fun onItemRemoving(data: List<*>, index: Int) {}
 
   /** {@inheritDoc} */
-  override fun k0(data: List<*>, from: Int, to: Int) {
+  override fun onItemRangeChanged(data: List<*>, from: Int, to: Int) {
     videoListView.postDelayed(
       {
         // The stored category index is read when this runs, 100 ms later, not when the event
@@ -194,13 +194,13 @@ open class VideoLibraryToolPanel @Keep constructor(
   }
 
   /** {@inheritDoc} */
-  override fun V(data: List<*>, index: Int) {}
+  override fun onItemRemoved(data: List<*>, index: Int) {}
 
   /** {@inheritDoc} */
-  override fun D0(data: List<*>) {}
+  override fun onListChanged(data: List<*>) {}
 
   /** {@inheritDoc} */
-  override fun H(data: List<*>, index: Int) {
+  override fun onItemChanged(data: List<*>, index: Int) {
     videoListView.postDelayed(
       { updateCategorySelection(this, index) },
       100
@@ -208,10 +208,10 @@ open class VideoLibraryToolPanel @Keep constructor(
   }
 
   /** {@inheritDoc} */
-  override fun S0(data: List<*>, from: Int, to: Int) {}
+  override fun onItemRangeRemoving(data: List<*>, from: Int, to: Int) {}
 
   /** {@inheritDoc} */
-  override fun f(data: List<*>, index: Int) {}
+  override fun onItemAdded(data: List<*>, index: Int) {}
 
   /** {@inheritDoc} */
   override fun getLayoutResource(): Int {
@@ -236,7 +236,7 @@ open class VideoLibraryToolPanel @Keep constructor(
     } else if (item is v0_2) {
       // System.identityHashCode(null) returns 0, so every task gets the same tag,
       // "LoadVideoClip0".
-      VideoClipLoadTask("LoadVideoClip" + System.identityHashCode(null), this, item).c()
+      VideoClipLoadTask("LoadVideoClip" + System.identityHashCode(null), this, item).start()
     } else if (item is t0_2) {
       openVideoPicker()
     }
@@ -251,7 +251,7 @@ open class VideoLibraryToolPanel @Keep constructor(
     tag: String,
     private val panel: VideoLibraryToolPanel,
     private val item: ly.img.android.pesdk.ui.panels.item.a_2
-  ) : ThreadUtils.h_2(tag) {
+  ) : ThreadUtils.Task(tag) {
 
     /** {@inheritDoc} */
     override fun run() {
@@ -321,7 +321,7 @@ open class VideoLibraryToolPanel @Keep constructor(
 
           // This also runs when the list is empty, for example after the toast above, so the panel
           // returns to the menu even though no clip was added.
-          ThreadUtils.l {
+          ThreadUtils.runOnMainThread {
             for (segment in list) {
               compositionSettings.W0(segment)
             }
