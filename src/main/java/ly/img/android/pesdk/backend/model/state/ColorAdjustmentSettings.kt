@@ -225,6 +225,12 @@ open class ColorAdjustmentSettings : ImglySettings {
     }
 
     /**
+     * True if an adjustment takes effect: some value is away from its neutral default while the
+     * adjustments feature is part of the editor.
+     */
+    fun isEffective(): Boolean = hasNonDefaults()
+
+    /**
      * This is final so subclasses cannot detach the adjustments category from Feature.ADJUSTMENTS.
      */
     protected final override fun hasAdjustmentsCategory(): Boolean = hasFeature(Feature.ADJUSTMENTS)

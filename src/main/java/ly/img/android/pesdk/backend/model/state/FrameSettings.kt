@@ -107,6 +107,15 @@ open class FrameSettings : AbsLayerSettings {
         notifyChange("FrameSettings.FRAME_CONFIG")
     }
 
+    /**
+     * Removes the frame: no frame asset, no group, full opacity.
+     */
+    fun resetFrame() {
+        setFrameConfig(FrameAsset.NONE)
+        groupId = -1
+        frameOpacity = 1f
+    }
+
     override fun canBeSelected(): Boolean
         = true
 
