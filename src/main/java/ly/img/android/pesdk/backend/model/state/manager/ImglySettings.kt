@@ -319,8 +319,8 @@ abstract class ImglySettings @JvmOverloads constructor(parcel: Parcel? = null) :
     protected fun <T> setting(
         defaultValue: T,
         revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
-        verifyOnChange: Boolean = true,
-        inheritance: String? = null
+        inheritance: String? = null,
+        verifyOnChange: Boolean = true
     ): SettingValue<T> = SettingValue(
         defaultValue,
         defaultValue?.let { it::class.java },
