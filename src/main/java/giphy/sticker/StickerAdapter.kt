@@ -8,11 +8,11 @@ import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.f_2
+import androidx.recyclerview.widget.DiffUtil
 
 import com.bumptech.glide.Glide
 
-import j4.i0_2
+import androidx.paging.PagingDataAdapter
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.giphy.data.Data
@@ -28,16 +28,16 @@ import app.datasource.ViewUtils
 class StickerAdapter(
     val stickerSelectedListener: ImageSourceListener,
     val aspectRatio: Float
-) : i0_2<Data, StickerAdapter.StickerViewHolder>(DIFF_CALLBACK) {
+) : PagingDataAdapter<Data, StickerAdapter.StickerViewHolder>(DIFF_CALLBACK) {
 
-    override fun x(parent: ViewGroup, viewType: Int): StickerViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StickerViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val view = layoutInflater.inflate(R.layout.sticker_item, parent, false)
         return StickerViewHolder(view)
     }
 
-    override fun v(holder: StickerViewHolder, position: Int) {
-        holder.bindPreview(L(position))
+    override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
+        holder.bindPreview(getItem(position))
     }
 
     inner class StickerViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
@@ -50,18 +50,18 @@ class StickerAdapter(
             // The cast requires the image's parent in sticker_item to be a ConstraintLayout.
             val lp = imageView.layoutParams as ConstraintLayout.LayoutParams
             // Sizes the image by the adapter's aspect ratio
-            lp.I = "$aspectRatio:1"
+            lp.dimensionRatio = "$aspectRatio:1"
         }
 
         fun bindPreview(item: Data?) {
             Glide.with(itemView)
                 .load(item?.images?.previewGif?.url)
-                .e0(Int.MIN_VALUE)
+                .override(Int.MIN_VALUE)
                 .into(imageView)
         }
 
         override fun onClick(view: View) {
-            val item = L(bindingAdapterPosition)
+            val item = getItem(bindingAdapterPosition)
             // The keyboard is hidden before the listener is told of the new source.
             ViewUtils.hideKeyboard(itemView)
             stickerSelectedListener.onStickerSourceChanged(ImageSource.create(Uri.parse(item?.images?.original?.url)))
@@ -70,12 +70,12 @@ class StickerAdapter(
 
     companion object {
 
-        private val DIFF_CALLBACK = object : f_2.f_3<Data>() {
-            override fun a(oldItem: Data, newItem: Data): Boolean {
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Data>() {
+            override fun areContentsTheSame(oldItem: Data, newItem: Data): Boolean {
                 return oldItem == newItem
             }
 
-            override fun b(oldItem: Data, newItem: Data): Boolean {
+            override fun areItemsTheSame(oldItem: Data, newItem: Data): Boolean {
                 return oldItem.id == newItem.id
             }
         }

@@ -126,7 +126,7 @@ class StickerSearchFragment : BaseStickerFragment() {
     lifecycleScope.launch {
       adapter.loadStateFlow.collectLatest{ state ->
         loading.visibility =
-          if(state.a() is LoadState.NotLoading && state.a().endOfPaginationReached
+          if(state.append is LoadState.NotLoading && state.append.endOfPaginationReached
             && adapter.itemCount < 1)
             View.VISIBLE
           else View.GONE
@@ -134,7 +134,7 @@ class StickerSearchFragment : BaseStickerFragment() {
         // Runs on every load state change, so the label always shows the current input text.
         searchResult.text = resources.getString(R.string.a, inputEditText.text.toString())
 
-        retry.visibility = if(state.b() is LoadState.Error) View.VISIBLE else View.GONE
+        retry.visibility = if(state.refresh is LoadState.Error) View.VISIBLE else View.GONE
       }
     }
 
@@ -158,7 +158,7 @@ class StickerSearchFragment : BaseStickerFragment() {
    * Handles a click on the retry button
    */
   private fun onClearClicked(view: View) {
-    adapter.O()
+    adapter.retry()
   }
 
   /**

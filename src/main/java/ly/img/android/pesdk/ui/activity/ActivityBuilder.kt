@@ -108,7 +108,7 @@ abstract class ActivityBuilder protected constructor(private val intent: Intent)
      * such as a detached fragment.
      */
     @Suppress("DEPRECATION")
-    fun getContext(): Context = (activity ?: fragment?.activity ?: supportFragment?.b())!!
+    fun getContext(): Context = (activity ?: fragment?.activity ?: supportFragment?.activity)!!
 
     fun notifyPermissionDenied() = permissionCallback?.onPermissionDenied()
 
@@ -121,7 +121,7 @@ abstract class ActivityBuilder protected constructor(private val intent: Intent)
 
         fragment != null -> fragment.requestPermissions(permissions, requestCode)
 
-        else -> supportFragment!!.c2(permissions, requestCode)
+        else -> supportFragment!!.requestPermissions(permissions, requestCode)
       }
     }
 

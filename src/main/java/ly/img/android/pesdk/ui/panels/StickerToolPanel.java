@@ -110,7 +110,7 @@ public class StickerToolPanel extends AbstractToolPanel
   private void hideCustomStickerFragments() {
     // Only BaseStickerFragment instances are reset; other fragments in the manager are ignored.
     FragmentManager fm = getSupportFragmentManager();
-    List<Fragment> fragments = fm.u0();
+    List<Fragment> fragments = fm.getFragments();
     for (Fragment fragment : fragments) {
       if (fragment instanceof BaseStickerFragment) {
         ((BaseStickerFragment) fragment).onReset();
@@ -125,22 +125,22 @@ public class StickerToolPanel extends AbstractToolPanel
    */
   private void removeCustomFragmentsExcept(Fragment activeFragment) {
     FragmentManager fm = getSupportFragmentManager();
-    List<Fragment> fragments = fm.u0();
+    List<Fragment> fragments = fm.getFragments();
     FragmentTransaction transaction = null;
     for (Fragment fragment : fragments) {
       // Matches any fragment whose tag contains the prefix; fragments without a tag are skipped.
       // The transaction is created lazily, so nothing is committed when no fragment matches.
       if (fragment != activeFragment
-        && fragment.D0() != null
-        && fragment.D0().contains("CUSTOM_STICKERS_FRAGMENT_TAG")) {
+        && fragment.getTag() != null
+        && fragment.getTag().contains("CUSTOM_STICKERS_FRAGMENT_TAG")) {
         if (transaction == null) {
-          transaction = fm.p();
+          transaction = fm.beginTransaction();
         }
-        transaction.m(fragment);
+        transaction.hide(fragment);
       }
     }
     if (transaction != null) {
-      transaction.f();
+      transaction.commit();
     }
   }
 
@@ -149,21 +149,21 @@ public class StickerToolPanel extends AbstractToolPanel
    */
   private void removeAllCustomFragments() {
     FragmentManager fm = getSupportFragmentManager();
-    List<Fragment> fragments = fm.u0();
+    List<Fragment> fragments = fm.getFragments();
     FragmentTransaction transaction = null;
     for (Fragment fragment : fragments) {
       // A null activeFragment excludes nothing here as well. This variant builds its transaction
-      // with other calls (n and h instead of m and f).
-      if (fragment.D0() != null
-        && fragment.D0().contains("CUSTOM_STICKERS_FRAGMENT_TAG")) {
+      // with other calls (remove and commitNow instead of hide and commit).
+      if (fragment.getTag() != null
+        && fragment.getTag().contains("CUSTOM_STICKERS_FRAGMENT_TAG")) {
         if (transaction == null) {
-          transaction = getSupportFragmentManager().p();
+          transaction = getSupportFragmentManager().beginTransaction();
         }
-        transaction.n(fragment);
+        transaction.remove(fragment);
       }
     }
     if (transaction != null) {
-      transaction.h();
+      transaction.commitNow();
     }
   }
 
@@ -178,7 +178,7 @@ public class StickerToolPanel extends AbstractToolPanel
     fragmentId = "CUSTOM_STICKERS_FRAGMENT_TAG" + fragmentId;
 
     FragmentManager supportFragmentManager = getSupportFragmentManager();
-    Fragment fragment = supportFragmentManager.j0(fragmentId);
+    Fragment fragment = supportFragmentManager.findFragmentByTag(fragmentId);
     // Any other fragment type registered under this tag makes the cast throw ClassCastException.
     return fragment == null ? null : (BaseStickerFragment) fragment;
   }
@@ -325,10 +325,10 @@ public class StickerToolPanel extends AbstractToolPanel
           fragment = fragmentClass.newInstance();
           fragment.setListener(this);
 
-          getSupportFragmentManager().p()
-            .b(StickerViewIds.fragmentContainer,
+          getSupportFragmentManager().beginTransaction()
+            .add(StickerViewIds.fragmentContainer,
               fragment,
-              "CUSTOM_STICKERS_FRAGMENT_TAG" + clickedItem.getId()).g();
+              "CUSTOM_STICKERS_FRAGMENT_TAG" + clickedItem.getId()).commitAllowingStateLoss();
 
         } catch (Exception e) {
           // If instantiation fails, only a stack trace is logged. fragment stays null, so the call
@@ -336,7 +336,7 @@ public class StickerToolPanel extends AbstractToolPanel
           e.printStackTrace();
         }
       } else {
-        getSupportFragmentManager().p().u(fragment).g();
+        getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
       }
 
       removeCustomFragmentsExcept(fragment);

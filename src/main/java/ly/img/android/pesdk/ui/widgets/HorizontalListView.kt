@@ -40,9 +40,9 @@ open class HorizontalListView @JvmOverloads constructor(
         }
 
         layoutManager = LinearLayoutManager(context).apply {
-            E2(0)
-            B1(true)
-            D2(0)
+            setOrientation(0)
+            setItemPrefetchEnabled(true)
+            setInitialPrefetchItemCount(0)
         }
 
         setLayoutManager(layoutManager)
@@ -114,7 +114,7 @@ open class HorizontalListView @JvmOverloads constructor(
         // Does nothing unless the adapter is an ItemAdapter.
         if (adapter is ItemAdapter) {
             val index = adapter.getEntityIndex(entity)
-            layoutManager.C2(index, offset)
+            layoutManager.scrollToPositionWithOffset(index, offset)
         }
     }
 
@@ -122,7 +122,7 @@ open class HorizontalListView @JvmOverloads constructor(
     open fun scrollItemToVisibleArea(entity: AdapterItem, keepVisible: Boolean = false, checkChildren: Boolean = true) {
         val adapter = adapter
         if (adapter is ItemAdapter) {
-            if (layoutManager.e2() < 0) {
+            if (layoutManager.findFirstVisibleItemPosition() < 0) {
                 // Retry once the first layout pass has completed.
                 layoutManager.P2(object : OnLayoutCompleteListener {
                     override fun onLayoutComplete(state: RecyclerView.State) {
@@ -145,13 +145,13 @@ open class HorizontalListView @JvmOverloads constructor(
                     smoothScrollToPosition(newPos)
                 } else {
                     newPos = Math.min(newPos + 1, adapter.itemCount - 1)
-                    val minPos = layoutManager.X1()
-                    val maxPos = layoutManager.c2()
+                    val minPos = layoutManager.findFirstCompletelyVisibleItemPosition()
+                    val maxPos = layoutManager.findLastCompletelyVisibleItemPosition()
 
-                    // Jumps only when the target lies outside X1() to c2(); otherwise the list
+                    // Jumps only when the target lies outside the completely visible range; otherwise the list
                     // stays where it is.
                     if (minPos > newPos || newPos > maxPos) {
-                        layoutManager.C2(newPos, 0)
+                        layoutManager.scrollToPositionWithOffset(newPos, 0)
                     }
                 }
             }
@@ -176,10 +176,10 @@ open class HorizontalListView @JvmOverloads constructor(
 
     fun setFolderAnimator() {
         val mItemAnimator = FolderItemAnimator()
-        mItemAnimator.w(300)
-        mItemAnimator.x(0)
-        mItemAnimator.z(300)
-        mItemAnimator.A(300)
+        mItemAnimator.setAddDuration(300)
+        mItemAnimator.setChangeDuration(0)
+        mItemAnimator.setMoveDuration(300)
+        mItemAnimator.setRemoveDuration(300)
         itemAnimator = mItemAnimator
     }
 
@@ -199,7 +199,7 @@ open class HorizontalListView @JvmOverloads constructor(
 
     open fun smoothScrollToPosition(position: Int, smooth: Boolean) {
         val scroller = if (smooth) CenteringSmoothScroller(context) else DefaultSmoothScroller(context)
-        scroller.p(position)
+        scroller.setTargetPosition(position)
 
         getLayoutManager()?.startSmoothScroll(scroller)
     }
@@ -216,7 +216,7 @@ open class HorizontalListView @JvmOverloads constructor(
 
     private open class DefaultSmoothScroller(context: Context) : LinearSmoothScroller(context) {
 
-        override fun x(dx: Int): Int {
+        override fun calculateTimeForScrolling(dx: Int): Int {
             return when {
                 // Returns 5 for dx below 1 and 60 otherwise.
                 dx < 1 -> 5
@@ -256,8 +256,8 @@ open class HorizontalListView @JvmOverloads constructor(
         /**
          * The listener runs after the base layout completes, so it sees the finished state.
          */
-        override fun Z0(state: RecyclerView.State) {
-            super.Z0(state)
+        override fun onLayoutCompleted(state: RecyclerView.State) {
+            super.onLayoutCompleted(state)
             I?.onLayoutComplete(state)
         }
     }

@@ -8,7 +8,7 @@ import android.os.Build.VERSION.SDK_INT
 import android.os.Build.VERSION_CODES.TIRAMISU
 import android.provider.MediaStore
 import android.util.AttributeSet
-import androidx.appcompat.widget.o_2
+import androidx.appcompat.widget.AppCompatImageButton
 import app.context.AppContextHolder
 import java.io.File
 import ly.img.android.pesdk.utils.BitmapLoader
@@ -19,7 +19,7 @@ import permissions.PermissionUtils.PermissionCallback
 
 @Suppress("MemberVisibilityCanPrivate")
 class GalleryButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-  : o_2(context, attrs, defStyleAttr), PermissionCallback {
+  : AppCompatImageButton(context, attrs, defStyleAttr), PermissionCallback {
 
   val loadLastImage: ThreadUtils.NamedTask
 
