@@ -307,11 +307,8 @@ public class RecyclerView extends ViewGroup {
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            for (int i = 0; i < itemCount; i++) {
-                int from = fromPosition < toPosition ? fromPosition : fromPosition + i;
-                int to = fromPosition < toPosition ? toPosition + itemCount - 1 : toPosition + i;
-                mHolders.add(to, mHolders.remove(from));
-            }
+            if (itemCount != 1) throw new IllegalArgumentException("Moving more than 1 item is not supported");
+            mHolders.add(toPosition, mHolders.remove(fromPosition));
             mStructureChanged = true;
             changed();
         }
