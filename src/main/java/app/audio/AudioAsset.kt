@@ -9,7 +9,7 @@ import android.os.Parcelable
 abstract class AudioAsset : Parcelable {
     interface ItemSource {
         fun getItem(i: Int): AudioAsset
-        val count: Int
+        fun getCount(): Int
     }
 
     /**
@@ -77,7 +77,7 @@ abstract class AudioAsset : Parcelable {
      *
      * Implementations return the [Class] of their own class.
      */
-    abstract val itemClass: Class<out AudioAsset>
+    abstract fun getItemClass(): Class<out AudioAsset>
 
     /**
      * Creates an asset with the given unique id.

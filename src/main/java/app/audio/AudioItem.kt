@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.AudioSource
-import utils.ClassSupplier
+import app.util.assignTo
 
 @SuppressLint("ParcelCreator")
 class AudioItem : AudioAsset {
@@ -47,7 +47,7 @@ class AudioItem : AudioAsset {
         } else {
             // Reached only when artist is null and the fallback is on. A null fetched artist reads
             // as an empty string.
-            ClassSupplier.cacheInto(audioSource.fetchMetadata().artist, ::artist)
+            audioSource.fetchMetadata().artist.assignTo(::artist)
                     ?: ""
         }
 
@@ -68,7 +68,7 @@ class AudioItem : AudioAsset {
         } else {
             // Reached only when the stored duration is 0 or less and the fallback is on. Missing
             // format info gives -1.
-            ClassSupplier.cacheInto(audioSource.fetchFormatInfo()?.durationInSeconds ?: -1, ::durationInSeconds)
+            (audioSource.fetchFormatInfo()?.durationInSeconds ?: -1).assignTo(::durationInSeconds)
         }
 
     /**
@@ -79,7 +79,7 @@ class AudioItem : AudioAsset {
             ""
         } else {
             // Follows the same rules as resolvedArtist, applied to title.
-            ClassSupplier.cacheInto(audioSource.fetchMetadata().title, ::title)
+            audioSource.fetchMetadata().title.assignTo(::title)
                     ?: ""
         }
 
@@ -89,7 +89,7 @@ class AudioItem : AudioAsset {
     var artist: String? = null
     private var durationInSeconds: Int = -1
 
-    override val itemClass = AudioItem::class.java
+    override fun getItemClass() = AudioItem::class.java
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)

@@ -17,7 +17,7 @@ import sprite.Frame
  */
 open class FrameAsset : AudioAsset {
   /** Returns a boolean value indicating whether this frame is enabled.  */
-  open val isEnabled: Boolean
+  val isEnabled: Boolean
   val frameSource: ImageSource?
   val secondarySource: ImageSource?
   private val frame: AspectRatio?
@@ -28,7 +28,7 @@ open class FrameAsset : AudioAsset {
   /** Returns the frame aspect.  */
   val aspect: Float
   /** Returns a boolean value indicating whether this frame asset is cropped.  */
-  open val isCropped: Boolean
+  val isCropped: Boolean
   private var boundsRect: Rect? = null
 
   /** Returns a boolean value indicating whether this [FrameAsset] contains no content, a `FrameAsset`
@@ -166,7 +166,7 @@ open class FrameAsset : AudioAsset {
     // Computed once and cached, so later changes to the size of frameSource are not picked up.
     // With no frameSource the bounds are 0 x 0.
     if (boundsRect == null) {
-      val size = frameSource?.size ?: ImageSize.ZERO
+      val size = frameSource?.size ?: ImageSize.EMPTY
       boundsRect = RectPool.obtain(0,
               0, size.width, size.height)
     }

@@ -22,8 +22,8 @@ open class ModeAudioItem : AudioAsset {
      */
     private val mode: PlaybackMode
 
-    override val itemClass: Class<out AudioAsset>
-        get() = ModeAudioItem::class.java
+    override fun getItemClass(): Class<out AudioAsset>
+        = ModeAudioItem::class.java
 
     /**
      * Items compare by class and mode only, so items with different ids but the same mode are

@@ -2,7 +2,7 @@ package app.audio
 
 import android.os.Parcel
 import android.os.Parcelable
-import blend.BlendMode
+import playback.PlaybackMode as BlendMode
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import resources.ImageProgram
 

@@ -88,7 +88,7 @@ public class ImageSource implements Parcelable {
 
     /** An image source of a uri (content, file, asset, resource or http). */
     @NonNull
-    public static ImageSource create(@NonNull Uri uri) {
+    public static ImageSource create(Uri uri) {
         return new ImageSource(TYPE_URI, 0, uri, null, null);
     }
 

@@ -1,0 +1,3 @@
+package config
+
+typealias AbstractAsset = app.audio.AudioAsset

@@ -1,0 +1,3 @@
+package config
+
+typealias Callback<T> = callbacks.Callback<T>

@@ -1,0 +1,3 @@
+package configmap
+
+typealias Callback<T> = callbacks.Callback<T>
