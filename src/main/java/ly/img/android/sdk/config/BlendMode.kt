@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import constant.PlaybackMode
+import playback.PlaybackMode
 import java.io.IOException
 
 /**

@@ -5,9 +5,9 @@ import assets.FilterDefaults
 import assets.FilterPacks
 import common.DefaultImages
 import app.datasource.DataSourceIdItemList
-import filter.FilterAsset
-import filter.GradientFilterModel
-import filter.LutFilterModel
+import filters.FilterAsset
+import filters.GradientFilterModel
+import filters.LutFilterModel
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
@@ -144,7 +144,7 @@ class FilterClass {
                     else -> {
                       Log.e("ConfigLoader", "Did not found filter item with id $filterItemIdentifier")
                       // The item is still added, backed by the none filter.
-                      FilterAsset.NONE_FILTER
+                      FilterAsset.NONE
                     }
                   }
 

@@ -225,6 +225,18 @@ public class ImageSource implements Parcelable {
         }
     }
 
+    /**
+     * A new stream of the encoded file (for decoders of animated formats); the caller closes it.
+     *
+     * @throws IOException if the source is no file (a drawable or video frame) or cannot be opened.
+     */
+    @NonNull
+    public InputStream getRawStream() throws IOException {
+        InputStream in = openStream();
+        if (in == null) throw new java.io.FileNotFoundException("No encoded data for " + this);
+        return in;
+    }
+
     private synchronized void probe() {
         if (probed) return;
         probed = true;

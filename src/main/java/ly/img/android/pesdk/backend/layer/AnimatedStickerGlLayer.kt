@@ -47,7 +47,7 @@ open class AnimatedStickerGlLayer(
                 val gifTexture = gifTexture
 
                 try {
-                    inputStream = settings.C2().o().rawStream
+                    inputStream = settings.C2().source.rawStream
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -79,7 +79,7 @@ open class AnimatedStickerGlLayer(
     internal var isGif = false
 
     internal fun checkType() {
-        isGif = settings.C2().o().imageFormat == ImageFileFormat.GIF
+        isGif = settings.C2().source.imageFormat == ImageFileFormat.GIF
     }
 
     override fun afterGlSetupDone() {
@@ -110,7 +110,7 @@ open class AnimatedStickerGlLayer(
             var inputStream: InputStream? = null
 
             try {
-                inputStream = settings.C2().o().rawStream
+                inputStream = settings.C2().source.rawStream
             } catch (e: Exception) {
                 e.printStackTrace()
             }

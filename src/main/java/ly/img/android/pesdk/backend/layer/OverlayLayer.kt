@@ -70,7 +70,7 @@ open class OverlayLayer(stateHandler: StateHandler, settings: OverlaySettings) :
                 pool.resources().add(it)
                 pool.setParent(it)
             }
-            val overlaySize = overlayAsset.overlaySource.size
+            val overlaySize = overlayAsset.source.size
             val overlayRect: MultiRect = computeFitRect(renderSpaceRect, overlaySize.width, overlaySize.height).also {
                 pool.resources().add(it)
                 pool.setParent(it)
@@ -118,7 +118,7 @@ open class OverlayLayer(stateHandler: StateHandler, settings: OverlaySettings) :
 
     private fun updateOverlayBitmap(request: RenderRequest, sourceSpaceRect: MultiRect) {
         (overlaySettings.overlayAsset).takeIf { it != OverlayAsset.NONE }?.also { overlayAsset ->
-            val source = overlayAsset.overlaySource
+            val source = overlayAsset.source
             val bitmap = if (request.isFullRender()) {
                 source.getBitmap(
                     request.width,

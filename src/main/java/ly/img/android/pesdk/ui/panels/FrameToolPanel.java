@@ -24,7 +24,7 @@ import ly.img.android.pesdk.utils.ViewAnimatorListener;
 import app.audio.AspectRatio;
 import app.audio.FrameAsset;
 import app.datasource.FilteredItemList;
-import sources.Callback;
+import callbacks.Callback;
 
 import base.ViewIds;
 import frame.Layouts;

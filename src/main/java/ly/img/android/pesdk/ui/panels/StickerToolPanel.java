@@ -252,7 +252,7 @@ public class StickerToolPanel extends AbstractToolPanel
 
   @Override
   public void onStickerSourceChanged(@NonNull final ImageSource source) {
-    final StickerAsset asset = StickerAsset.fromSource(source);
+    final StickerAsset asset = StickerAsset.createFromSource(source);
     // The asset is registered in AssetConfig before a layer uses it. The layer change is moved to
     // the main thread because this callback may arrive on another thread.
     getStateHandler().j(AssetConfig.class).K0(asset);
@@ -523,7 +523,7 @@ public class StickerToolPanel extends AbstractToolPanel
     // toast.
     if (resultCode == Activity.RESULT_OK) {
       if (MediaType.getMediaType(data.getData()) == MediaType.IMAGE) {
-        final StickerAsset asset = StickerAsset.fromUri(data.getData());
+        final StickerAsset asset = StickerAsset.createFromUri(data.getData());
         StateHandler stateHandler = getStateHandler();
         AssetConfig stickerConfig = stateHandler.j(AssetConfig.class);
         stickerConfig.K0(asset);

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import common.ViewIds;
 
-import config.AspectAsset;
+import app.audio.AspectRatio;
 import app.audio.AspectRatio;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
@@ -123,7 +123,7 @@ public class TransformToolPanel extends
   @Override
   public void onItemClick(a_2 item) {
     // Items without an aspect asset are ignored unless their id is "imgly_crop_reset".
-    AspectAsset aspectAsset = item.b(assetConfig.S0(AspectAsset.class));
+    AspectRatio aspectAsset = item.b(assetConfig.S0(AspectRatio.class));
     if (aspectAsset != null) {
       transformSettings.R1(aspectAsset);
     } else if ("imgly_crop_reset".equals(item.getId())) {

@@ -85,8 +85,8 @@ class AudioTrackViewHolder @Keep constructor(view: View) :
      * async bind later replaces them.
      */
     val asset = data.getTrackAsset(assetConfig.getAssetMap(AudioItem::class.java))
-    labelView?.text = asset?.storedTitle ?: ""
-    artistView?.text = asset?.storedArtist ?: ""
+    labelView?.text = asset?.title ?: ""
+    artistView?.text = asset?.artist ?: ""
 
     /**
      * A track with its own thumbnail gets it here, and createAsyncData then returns no cover so
@@ -131,15 +131,15 @@ class AudioTrackViewHolder @Keep constructor(view: View) :
    */
   override fun createAsyncData(data: AudioTrackItem): ArtistInfo? =
     data.getTrackAsset(assetConfig.getAssetMap(AudioItem::class.java))?.let { api ->
-      val title = api.title2
-      val artist = api.artist2
-      val duration = api.durationInSeconds
+      val title = api.resolvedTitle
+      val artist = api.resolvedArtist
+      val duration = api.resolvedDurationInSeconds
 
       // A cover is loaded only when there is no thumbnail and an image view exists to show it. A
       // track without a cover of its own falls back to the shared default.
       val cover = when {
         data.hasThumbnail() -> null
-        imageView != null -> api.cover2 ?: defaultCover
+        imageView != null -> api.cover ?: defaultCover
         else -> null
       }
 

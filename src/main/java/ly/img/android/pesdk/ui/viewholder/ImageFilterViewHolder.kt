@@ -10,7 +10,7 @@ import filterui.FilterViewIds
 
 import app.context.AppContextHolder
 
-import filterassets.FilterAsset
+import filters.FilterAsset
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.FilterSettings

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import app.audio.OverlayAsset
-import constant.BlendMode
+import playback.PlaybackMode as BlendMode
 import ly.img.android.pesdk.backend.layer.OverlayLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -21,7 +21,7 @@ open class OverlaySettings(parcel: Parcel? = null) : AbsLayerSettings(
      * Changing the asset notifies OverlaySettings.BACKDROP, not a key named after the property.
      */
     var overlayAsset: OverlayAsset by ImglySettings.PropertyValue(
-            OverlayAsset.DEFAULT, OverlayAsset::class.java, RevertStrategy.PRIMITIVE, true,
+            OverlayAsset.NONE, OverlayAsset::class.java, RevertStrategy.PRIMITIVE, true,
             arrayOf("OverlaySettings.BACKDROP"), null, null, null, null, null)
 
     var blendMode: BlendMode by ImglySettings.PropertyValue(

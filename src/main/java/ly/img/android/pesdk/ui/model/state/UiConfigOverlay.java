@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.panels.item.OverlayItem;
 
 import app.datasource.DataSourceIdItemList;
 
-import blend.PlaybackMode;
+import playback.PlaybackMode;
 
 public class UiConfigOverlay extends Settings<UiConfigOverlay.DirtyFlag> {
 

@@ -10,13 +10,13 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer
 import ly.img.android.pesdk.backend.layer.base.LayerI
 import ly.img.android.pesdk.backend.layer.y0_2
-import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
+import app.audio.StickerAsset as ImageStickerAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.MathUtils
-import app.audio.i_2
+import app.audio.StickerGroup
 import zs.a_2
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -75,7 +75,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
   @Keep
   constructor(stickerConfig: ImageStickerAsset) : this() {
     stickerConfigValue = stickerConfig
-    configCount = stickerConfig.b()
+    configCount = stickerConfig.getCount()
   }
 
   var serializeAspect: Double by ImglySettings.d_2(
@@ -105,14 +105,14 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
       val stickerGroup = l()!!.G0(AssetConfig::class).N0(
         ImageStickerAsset::class.java,
         groupId,
-      ).let { it as? i_2 }
+      ).let { it as? StickerGroup }
       // Returns the group and records the config's index as variant; an unresolved group or an id
       // not in it leaves the config as passed.
       return stickerGroup?.let {
-        val count = it.b()
+        val count = it.getCount()
         if (count > 0) {
           for (i in 0 until count) {
-            if (it.a(i).getId() == config.getId()) {
+            if (it.getItem(i).getId() == config.getId()) {
               variant = i
               return@let it
             }
@@ -146,8 +146,8 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     val config = stickerConfigValue
     // A group config returns its entry at variant; if that is null, or the config is not a group,
     // the stored value is returned, which must not be null.
-    return (if (config is i_2) {
-      config.a(variant)
+    return (if (config is StickerGroup) {
+      config.getItem(variant)
     } else null)
       ?: stickerConfigValue!!
   }
@@ -249,9 +249,9 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
           // With no previous config, nothing counts as a format change.
           val formatChanged = stickerConfigValue?.let {
             val toSetIsGif =
-              config.o().getImageFormat() == ImageFileFormat.GIF
+              config.source.getImageFormat() == ImageFileFormat.GIF
             val isGif =
-              stickerConfigValue?.o()?.getImageFormat() == ImageFileFormat.GIF
+              stickerConfigValue?.source?.getImageFormat() == ImageFileFormat.GIF
             toSetIsGif != isGif
           } ?: false
 
@@ -263,10 +263,10 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
             g1()
           }
           stickerConfigValue = config
-          configCount = config.b()
-          // config.b() must be above zero here, as Int modulo by zero throws; this keeps the old
+          configCount = config.getCount()
+          // config.getCount() must be above zero here, as Int modulo by zero throws; this keeps the old
           // variant inside the new group's range, e.g. variant 4 with 3 entries becomes 1.
-          variant %= config.b()
+          variant %= config.getCount()
 
           if (formatChanged) {
             P.unlock()
