@@ -1,8 +1,10 @@
 package ly.img.android.pesdk.utils
 
-/** A mutable holder of one value that another thread may read: [a] reads it, [b] replaces it. */
+/**
+ * A value holder handed to a callee that reports a value back, such as the name of the codec it
+ * is about to try: [b] stores, [a] reads.
+ */
 class a0_2<T>(initial: T?) {
-
     @Volatile
     private var value: T? = initial
 

@@ -89,7 +89,7 @@ class AudioSourcePlayer(
 
     private val lastPreviewTime = -1L
 
-    private val audioDecoderRunnable: (loopThread: TabContentHolder) -> Unit = { loopThread ->
+    private val audioDecoderRunnable: (loopThread: LoopThread) -> Unit = { loopThread ->
         // Run with urgent audio priority
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO)
         val track = AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
