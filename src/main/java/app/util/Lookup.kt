@@ -9,5 +9,5 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
  */
 @Suppress("UNCHECKED_CAST")
 fun <T : AudioAsset> AssetConfig.requireAsset(classRef: KClass<T>, id: String) =
-    (this.N0(classRef.java, id)
+    (this.getAssetById(classRef.java, id)
         ?: throw RuntimeException("Does not found required Asset of type \"${classRef.java.simpleName}\" with id \"$id\" ")) as T

@@ -269,7 +269,7 @@ class StickerClass {
                         (existingID as? x_2) ?: run {
                             // Registers the new asset before its item is created. A null or NONE
                             // tint mode gives NO_OPTIONS.
-                            assetConfig.D0(true, StickerAsset(
+                            assetConfig.addAsset(true, StickerAsset(
                                 stickerItemID, stickerItem.stickerURI?.uri?.let { uri -> ImageSource.create(uri) }
                                     ?: throw RuntimeException("Sticker stickerURI is missing"),
                                 when (stickerItem.tintMode) {

@@ -85,7 +85,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.Ite
     super(stateHandler);
     frameSettings = stateHandler.getSettings(FrameSettings.class);
     assetConfig = stateHandler.getSettings(AssetConfig.class);
-    frameAssets = assetConfig.getSource(FrameAsset.class);
+    frameAssets = assetConfig.getAssetMap(FrameAsset.class);
     uiConfigFrame = stateHandler.getModel(UiConfigFrame.class);
   }
 
@@ -131,7 +131,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.Ite
 
   @Override
   public void onItemClick(FrameItem item) {
-    FrameAsset asset = item.getAsset(assetConfig.getSource(FrameAsset.class));
+    FrameAsset asset = item.getAsset(assetConfig.getAssetMap(FrameAsset.class));
     frameSettings.setFrameConfig(asset);
 
     // This applies only when the panel was opened without a frame. Switching between frames keeps

@@ -325,7 +325,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     public void onItemClick(ObviLixItem item) {
       ObviLixLayerSettings settings = getObviLixSettings();
       // A missing layout or no active text design layer makes the click a no-op.
-      BaseTextLayout textLayout = item.getColor(assetConfig.getAssetClass(BaseTextLayout.class));
+      BaseTextLayout textLayout = item.getColor(assetConfig.getAssetMap(BaseTextLayout.class));
       if (settings == null || textLayout == null) {
         return;
       }

@@ -185,7 +185,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
 
     open fun applyOverlay(entity: OverlayItem) {
         val overlayAsset =
-            entity.resolve<OverlayAsset>(assetConfig.getAssetSource(OverlayAsset::class.java))
+            entity.resolve<OverlayAsset>(assetConfig.getAssetMap(OverlayAsset::class.java))
 
         // An item that cannot be resolved shows a toast and leaves the settings untouched.
         if (overlayAsset == null) {

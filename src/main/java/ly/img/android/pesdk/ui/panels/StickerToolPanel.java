@@ -255,7 +255,7 @@ public class StickerToolPanel extends AbstractToolPanel
     final StickerAsset asset = StickerAsset.createFromSource(source);
     // The asset is registered in AssetConfig before a layer uses it. The layer change is moved to
     // the main thread because this callback may arrive on another thread.
-    getStateHandler().j(AssetConfig.class).K0(asset);
+    getStateHandler().j(AssetConfig.class).addAsset(true, asset);
     ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
       @Override
       public void run() {
@@ -271,7 +271,7 @@ public class StickerToolPanel extends AbstractToolPanel
     if (imageImportPending == false && clickedItem instanceof x_2) {
       imageImportPending = true;
       setStickerSource(((x_2) clickedItem).b(assetConfig
-        .S0(StickerAsset.class)));
+        .getAssetMap(StickerAsset.class)));
     } else if (clickedItem instanceof a0_2) {
 
       launchImagePicker();
@@ -526,7 +526,7 @@ public class StickerToolPanel extends AbstractToolPanel
         final StickerAsset asset = StickerAsset.createFromUri(data.getData());
         StateHandler stateHandler = getStateHandler();
         AssetConfig stickerConfig = stateHandler.j(AssetConfig.class);
-        stickerConfig.K0(asset);
+        stickerConfig.addAsset(true, asset);
         // The picked asset is also added to the sticker config items, wrapped by x_2.c.
         stateHandler.j(UiConfigSticker.class)
           .D0(x_2.c(asset));

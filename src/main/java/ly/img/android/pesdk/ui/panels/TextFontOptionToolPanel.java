@@ -145,7 +145,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     // Without a text layer, only the UI state changes.
     if (textLayerSettings != null) {
-      textLayerSettings.r2().setFont(item.b(assetConfig.S0(Font.class)));
+      textLayerSettings.r2().setFont(item.b(assetConfig.getAssetMap(Font.class)));
       textLayerSettings.w2();
     }
 

@@ -260,7 +260,7 @@ public class TextToolPanel extends AbstractToolPanel implements
       // A new layer takes its font, color, size and alignment from the current text UI state. The
       // font is looked up by id.
       UiStateText stateText = getStateHandler().o(UiStateText.class);
-      Font font = assetConfig.W0(Font.class, stateText.V());
+      Font font = assetConfig.getAssetById(Font.class, stateText.V());
       int color = stateText.b0();
       int fontSize = stateText.Y();
       Paint.Align alignment = stateText.U();

@@ -123,7 +123,7 @@ public class TransformToolPanel extends
   @Override
   public void onItemClick(a_2 item) {
     // Items without an aspect asset are ignored unless their id is "imgly_crop_reset".
-    AspectRatio aspectAsset = item.b(assetConfig.S0(AspectRatio.class));
+    AspectRatio aspectAsset = item.b(assetConfig.getAssetMap(AspectRatio.class));
     if (aspectAsset != null) {
       transformSettings.R1(aspectAsset);
     } else if ("imgly_crop_reset".equals(item.getId())) {

@@ -102,7 +102,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
   /** Swaps a grouped sticker for its group and selects the matching variant. */
   private fun resolveConfig(config: ImageStickerAsset): ImageStickerAsset {
     config.g()?.let { groupId ->
-      val stickerGroup = l()!!.G0(AssetConfig::class).N0(
+      val stickerGroup = l()!!.G0(AssetConfig::class).getAssetById(
         ImageStickerAsset::class.java,
         groupId,
       ).let { it as? StickerGroup }
