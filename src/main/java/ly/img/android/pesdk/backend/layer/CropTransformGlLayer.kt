@@ -92,7 +92,7 @@ class CropTransformGlLayer(stateHandler: StateHandler): h_2(stateHandler) {
     }
 
     override fun onDrawLayer(requested: RenderRequest) {
-        val contextRect = transformSettings.L1(requested.matrix)
+        val contextRect = transformSettings.getTransformedCropRect(requested.matrix)
         val canvasViewport = requested.viewport
         scissor.i(contextRect, canvasViewport).g()
 

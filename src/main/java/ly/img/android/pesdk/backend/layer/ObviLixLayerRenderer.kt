@@ -433,7 +433,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
 
             val matrixOfSource = requested.transformation
             val sourceSize = requested.requestedRegion
-            val destinationPixels = transformSettings.obtainCropRect(matrixOfSource)
+            val destinationPixels = transformSettings.getTransformedCropRect(matrixOfSource)
             pool.recyclables.add(destinationPixels)
             pool.register(destinationPixels)
 

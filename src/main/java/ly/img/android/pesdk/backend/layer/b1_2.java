@@ -279,7 +279,7 @@ public class b1_2 extends k_2 {
    * shorter side is at least minCropSize: 40 dip at density 2 is 80 px.
    */
   private MultiRect getScaledRect(PooledMatrix rect) {
-    MultiRect multiRect = transformSettings.u1(MultiRect.obtain(), rect);
+    MultiRect multiRect = transformSettings.getTransformedRect(MultiRect.obtain(), rect);
     if (transformSettings.G1()) {
       multiRect.setAspectRatioCentered(transformSettings.o1());
       multiRect.setAspectRatio(transformSettings.o1());
@@ -428,7 +428,7 @@ public class b1_2 extends k_2 {
       offset[1] = 0;
 
       // The rect from K1() is applied before J1() is called and is released here.
-      MultiRect cropRect = transformSettings.K1();
+      MultiRect cropRect = transformSettings.getCropRect();
       applyTransform(cropRect, noInterrupt, withHistory);
       cropRect.releaseToPool();
       transformSettings.J1();
@@ -486,7 +486,7 @@ public class b1_2 extends k_2 {
       // Released at the end of this block.
       MultiRect drawRect = getScaledRect(d);
 
-      if (transformSettings.n1().s()) {
+      if (transformSettings.getAspect().s()) {
         drawDimOverlay(canvas, drawRect);
       }
 
@@ -542,10 +542,10 @@ public class b1_2 extends k_2 {
 
     if (isEnabled) {
       // Released at the end of every enabled path.
-      MultiRect uiValues = transformSettings.K1();
+      MultiRect uiValues = transformSettings.getCropRect();
 
       if (event.K()) {
-        MultiRect uiValues_ = transformSettings.K1();
+        MultiRect uiValues_ = transformSettings.getCropRect();
         this.applyTransform(uiValues_, true, true);
         uiValues_.releaseToPool();
       } else if (event.H()) {
@@ -595,7 +595,7 @@ public class b1_2 extends k_2 {
             invertTransform.mapPoints(worldPointXY);
             invertTransform.releaseToPool();
 
-            PooledMatrix transformationMatrix = transformSettings.M1();
+            PooledMatrix transformationMatrix = transformSettings.getTransformationMatrix();
             transformationMatrix.mapPoints(worldPointXY);
             transformationMatrix.releaseToPool();
 
@@ -613,7 +613,7 @@ public class b1_2 extends k_2 {
           transformDifference.a();
 
           pushTransform(uiValues);
-          MultiRect uiValues_ = transformSettings.K1();
+          MultiRect uiValues_ = transformSettings.getCropRect();
           // No history is recorded while the gesture runs.
           this.applyTransform(uiValues_, true, false);
           uiValues_.releaseToPool();
@@ -626,7 +626,7 @@ public class b1_2 extends k_2 {
   }
 
   protected void pushTransform(MultiRect newRect) {
-    transformSettings.X1(newRect);
+    transformSettings.setCropRect(newRect);
   }
 
   /**

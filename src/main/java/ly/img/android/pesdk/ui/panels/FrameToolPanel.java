@@ -74,7 +74,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.Ite
   }
 
   protected void initTransform(TransformSettings transformSettings) {
-    this.transformState = transformSettings.getAspect2();
+    this.transformState = transformSettings.getAspect();
 
     // onAttached later calls setFilter again, and the last filter set is the one in effect.
     frameItems.setFilter(this::isFrameVisible);
@@ -108,7 +108,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.Ite
 
     listView = rootView.findViewById(ViewIds.optionList);
     // The aspect is read again on every attach, so the filter matches the current transform.
-    transformState = getStateHandler().getModel(TransformSettings.class).getAspect2();
+    transformState = getStateHandler().getModel(TransformSettings.class).getAspect();
 
     frameItems.setSourceList(uiConfigFrame.getFrameList());
     frameItems.setFilter(this::isFrameSelectable);

@@ -108,7 +108,7 @@ public class TransformToolPanel extends
   }
 
   protected void refreshSelectedItem() {
-    AspectRatio aspectRatio = transformSettings.n1();
+    AspectRatio aspectRatio = transformSettings.getAspect();
     l_2 item = (l_2) uiConfigAspect.k0().h1(aspectRatio.getId());
     if (item instanceof r0_2) {
       ((r0_2) item).a(aspectRatio.getId());
@@ -125,7 +125,7 @@ public class TransformToolPanel extends
     // Items without an aspect asset are ignored unless their id is "imgly_crop_reset".
     AspectRatio aspectAsset = item.b(assetConfig.getAssetMap(AspectRatio.class));
     if (aspectAsset != null) {
-      transformSettings.R1(aspectAsset);
+      transformSettings.setAspect(aspectAsset);
     } else if ("imgly_crop_reset".equals(item.getId())) {
       transformSettings.O1();
     }
@@ -136,7 +136,7 @@ public class TransformToolPanel extends
    * and moving the slider to -10 stores 10.
    */
   protected void updateSliderValue() {
-    if (transformSettings.H1()) {
+    if (transformSettings.isHorizontallyFlipped()) {
       slider.setValue(-transformSettings.C1());
     } else {
       slider.setValue(transformSettings.C1());
@@ -147,7 +147,7 @@ public class TransformToolPanel extends
   protected void onAttached(Context context, @NonNull View panelView) {
     super.onAttached(context, panelView);
     // Paired with h1(false) in onBeforeDetach.
-    transformSettings.h1(true);
+    transformSettings.setCropDisabled(true);
 
     slider = (AdjustSlider) panelView.findViewById(TransformViewIds.slider);
     horizontalListView = (HorizontalListView) panelView.findViewById(ViewIds
@@ -184,7 +184,7 @@ public class TransformToolPanel extends
       adapter = new c_2();
       adapter.j0(uiConfigAspect.k0());
       adapter.p0(uiConfigAspect.k0().h1(transformSettings
-        .n1().getId()));
+        .getAspect().getId()));
       adapter.n0(this);
       horizontalListView.setAdapter(adapter);
     }
@@ -199,7 +199,7 @@ public class TransformToolPanel extends
 
   @Override
   protected int onBeforeDetach(@NonNull View panelView, boolean transition) {
-    transformSettings.h1(false);
+    transformSettings.setCropDisabled(false);
     return super.onBeforeDetach(panelView, transition);
   }
 
@@ -221,7 +221,7 @@ public class TransformToolPanel extends
   @Override
   public void a(AdjustSlider slider, float newValue, boolean finish) {
     float rotation = newValue;
-    if (transformSettings.H1()) {
+    if (transformSettings.isHorizontallyFlipped()) {
       rotation = -rotation;
     }
     // Every slider change is applied, whether or not finish is set.

@@ -35,7 +35,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
     cachedRequest.release()
 
     // The mask is only drawn for an enabled aspect that is locked or forced by the request.
-    val aspectConfig = transformSettings.aspect2
+    val aspectConfig = transformSettings.aspect
     // Otherwise the source texture passes through without a mask pass.
     return if (aspectConfig.isEnabled && (aspectConfig.isLocked || requested.isForced) &&
         !transformSettings.isCropDisabled) {
@@ -68,7 +68,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
           // The rect and texture size come from the framebuffer, which takes its size from the
           // source set just before.
           setRect(requested.rect, imageRect, frameBufferTexture.width, frameBufferTexture.height)
-          cropMaskColor = transformSettings.cropMaskColor2
+          cropMaskColor = transformSettings.cropMaskColor
 
           setTextureSize(frameBufferTexture.width, frameBufferTexture.height)
           this.radius = radius

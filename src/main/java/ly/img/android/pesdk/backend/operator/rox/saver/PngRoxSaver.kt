@@ -64,9 +64,9 @@ internal class PngRoxSaver(
       ).also {
         // A valid aspect2 size replaces the fitted size. Otherwise, with a max texture size of
         // 4096, an 8000x4000 image is fitted to 4096x2048.
-        if (transformSettings.aspect2.isValid) {
-          width = transformSettings.aspect2.width
-          height = transformSettings.aspect2.height
+        if (transformSettings.aspect.isValid) {
+          width = transformSettings.aspect.width
+          height = transformSettings.aspect.height
         } else {
           width = it.width.roundToInt()
           height = it.height.roundToInt()
