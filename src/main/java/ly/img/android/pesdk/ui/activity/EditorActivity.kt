@@ -247,7 +247,7 @@ open class EditorActivity : ActivityUtils() {
             return
         }
         layerListSettings.let {
-            it.visible = null
+            it.activeLayer = null
         }
     }
 

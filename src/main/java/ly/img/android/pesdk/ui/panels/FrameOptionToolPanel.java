@@ -452,7 +452,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
 
           if (switchItem.getType() == 0) {
             // The reset item is disabled while layerListSettings reports the layer as locked.
-            switchItem.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.isActiveLayer()));
+            switchItem.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.getActiveLayer()));
           }
 
           quickOptionAdapter.updateItem(switchItem);

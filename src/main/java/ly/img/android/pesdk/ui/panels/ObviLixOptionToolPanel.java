@@ -87,8 +87,8 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
 
     // The field is only replaced when the active layer is a text design. Otherwise it keeps its
     // earlier value, which is null on the first attach.
-    if (layerListSettings.getActiveSettings() instanceof ObviLixLayerSettings) {
-      obviLixSettings = (ObviLixLayerSettings) layerListSettings.getActiveSettings();
+    if (layerListSettings.getActiveLayer() instanceof ObviLixLayerSettings) {
+      obviLixSettings = (ObviLixLayerSettings) layerListSettings.getActiveLayer();
     }
 
     // This must run after the adapter is created, because it selects the matching item on that
@@ -179,7 +179,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
         SwitchItem switchItem = (SwitchItem) item;
         // Id 1 triggers applyObviLixSettings.
         if (switchItem.getId() == 1) {
-          switchItem.setEnabled(!layerListSettings.isActiveSettings(layerListSettings.getActiveSettings()));
+          switchItem.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.getActiveLayer()));
         }
         quickOptionAdapter.notifyItemChanged(switchItem);
       }
@@ -267,7 +267,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   }
 
   public ObviLixLayerSettings getObviLixSettings() {
-    AbsLayerSettings settings = layerListSettings.getActiveSettings();
+    AbsLayerSettings settings = layerListSettings.getActiveLayer();
     // Returns null when there is no active layer or when it is another layer type.
     return settings instanceof ObviLixLayerSettings ? (ObviLixLayerSettings) settings : null;
   }
@@ -281,8 +281,8 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   public void refresh() {
     // If the active layer is not a text design, the cached settings and the selection stay
     // unchanged.
-    if (layerListSettings.getActiveSettings() instanceof ObviLixLayerSettings) {
-      obviLixSettings = (ObviLixLayerSettings) layerListSettings.getActiveSettings();
+    if (layerListSettings.getActiveLayer() instanceof ObviLixLayerSettings) {
+      obviLixSettings = (ObviLixLayerSettings) layerListSettings.getActiveLayer();
       setSelection();
     }
   }

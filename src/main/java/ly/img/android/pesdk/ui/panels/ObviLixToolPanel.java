@@ -229,8 +229,8 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
 
     String text = "";
     // Editing an existing layer takes its color and text. A new layer takes the last used style.
-    if (layerListSettings.getActiveSettings() instanceof ObviLixLayerSettings) {
-      layerSettings = (ObviLixLayerSettings) layerListSettings.getActiveSettings();
+    if (layerListSettings.getActiveLayer() instanceof ObviLixLayerSettings) {
+      layerSettings = (ObviLixLayerSettings) layerListSettings.getActiveLayer();
       selectedStyleId = layerSettings.getColor();
       text = layerSettings.getText();
     } else {

@@ -184,7 +184,7 @@ public class StickerToolPanel extends AbstractToolPanel
   }
 
   private ImageStickerLayerSettings getSelectedImageSticker() {
-    AbsLayerSettings active = layerListSettings.b1();
+    AbsLayerSettings active = layerListSettings.getActiveLayer();
     if (active instanceof ImageStickerLayerSettings) {
       return (ImageStickerLayerSettings) active;
     }
@@ -360,9 +360,9 @@ public class StickerToolPanel extends AbstractToolPanel
   public void addStickerLayer(StickerAsset asset) {
     SpriteLayerSettings layerSettings = getStateHandler()
       .f(ImageStickerLayerSettings.class, asset);
-    layerListSettings.S0(layerSettings);
+    layerListSettings.addLayer(layerSettings);
     // The new layer is added and then made the active layer before the local state is saved.
-    layerListSettings.k1(layerSettings);
+    layerListSettings.setActiveLayer(layerSettings);
     saveLocalState();
   }
 
@@ -400,7 +400,7 @@ public class StickerToolPanel extends AbstractToolPanel
 
     // The active layer is cleared only when the modal is being removed.
     if (removeModal) {
-      layerListSettings.k1(null);
+      layerListSettings.setActiveLayer(null);
     }
 
     return super.onBeforeDetach(view, removeModal);

@@ -65,7 +65,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
    * null.
    */
   private TextLayerSettings getTextLayerSettings() {
-    AbsLayerSettings settings = layerListSettings.b1();
+    AbsLayerSettings settings = layerListSettings.getActiveLayer();
     if (settings instanceof TextLayerSettings) {
       return (TextLayerSettings) settings;
     }

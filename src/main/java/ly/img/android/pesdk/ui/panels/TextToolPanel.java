@@ -82,7 +82,7 @@ public class TextToolPanel extends AbstractToolPanel implements
   private View attachedView;
 
   private TextLayerSettings getTextLayerSettings() {
-    AbsLayerSettings settings = layerListSettings.b1();
+    AbsLayerSettings settings = layerListSettings.getActiveLayer();
     if (settings instanceof TextLayerSettings) {
       return (TextLayerSettings) settings;
     }
@@ -249,7 +249,7 @@ public class TextToolPanel extends AbstractToolPanel implements
     // none, nothing happens.
     if (newText.trim().isEmpty()) {
       if (textLayerSettings != null) {
-        layerListSettings.g1(textLayerSettings);
+        layerListSettings.clearLayer(textLayerSettings);
       }
     } else if (isEditingExisting && pendingText != null) {
       pendingText.setText(newText);
@@ -268,7 +268,7 @@ public class TextToolPanel extends AbstractToolPanel implements
 
       TextLayerSettings textLayerSettings2 = getStateHandler().f
         (TextLayerSettings.class, pendingText);
-      layerListSettings.K0(textLayerSettings2);
+      layerListSettings.addLayer(textLayerSettings2);
     }
   }
 
@@ -344,7 +344,7 @@ public class TextToolPanel extends AbstractToolPanel implements
 
     // On a tool switch the text is not applied.
     if (toolSwitch) {
-      layerListSettings.k1(null);
+      layerListSettings.setActiveLayer(null);
     }
 
     if (this.panelView != null) {

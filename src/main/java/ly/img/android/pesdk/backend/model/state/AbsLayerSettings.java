@@ -272,7 +272,7 @@ public abstract class AbsLayerSettings extends ImglySettings {
      */
     public final boolean isActiveLayer() {
         // Compares by identity, not equals().
-        return getLayerList().getCurrentLayer() == this;
+        return getLayerList().getActiveLayer() == this;
     }
 
     /**
