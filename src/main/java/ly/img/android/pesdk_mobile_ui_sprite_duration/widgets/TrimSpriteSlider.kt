@@ -47,15 +47,15 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                 ThemeKeys.timeLabelsVisible to true,
                 ThemeKeys.minimumDurationVisible to false)
 
-        minVisibleTimeInNano = trimSettings.startTimeInNano
-        maxVisibleTimeInNano = trimSettings.durationInNano
+        minVisibleTimeInNano = trimSettings.startTime
+        maxVisibleTimeInNano = trimSettings.duration
 
         // With no sprite layer this falls back to the trim start, so the start is never earlier
         // than the trim start.
         getStartTimeInNanoseconds = {
             MathUtils.max(
                     spriteTrimSettings?.trimStartTimeInNano ?: 0L,
-                    trimSettings.startTimeInNano
+                    trimSettings.startTime
             )
         }
         setStartTimeInNanoseconds = { newStartTimeInNanoseconds ->
@@ -65,9 +65,9 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                 // Example: with the end at 5 s the start can be at most 4 s.
                 this.trimStartTimeInNano = MathUtils.clamp(
                         newStartTimeInNanoseconds - singleFrameDuration + 1,
-                        trimSettings.startTimeInNano,
+                        trimSettings.startTime,
                         MathUtils.min(
-                                trimSettings.durationInNano,
+                                trimSettings.duration,
                                 MathUtils.max(
                                         endTimeInNanoseconds - 1_000_000_000L,
                                         0L
@@ -85,8 +85,8 @@ open class TrimSpriteSlider @JvmOverloads constructor(
             // We need to adjust the new time to the trimmed value
             val adjustedTime = MathUtils.clamp(
                     newTimeInNanoseconds,
-                    trimSettings.startTimeInNano,
-                    trimSettings.durationInNano
+                    trimSettings.startTime,
+                    trimSettings.duration
             )
             videoState.positionInNano = (selectedVideo?.convertToSourceTime(newTimeInNanoseconds)
                     ?: newTimeInNanoseconds) + singleFrameDuration - 1
@@ -97,7 +97,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
         // is capped at that duration.
         getEndTimeInNanoseconds = {
             (spriteTrimSettings?.trimEndTimeInNano ?: -1L)
-                    .let { if (it < 0) trimSettings.durationInNano else MathUtils.min(it, trimSettings.durationInNano) }
+                    .let { if (it < 0) trimSettings.duration else MathUtils.min(it, trimSettings.duration) }
         }
         setStartAndDuration = { newStartTimeInNanoseconds, newDurationInNanoseconds ->
             spriteTrimSettings?.apply {
@@ -105,8 +105,8 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                 // with a duration of 10 s and a new length of 3 s, the start is at most 7 s.
                 val newStartTime = MathUtils.clamp(
                         newStartTimeInNanoseconds,
-                        trimSettings.startTimeInNano,
-                        trimSettings.durationInNano - newDurationInNanoseconds
+                        trimSettings.startTime,
+                        trimSettings.duration - newDurationInNanoseconds
                 )
                 setTrimStartTimeInNano(newStartTime)
                 // The end is derived from the clamped start, so the requested length is kept when
@@ -121,10 +121,10 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                 this.trimEndTimeInNano = MathUtils.clamp(
                         newEndTimeInNanoseconds,
                         MathUtils.max(
-                                trimSettings.startTimeInNano,
+                                trimSettings.startTime,
                                 startTimeInNanoseconds
                         ),
-                        trimSettings.durationInNano
+                        trimSettings.duration
                 )
             }
         }
@@ -143,6 +143,6 @@ open class TrimSpriteSlider @JvmOverloads constructor(
 
     override fun formatTime(timeValue: Long): String {
         // Time labels are shown relative to the trim start, so the trim start reads as zero.
-        return super.formatTime(timeValue - trimSettings.startTimeInNano)
+        return super.formatTime(timeValue - trimSettings.startTime)
     }
 }

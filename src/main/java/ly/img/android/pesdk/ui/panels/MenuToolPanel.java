@@ -160,7 +160,7 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
                     // is the same level getHistoryLevel() returns. Any other type starts as false.
                     enabled = (switchItem.b() == 1 && historyState.f0(0))
                         || (switchItem.b() == 0 && historyState.j0(0))
-                        || (switchItem.b() == 3 && trimSettings.d1())
+                        || (switchItem.b() == 3 && trimSettings.isMuted())
                         || (switchItem.b() == 2 && videoState.v0());
 
                     // Type 4 overrides the result above. If the class is missing, the switch keeps
@@ -364,7 +364,7 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
                     }
                     break;
                 case 3: // trim
-                    trimSettings.n1(!trimSettings.d1());
+                    trimSettings.setMuted(!trimSettings.isMuted());
                     break;
                 case 4: // background removal
                     try {

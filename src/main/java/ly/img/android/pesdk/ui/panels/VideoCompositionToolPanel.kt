@@ -202,7 +202,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             videoState.presentationTimeInNano, 0
         )
         val stopPosition = MathUtils.atLeast(
-            (if (trimSettings.endTimeInNano < 0) videoState.videoDurationInNano else trimSettings.endTimeInNano) - trimSettings.startTimeInNano,
+            (if (trimSettings.endTime < 0) videoState.videoDurationInNano else trimSettings.endTime) - trimSettings.startTime,
             0
         )
 

@@ -81,7 +81,7 @@ constructor(
             // after the trimmed video starts; the upper limit comes from the overlay settings.
             audioOverlaySettings.startTimeInNanoseconds =
                 value.clamp(
-                    -trimSettings.trimDurationInNanoseconds,
+                    -trimSettings.duration,
                     audioOverlaySettings.maxStartTimeInNanoseconds
                 )
         }
@@ -171,7 +171,7 @@ constructor(
             waveformLock.withLock {
                 val pcmSource = audioPcmSource
                 if (pcmSource != null && audioSource != null
-                    && videoState.videoDurationInNanoseconds >= trimSettings.minimumDurationInNanoseconds
+                    && videoState.videoDurationInNanoseconds >= trimSettings.minDuration
                 ) {
                     // wait until the view has been laid out
                     var retries = 10
@@ -299,7 +299,7 @@ constructor(
         get() = nanosecondsPerPixel / 1000000
 
     private val nanosecondsPerPixel: Float
-        get() = (trimSettings.trimDurationInNanoseconds / audioSelectionAreaSize).coerceAtLeast(10000f)
+        get() = (trimSettings.duration / audioSelectionAreaSize).coerceAtLeast(10000f)
 
     private fun obtainSelectionArea(pool : PooledResource? = null) : MultiRect {
         // Selection area is 46 dp tall and centred in the view.
@@ -420,7 +420,7 @@ constructor(
             videoState.setPlaying(false)
             // Dragging works in milliseconds between 0 and audio length minus trim length; 60 s of
             // audio and a 10 s trim give 50000.
-            val maxStart = (durationInNanoseconds - trimSettings.trimDurationInNanoseconds) / 1_000_000
+            val maxStart = (durationInNanoseconds - trimSettings.duration) / 1_000_000
             dragBounds[1] = maxStart.toFloat()
 
             dragStartOffset = (startInNanoseconds / 1_000_000)
@@ -435,7 +435,7 @@ constructor(
         } else if (wrappedMotionEvent.isActionUp) {
             // On release, playback restarts from the trim start so the new offset is heard from
             // the beginning.
-            videoState.seekTo(trimSettings.startTimeInNanoseconds)
+            videoState.seekTo(trimSettings.startTime)
             videoState.startPlayback()
 
             arrowTooltip?.detach()

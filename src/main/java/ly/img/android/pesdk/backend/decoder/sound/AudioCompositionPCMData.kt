@@ -102,7 +102,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
   override fun readData(dst: ShortArray, fromInPCM: Long, sampleRate: Int, channels: Int): Long {
 
     val muteAudioVolume = audioOverlaySettings.getMixVolume()
-    val aoStart = trimSettings.getStartTime()
+    val aoStart = trimSettings.startTime
 
     videoCompositionSettings.acquirePartListReadLock()
 

@@ -109,10 +109,10 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         isVideoExport: Boolean
     ): Int = partListLock.read {
         // Find start end and end time to loop in
-        val listStartTime = if (isVideoExport) 0L else trimSettings.start
+        val listStartTime = if (isVideoExport) 0L else trimSettings.startTime
 
         // A negative trim end means no end trim, so the whole composition duration is used.
-        val listEndTime = trimSettings.end
+        val listEndTime = trimSettings.endTime
             .takeIf { !isVideoExport && it >= 0 } ?: videoDuration
 
         // Ping-pong folds the time into the trim range, e.g. trim 0..9s and time 11s give (11 - 0)

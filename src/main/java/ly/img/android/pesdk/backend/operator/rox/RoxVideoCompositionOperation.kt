@@ -96,10 +96,10 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
    * While saving, time comes from the frame counter shifted by the trim start; otherwise it is
    * read from videoState.
    */
-  private val playbackTime: Long get() = if (isSaving) frameTimeNanos + trimSettings.Z0() else videoState.k0()
+  private val playbackTime: Long get() = if (isSaving) frameTimeNanos + trimSettings.startTime else videoState.k0()
 
   // Start of the trim
-  private val trimStart: Long get() = if (videoState.p0() == null) trimSettings.Z0() else 0L
+  private val trimStart: Long get() = if (videoState.p0() == null) trimSettings.startTime else 0L
 
   inner class VideoPartTexture : VideoTexture() {
     private var _part: MediaSource? = null
