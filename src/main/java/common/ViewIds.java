@@ -1,0 +1,11 @@
+package common;
+
+/**
+ * View resource ids, each one an R field.
+ */
+public final class ViewIds {
+    private ViewIds() {
+    }
+
+    public static final int keyboardAwareView = R.id.keyboardAwareView;
+}
