@@ -1,12 +1,11 @@
 package resources;
 
 /**
- * Drawable ids of the images assets fall back to.
+ * Drawable resource ids, each one an R field.
  */
 public final class ImageProgram {
     private ImageProgram() {
     }
 
-    /** The image of the "no overlay" asset: a transparent pixel. */
-    public static final int DEFAULT = R.drawable.imgly_transparent_identity;
+    public static final int DEFAULT = R.drawable.imgly_overlay_none;
 }
