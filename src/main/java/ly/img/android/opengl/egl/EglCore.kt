@@ -20,13 +20,13 @@ class EglCore(sharedContext: EGLContext? = null) {
     val config: EGLConfig
     val context: EGLContext
     val scope = GlObject.GlContextScope("egl-" + System.identityHashCode(this))
-    private var pbuffer: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var pbuffer: EGLSurface? = null
     var isReleased = false
         private set
 
     init {
         display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
-        if (display == null || display == EGL14.EGL_NO_DISPLAY) throw EglException("eglGetDisplay")
+        if (display == null || (EGL14.EGL_NO_DISPLAY != null && display == EGL14.EGL_NO_DISPLAY)) throw EglException("eglGetDisplay")
         val version = IntArray(2)
         if (!EGL14.eglInitialize(display, version, 0, version, 1)) throw EglException("eglInitialize")
 
@@ -43,18 +43,19 @@ class EglCore(sharedContext: EGLContext? = null) {
             throw EglException("eglChooseConfig")
         }
         config = configs[0] ?: throw EglException("eglChooseConfig")
+        val share: EGLContext? = sharedContext ?: EGL14.EGL_NO_CONTEXT
         context = EGL14.eglCreateContext(
-            display, config, sharedContext ?: EGL14.EGL_NO_CONTEXT,
+            display, config, share,
             intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE), 0
         ) ?: throw EglException("eglCreateContext")
-        if (context == EGL14.EGL_NO_CONTEXT) throw EglException("eglCreateContext")
+        if (EGL14.EGL_NO_CONTEXT != null && context == EGL14.EGL_NO_CONTEXT) throw EglException("eglCreateContext")
     }
 
     /** Makes the context current with its offscreen pbuffer and the scope current on this thread. */
     fun makeCurrentOffscreen(): Boolean {
-        if (pbuffer == EGL14.EGL_NO_SURFACE) {
+        if (pbuffer == null || pbuffer == EGL14.EGL_NO_SURFACE) {
             pbuffer = EGL14.eglCreatePbufferSurface(display, config,
-                intArrayOf(EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE), 0) ?: EGL14.EGL_NO_SURFACE
+                intArrayOf(EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE), 0)
         }
         return makeCurrent(pbuffer)
     }
@@ -92,7 +93,7 @@ class EglCore(sharedContext: EGLContext? = null) {
         GLES20.glFinish()
         doneCurrent()
         releaseSurface(pbuffer)
-        pbuffer = EGL14.EGL_NO_SURFACE
+        pbuffer = null
         EGL14.eglDestroyContext(display, context)
         isReleased = true
         GlObject.GlContextScope.makeCurrent(null)
