@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
 import kotlin.concurrent.write
 
-import ly.img.android.opengl.canvas.h_2
+import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.pesdk.utils.ThreadUtils
 import pl.droidsonroids.gif.d_2
 import pl.droidsonroids.gif.f_2
@@ -144,7 +144,7 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), TextureSource {
                             if (!ok) {
                                 GLES20.glBindTexture(textureTarget, textureId)
                                 drawable.f(textureTarget, 0)
-                                if (h_2.h()) {
+                                if (GlObject.hasGlError()) {
                                     ThreadUtils.f()?.r()
                                 } else {
                                     ok = true

@@ -4,12 +4,12 @@ import android.opengl.GLES20
 import app.geometry.MultiRect
 import app.geometry.ObjectPool
 import app.geometry.PooledItem
-import ly.img.android.opengl.canvas.h_2
-import ly.img.android.opengl.canvas.k_2
-import ly.img.android.opengl.canvas.l_2
-import shader.GlProgramShapeDraw
+import ly.img.android.opengl.canvas.GlObject
+import ly.img.android.opengl.canvas.GlRect
+import ly.img.android.opengl.canvas.GlQuadMesh
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 
-class MultiTextureRenderer : h_2() {
+class MultiTextureRenderer : GlObject() {
     enum class TextureMode {
         NATIVE_MIP_MAP, TEXTURE_ARRAY, TEXTURE_CHOICE
     }
@@ -26,7 +26,7 @@ class MultiTextureRenderer : h_2() {
         }
     }
 
-    val outputTexture = k_2(l_2.H, true)
+    val outputTexture = GlRect(GlQuadMesh.DEFAULT, true)
 
     var mode = 0
     var textureIndex = 0

@@ -10,7 +10,7 @@ import app.codec.VideoEncoderFactory
 import app.geometry.MultiRect
 import app.render.GlTexture
 import media.CodecWrapper
-import programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 import ly.img.android.opengl.canvas.k_2
 import ly.img.android.opengl.canvas.n_2
 import ly.img.android.pesdk.backend.model.state.manager.b_2

@@ -2,16 +2,16 @@ package render.egl
 
 import javax.microedition.khronos.egl.EGLContext
 
-import ly.img.android.opengl.canvas.h_2
+import ly.img.android.opengl.canvas.GlObject
 
 /**
  * Surface holder exposing its EGLContext; context listeners register through addListener.
  */
 interface EglSurfaceHolder {
     fun addListener(listener: EglContextListener)
-    fun drawFrame(canvas: h_2, prepare: Boolean)
+    fun drawFrame(canvas: GlObject, prepare: Boolean)
     fun getContext(): EGLContext
     fun isAvailable(): Boolean
-    fun bindCanvas(canvas: h_2)
-    val renderConfig: h_2.c_2
+    fun bindCanvas(canvas: GlObject)
+    val renderConfig: GlObject.RenderConfig
 }

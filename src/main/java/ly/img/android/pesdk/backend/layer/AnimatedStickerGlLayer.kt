@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.MathUtils
-import request.RenderRequest
+import requests.RenderRequest
 import java.io.InputStream
 
 /**

@@ -15,8 +15,8 @@ import ly.img.android.pesdk.backend.layer.base.h_2
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.z0_2
-import program.GlProgramShapeDraw
-import request.RenderRequest
+import ly.img.android.opengl.programs.GlProgramShapeDraw
+import requests.RenderRequest
 import app.context.AppContextHolder
 
 /**

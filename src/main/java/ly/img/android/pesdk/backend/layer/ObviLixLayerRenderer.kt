@@ -32,7 +32,7 @@ import ly.img.android.pesdk.utils.TransformDiffUtils
 import ly.img.android.pesdk.utils.TransformedVector
 import programs.InvertCutProgram
 import programs.StickerProgram
-import rendering.RenderRequest
+import requests.RenderRequest
 import snap.SpriteSnapHelper
 import state.events.StateChangeListener
 import text.TextRenderer

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import app.audio.OverlayAsset
 import app.geometry.MultiRect
 import app.geometry.PooledResource
-import textures.GlImageTexture
+import ly.img.android.opengl.textures.GlImageTexture
 import app.render.GlTexture
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.GlLayerRect
@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.BitmapLoader
 import ly.img.android.pesdk.utils.TouchEvent
-import render.RenderRequest
+import requests.RenderRequest
 
 /**
  * This Layer is used to display a overlay above image.

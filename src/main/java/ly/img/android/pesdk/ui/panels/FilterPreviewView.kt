@@ -3,12 +3,12 @@ package ly.img.android.pesdk.ui.panels
 import android.content.Context
 import android.opengl.GLES20
 import android.util.AttributeSet
-import filterprograms.GradientProgram
-import filterprograms.LutProgram
+import filterprogram.GradientProgram
+import filterprogram.LutProgram
 import filters.FilterAsset
 import filters.GradientFilterModel
 import filters.LutFilterModel
-import glprograms.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 import java.util.concurrent.atomic.AtomicBoolean
 import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlQuadMesh

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer.base
 
 import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import rendering.RenderRequest
+import requests.RenderRequest
 
 abstract class DrawLayerBase constructor(stateHandler: StateHandler) : GlLayerBase(stateHandler) {
 

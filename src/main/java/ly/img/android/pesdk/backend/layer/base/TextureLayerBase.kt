@@ -4,8 +4,8 @@ import android.opengl.GLES20
 import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.opengl.canvas.GlQuadMesh
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import programs.GlProgramShapeDraw
-import rendering.RenderRequest
+import ly.img.android.opengl.programs.GlProgramShapeDraw
+import requests.RenderRequest
 import app.render.GlTexture
 
 abstract class TextureLayerBase(stateHandler: StateHandler) : GlLayerBase(stateHandler) {

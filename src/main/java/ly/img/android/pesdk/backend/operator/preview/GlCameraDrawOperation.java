@@ -8,7 +8,7 @@ import app.render.GlTexture;
 import ly.img.android.opengl.canvas.GlQuadMesh;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
-import program.GlProgramShapeDraw;
+import ly.img.android.opengl.programs.GlProgramShapeDraw;
 
 /**
  * Draws the Camera output onto the Screen.

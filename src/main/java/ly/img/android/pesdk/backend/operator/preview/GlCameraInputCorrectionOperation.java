@@ -16,7 +16,7 @@ import ly.img.android.opengl.canvas.GlQuadMesh;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
 
-import program.GlProgramShapeDraw;
+import ly.img.android.opengl.programs.GlProgramShapeDraw;
 
 import app.geometry.MultiRect;
 import app.geometry.RectPool;

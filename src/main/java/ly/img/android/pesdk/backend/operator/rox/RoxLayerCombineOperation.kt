@@ -3,10 +3,10 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.opengl.GLES20
 import app.geometry.MultiRect
 import app.geometry.PooledResource
-import textures.GlFrameBufferTexture
-import textures.GlImageTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlImageTexture
 import app.render.GlTexture
-import programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.GlQuadMesh
 import ly.img.android.opengl.canvas.GlRect

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
-import request.RenderRequest
+import requests.RenderRequest
 import resources.R
 import kotlin.math.min
 import kotlin.math.roundToInt

@@ -8,11 +8,11 @@ import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import state.events.StateHandlerOwner
 import app.render.GlTexture
-import rendering.CachedRequest
+import requests.CachedRequest
 import rendering.OperationOutput
 import rendering.PixelCache
 import rendering.RenderAnswer
-import rendering.RenderRequest
+import requests.RenderRequest
 import rendering.RequestSource
 
 /**

@@ -15,7 +15,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import formats.MimeType
 import app.geometry.MultiRect
 import app.geometry.PooledResource
-import programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 import requests.CachedRequest
 import requests.RenderRequest
 import app.render.GlTexture

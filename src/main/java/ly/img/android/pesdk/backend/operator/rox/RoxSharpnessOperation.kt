@@ -5,7 +5,7 @@ import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import requests.CachedRequest
 import requests.RenderRequest
 import shaders.GlProgramSharpness
-import textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
 import app.render.GlTexture
 
 class RoxSharpnessOperation : RoxGlOperation() {

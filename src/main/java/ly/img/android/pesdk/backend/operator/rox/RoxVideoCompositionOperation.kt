@@ -23,7 +23,7 @@ import app.render.FrameTexture
 import app.render.GlTexture
 import render.VideoTexture
 import editor.MediaSource
-import request.RenderRequest
+import requests.RenderRequest
 import timing.mapInMicroSeconds
 
 /**

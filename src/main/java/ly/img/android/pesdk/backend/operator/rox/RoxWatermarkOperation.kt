@@ -14,11 +14,11 @@ import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.utils.ThreadUtils
-import programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgramShapeDraw
 import requests.CachedRequest
 import requests.RenderRequest
-import textures.GlFrameBufferTexture
-import textures.GlImageTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlImageTexture
 import app.render.GlTexture
 
 /**

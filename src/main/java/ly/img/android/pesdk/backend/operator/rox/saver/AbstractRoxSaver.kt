@@ -7,7 +7,7 @@ import ly.img.android.opengl.egl.GlThread
 import app.render.GlTexture
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
-import request.CachedRequest
+import requests.CachedRequest
 import state.events.StateHandlerOwner
 import kotlin.reflect.KProperty
 
