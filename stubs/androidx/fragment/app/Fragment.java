@@ -108,7 +108,7 @@ public class Fragment implements LifecycleOwner {
     }
 
     /** Starts an activity through the host; the result arrives in the activity's onActivityResult. */
-    public void startActivityForResult(@NonNull Intent intent, int requestCode) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         requireActivity().startActivityForResult(intent, requestCode);
     }
 

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.ui.activity.ActivityUtils as ImgLyActivity
 import sticker.source.BaseStickerFragment
 
 /**

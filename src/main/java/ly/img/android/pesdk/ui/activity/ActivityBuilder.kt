@@ -201,11 +201,11 @@ abstract class ActivityBuilder protected constructor(private val intent: Intent)
     fun fromIntent(intent: Intent): ActivityBuilder = ParcelBuilderImpl(intent)
 
     /**
-     * Keeps the permissions for which hasPermission returns true, in input order.
+     * Keeps the permissions that are not granted yet, in input order: the ones to ask for.
      */
     private fun filterNeededPermissions(context: Context, permissions: Array<String>): Array<String> =
         permissions.fold(ArrayList(permissions.size)) { result: ArrayList<String>, permission: String ->
-          if (PermissionUtils.hasPermission(context, permission)) {
+          if (!PermissionUtils.hasPermission(context, permission)) {
             result.add(permission)
           }
           result

@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import broadcast.BroadcastUtils
-import datasource.PermissionHelper
+import permissions.PermissionUtils as PermissionHelper
 import editor.CodecFlags
 import editor.EditorResult
 import export.ExportMode
@@ -196,7 +196,7 @@ open class EditorActivity : ActivityUtils() {
             when {
                 // On the main menu tool, back closes the editor. In a cancelable panel it cancels,
                 // and in any other panel it accepts.
-                menuState.currentToolData.id == menuState.toolId -> menuState.onCloseClicked()
+                menuState.currentToolData.id == menuState.currentToolId -> menuState.onCloseClicked()
                 menuState.currentPanel.isCancelable -> menuState.onCancelClicked()
                 else -> menuState.onAcceptClicked()
             }
@@ -553,7 +553,7 @@ open class EditorActivity : ActivityUtils() {
                 // On Android 13 and later, with encoding enabled, storage permission is requested
                 // first. Export continues whether it is granted or denied.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CodecFlags.instance.isEncodeEnabled) {
-                    PermissionHelper.requestStorage(Delegator.ActivityDelegator(this@EditorActivity), PermissionHelper.STORAGE_PERMISSIONS, object : PermissionHelper.Callback {
+                    PermissionHelper.requestStorage(ActivityBuilder.ActivityDelegator(this@EditorActivity), PermissionHelper.STORAGE_PERMISSIONS, object : PermissionHelper.Callback {
                         override fun onGranted() {
                             exportWithState(editorSaveState, exportWithoutConfirmation)
                         }

@@ -547,11 +547,11 @@ public class StickerToolPanel extends AbstractToolPanel
   }
 
   protected void launchImagePicker() {
-    ly.img.android.pesdk.ui.activity.c_2 activity = getActivity();
+    ly.img.android.pesdk.ui.activity.ActivityUtils activity = getActivity();
     // Works on a copy, so the shared static intent is not changed by the launch.
     Intent intent = new Intent(imagePickerIntent);
     try {
-      activity.l1(intent, (resultCode, data) -> onImagePicked(resultCode, data));
+      activity.startForResult(intent, (resultCode, data) -> onImagePicked(resultCode, data));
     } catch (ActivityNotFoundException e) {
       Toast.makeText(AppContextHolder.getAppContext(), ToastStrings.noImageApp, Toast.LENGTH_LONG).show();
     }

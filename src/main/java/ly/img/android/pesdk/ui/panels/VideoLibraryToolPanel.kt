@@ -15,7 +15,7 @@ import `is`.m_2
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler as b_2
-import ly.img.android.pesdk.ui.activity.ImgLyContext
+import ly.img.android.pesdk.ui.activity.EditorContext as ImgLyContext
 import ly.img.android.pesdk.ui.adapter.c_2
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -273,13 +273,13 @@ open class VideoLibraryToolPanel @Keep constructor(
    * Open a video picker.
    */
   protected fun openVideoPicker() {
-    val activityUtils = (toolView.context as ImgLyContext).b()
+    val activityUtils = (toolView.context as ImgLyContext).getActivityUtils()
 
     val intent = qv.c_2.c(true)
     try {
-      activityUtils.l1(intent) { resultCode, data ->
+      activityUtils.startForResult(intent) { resultCode, data ->
         if (data == null) {
-          return@l1
+          return@startForResult
         }
 
         if (resultCode == Activity.RESULT_OK) {
