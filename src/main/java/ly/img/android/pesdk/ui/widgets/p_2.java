@@ -1,0 +1,57 @@
+package ly.img.android.pesdk.ui.widgets;
+
+import androidx.annotation.NonNull;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import editor.CallbackRegistry;
+
+/**
+ * State callbacks of the {@link ImgLyTitleBar}.
+ */
+public class p_2 implements CallbackRegistry
+{
+    private static final ThreadCall initCall;
+
+    private static final Map<String, ThreadCall> mainThreadCalls  = new HashMap<>();
+    private static final Map<String, ThreadCall> workerThreadCalls= new HashMap<>();
+    private static final Map<String, ThreadCall> synchronyCalls   = new HashMap<>();
+
+    static
+    {
+        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sa, caller, init) -> ((ImgLyTitleBar) caller).showTitleAnimated());
+        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sa, caller, init) -> ((ImgLyTitleBar) caller).showTitleAnimated());
+        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sa, caller, init) -> ((ImgLyTitleBar) caller).showTitleAnimated());
+        // The title of the tool shown now, without animation.
+        initCall = (sa, caller, init) -> ((ImgLyTitleBar) caller).showTitle();
+    }
+
+    @NonNull
+    @Override
+    public ThreadCall getInitCall()
+    {
+        return initCall;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, ThreadCall> getMainThreadCalls()
+    {
+        return mainThreadCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, ThreadCall> getSynchronyCalls()
+    {
+        return synchronyCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, ThreadCall> getWorkerThreadCalls()
+    {
+        return workerThreadCalls;
+    }
+}
