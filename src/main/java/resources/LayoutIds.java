@@ -1,0 +1,8 @@
+package resources;
+
+/**
+ * Layout ids of the editor screen.
+ */
+public final class LayoutIds {
+    public static final int editorLayout = R.layout.imgly_editor_activity;
+}
