@@ -1,0 +1,74 @@
+package ly.img.android.pesdk.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import core.EditorMode
+import editor.EditorResult
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Not a test: a small host app run under Robolectric. It opens the image given as -Dhost.image in
+ * the editor through PhotoEditorBuilder, writes a PNG of the editor screen to -Dhost.screenshot,
+ * closes the editor and prints the EditorResult it gets back. Excluded from normal runs by name.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HostExample {
+
+    class HostActivity : Activity() {
+        var result: EditorResult? = null
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            val image = File(System.getProperty("host.image") ?: error("-Dhost.image=/path/to/image is needed"))
+            val settings = SettingsList(EditorMode.PESDK)
+            settings.getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(image)
+            PhotoEditorBuilder(this).setSettingsList(settings).startActivity(this, EDITOR)
+        }
+
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            if (requestCode == EDITOR && data != null) result = EditorResult(data)
+        }
+    }
+
+    @Test
+    fun run() {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val launch = shadowOf(host).nextStartedActivityForResult
+        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, launch.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val decor = editor.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val out = File(System.getProperty("host.screenshot") ?: "target/editor.png")
+        FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Editor screen: ${out.absolutePath} (${bitmap.width}x${bitmap.height})")
+
+        // Close at the main menu: the editor finishes and hands its result to the host.
+        editor.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shadow = shadowOf(editor)
+        shadowOf(host).receiveResult(launch.intent, shadow.resultCode, shadow.resultIntent)
+        val result = host.result
+        println("EditorResult: status=${result?.resultStatus} source=${result?.sourceUri} result=${result?.resultUri}")
+    }
+
+    companion object {
+        const val EDITOR = 1
+    }
+}
