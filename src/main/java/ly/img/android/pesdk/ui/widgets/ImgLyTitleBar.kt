@@ -110,7 +110,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(
         newView.alpha = 0f
         // Text views are removed from the layout once hidden. The tab bar stays attached because
         // createTabView reuses it.
-        anim.addListener(AnimatorCallbackListener(endCallback = {
+        anim.addListener(AnimatorCallbackListener(ifDoneOrCanceled = {
             visibleViews.remove(oldView)
             if (oldView is TextView) {
                 contentContainer?.removeView(oldView)

@@ -69,7 +69,7 @@ open class TabPagerView protected constructor() : AbstractView(null, null) {
         )
         animatorSet.interpolator = AccelerateDecelerateInterpolator()
         animatorSet.duration = 500
-        animatorSet.addListener(AnimatorCallbackListener({ currentView.visibility = VISIBLE }, null, null, null, { lastView.visibility = GONE }))
+        animatorSet.addListener(AnimatorCallbackListener({ currentView.visibility = VISIBLE }, {}, {}, {}, { lastView.visibility = GONE }))
         animatorSet.start()
       }
     }
