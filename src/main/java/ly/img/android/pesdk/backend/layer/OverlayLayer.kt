@@ -155,19 +155,19 @@ open class OverlayLayer(stateHandler: StateHandler, settings: OverlaySettings) :
         render()
     }
 
-    private val scissor: GlClearScissor by GlLayerBase.SetupInit {
+    private val scissor: GlClearScissor by SetupInit {
         GlClearScissor()
     }
 
-    private val layerRect: GlLayerRect by GlLayerBase.SetupInit {
+    private val layerRect: GlLayerRect by SetupInit {
         GlLayerRect()
     }
 
-    private val overlayTexture: GlImageTexture by GlLayerBase.SetupInit {
+    private val overlayTexture: GlImageTexture by SetupInit {
         GlImageTexture.LINEAR()
     }
 
-    private val programLayerDraw: GlProgramLayerDraw by GlLayerBase.SetupInit {
+    private val programLayerDraw: GlProgramLayerDraw by SetupInit {
         GlProgramLayerDraw()
     }
 

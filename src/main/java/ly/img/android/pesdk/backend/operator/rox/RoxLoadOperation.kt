@@ -51,7 +51,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 	private val estimatedMemoryFactor = 1f
 
 	/** the preview shape, created on setup */
-	private val previewShape by RoxOperation.SetupInit { GlRect() }
+	private val previewShape by SetupInit { GlRect() }
 
 	// states
 	private val loadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
