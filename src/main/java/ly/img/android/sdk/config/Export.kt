@@ -3,9 +3,9 @@ package ly.img.android.sdk.config
 import android.net.Uri
 import android.util.Log
 import core.EditorMode
-import export.ExportMode
-import export.ImageExportFormat
-import export.VideoExportFormat
+import constant.OutputMode as ExportMode
+import constant.ImageExportFormat
+import constant.VideoExportFormat
 import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings

@@ -16,7 +16,7 @@ import broadcast.BroadcastUtils
 import datasource.PermissionHelper
 import editor.CodecFlags
 import editor.EditorResult
-import export.ExportMode
+import constant.OutputMode as ExportMode
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings

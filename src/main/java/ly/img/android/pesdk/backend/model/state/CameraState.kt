@@ -13,8 +13,8 @@ import ly.img.android.pesdk.utils.BooleanPreference
 import ly.img.android.pesdk.utils.ConfigKeyed
 import ly.img.android.pesdk.utils.ImageExporter
 import ly.img.android.pesdk.utils.ObjectPreference
-import media.ImageSourceType
-import media.MimeType
+import constant.OutputType as ImageSourceType
+import constant.ExportFormat as MimeType
 
 /**
  * Camera screen state. HDR, flash and facing are read from and written to preferences on each
@@ -150,7 +150,7 @@ open class CameraState(parcel: Parcel? = null): ImglySettings(parcel) {
                 // the current time in milliseconds, e.g. "1700000000000", before passing through
                 // SaveSettings.filename.
                 val folderName = cameraSettings.gallerySaveTarget ?: ""
-                val fileName = SaveSettings.filename.invoke(cameraSettings.outputImageName ?: "${System.currentTimeMillis()}")
+                val fileName = SaveSettings.filenameFormatter.invoke(cameraSettings.outputImageName ?: "${System.currentTimeMillis()}")
 
                 ImageExporter.createOutputUri(activity, mimeType, folderName, fileName) { uri ->
 

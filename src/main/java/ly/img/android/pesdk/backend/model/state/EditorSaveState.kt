@@ -18,8 +18,8 @@ import ly.img.android.pesdk.utils.DebugUtils
 import ly.img.android.pesdk.utils.ImageExporter
 import ly.img.android.pesdk.utils.ReflectionUtils
 import ly.img.android.pesdk.utils.ThreadUtils
-import export.ImageSourceType
-import export.MimeType
+import constant.OutputType as ImageSourceType
+import constant.ExportFormat as MimeType
 
 class EditorSaveState : ImglyState() {
   private var outputUri: Uri? = null
@@ -46,10 +46,10 @@ class EditorSaveState : ImglyState() {
 
       if (format === MimeType.AUTO) {
         val loadStateModel = getStateModel(LoadState::class.java)
-        if (loadStateModel.sourceType != LoadState.SourceType.IMAGE) {
+        if (loadStateModel.getSourceType() != LoadState.SourceType.IMAGE) {
           format = MimeType.VIDEO_MP4
         } else {
-          val source = loadStateModel.imageSource
+          val source = loadStateModel.getImageSource()
           when (if (source == null) ImageFileFormat.UNSUPPORTED else source.imageFormat) {
             ImageFileFormat.GIF, ImageFileFormat.PNG -> {
               format = MimeType.IMAGE_PNG
@@ -119,7 +119,7 @@ class EditorSaveState : ImglyState() {
     exporting = false
     val outputUri = this.outputUri
     val saveSettingsModel = getState(SaveSettings::class)
-    if (saveSettingsModel.outputTypeValue == ImageSourceType.GALLERY_URI && outputUri != null) {
+    if (saveSettingsModel.outputType == ImageSourceType.GALLERY_URI && outputUri != null) {
       ImageExporter.finalizeExport(outputUri)
     }
 
@@ -132,7 +132,7 @@ class EditorSaveState : ImglyState() {
     
     val saveSettingsModel = getState(SaveSettings::class)
     
-    when (saveSettingsModel.outputTypeValue) {
+    when (saveSettingsModel.outputType) {
       ImageSourceType.TEMP -> {
         val imgSuffix = format.extension
         try {
@@ -152,7 +152,7 @@ class EditorSaveState : ImglyState() {
         val format = format
         // Without an output name, the current time in milliseconds is used.
         val folderName = saveSettingsModel.outputFolder ?: ""
-        val nameWithExtension = SaveSettings.createNameFormatter()(
+        val nameWithExtension = SaveSettings.filenameFormatter(
             saveSettingsModel.outputName ?: System.currentTimeMillis().toString()
         )
         

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.operator.rox.saver.PngRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo
 import ly.img.android.pesdk.utils.ThreadUtils
-import formats.MimeType
+import constant.ExportFormat as MimeType
 import app.geometry.MultiRect
 import app.geometry.PooledResource
 import ly.img.android.opengl.programs.GlProgramShapeDraw
