@@ -124,14 +124,14 @@ class ImageSize : Parcelable {
     fun getAspectRatio(): Float {
         // An empty size returns 1 to avoid dividing by zero. For example, 1920x1080 gives about
         // 1.778.
-        return if (isEmpty) 1f else width.toFloat() / height
+        return if (isEmpty()) 1f else width.toFloat() / height
     }
 
     /**
      * A zero or negative value in either dimension counts as empty, so EMPTY (0x0) is empty.
      */
-    val isEmpty: Boolean
-        get() = width <= 0 || height <= 0
+    fun isEmpty(): Boolean =
+        width <= 0 || height <= 0
 
     override fun describeContents(): Int {
         return 0

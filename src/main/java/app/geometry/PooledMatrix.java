@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ly.img.android.pesdk.utils.DebugUtils;
 
@@ -41,6 +42,20 @@ public class PooledMatrix extends Matrix implements PooledItem, Resettable {
     @NonNull
     public static PooledMatrix obtain() {
         return POOL.obtain();
+    }
+
+    /**
+     * A pooled copy of the given matrix, or an identity matrix for null.
+     */
+    @NonNull
+    public static PooledMatrix obtain(@Nullable Matrix source) {
+        PooledMatrix matrix = obtain();
+        if (source != null) {
+            matrix.set(source);
+        } else {
+            matrix.reset();
+        }
+        return matrix;
     }
 
     @NonNull

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.graphics.Rect
 import app.geometry.MultiRect
-import app.geometry.Transformation
+import app.geometry.PooledMatrix as Transformation
 import config.AppContext2
 import java.lang.ref.WeakReference
 import kotlin.math.min
@@ -48,7 +48,7 @@ class EditorShowState : ImglyState() {
       return field
     }
     private set
-  val imageRectF = MultiRect.permanent(0f, 0f, 1f, 1f)
+  val imageRectF = MultiRect.obtainPermanentRect(0f, 0f, 1f, 1f)
   private var loaded = false
   var isResumed = false
     private set
@@ -124,7 +124,7 @@ class EditorShowState : ImglyState() {
 
     var animator = transformAnimator
     if (animator == null) {
-      animator = ValueAnimator.ofObject(Transformation.TYPE_EVALUATOR_POOLED_MATRIX, startValue, endValue)
+      animator = ValueAnimator.ofObject(Transformation.EVALUATOR, startValue, endValue)
       animator.addUpdateListener { onTransformAnimationUpdate(it) }
       animator.addListener(animatorListener)
       transformAnimator = animator
@@ -231,7 +231,7 @@ class EditorShowState : ImglyState() {
     // Does nothing until the source size is known and the viewport has been laid out. The crop fit
     // runs on the main thread.
     if (!loadState.sourceSize.isEmpty() && viewportWidth > 0 && viewportHeight > 0) {
-      val imageSource = loadState.imageSource
+      val imageSource = loadState.getImageSource()
       sourceIsPng = imageSource != null && imageSource.imageFormat == ImageFileFormat.PNG
       imageRect = Rect(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
       imageRectF.set(imageRect)
@@ -431,7 +431,7 @@ class EditorShowState : ImglyState() {
     this.scale = scale
 
     // With no canvas transformation yet, only the scale is stored; the change is still notified.
-    canvasTransformation?.setPolyScaleRotate(scale, 0f, false, src, dst)
+    canvasTransformation?.setPolyScaleRotate(scale, 0f, false, src!!, dst!!)
     notifyKeyChanged("EditorShowState.TRANSFORMATION")
   }
 

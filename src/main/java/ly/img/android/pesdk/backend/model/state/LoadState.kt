@@ -86,7 +86,7 @@ open class LoadState : ImglyState() {
      * Returns the size of the source if the source is known.
      * If the source is unknown [ImageSize.EMPTY] is returned.
      */
-    fun getSourceSize(): ImageSize {
+    val sourceSize: ImageSize get() {
         // Image size wins, then the video's rotated size; ImageSize.EMPTY only when neither
         // mode-matched source exists or the video has no format info.
         return getImageSource()?.size
@@ -110,7 +110,7 @@ open class LoadState : ImglyState() {
     protected open fun requestSourceInfo(editorShowState: EditorShowState) {
         // Only the first call after the editor is ready starts work; earlier calls do nothing and
         // must be repeated once ready.
-        if (editorShowState.isReady() && !sourceInfoRequested) {
+        if (editorShowState.isReady && !sourceInfoRequested) {
             sourceInfoRequested = true
             SourceInfoTask("ImageSourcePathLoad" + System.identityHashCode(null)).start()
         }

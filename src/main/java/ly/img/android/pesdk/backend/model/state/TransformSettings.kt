@@ -253,7 +253,7 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
     /** The source size, from the load state; empty while no handler or source is known. */
     protected open fun sourceSize(): ImageSize =
-        if (stateHandler != null) getStateModel(LoadState::class.java).getSourceSize() else ImageSize.EMPTY
+        if (stateHandler != null) getStateModel(LoadState::class.java).sourceSize else ImageSize.EMPTY
 
     /** Width and height of the bounding box the source has after the 90 degree steps. */
     private fun turnedSourceSize(): Pair<Float, Float> {
