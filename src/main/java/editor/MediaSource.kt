@@ -14,17 +14,25 @@ interface MediaSource {
      */
     fun getInternalPresentationTimeInNano(timeOfCurrentFrame: Long, asSeekTime: Boolean = false): Long
 
-    fun getDurationInNano(): Long
-    fun getPresentationTime(): Long
-    fun getPositionInNano(): Long
-    var seekPosition: Long
+    val durationInNano: Long
+    val presentationTime: Long
+    val positionInNano: Long
+    val seekPosition: Long
 
     fun setPositionInNano(position: Long)
     fun convertToSourceTime(targetTime: Long): Long
     fun isPrepared(): Boolean
     val isLast: Boolean
 
-    fun getFrameDurationInNano(): Long
+    val frameDurationInNano: Long
 
-    fun getEndTime(): Long
+    val endTime: Long
+
+    /** The following part of the composition, null for the last one. */
+    val nextPart: MediaSource?
+
+    /** The preceding part of the composition, null for the first one. */
+    val previousPart: MediaSource?
+
+    fun seekTo(endTime: Long)
 }

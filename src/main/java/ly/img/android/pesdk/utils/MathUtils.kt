@@ -84,6 +84,10 @@ object MathUtils {
     @JvmStatic
     fun wrap(value: Long, size: Long): Long = Math.floorMod(value, size)
 
+    /** [value] folded into 0 until [size], for indices. */
+    @JvmStatic
+    fun wrap(value: Int, size: Int): Int = Math.floorMod(value, size)
+
     /**
      * Cuts the screen rows [top]..[bottom] out of [rect]: a range that covers the bottom edge moves
      * the bottom up to [top], one that covers the top edge moves the top down to [bottom]. A range

@@ -79,7 +79,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
         }
 
         getCurrentTimeInNanoseconds = {
-            videoState.positionInNano
+            videoState.presentationTimeInNano
         }
         setCurrentTimeInNanoseconds = { newTimeInNanoseconds ->
             // We need to adjust the new time to the trimmed value
@@ -88,7 +88,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                     trimSettings.startTime,
                     trimSettings.duration
             )
-            videoState.positionInNano = (selectedVideo?.convertToSourceTime(newTimeInNanoseconds)
+            videoState.presentationTimeInNano = (selectedVideo?.convertToSourceTime(newTimeInNanoseconds)
                     ?: newTimeInNanoseconds) + singleFrameDuration - 1
             adjustedTime
         }
@@ -134,7 +134,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                 spriteTrimSettings?.apply {
                     // Seeking 1 ns before the trimmed end keeps the shown frame inside the
                     // sprite's range.
-                    videoState.positionInNano = trimEndTimeInNano - 1
+                    videoState.presentationTimeInNano = trimEndTimeInNano - 1
                 }
             }
         }

@@ -161,7 +161,7 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
                     enabled = (switchItem.b() == 1 && historyState.f0(0))
                         || (switchItem.b() == 0 && historyState.j0(0))
                         || (switchItem.b() == 3 && trimSettings.isMuted())
-                        || (switchItem.b() == 2 && videoState.v0());
+                        || (switchItem.b() == 2 && videoState.isPlaying());
 
                     // Type 4 overrides the result above. If the class is missing, the switch keeps
                     // the false it got above.
@@ -357,10 +357,10 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
                     redoLocalChanges();
                     break;
                 case 2: // play / pause
-                    if (videoState.v0()) {
-                        videoState.a1();
+                    if (videoState.isPlaying()) {
+                        videoState.pause();
                     } else {
-                        videoState.Y0();
+                        videoState.play();
                     }
                     break;
                 case 3: // trim

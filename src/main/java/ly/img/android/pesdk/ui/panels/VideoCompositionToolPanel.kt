@@ -132,9 +132,9 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         when ((item as? PanelItem)?.id ?: -1) {
             // play / pause toggle
             0 -> if (panel.videoState.isPlaying) {
-                panel.videoState.stopVideo()
+                panel.videoState.pause()
             } else {
-                panel.videoState.startVideo()
+                panel.videoState.play()
             }
             // undo
             1 -> panel.undoLocalState()
@@ -202,7 +202,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             videoState.presentationTimeInNano, 0
         )
         val stopPosition = MathUtils.atLeast(
-            (if (trimSettings.endTime < 0) videoState.videoDurationInNano else trimSettings.endTime) - trimSettings.startTime,
+            (if (trimSettings.endTime < 0) videoState.duration else trimSettings.endTime) - trimSettings.startTime,
             0
         )
 

@@ -96,7 +96,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
             adapter.setOnItemClickListener { item ->
                 when ((item as? PanelItem)?.id ?: -1) {
                     // play / pause toggle
-                    2 -> if (videoState.isPlaying) videoState.stopVideo() else videoState.startVideo()
+                    2 -> if (videoState.isPlaying) videoState.pause() else videoState.play()
                     3 -> {
                         compositionSettings.removeVideoPart(videoState.selectedVideo)
                         menuState.onAcceptClicked()
@@ -153,7 +153,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     open fun updateTimeLabels() {
         // With no selected part, this returns early and the labels keep their previous text.
         val videoSource = videoState.selectedVideo ?: return
-        val startPosition = MathUtils.atLeast(videoSource.getInternalPresentationTimeInNano(videoState.currentTimeInNano)
+        val startPosition = MathUtils.atLeast(videoSource.getInternalPresentationTimeInNano(videoState.presentationTimeInNano)
                 - videoSource.durationInNano, 0)
         val stopPosition = MathUtils.atLeast(videoSource.presentationTime - trimSettings.startTime, 0)
 

@@ -40,7 +40,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
 
     open fun updateTimeLabels() {
         // Playback time is clamped at zero so a negative position still shows as 0:00.
-        val curTime = MathUtils.atLeast(videoState.playbackTime, 0L)
+        val curTime = MathUtils.atLeast(videoState.presentationTimeInNano, 0L)
         // A negative end time means no end is set, so the full video duration is used. The length
         // is clamped at zero when the start lies past the end.
         val duration = MathUtils.atLeast(

@@ -171,7 +171,7 @@ constructor(
             waveformLock.withLock {
                 val pcmSource = audioPcmSource
                 if (pcmSource != null && audioSource != null
-                    && videoState.videoDurationInNanoseconds >= trimSettings.minDuration
+                    && videoState.duration >= trimSettings.minDuration
                 ) {
                     // wait until the view has been laid out
                     var retries = 10
@@ -338,7 +338,7 @@ constructor(
             // Scales amplitudes so that maxAmplitude fills half the selection height.
             val py = selectionArea.height / 2 / maxAmplitude
             // Pixel of the current playback position; bars left of it use playedColor.
-            val end = nanosToPixel(videoState.presentationTimeInNanoseconds + audioOverlaySettings.startTimeInNanoseconds)
+            val end = nanosToPixel(videoState.presentationTimeInNano + audioOverlaySettings.startTimeInNanoseconds)
             val step = (nanosecondsPerPixel * waveDensityFactor * uiDensity).toLong()
             if (step > 0) {
                 val pStart = pixelToNanos(0f)
@@ -436,7 +436,7 @@ constructor(
             // On release, playback restarts from the trim start so the new offset is heard from
             // the beginning.
             videoState.seekTo(trimSettings.startTime)
-            videoState.startPlayback()
+            videoState.play()
 
             arrowTooltip?.detach()
             arrowTooltip = null

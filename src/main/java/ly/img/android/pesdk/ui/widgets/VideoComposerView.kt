@@ -313,7 +313,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
       if (item is VideoAddItem) {
         composer.openVideoPicker()
       } else if (item is VideoItem) {
-        composer.videoState.selectVideoPart(item.video)
+        composer.videoState.selectVideo(item.video)
         composer.menuState.openTool("imgly_tool_composition_trim")
       }
     }

@@ -183,7 +183,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
      */
     override fun isModified(): Boolean {
         val loadState = getState(LoadState::class.java)
-        val loadedSource = loadState.videoSource
+        val loadedSource = loadState.getVideoSource()
 
         val firstVideoPart = videoParts.firstOrNull()
 
@@ -203,7 +203,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         if (videosValue.isEmpty()) {
             val loadSettings = getStateModel(LoadSettings::class)
             // If the image load state is not set, we can set it by the video
-            if (loadSettings.source2 == null) {
+            if (loadSettings.source == null) {
                 loadSettings.source = videoPart.videoSource.sourceAsUri
             }
         }
@@ -267,7 +267,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         if (!rebuildRequested && firstPart != null) return
 
         val loadState = getState(LoadState::class.java)
-        val loadedSource = loadState.videoSource ?: return
+        val loadedSource = loadState.getVideoSource() ?: return
 
         if (loadedSource.sourceType != VideoSource.SOURCE_TYPE.EMPTY) {
             if (firstPart == null || firstPart.videoSource != loadedSource) {
@@ -292,7 +292,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     override fun onLoadFinished() {
         super.onLoadFinished()
         val loadState = getState(LoadState::class.java)
-        val loadedSource = loadState.videoSource
+        val loadedSource = loadState.getVideoSource()
         if (loadedSource != null && loadedSource.sourceType != VideoSource.SOURCE_TYPE.EMPTY && videosValue.size == 0) {
             videosValue.add(VideoSettingsPart(VideoSegment(loadedSource)))
         }
@@ -313,7 +313,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     private class VideoSettingsPart : DataSourceArrayList.Item<MediaSource>, Parcelable, MediaSource {
         // Maps composition time into source time. For a part starting at 5s with a trim start of
         // 1s, 6s gives 2s, optionally clamped to [trim start, endTime].
-        override fun presentationTimeInNano(time: Long, clamp: Boolean): Long {
+        override fun getInternalPresentationTimeInNano(time: Long, clamp: Boolean): Long {
             val start = time - durationInNano + frameDurationInNano
             return if (clamp) MathUtils.clamp(start, frameDurationInNano, endTime) else start
         }
