@@ -159,6 +159,22 @@ class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
         notifyKeyChanged(PREVIEW_DIRTY)
     }
 
+    /**
+     * Hands the viewport size and the image rect of [showState] to every layer created so far
+     * (layers made later get them on creation); nothing while the image is not laid out.
+     */
+    fun updateLayerSizes(showState: EditorShowState) {
+        val imageRect = showState.imageRect
+        if (imageRect.width() <= 1) return
+        val viewport = showState.viewport
+        for (settings in layers) {
+            settings.cachedLayer?.let {
+                it.onSizeChanged(viewport.width(), viewport.height())
+                it.setImageRect(imageRect)
+            }
+        }
+    }
+
     /** Starts reading [layerSettingsList] for drawing; paired with [notifyDetached]. */
     fun addToLayerList() {
         listLock.readLock().lock()

@@ -129,12 +129,15 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
     fun <T : Settings<*>> f(settingsClass: Class<T>, argument: Any): T = createSettings(settingsClass, argument)
 
     /**
-     * Called by StateModel.attachToHandler; the first model of a class stays the model of it.
+     * Called by StateModel.attachToHandler; the first model of a class stays the model of it and is
+     * registered for its events.
      */
     fun addState(model: StateModel<*>) {
-        synchronized(stateModels) {
-            stateModels.putIfAbsent(model.javaClass, model)
+        val added = synchronized(stateModels) {
+            stateModels.putIfAbsent(model.javaClass, model) == null
         }
+        // The model hears the events its registry entry (app.registry) lists, like any listener.
+        if (added) registerListener(model)
     }
 
     fun removeState(model: StateModel<*>) {
