@@ -5,11 +5,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import options.BooleanOption
 import options.ListOption
-import options.register
+import options.Options.register
 import text.render.StringList
-import textattributes.BlockAttributes
-import textblock.TextBlock
-import textline.TextLineImpl
+import text.attributes.BlockAttributes
+import text.block.TextBlock
+import text.line.TextLineImpl
 
 open class BadgeObviLix : MaskedObviLix {
     /**

@@ -5,9 +5,9 @@ import app.audio.AudioAsset
 import app.audio.Font
 import app.renmetor.Decoration
 import app.geometry.MultiRect
-import extensions.Lookup
-import extensions.max
-import extensions.min
+import app.util.requireAsset
+import kotlin.math.max
+import kotlin.math.min
 import kotlin.math.ceil
 import kotlin.math.sqrt
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -17,10 +17,10 @@ import text.block.TextBlock
 import text.block.WordBlock
 import text.render.StringList
 import text.result.TextResult
-import util.ArrayProvider
-import util.Options
-import util.PseudoRandom
-import util.UpdateListener
+import options.ArrayProvider
+import options.Options
+import options.PseudoRandom
+import options.UpdateListener
 
 /**
  * Holds the text layout rules: word distribution into lines, merging of short lines and per-line
@@ -37,13 +37,13 @@ abstract class BaseTextLayout : AudioAsset {
      */
     protected open val fonts: Array<Font> by lazy {
         return@lazy Array<Font>(fontIdentifiers.size) {
-            Lookup.find(assetConfig, Font::class, fontIdentifiers[it])
+            assetConfig.requireAsset(Font::class, fontIdentifiers[it])
         }
     }
 
     protected open val background: Decoration? = null
     protected val listeners: HashSet<UpdateListener> = HashSet()
-    protected val padding: MultiRect = MultiRect.permanent(0.0f, 0.0f, 0.0f, 0.0f)
+    protected val padding: MultiRect = MultiRect.obtainPermanentRect(0.0f, 0.0f, 0.0f, 0.0f)
     /**
      * Not synchronized. The first access must happen after setStateHandler.
      */
@@ -108,7 +108,7 @@ abstract class BaseTextLayout : AudioAsset {
     }
 
     @Suppress("Duplicates")
-    protected open fun createLayouts(lines: ArrayList<StringList>, lineWidth: Float): List<TextBlock> {
+    protected open fun createLayouts(lines: ArrayList<StringList>, lineWidth: Float): MutableList<TextBlock> {
         return ArrayList<TextBlock>(lines.size).apply {
             for ((index: Int, words: StringList) in lines.withIndex()) {
                 val font: Font = getLineFont(index, words)

@@ -15,7 +15,7 @@ open class ComicSpeechBubbleObviLix : SpeechBubbleObviLix {
   constructor(parcel: Parcel) : super(parcel)
 
   // Short texts may also use the third bubble shape.
-  override fun getShapes(words: StringList) = if (words.totalLength < 15) SHORT_TEXT_SHAPES else LONG_TEXT_SHAPES
+  override fun getShapes(words: StringList) = if (words.totalLength() < 15) SHORT_TEXT_SHAPES else LONG_TEXT_SHAPES
 
   companion object {
     const val DESIGN_IDENTIFIER2 = "imgly_text_design_masked_speech_bubble_comic"
@@ -25,9 +25,9 @@ open class ComicSpeechBubbleObviLix : SpeechBubbleObviLix {
      * 15 draw from two.
      */
     private val SHORT_TEXT_SHAPES = listOf(
-        RowType.speechBubble3,
-        RowType.speechBubble4,
-        RowType.speechBubble5
+        RowType.SPEECH_BUBBLE3,
+        RowType.SPEECH_BUBBLE4,
+        RowType.SPEECH_BUBBLE5
     )
 
     /**
@@ -35,8 +35,8 @@ open class ComicSpeechBubbleObviLix : SpeechBubbleObviLix {
      * same familiar bubbles.
      */
     private val LONG_TEXT_SHAPES = listOf(
-        RowType.speechBubble3,
-        RowType.speechBubble4
+        RowType.SPEECH_BUBBLE3,
+        RowType.SPEECH_BUBBLE4
     )
 
     private val DEFAULT_FONTS = listOf("imgly_font_permanent_marker")

@@ -8,12 +8,12 @@ import app.geometry.MultiRect
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import options.ArrayProvider
 import options.BooleanOption
-import options.register
+import options.Options.register
 import res.ImageIds
 import text.render.StringList
-import textattributes.BlockAttributes
-import textblock.TextBlock
-import textline.TextLineImpl
+import text.attributes.BlockAttributes
+import text.block.TextBlock
+import text.line.TextLineImpl
 import ly.img.android.pesdk.utils.MathUtils
 import java.util.Locale
 
@@ -120,7 +120,7 @@ open class MaskedObviLix : BaseTextLayout {
     override fun createLayouts(
         lines: ArrayList<StringList>,
         maxWidth: Float,
-    ): List<TextBlock> {
+    ): MutableList<TextBlock> {
         val layouts = super.createLayouts(lines, maxWidth)
         layouts.firstOrNull()?.let { firstLayout ->
             if (shouldAdjustHeight()) {
@@ -182,46 +182,46 @@ open class MaskedObviLix : BaseTextLayout {
                 BLACK_BACKGROUND = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_black_background)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.1f
-                    insets.t = 0.1f
-                    insets.r = 0.1f
-                    insets.b = 0.1f
+                    insets.left = 0.1f
+                    insets.top = 0.1f
+                    insets.right = 0.1f
+                    insets.bottom = 0.1f
                     RowType(img, relativeInsets = insets)
                 }
                 BADGE1 = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_badge1)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.18f
-                    insets.t = 0.3f
-                    insets.r = 0.18f
-                    insets.b = 0.2f
+                    insets.left = 0.18f
+                    insets.top = 0.3f
+                    insets.right = 0.18f
+                    insets.bottom = 0.2f
                     RowType(img, relativeInsets = insets)
                 }
                 BADGE2 = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_badge2)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.18f
-                    insets.t = 0.3f
-                    insets.r = 0.18f
-                    insets.b = 0.2f
+                    insets.left = 0.18f
+                    insets.top = 0.3f
+                    insets.right = 0.18f
+                    insets.bottom = 0.2f
                     RowType(img, relativeInsets = insets)
                 }
                 BADGE3 = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_badge3)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.18f
-                    insets.t = 0.3f
-                    insets.r = 0.18f
-                    insets.b = 0.2f
+                    insets.left = 0.18f
+                    insets.top = 0.3f
+                    insets.right = 0.18f
+                    insets.bottom = 0.2f
                     RowType(img, relativeInsets = insets)
                 }
                 BADGE4 = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_badge4)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.18f
-                    insets.t = 0.3f
-                    insets.r = 0.18f
-                    insets.b = 0.2f
+                    insets.left = 0.18f
+                    insets.top = 0.3f
+                    insets.right = 0.18f
+                    insets.bottom = 0.2f
                     RowType(img, relativeInsets = insets)
                 }
                 SPEECH_BUBBLE_SMALL2 = run {
@@ -232,10 +232,10 @@ open class MaskedObviLix : BaseTextLayout {
                     capInsets.right = 51
                     capInsets.bottom = 123
                     val insets = MultiRect.obtain()
-                    insets.l = 0.07f
-                    insets.t = 0.04f
-                    insets.r = 0.07f
-                    insets.b = 0.12f
+                    insets.left = 0.07f
+                    insets.top = 0.04f
+                    insets.right = 0.07f
+                    insets.bottom = 0.12f
                     RowType(img, capInsets = capInsets, relativeInsets = insets)
                 }
                 SPEECH_BUBBLE3 = run {
@@ -246,65 +246,65 @@ open class MaskedObviLix : BaseTextLayout {
                     capInsets.right = 15
                     capInsets.bottom = 87
                     val insets = MultiRect.obtain()
-                    insets.l = 0.07f
-                    insets.t = 0.04f
-                    insets.r = 0.07f
-                    insets.b = 0.12f
+                    insets.left = 0.07f
+                    insets.top = 0.04f
+                    insets.right = 0.07f
+                    insets.bottom = 0.12f
                     RowType(img, capInsets = capInsets, relativeInsets = insets)
                 }
                 SPEECH_BUBBLE_SMALL = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_speech_bubble_small)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.164f
-                    insets.t = 0.168f
-                    insets.r = 0.164f
-                    insets.b = 0.227f
+                    insets.left = 0.164f
+                    insets.top = 0.168f
+                    insets.right = 0.164f
+                    insets.bottom = 0.227f
                     // The positional 0.7f is minimumHeightRatio.
                     RowType(img, 0.7f, relativeInsets = insets)
                 }
                 SPEECH_BUBBLE4 = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_speech_bubble4)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.2f
-                    insets.t = 0.12480023f
-                    insets.r = 0.2f
-                    insets.b = 0.29120052f
+                    insets.left = 0.2f
+                    insets.top = 0.12480023f
+                    insets.right = 0.2f
+                    insets.bottom = 0.29120052f
                     RowType(img, 0.7f, relativeInsets = insets)
                 }
                 SPEECH_BUBBLE5 = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_speech_bubble5)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.27f
-                    insets.t = 0.28f
-                    insets.r = 0.27f
-                    insets.b = 0.45f
+                    insets.left = 0.27f
+                    insets.top = 0.28f
+                    insets.right = 0.27f
+                    insets.bottom = 0.45f
                     RowType(img, relativeInsets = insets)
                 }
                 WATERCOLOR1 = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_watercolor_01)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.25f
-                    insets.t = 0.2f
-                    insets.r = 0.25f
-                    insets.b = 0.2f
+                    insets.left = 0.25f
+                    insets.top = 0.2f
+                    insets.right = 0.25f
+                    insets.bottom = 0.2f
                     RowType(img, 0.7f, relativeInsets = insets)
                 }
                 WATERCOLOR2 = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_watercolor_02)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.25f
-                    insets.t = 0.08f
-                    insets.r = 0.25f
-                    insets.b = 0.30f
+                    insets.left = 0.25f
+                    insets.top = 0.08f
+                    insets.right = 0.25f
+                    insets.bottom = 0.30f
                     RowType(img, 0.7f, relativeInsets = insets)
                 }
                 WATERCOLOR3 = run {
                     val img = ImageSource.create(ImageIds.text_design_asset_watercolor_03)
                     val insets = MultiRect.obtain()
-                    insets.l = 0.20f
-                    insets.t = 0.10f
-                    insets.r = 0.20f
-                    insets.b = 0.15f
+                    insets.left = 0.20f
+                    insets.top = 0.10f
+                    insets.right = 0.20f
+                    insets.bottom = 0.15f
                     RowType(img, 0.7f, relativeInsets = insets)
                 }
             }

@@ -4,10 +4,10 @@ import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
 import app.geometry.MultiRect
-import blocks.TextBlock
-import styling.BlockAttributes
+import text.block.TextBlock
+import text.attributes.BlockAttributes
 import text.render.StringList
-import textlines.TextLineImpl
+import text.line.TextLineImpl
 
 /**
  * Multiline text design
@@ -17,7 +17,7 @@ open class MultilineObviLix : MaskedObviLix {
    * Upper-casing runs after the base normalization, so it applies to the text that normalization
    * already produced.
    */
-  override fun normalizeText(inputText: String) = super.normalizeText(inputText).toUpperCase()
+  override fun normalizeText(inputText: String) = super.normalizeText(inputText).uppercase()
 
   constructor() : this(DESIGN_IDENTIFIER, DEFAULT_FONTS)
 

@@ -5,18 +5,18 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.audio.Font
 import app.renmetor.Decoration
-import extensions.Lookup
+import app.util.requireAsset
 import text.aligned.AlignedWordBlock
 import text.attributes.BlockAttributes
 import text.block.TextBlock
 import text.block.WordBlock
-import text.line.MutableTextLine
+import text.line.TextLineImpl
 import text.render.StringList
 import text.result.Banderole
 import text.result.TextResult
-import util.ListOption
-import util.Options
-import util.RangeOption
+import options.ListOption
+import options.Options
+import options.RangeOption
 
 open class ObviLixBlocks : BaseTextLayout {
     /**
@@ -75,7 +75,7 @@ open class ObviLixBlocks : BaseTextLayout {
     }
 
     override fun normalizeText(inputText: String): String {
-        return super.normalizeText(inputText).toUpperCase()
+        return super.normalizeText(inputText).uppercase()
     }
 
     override fun createLine(
@@ -134,15 +134,14 @@ open class ObviLixBlocks : BaseTextLayout {
         MaskMode.masked -> {
             masked = true
             val banderole = banderolePicker.next()
-            val font: Font = Lookup.find(
-                assetConfig,
+            val font: Font = assetConfig.requireAsset(
                 Font::class,
                 banderole.fontId
             )
             // A banderole line uses the banderole's own font, centered, instead of the line font.
             val centeredAttributes = BlockAttributes(font, align = Paint.Align.CENTER)
 
-            MutableTextLine(
+            TextLineImpl(
                 words,
                 lineWidth,
                 centeredAttributes,

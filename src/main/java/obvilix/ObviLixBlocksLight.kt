@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import linedecoration.LineDecoration
 import text.render.StringList
-import textattributes.BlockAttributes
-import textblock.TextBlock
-import textblock.WordBlock
+import text.attributes.BlockAttributes
+import text.block.TextBlock
+import text.block.WordBlock
 
 open class ObviLixBlocksLight : ObviLixBlocks {
 

@@ -4,11 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.audio.Font
 import text.render.StringList
-import textattributes.BlockAttributes
-import textblock.TextBlock
-import textblock.WordBlock
-import textlayout.Banderole
-import textlayout.TextResult
+import text.attributes.BlockAttributes
+import text.block.TextBlock
+import text.block.WordBlock
+import text.result.Banderole
+import text.result.TextResult
 import ly.img.android.pesdk.utils.MathUtils
 
 open class ObviLixCelebrate : ObviLixBlocks {
@@ -18,7 +18,8 @@ open class ObviLixCelebrate : ObviLixBlocks {
 
     private val DEFAULT_BANDEROLES = listOf(Banderole.CELEBRATE_FIRST, Banderole.CELEBRATE_SECOND)
 
-    @JvmStatic
+    // A JVM name of its own: the inherited banderoles getter has the name getBanderoles.
+    @JvmStatic @JvmName("getDefaultBanderoles")
     protected fun getBanderoles() = DEFAULT_BANDEROLES
 
     @JvmField

@@ -8,9 +8,9 @@ import options.BooleanOption
 import options.ListOption
 import options.Options
 import text.render.StringList
-import textattributes.BlockAttributes
-import textblock.TextBlock
-import util.Lookup
+import text.attributes.BlockAttributes
+import text.block.TextBlock
+import app.util.requireAsset
 
 open class ObviLixCelebrateSimple : ObviLixCelebrate {
 
@@ -42,12 +42,12 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
   protected override fun createLine(words: StringList, index: Int, width: Float, attributes: BlockAttributes): TextBlock {
     // Lines under 4 characters switch to this font. The attributes object is changed in place.
     if (words.totalLength() < 4) {
-      attributes.font = Lookup.find(assetConfig, Font::class, "imgly_font_rasa_regular")
+      attributes.font = assetConfig.requireAsset(Font::class, "imgly_font_rasa_regular")
     }
     val mask = maskProvider.value()
     // Masking applies only to lines under 13 characters, when this design is not already masked
     // and the option is on.
-    return if (words.totalLength() < 13 && !isMasked() && mask) {
+    return if (words.totalLength() < 13 && !isMasked && mask) {
       createLineForMask(words, MaskMode.masked, width, attributes)
     } else {
       super.createLine(words, index, width, attributes)
@@ -72,7 +72,7 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
   var imageSources = listOf(ImageSourcePresets.FIRST_IMAGE, ImageSourcePresets.SECOND_IMAGE, ImageSourcePresets.THIRD_IMAGE)
     private set
 
-  private val imageSourcesProvider = Options.register(ListOption({ imageSources }), pesdkSettingsManager)
+  private val imageSourcesProvider = Options.register(ListOption({ imageSources }), listeners)
 
-  private val maskProvider = Options.register(BooleanOption(2, 1), pesdkSettingsManager)
+  private val maskProvider = Options.register(BooleanOption(2, 1), listeners)
 }

@@ -8,11 +8,11 @@ import app.renmetor.Decoration
 import options.ArrayProvider
 import options.Options
 import text.render.StringList
-import textattributes.BlockAttributes
-import textblock.TextBlock
-import textblock.WordBlock
-import textlayout.TextResult
-import util.Lookup
+import text.attributes.BlockAttributes
+import text.block.TextBlock
+import text.block.WordBlock
+import text.result.TextResult
+import app.util.requireAsset
 
 open class ObviLixEqualWidth : BaseTextLayout {
 
@@ -56,7 +56,7 @@ open class ObviLixEqualWidth : BaseTextLayout {
 
   constructor() : this(DEFAULT_IDENTIFIER, DEFAULT_FONTS)
 
-  private val effectsProvider = Options.register(ArrayProvider<BorderDecoration> { BorderDecoration.all() }, pesdkSettingsManager)
+  private val effectsProvider = Options.register(ArrayProvider<BorderDecoration> { BorderDecoration.presets }, listeners)
 
   override val background: Decoration?
     get() = effectsProvider.value()
@@ -64,7 +64,7 @@ open class ObviLixEqualWidth : BaseTextLayout {
   /**
    * All text is upper-cased here. Lines in the script font are lower-cased again in createLine.
    */
-  override fun normalizeText(inputText: String): String = super.normalizeText(inputText).toUpperCase()
+  override fun normalizeText(inputText: String): String = super.normalizeText(inputText).uppercase()
 
   override fun createLine(words: StringList, index: Int, width: Float, attributes: BlockAttributes): TextBlock {
     val key = attributes.font.id
@@ -83,7 +83,7 @@ open class ObviLixEqualWidth : BaseTextLayout {
     val id = font.id
     if (id == "imgly_font_petit_formal_script") {
       if (petitScriptSeen) {
-        return Lookup.find(assetConfig, Font::class, "imgly_font_bungee_inline")
+        return assetConfig.requireAsset(Font::class, "imgly_font_bungee_inline")
       }
       petitScriptSeen = true
     }

@@ -10,8 +10,8 @@ import app.renmetor.ScatterDecorationTwo
 import drawables.ImageIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import options.ListOption
-import options.RandomRangeOption
-import options.register
+import options.RangeOption
+import options.Options.register
 
 /**
  * Particle text design
@@ -28,13 +28,13 @@ open class ParticlesObviLix : ParticleObviLixBase {
   /**
    * The renderer is taken from this list of three scatter decorations.
    */
-  private val lazyParticles = register(ListOption(extract = { particles }), optionSet)
+  private val lazyParticles = register(ListOption(extract = { particles }), listeners)
 
   /**
    * The range 0..2 must match the three branches of createParticleSources. Any value outside it
    * reaches the else branch and throws.
    */
-  private val randomRange = register(RandomRangeOption(extract = { 0..2 }), optionSet)
+  private val randomRange = register(RangeOption(extract = { 0..2 }), listeners)
 
   override fun createParticleSources(): Array<ImageSource> {
     // Each value selects a fixed pair of particle holder images.

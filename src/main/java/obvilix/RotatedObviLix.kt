@@ -2,12 +2,12 @@ package obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import blocks.TextBlock
-import blocks.WordBlock
-import decorations.LineDecoration
+import text.block.TextBlock
+import text.block.WordBlock
+import linedecoration.LineDecoration
 import options.ArrayProvider
-import options.register
-import styling.BlockAttributes
+import options.Options.register
+import text.attributes.BlockAttributes
 import text.render.StringList
 
 /**
@@ -21,14 +21,14 @@ open class RotatedObviLix : BaseTextLayout {
   private val lazyPunctuationTypes = register(ArrayProvider(extract = { arrayOf(LineDecoration.LineStyle.rect,
       LineDecoration.LineStyle.doubleRect,
       LineDecoration.LineStyle.doubleRectFirstPunctuated,
-      LineDecoration.LineStyle.doubleRectSecondPunctuated) }), optionSet)
+      LineDecoration.LineStyle.doubleRectSecondPunctuated) }), listeners)
 
-  override fun normalizeText(inputText: String) = super.normalizeText(inputText).toUpperCase()
+  override fun normalizeText(inputText: String) = super.normalizeText(inputText).uppercase()
 
   constructor(parcel: Parcel) : super(parcel) {
     // 0.008333334 equals 1/120. This value and the padding below repeat the other constructor's
     // values, so keep them in sync.
-    lineSpacing = 0.008333334f
+    setLineSpacing(0.008333334f)
     padding.apply {
       // Only the top edge gets padding, and all other sides are zero.
       top = 0.1f
@@ -41,7 +41,7 @@ open class RotatedObviLix : BaseTextLayout {
   constructor() : this(DESIGN_IDENTIFIER, DEFAULT_FONTS)
 
   constructor(identifier: String, fonts: List<String>) : super(identifier, fonts) {
-    lineSpacing = 0.008333334f
+    setLineSpacing(0.008333334f)
     padding.apply {
       top = 0.1f
       left = 0f

@@ -3,18 +3,18 @@ package obvilix
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import blocks.TextBlock
+import text.block.TextBlock
 import options.BooleanOption
 import options.PseudoRandom
-import options.register
-import styling.BlockAttributes
+import options.Options.register
+import text.attributes.BlockAttributes
 import text.render.StringList
-import textlines.TextLineImpl
+import text.line.TextLineImpl
 
 open class SpeechBubbleObviLix : MaskedObviLix {
-  private val maskedOption = register(BooleanOption(), optionSet)
+  private val maskedOption = register(BooleanOption(), listeners)
 
-  private val shapeSelector = register(PseudoRandom(), optionSet)
+  private val shapeSelector = register(PseudoRandom(), listeners)
 
   open val alignment: Paint.Align get() = Paint.Align.LEFT
 
@@ -40,7 +40,7 @@ open class SpeechBubbleObviLix : MaskedObviLix {
     return TextLineImpl(words = words, scale = scale, attributes = attributes,
         image = rowType.image, insets = rowType.scaleRelativeInsets(scale),
         capInsets = rowType.capInsets, tintColor = -1, heightRatio = rowType.minimumHeightRatio * scale,
-        fitWidth = rowType.isSizeToFitContent, widthRatio = 1.0f, scaleImage = true).also {
+        fitWidth = rowType.sizeToFitContent, widthRatio = 1.0f, scaleImage = true).also {
       // Masking is read from the option when the line is built, so later option changes affect
       // only lines built afterwards.
       it.isMasked = isMasked
@@ -55,8 +55,8 @@ open class SpeechBubbleObviLix : MaskedObviLix {
     const val DESIGN_IDENTIFIER = "imgly_text_design_masked_speech_bubble"
 
     private val DEFAULT_SHAPES = listOf(
-        RowType.speechBubbleSmall2,
-        RowType.speechBubbleSmall
+        RowType.SPEECH_BUBBLE_SMALL2,
+        RowType.SPEECH_BUBBLE_SMALL
     )
 
     private val DEFAULT_FONTS = listOf("imgly_font_roboto_black", "imgly_font_roboto_light", "imgly_font_roboto_black_italic", "imgly_font_roboto_light_italic")

@@ -4,9 +4,9 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import app.dimension.Size
 import app.geometry.MultiRect
-import app.random.PseudoRandom
-import app.rendering.Alignment
-import app.rendering.ImageRenderer
+import options.PseudoRandom
+import app.util.Alignment
+import app.util.drawImage
 import app.resources.ImageIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
@@ -97,7 +97,7 @@ class BorderDecoration(
     )
 
     // Opacity is set once on the shared paint, and every side below draws with it.
-    ImageRenderer.applyOpacity(paint, opacity)
+    paint.alpha = opacity
 
     // One pooled rect is reused for each side. It is reset to the full bounds, one edge is pulled
     // in by that side's inset times its scale, and the image is drawn centered.
@@ -106,26 +106,26 @@ class BorderDecoration(
     if (leftImage != null) {
       frame.copyFrom(boundSizes)
       frame.setBottomClamped(boundSizes.top + insets.top * leftScale)
-      ImageRenderer.draw(canvas, leftImage, frame, paint, Alignment.CENTER)
+      canvas.drawImage(leftImage, frame, paint, Alignment.CENTER)
     }
 
     if (topImage != null) {
       frame.copyFrom(boundSizes)
       frame.setRightClamped(boundSizes.left + insets.left * topScale)
-      ImageRenderer.draw(canvas, topImage, frame, paint, Alignment.CENTER)
+      canvas.drawImage(topImage, frame, paint, Alignment.CENTER)
     }
 
     if (rightImage != null) {
       frame.copyFrom(boundSizes)
       frame.setLeftClamped(boundSizes.right - insets.right * rightScale)
-      ImageRenderer.draw(canvas, rightImage, frame, paint, Alignment.CENTER)
+      canvas.drawImage(rightImage, frame, paint, Alignment.CENTER)
     }
 
     // arrange bottom frame
     if (bottomImage != null) {
       frame.copyFrom(boundSizes)
       frame.setTopClamped(boundSizes.bottom - insets.bottom * bottomScale)
-      ImageRenderer.draw(canvas, bottomImage, frame, paint, Alignment.CENTER)
+      canvas.drawImage(bottomImage, frame, paint, Alignment.CENTER)
     }
 
     // Released only after the last draw, because every side reuses frame in turn.

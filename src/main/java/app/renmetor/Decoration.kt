@@ -3,7 +3,7 @@ package app.renmetor
 import android.graphics.Canvas
 import app.dimension.Size
 import app.geometry.MultiRect
-import app.random.PseudoRandom
+import options.PseudoRandom
 
 interface Decoration {
 

@@ -4,9 +4,9 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import app.dimension.Size
 import app.geometry.MultiRect
-import app.random.PseudoRandom
-import app.rendering.Alignment
-import app.rendering.ImageRenderer
+import options.PseudoRandom
+import app.util.Alignment
+import app.util.drawImage
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import kotlin.math.roundToInt
 
@@ -79,7 +79,7 @@ open class ScatterDecoration(
       ++attempt
     }
 
-    ImageRenderer.applyOpacity(paint, opacity)
+    paint.alpha = opacity
 
     canvas.save()
 
@@ -93,7 +93,7 @@ open class ScatterDecoration(
       val frame = particle.shrinkFrame()
           .multiplyXY(size.width / size1000, size.height / size1000)
 
-      ImageRenderer.draw(canvas, image, frame, paint, Alignment.FIT)
+      canvas.drawImage(image, frame, paint, Alignment.FIT)
 
       // recycle
       particle.shrinkFrame().releaseToPool()

@@ -67,7 +67,7 @@ fun Canvas.drawImage(image: ImageSource, destination: MultiRect, paint: Paint, m
         // CENTER replaces rect with a new pooled rect centered on the destination, which is
         // released after drawing.
         Alignment.CENTER -> rect =
-            MultiRect.fitInside(image.size.d, image.size.e, rect.width(), rect.height())
+            MultiRect.fitInside(image.size.width.toDouble(), image.size.height.toDouble(), rect.width().toDouble(), rect.height().toDouble())
                 .centerOn(rect.centerX(), rect.centerY())
     }
 

@@ -41,7 +41,7 @@ class TextPathRenderer(val typeface: Typeface) {
 
             if (scale != 1f) {
                 // Only the height is scaled; width and position keep the unscaled value.
-                destinationRect.h *= scale
+                destinationRect.height *= scale
             }
 
             destinationRect
