@@ -9,6 +9,7 @@ import app.audio.FrameAsset
 import app.audio.OverlayAsset
 import callbacks.Callback
 import filters.FilterAsset
+import obvilix.ObviLixAssets
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
@@ -95,9 +96,13 @@ open class AssetConfig : ImglySettings {
     fun <T : AudioAsset> getAssetMap(type: Class<T>): Callback<T> = Callback { id -> getAssetById(type, id) }
 
     companion object {
-        /** The assets a new config holds: "no filter", "no frame", "no overlay", free crop, system font. */
+        /**
+         * The assets a new config holds: "no filter", "no frame", "no overlay", free crop, system font,
+         * and the text designs with their fonts.
+         */
         private val DEFAULT_ASSETS: List<AudioAsset>
-            get() = listOf(FilterAsset.NONE, FrameAsset.NONE, OverlayAsset.NONE, AspectRatio.DEFAULT, Font.SYSTEM_FONT)
+            get() = listOf(FilterAsset.NONE, FrameAsset.NONE, OverlayAsset.NONE, AspectRatio.DEFAULT, Font.SYSTEM_FONT) +
+                ObviLixAssets.all()
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<AssetConfig> {
