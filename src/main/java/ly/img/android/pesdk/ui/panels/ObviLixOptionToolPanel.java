@@ -295,7 +295,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   protected void setSelection() {
     if (obviLixSettings != null) {
       // Select the current text design
-      String id = obviLixSettings.getStickerConfig().getIdentifier();
+      String id = obviLixSettings.getStickerConfig().getItemId();
       ObviLixItem obviLix = obviLixItems.findById(id);
       obviLixAdapter.selectItem(obviLix);
       obviLixList.scrollItemToVisibleArea(obviLix);

@@ -26,7 +26,7 @@ import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateObviLix;
-import ly.img.android.pesdk.ui.panels.item.ColorItem;
+import ly.img.android.pesdk.ui.panels.item.ColorItem2;
 import ly.img.android.pesdk.utils.MathUtils;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
@@ -82,7 +82,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
 
   }
 
-  private void onStyleSelected(ColorItem item) {
+  private void onStyleSelected(ColorItem2 item) {
     selectedStyleId = item.getColor().getColorInt();
   }
 
@@ -260,7 +260,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
     styleAdapter.setItems(uiConfig.getColorList());
     // Only the first color equal to selectedStyleId is selected. If none matches, nothing is
     // selected.
-    for (ColorItem colorStyle : uiConfig.getColorList()) {
+    for (ColorItem2 colorStyle : uiConfig.getColorList()) {
       if (colorStyle.getColor().getColorInt() == selectedStyleId) {
         styleAdapter.selectItem(colorStyle);
         recyclerView.scrollToPosition(styleAdapter.indexOf(colorStyle));
