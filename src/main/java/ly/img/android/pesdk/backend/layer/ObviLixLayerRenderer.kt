@@ -137,9 +137,9 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
         uiControls.setTransformation(imageToScreenUITransformation)
         uiControls.setPosition(a_.sourceX, a_.sourceY)
         uiControls.setRotation(a_.sourceRotationRaw)
-        uiControls.setInverted(settings.isInverted)
+        uiControls.setInverted(settings.isInverted())
         uiControls.setPadding(settings.padding.toFloat() / aspectRatio)
-        if (settings.isInverted) {
+        if (settings.isInverted()) {
             uiControls.setInvertColor(settings.color)
         } else {
             uiControls.clearInvertColor()
@@ -465,7 +465,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
 
             // The inverted cut is drawn before the sticker texture and is clipped by the scissor
             // to the crop rect. The text is then blended on top of the filled area.
-            if (settings.isInverted) {
+            if (settings.isInverted()) {
                 glClearScissor.setClip(destinationPixels, sourceSize).enable()
                 val invertCutColor = settings.color
                 glInvertCutRect.enable(glProgramInvertCut)
@@ -772,7 +772,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
                         // before drawing. The sprite rectangles are fitted to sourceWidth ×
                         // sourceHeight.
                         this@ObviLixLayerRenderer.setSourceSize(sourceWidth, sourceHeight)
-                        textRenderer.draw(canvas, sourceWidth, settings.color, settings.isInverted)
+                        textRenderer.draw(canvas, sourceWidth, settings.color, settings.isInverted())
                     } finally {
                         img_text.unlockCanvas()
                     }
@@ -804,7 +804,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
             renderLock.lock()
             try {
                 text = settings.text
-                obviLix = settings.obviLix
+                obviLix = settings.getStickerConfig()
                 renderTextToTexture()
             } catch (e: Exception) {
                 e.printStackTrace()
