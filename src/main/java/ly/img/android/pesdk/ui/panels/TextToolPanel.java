@@ -82,7 +82,7 @@ public class TextToolPanel extends AbstractToolPanel implements
   private View attachedView;
 
   private TextLayerSettings getTextLayerSettings() {
-    AbsLayerSettings settings = layerListSettings.b1();
+    AbsLayerSettings settings = layerListSettings.getActiveLayer();
     if (settings instanceof TextLayerSettings) {
       return (TextLayerSettings) settings;
     }
@@ -249,7 +249,7 @@ public class TextToolPanel extends AbstractToolPanel implements
     // none, nothing happens.
     if (newText.trim().isEmpty()) {
       if (textLayerSettings != null) {
-        layerListSettings.g1(textLayerSettings);
+        layerListSettings.clearLayer(textLayerSettings);
       }
     } else if (isEditingExisting && pendingText != null) {
       pendingText.setText(newText);
@@ -260,7 +260,7 @@ public class TextToolPanel extends AbstractToolPanel implements
       // A new layer takes its font, color, size and alignment from the current text UI state. The
       // font is looked up by id.
       UiStateText stateText = getStateHandler().o(UiStateText.class);
-      Font font = assetConfig.W0(Font.class, stateText.V());
+      Font font = assetConfig.getAssetById(Font.class, stateText.V());
       int color = stateText.b0();
       int fontSize = stateText.Y();
       Paint.Align alignment = stateText.U();
@@ -268,7 +268,7 @@ public class TextToolPanel extends AbstractToolPanel implements
 
       TextLayerSettings textLayerSettings2 = getStateHandler().f
         (TextLayerSettings.class, pendingText);
-      layerListSettings.K0(textLayerSettings2);
+      layerListSettings.addLayer(textLayerSettings2);
     }
   }
 
@@ -344,7 +344,7 @@ public class TextToolPanel extends AbstractToolPanel implements
 
     // On a tool switch the text is not applied.
     if (toolSwitch) {
-      layerListSettings.k1(null);
+      layerListSettings.setActiveLayer(null);
     }
 
     if (this.panelView != null) {
