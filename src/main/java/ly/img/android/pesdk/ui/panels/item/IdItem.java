@@ -13,7 +13,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
  * Identity is the id string plus the concrete class. equals and hashCode ignore the name and the
  * thumbnail.
  */
-public abstract class IdItem extends BaseItem {
+public abstract class IdItem extends ThumbnailItem {
     @NonNull
     protected final String id;
 

@@ -23,7 +23,7 @@ open class StaticThumbnailItem : PanelItem {
      * Items whose type is 6 cannot be selected; every other type can.
      */
     override val isSelectable: Boolean
-        get() = type != 6
+        get() = id != 6
 
     constructor (@StringRes textStringRes: Int, @DrawableRes iconDrawableRes: Int) : super(textStringRes, iconDrawableRes)
 

@@ -70,7 +70,7 @@ open class SwitchItem : PanelItem {
     /**
      * Assigned by every constructor, not computed, so the chosen layout survives parcelling.
      */
-    override val layout: Int
+    final override val layout: Int
 
     override fun describeContents(): Int {
         return 0
