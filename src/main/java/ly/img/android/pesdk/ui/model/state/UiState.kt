@@ -1,16 +1,17 @@
 package ly.img.android.pesdk.ui.model.state
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+import panel.PanelData
 
 class UiState : ImglyState() {
 
     private var menuStateId: String? = null
 
     /**
-     * Only the id of menuState.U() is kept, not the menu state itself.
+     * Only the id of menuState.currentToolData is kept, not the menu state itself.
      */
     fun setMenuState(menuState: UiStateMenu) {
-        menuStateId = menuState.U().id
+        menuStateId = menuState.currentToolData.id
     }
 
     fun getSelectedTitle(): iv.b_2? {
@@ -24,10 +25,10 @@ class UiState : ImglyState() {
          */
         private val titleStore = su.a_2(iv.b_2::class.java)
 
-        private val panelStore = su.a_2(iv.a_2::class.java)
+        private val panelStore = su.a_2(PanelData::class.java)
 
         @JvmStatic
-        fun registerPanel(panel: iv.a_2): su.a_2<iv.a_2> {
+        fun registerPanel(panel: PanelData): su.a_2<PanelData> {
             return panelStore.b(panel)
         }
 
@@ -36,7 +37,7 @@ class UiState : ImglyState() {
             return titleStore.b(title)
         }
 
-        fun findPanel(id: String): iv.a_2? {
+        fun findPanel(id: String): PanelData? {
             return panelStore.o(id)
         }
     }

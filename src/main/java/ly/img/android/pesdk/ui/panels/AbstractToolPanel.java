@@ -1,0 +1,309 @@
+package ly.img.android.pesdk.ui.panels;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import core.Feature;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.manager.Settings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+/**
+ * Base of the tool panels of the editor. A panel is made for a tool id by its {@code (StateHandler)}
+ * constructor (see PanelData) when the tool enters the tool stack of UiStateMenu.
+ *
+ * <p>Attaching ({@link #attach(Context, ViewGroup)}): the layout of {@link #getLayoutResource()} is
+ * inflated into the container, {@link #preAttach} finds its views, the view is added,
+ * {@link #onAttached} sets it up, the panel is registered for the state events and the show
+ * animator runs. The settings of {@link #getHistorySettings()} are recorded as the start state of
+ * the panel's history level.
+ *
+ * <p>Detaching ({@link #detach(boolean)}): {@link #onBeforeDetach} applies what the panel still
+ * holds and says how long to wait; an accepted panel hands its end state to the level below
+ * ({@link #saveEndState()}); then the exit animator runs, the view leaves the container and
+ * {@link #onDetached()} is called. A cancelled panel is brought back to its start state by
+ * {@link #revertChanges()}.
+ */
+public abstract class AbstractToolPanel {
+
+    private final StateHandler stateHandler;
+
+    /**
+     * The settings classes recorded by the history helpers (from {@link #getHistorySettings()}).
+     */
+    @SuppressWarnings("rawtypes")
+    @NonNull
+    protected final Class<? extends Settings>[] historySettings;
+
+    @Nullable
+    private View toolView;
+    private boolean attached = false;
+
+    public AbstractToolPanel(@NonNull StateHandler stateHandler) {
+        this.stateHandler = stateHandler;
+        this.historySettings = castHistorySettings(getHistorySettings());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @NonNull
+    private static Class<? extends Settings>[] castHistorySettings(@Nullable Class<?>[] classes) {
+        if (classes == null) {
+            return (Class<? extends Settings>[]) new Class[0];
+        }
+        for (Class<?> c : classes) {
+            if (c == null || !Settings.class.isAssignableFrom(c)) {
+                throw new IllegalArgumentException("history settings must be Settings classes: " + c);
+            }
+        }
+        return (Class<? extends Settings>[]) classes;
+    }
+
+    // ---------------------------------------------------------------- what subclasses give
+
+    @LayoutRes
+    protected abstract int getLayoutResource();
+
+    /**
+     * The settings whose changes this panel can undo; none by default.
+     */
+    @Nullable
+    protected Class<?>[] getHistorySettings() {
+        return new Class<?>[0];
+    }
+
+    /**
+     * The history level of this panel: 0 is the main menu, 1 a tool, 2 a tool opened from a tool.
+     */
+    protected int getHistoryLevel() {
+        return 1;
+    }
+
+    @NonNull
+    protected abstract Animator createShowAnimator(@NonNull View panelView);
+
+    @NonNull
+    protected abstract Animator createExitAnimator(@NonNull View panelView);
+
+    /**
+     * Called after the layout is inflated, before the view is added: find the views here.
+     */
+    protected void preAttach(Context context, @NonNull View panelView) {
+    }
+
+    /**
+     * Called once the view is in its container.
+     */
+    protected void onAttached(Context context, @NonNull View panelView) {
+    }
+
+    /**
+     * Called before the exit animation, with the flag given to {@link #detach(boolean)}.
+     *
+     * @return the milliseconds to wait before the exit animation starts.
+     */
+    protected int onBeforeDetach(@NonNull View panelView, boolean cancel) {
+        return 0;
+    }
+
+    /**
+     * Called when the view has left its container.
+     */
+    protected abstract void onDetached();
+
+    /**
+     * The feature this panel belongs to, or null if it belongs to none.
+     */
+    @Nullable
+    public Feature feature() {
+        return null;
+    }
+
+    // ---------------------------------------------------------------- attach and detach
+
+    /**
+     * Inflates the panel's layout into the container and attaches the panel (see the class notes).
+     *
+     * @return the panel's view.
+     */
+    @MainThread
+    @NonNull
+    public View attach(@NonNull Context context, @NonNull ViewGroup container) {
+        if (attached && toolView != null) {
+            return toolView;
+        }
+        View panelView = LayoutInflater.from(context).inflate(getLayoutResource(), container, false);
+        toolView = panelView;
+        preAttach(context, panelView);
+        container.addView(panelView);
+        attached = true;
+        onAttached(context, panelView);
+        stateHandler.registerCallback(this);
+        if (historySettings.length > 0) {
+            getHistoryState().saveSettings(getHistoryLevel(), historySettings);
+        }
+        createShowAnimator(panelView).start();
+        return panelView;
+    }
+
+    /**
+     * Detaches the panel (see the class notes). {@code cancel} is true when the changes are to be
+     * dropped.
+     */
+    @MainThread
+    public void detach(boolean cancel) {
+        if (!attached) {
+            return;
+        }
+        attached = false;
+        stateHandler.unregisterCallback(this);
+        final View panelView = toolView;
+        if (panelView == null) {
+            onDetached();
+            return;
+        }
+        int delay = onBeforeDetach(panelView, cancel);
+        if (!cancel) {
+            saveEndState();
+        }
+        Runnable exit = () -> {
+            Animator animator = createExitAnimator(panelView);
+            animator.addListener(new AnimatorListenerAdapter() {
+                private boolean done = false;
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (done) return;
+                    done = true;
+                    ViewParent parent = panelView.getParent();
+                    if (parent instanceof ViewGroup) {
+                        ((ViewGroup) parent).removeView(panelView);
+                    }
+                    if (toolView == panelView) {
+                        toolView = null;
+                    }
+                    onDetached();
+                }
+            });
+            animator.start();
+        };
+        if (delay > 0) {
+            panelView.postDelayed(exit, delay);
+        } else {
+            exit.run();
+        }
+    }
+
+    /**
+     * Called by the menu once the panel left the tool stack (after {@link #revertChanges()} when it
+     * was cancelled): the panel's history level is dropped.
+     */
+    @CallSuper
+    public void onDetach() {
+        int level = getHistoryLevel();
+        if (level > 0 && historySettings.length > 0) {
+            getHistoryState().clearLevel(level);
+        }
+    }
+
+    /**
+     * Brings the settings of this panel back to the state they had when it was attached.
+     */
+    public void revertChanges() {
+        if (historySettings.length > 0) {
+            getHistoryState().resetToBase(getHistoryLevel());
+        }
+    }
+
+    /**
+     * Asks the panel to show the current state again (its tool was selected once more).
+     */
+    public void refresh() {
+    }
+
+    /**
+     * Whether the panel may be left now; the menu calls {@link #onDetachPrevented} when not.
+     */
+    public boolean canDetach() {
+        return true;
+    }
+
+    /**
+     * Called when leaving was refused by {@link #canDetach()}; the flag is the cancel flag.
+     */
+    public void onDetachPrevented(Boolean cancel) {
+    }
+
+    /**
+     * Whether the panel can be left without keeping its changes (a cancel button is shown).
+     */
+    public boolean isCancelable() {
+        return true;
+    }
+
+    public boolean isAttached() {
+        return attached;
+    }
+
+    // ---------------------------------------------------------------- history
+
+    /**
+     * Records the current state of the panel's settings as a new undo step of its level.
+     */
+    protected void saveLocalState() {
+        if (historySettings.length > 0) {
+            getHistoryState().pushHistory(getHistoryLevel(), historySettings);
+        }
+    }
+
+    protected void undoLocalState() {
+        getHistoryState().undo(getHistoryLevel());
+    }
+
+    protected void redoLocalState() {
+        getHistoryState().redo(getHistoryLevel());
+    }
+
+    /**
+     * Records the state the panel ends with as a step of the level below, so the tool's changes
+     * are one undo step there.
+     */
+    protected void saveEndState() {
+        int level = getHistoryLevel();
+        if (level > 0 && historySettings.length > 0) {
+            HistoryState historyState = getHistoryState();
+            historyState.pushHistory(level, historySettings);
+            historyState.pushHistory(level - 1, historySettings);
+        }
+    }
+
+    // ---------------------------------------------------------------- accessors
+
+    @NonNull
+    public StateHandler getStateHandler() {
+        return stateHandler;
+    }
+
+    @NonNull
+    public HistoryState getHistoryState() {
+        return stateHandler.getStateModel(HistoryState.class);
+    }
+
+    /**
+     * The panel's view while it is attached (and during its exit animation), else null.
+     */
+    @Nullable
+    public View getToolView() {
+        return toolView;
+    }
+}
