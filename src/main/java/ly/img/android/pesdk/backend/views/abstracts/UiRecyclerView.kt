@@ -11,7 +11,7 @@ open class UiRecyclerView @JvmOverloads constructor(
 ) : RecyclerView(context, attributeSet, defStyle), StateHandlerProvider {
     protected var uiDensity: Float = resources.displayMetrics.density
 
-    override val stateHandler: StateHandler
+    final override val stateHandler: StateHandler
     init {
         // The layout preview has no editor context, so it gets its own handler. Otherwise a
         // missing handler throws from findInViewContext.
