@@ -6,9 +6,9 @@ import ly.img.android.pesdk.ui.panels.item.ThumbnailItem
 import uiresources.LayoutIds
 
 class NamedItem (name: String): ThumbnailItem(name) {
-  override fun isSelectable() = true
+  override val isSelectable = true
 
-  override fun getLayout() = LayoutIds.namedItem
+  override val layout = LayoutIds.namedItem
 
   /**
    * Equality and hash use only the name, so two items with the same name are equal.

@@ -46,6 +46,14 @@ public abstract class PanelItem extends ThumbnailItem {
         return optionId;
     }
 
+    /**
+     * Options can be selected unless a subclass says otherwise.
+     */
+    @Override
+    public boolean isSelectable() {
+        return true;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
