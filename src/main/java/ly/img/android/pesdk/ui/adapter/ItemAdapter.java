@@ -254,7 +254,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int layoutId) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        View view = inflaterOf(parent.getContext()).inflate(layoutId, parent, false);
         Class<? extends ViewHolder> holderClass = holderClassOfLayout(layoutId);
         try {
             ViewHolder holder = holderClass.getConstructor(View.class).newInstance(view);
@@ -268,6 +268,16 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(holderClass.getName() + " needs a public (View) constructor", e);
         }
+    }
+
+    /**
+     * An inflater whose views get this context (a plain wrapper would hand out the application's),
+     * so holders find the editor state through their view.
+     */
+    @NonNull
+    static LayoutInflater inflaterOf(@NonNull Context context) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        return inflater.getContext() == context ? inflater : inflater.cloneInContext(context);
     }
 
     /**

@@ -142,7 +142,13 @@ public abstract class AbstractToolPanel {
         if (attached && toolView != null) {
             return toolView;
         }
-        View panelView = LayoutInflater.from(context).inflate(getLayoutResource(), container, false);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        if (inflater.getContext() != context) {
+            // A plain context wrapper hands out the application's inflater; the panel's views
+            // must get this context to find the editor state.
+            inflater = inflater.cloneInContext(context);
+        }
+        View panelView = inflater.inflate(getLayoutResource(), container, false);
         toolView = panelView;
         preAttach(context, panelView);
         container.addView(panelView);
