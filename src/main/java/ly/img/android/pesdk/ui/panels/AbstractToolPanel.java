@@ -3,6 +3,8 @@ package ly.img.android.pesdk.ui.panels;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,7 +206,8 @@ public abstract class AbstractToolPanel {
             animator.start();
         };
         if (delay > 0) {
-            panelView.postDelayed(exit, delay);
+            // The main handler, not the view: a view outside a window would hold the runnable back.
+            new Handler(Looper.getMainLooper()).postDelayed(exit, delay);
         } else {
             exit.run();
         }
