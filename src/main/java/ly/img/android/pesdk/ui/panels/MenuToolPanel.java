@@ -29,12 +29,12 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.q0_2;
-import ly.img.android.pesdk.ui.panels.item.s0_2;
-import ly.img.android.pesdk.ui.panels.item.y_2;
+import ly.img.android.pesdk.ui.panels.item.DefaultItem;
+import ly.img.android.pesdk.ui.panels.item.PanelItem;
+import ly.img.android.pesdk.ui.panels.item.SwitchItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
@@ -48,7 +48,7 @@ import uiresources.ViewIds;
  * The main menu panel with the tool list and the undo, redo, play, trim and background removal
  * items.
  */
-public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
+public class MenuToolPanel extends AbstractToolPanel implements ItemAdapter.ItemClickListener<DefaultItem> {
 
     /**
      * Layout used by getLayoutResource(); it must contain the views looked up in onAttached.
@@ -60,8 +60,8 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
     private final VideoState videoState;
     private final TrimSettings trimSettings;
     private final HistoryState historyState;
-    private c_2 itemAdapter;
-    private FilteredDataList<y_2> itemList;
+    private ItemAdapter itemAdapter;
+    private FilteredDataList<PanelItem> itemList;
     private RecyclerView recyclerView;
     private boolean enabled = false;
 
@@ -87,22 +87,22 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
      * @param defaultItem the item to check
      * @return true if this item should be shown
      */
-    private boolean updateBackgroundRemovalItem(y_2 defaultItem) {
+    private boolean updateBackgroundRemovalItem(PanelItem defaultItem) {
         // Every item whose type is not 4 passes the filter unchanged. Only the type-4 (background
         // removal) item depends on the enabled flag.
-        if (4 != defaultItem.b()) {
+        if (4 != defaultItem.getId()) {
             return true;
         }
-        // Only a q0_2 switch item gets its on/off state refreshed here, so it is up to date
+        // Only a switch item gets its on/off state refreshed here, so it is up to date
         // whenever the list is re-filtered.
-        if (defaultItem instanceof q0_2) {
+        if (defaultItem instanceof SwitchItem) {
             boolean enable;
             try {
                 enable = getStateHandler().j(BackgroundRemovalSettings.class).getRemoveBackground();
             } catch (NoClassDefFoundError ignore) {
                 enable = false;
             }
-            ((q0_2) defaultItem).d(enable);
+            ((SwitchItem) defaultItem).setEnabled(enable);
         }
 
         // The type-4 item stays hidden until enableAndRefresh sets enabled to true.
@@ -121,7 +121,7 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
             if (itemList != null) {
                 itemList.applyFilter();
                 if (itemAdapter != null) {
-                    itemAdapter.h0();
+                    itemAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -136,47 +136,47 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
             if (itemList != null) {
                 itemList.applyFilter();
                 if (itemAdapter != null) {
-                    itemAdapter.h0();
+                    itemAdapter.notifyDataSetChanged();
                 }
             }
         }
     }
 
     @Override
-    public void onItemClick(s0_2 item) {
+    public void onItemClick(DefaultItem item) {
         if (item != null) {
-            menuState.D0(item.getId());
+            menuState.selectToolById(item.getId());
         }
     }
 
     protected void refreshItems() {
         if (itemList != null) {
-            for (y_2 pItem : itemList) {
-                if (pItem instanceof q0_2) {
+            for (PanelItem pItem : itemList) {
+                if (pItem instanceof SwitchItem) {
                     boolean enabled;
-                    q0_2 switchItem = (q0_2) pItem;
+                    SwitchItem switchItem = (SwitchItem) pItem;
 
                     // Types 0 to 3 take their state from the history, trim or video state. Level 0
                     // is the same level getHistoryLevel() returns. Any other type starts as false.
-                    enabled = (switchItem.b() == 1 && historyState.f0(0))
-                        || (switchItem.b() == 0 && historyState.j0(0))
-                        || (switchItem.b() == 3 && trimSettings.isMuted())
-                        || (switchItem.b() == 2 && videoState.v0());
+                    enabled = (switchItem.getId() == 1 && historyState.canRedo(0))
+                        || (switchItem.getId() == 0 && historyState.canUndo(0))
+                        || (switchItem.getId() == 3 && trimSettings.isMuted())
+                        || (switchItem.getId() == 2 && videoState.isPlaying());
 
                     // Type 4 overrides the result above. If the class is missing, the switch keeps
                     // the false it got above.
-                    if (switchItem.b() == 4) {
+                    if (switchItem.getId() == 4) {
                         try {
                             enabled = getStateHandler().j(BackgroundRemovalSettings.class)
                                 .getRemoveBackground();
                         } catch (NoClassDefFoundError ignore) {/* background removal is not available */}
                     }
 
-                    ((q0_2) pItem).d(enabled);
+                    ((SwitchItem) pItem).setEnabled(enabled);
 
                     // itemAdapter is non-null here, because onAttached creates it together with
                     // itemList.
-                    itemAdapter.a0(pItem);
+                    itemAdapter.invalidateItem(pItem);
                 }
             }
         }
@@ -253,21 +253,21 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
 
         // This local shadows the field of the same name and is read through E0.
         UiConfigMainMenu menuConfig =
-            getStateHandler().E0(UiConfigMainMenu.class);
+            getStateHandler().getStateModel(UiConfigMainMenu.class);
 
         HorizontalListView menuList = view.findViewById(ViewIds.horizontalList);
 
-        c_2 adapter = new c_2();
+        ItemAdapter adapter = new ItemAdapter();
 
         // The horizontal list shows the menu config items. The recycler view below gets a separate
         // adapter over the filtered tool items.
-        adapter.j0(menuConfig.V0());
-        adapter.n0(this);
+        adapter.setData(menuConfig.getToolList());
+        adapter.setItemClickListener(this);
         menuList.setAdapter(adapter);
 
         recyclerView = view.findViewById(ViewIds.recyclerView);
         if (recyclerView != null) {
-            itemAdapter = new c_2();
+            itemAdapter = new ItemAdapter();
 
             itemList = new FilteredDataList<>();
             // The source comes through an overridable method, so subclasses can supply their own
@@ -276,8 +276,8 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
             // Every applyFilter call runs updateBackgroundRemovalItem on each item.
             itemList.setFilter(this::updateBackgroundRemovalItem);
 
-            itemAdapter.j0(itemList);
-            itemAdapter.n0(new ToolItemClickListener());
+            itemAdapter.setData(itemList);
+            itemAdapter.setItemClickListener(new ToolItemClickListener());
             recyclerView.setAdapter(itemAdapter);
         }
         // This runs after both adapters exist; when there is no recycler view, itemList is null
@@ -294,12 +294,12 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
         if (recyclerView != null) {
             // INVISIBLE rather than GONE keeps the list's layout space while another panel is
             // current.
-            recyclerView.setVisibility(stateMenu.Y() == this ? View.VISIBLE : View.INVISIBLE);
+            recyclerView.setVisibility(stateMenu.getCurrentPanel() == this ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
-    protected DataSourceArrayList<y_2> getItemComparator() {
-        return menuConfig.S0();
+    protected DataSourceArrayList<PanelItem> getItemComparator() {
+        return menuConfig.getPanelItem();
     }
 
     public void redoLocalChanges() {
@@ -346,10 +346,10 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
         return OverlaySettings.class;
     }
 
-    protected class ToolItemClickListener implements c_2.l_2<y_2> {
+    protected class ToolItemClickListener implements ItemAdapter.ItemClickListener<PanelItem> {
         @Override
-        public void onItemClick(y_2 defaultItem) {
-            switch (defaultItem.b()) {
+        public void onItemClick(PanelItem defaultItem) {
+            switch (defaultItem.getId()) {
                 case 0: // undo
                     undoLocalChanges();
                     break;
@@ -357,10 +357,10 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
                     redoLocalChanges();
                     break;
                 case 2: // play / pause
-                    if (videoState.v0()) {
-                        videoState.a1();
+                    if (videoState.isPlaying()) {
+                        videoState.pause();
                     } else {
-                        videoState.Y0();
+                        videoState.play();
                     }
                     break;
                 case 3: // trim
@@ -372,7 +372,7 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
                         // Passes this panel's history level and tracked settings to the history
                         // state after the toggle. The toggle and this call are skipped together if
                         // the class is missing.
-                        getHistoryState().t0(getHistoryLevel(), historySettings);
+                        getHistoryState().pushHistory(getHistoryLevel(), historySettings);
                     } catch (NoClassDefFoundError ignore) {/* background removal is not available */}
                     break;
             }
