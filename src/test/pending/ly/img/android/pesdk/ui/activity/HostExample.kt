@@ -9,8 +9,10 @@ import android.os.Bundle
 import android.os.Looper
 import core.EditorMode
 import editor.EditorResult
+import giphy.server.LocalStickerServer
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,12 +34,25 @@ class HostExample {
     class HostActivity : Activity() {
         var result: EditorResult? = null
 
+        /** Stand-in of the sticker service that the sticker search asks (see README, Stand-ins). */
+        private val stickerServer = LocalStickerServer()
+
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             val image = File(System.getProperty("host.image") ?: error("-Dhost.image=/path/to/image is needed"))
             val settings = SettingsList(EditorMode.PESDK)
             settings.getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(image)
+            stickerServer.start()
+            settings.getSettingsModel(GiphySettings::class.java).apply {
+                serverUrl = stickerServer.baseUrl
+                apiKey = LocalStickerServer.DEFAULT_API_KEY
+            }
             PhotoEditorBuilder(this).setSettingsList(settings).startActivity(this, EDITOR)
+        }
+
+        override fun onDestroy() {
+            stickerServer.stop()
+            super.onDestroy()
         }
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
