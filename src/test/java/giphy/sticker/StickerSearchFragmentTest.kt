@@ -125,6 +125,10 @@ class StickerSearchFragmentTest {
         list.getChildAt(3).performClick()
         val expected = fragment.adapter.peek(3)!!.images!!.original!!.url
         assertEquals(listOf(expected), picked.map { it.uri.toString() })
+
+        // A search that finds nothing says so.
+        (view(R.id.g) as EditText).setText("zebra")
+        waitUntil("the nothing-found view") { fragment.adapter.itemCount == 0 && view(R.id.b).visibility == View.VISIBLE }
     }
 
     @Test
