@@ -7,7 +7,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
-import java.io.Closeable
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.OutputStream
@@ -39,7 +38,7 @@ class LocalStickerServer @JvmOverloads constructor(
     val apiKey: String = DEFAULT_API_KEY,
     catalogueJson: String = CATALOGUE,
     private val port: Int = 0
-) : Closeable {
+) {
 
     private class Entry(val id: String, val title: String, val words: Set<String>, val rating: String, val views: Int, val color: Int)
 
@@ -97,8 +96,6 @@ class LocalStickerServer @JvmOverloads constructor(
         workers?.shutdownNow()
         workers = null
     }
-
-    override fun close() = stop()
 
     private fun serve(client: Socket) {
         client.use {

@@ -28,9 +28,6 @@ class Repository private constructor() {
     @Volatile
     var baseUrl: String = ""
 
-    /** Connect and read timeout of each request, in milliseconds. */
-    var timeoutMillis: Int = 15000
-
     /**
      * One page of the stickers matching [query].
      *
@@ -58,8 +55,8 @@ class Repository private constructor() {
         val connection = url.openConnection() as HttpURLConnection
         try {
             connection.requestMethod = "GET"
-            connection.connectTimeout = timeoutMillis
-            connection.readTimeout = timeoutMillis
+            connection.connectTimeout = TIMEOUT_MILLIS
+            connection.readTimeout = TIMEOUT_MILLIS
             connection.setRequestProperty("Accept", "application/json")
             val code = connection.responseCode
             if (code !in 200..299) {
@@ -79,6 +76,9 @@ class Repository private constructor() {
     class StickerServerException(val code: Int, message: String?) : IOException("Sticker server answered $code: $message")
 
     companion object {
+        /** Connect and read timeout of each request. */
+        private const val TIMEOUT_MILLIS = 15000
+
         @Volatile
         private var instance: Repository? = null
 
