@@ -19,6 +19,7 @@ import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 import java.util.zip.CRC32
 import java.util.zip.Deflater
 
@@ -82,7 +83,13 @@ class LocalStickerServer @JvmOverloads constructor(
                 } catch (e: SocketException) {
                     break
                 }
-                pool.execute { serve(client) }
+                try {
+                    pool.execute { serve(client) }
+                } catch (e: RejectedExecutionException) {
+                    // stopped meanwhile
+                    client.close()
+                    break
+                }
             }
         }
         return this
