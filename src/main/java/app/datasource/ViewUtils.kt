@@ -1,7 +1,9 @@
 package app.datasource
 
+import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 
 /**
  * Helpers for views.
@@ -17,5 +19,16 @@ object ViewUtils {
                 action(getChildAt(i))
             }
         }
+    }
+
+    /**
+     * Closes the soft keyboard of the window [view] is shown in; does nothing when the view is not
+     * attached to a window.
+     */
+    @JvmStatic
+    fun hideKeyboard(view: View) {
+        val token = view.windowToken ?: return
+        val manager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        manager?.hideSoftInputFromWindow(token, 0)
     }
 }
