@@ -31,6 +31,17 @@ class MediaDecoder(private val extractor: MediaExtractor, private val trackIndex
     /** The format of the track as stored, as a muxer needs it to copy samples. */
     fun streamingFormat(): MediaFormat = format
 
+    /**
+     * The format of the raw data [pullNextRawData] hands out: the decoder's output format once it
+     * runs (a decoder may change sample rate or channel count), the track format before.
+     */
+    val rawFormat: MediaFormat
+        get() = try {
+            codec?.outputFormat ?: format
+        } catch (e: IllegalStateException) {
+            format
+        }
+
     /** A buffer large enough for any sample of the track. */
     fun createSampleBuffer(): ByteBuffer =
             ByteBuffer.allocateDirect(format.getIntOr(MediaFormat.KEY_MAX_INPUT_SIZE, DEFAULT_SAMPLE_BUFFER_SIZE)
