@@ -128,7 +128,8 @@ object VideoEncoderFactory {
 		val failedCodecHolder = a0_2<String>(null)
 
 		// Every failure, including the exception thrown for a null codec, is caught.
-		// failedCodecHolder.a() is added to the exclude list before retrying.
+		// failedCodecHolder.a() is added to the exclude list before retrying; when that name is
+		// already excluded (or none was tried) no encoder is left, and the error is thrown.
 		while (true) {
 			try {
 				val codec = createCodec(mimeType, width, height, excludeCodecList, failedCodecHolder) ?: throw RuntimeException("This device does not support video encoding, this is against the AOSP CTS requirements.")
@@ -187,7 +188,9 @@ object VideoEncoderFactory {
 				return EncoderSession(codec, format, rotation)
 			} catch (e: Exception) {
 				e.printStackTrace()
-				failedCodecHolder.a()?.let { excludeCodecList.add(it) }
+				val failedCodec = failedCodecHolder.a()
+				if (failedCodec == null || failedCodec in excludeCodecList) throw e
+				excludeCodecList.add(failedCodec)
 			}
 		}
 	}
