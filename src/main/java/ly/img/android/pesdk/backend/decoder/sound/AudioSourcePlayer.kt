@@ -14,7 +14,6 @@ import ly.img.android.pesdk.utils.AudioDataSource
 import ly.img.android.pesdk.utils.AudioPcmSource
 import ly.img.android.pesdk.utils.LoopThread
 import ly.img.android.pesdk.utils.ResettableLazy
-import ly.img.android.pesdk.utils.TabContentHolder
 import app.util.BlockingFlag
 import state.events.StateHandlerOwner
 
@@ -98,15 +97,15 @@ class AudioSourcePlayer(
         fun autoCorrect(audioTimePosition: Long, index: Long): Long {
             var correctedIndex = index
             if (usePreviewTime) {
-                val previewTime = videoPlayState.getPreviewTime()
+                val previewTime = videoPlayState.presentationTimeInNano
 
                 // lastPreviewTime is always -1, so a preview time of -1 holds playback at the last
                 // played index.
                 if (previewTime == lastPreviewTime) {
                     correctedIndex = lastPlayedIndex
                 } else if (audioTimePosition < previewTime - bufferTime || audioTimePosition > previewTime + bufferTime) {
-                    correctedIndex = AudioPcmSource.timeToIndex(videoPlayState.getPlayTime(), SAMPLE_RATE)
-                    Log.i("audio-play", "Correct time shifted index ${AudioPcmSource.timeToIndex(videoPlayState.getPlayTime(), SAMPLE_RATE)} $index")
+                    correctedIndex = AudioPcmSource.timeToIndex(videoPlayState.presentationTimeInNano, SAMPLE_RATE)
+                    Log.i("audio-play", "Correct time shifted index ${AudioPcmSource.timeToIndex(videoPlayState.presentationTimeInNano, SAMPLE_RATE)} $index")
                 }
             } else {
                 // A pending seek is applied once, then cleared to -1.
@@ -168,7 +167,7 @@ class AudioSourcePlayer(
     companion object {
         const val CHANNEL_COUNT = 2
         const val SAMPLE_RATE = 44100
-        private val bufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, CHANNEL_COUNT, AudioFormat.ENCODING_PCM_16BIT)
+        private val bufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
         private val bufferTime = AudioPcmSource.bufferSizeToTime(bufferSize, SAMPLE_RATE, CHANNEL_COUNT)
     }
 
