@@ -15,16 +15,11 @@ import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ReusableCache
 import ly.img.android.pesdk.utils.ResettableLazy
-import ly.img.android.pesdk.utils.l_2
 import ly.img.android.pesdk.utils.LoopThread
-import ly.img.android.pesdk.utils.g_2
-import ly.img.android.pesdk.utils.j0_2
 import ly.img.android.pesdk.utils.ArrayUtils
-import ly.img.android.pesdk.utils.m0_2
-import ly.img.android.pesdk.utils.o0_2
 import ly.img.android.pesdk.utils.convertUnit
-import ly.img.android.pesdk.utils.z_2
-import mediaformat.getIntOrDefault
+import ly.img.android.pesdk.utils.AudioPcmSource
+import app.util.getIntOr as getIntOrDefault
 
 /**
  * Encodes the composed PCM audio of the state with the given codec and writes the result to the muxer.
@@ -59,7 +54,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
    * µs becomes 1_500_999 ns.
    */
   private var lastPresentationTime: Long = -1
-  private var readPosition = z_2.b(startOffset, sampleRate)
+  private var readPosition = AudioPcmSource.timeToSampleIndex(startOffset, sampleRate)
   private val lock = ReentrantLock()
 
   private val decoderThread = ResettableLazy {
@@ -136,7 +131,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
             validation.apply {
               isValid = value?.let { it.size == maxShorts } ?: false
               if (isValid) {
-                cache.value?.let { l_2.a(it) }
+                cache.value?.let { ArrayUtils.clear(it) }
               }
 
               buffer = if (cache.value == null || !isValid) {
@@ -152,7 +147,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
             dateBuffer.put(buffer).position(0)
 
             readPosition = filledShorts;
-            val endBufferTime = z_2.e(filledShorts, sampleRate)
+            val endBufferTime = AudioPcmSource.indexToTime(filledShorts, sampleRate)
 
             // End of stream is flagged once this buffer reaches or passes endTime.
             val flags = if (endBufferTime >= endTime) {

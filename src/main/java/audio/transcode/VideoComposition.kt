@@ -9,7 +9,7 @@ import kotlin.math.roundToLong
 import app.codec.VideoEncoderFactory
 import app.geometry.MultiRect
 import app.render.GlTexture
-import media.CodecWrapper
+import mediacodec.CodecWrapper
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import ly.img.android.opengl.canvas.k_2
 import ly.img.android.opengl.canvas.n_2
@@ -90,10 +90,10 @@ class VideoComposition(private var stateHandler: b_2, private var outputUri: Uri
     /**
      * No decoder is given, so this only drains codec output into the muxer through its loop.
      */
-    private var audioEncoder  = AudioEncoder(muxer, codec, startTimeUs, endTimeUs)
+    private var audioEncoder  = AudioEncoder(muxer, codec, startTimeUs * 1000, endTimeUs * 1000)
 
     private var audioTrack: AudioTranscoder? = if (!withoutAudio) {
-        AudioTranscoder(stateHandler, muxer, CodecWrapper(audioFormat), startTimeUs, endTimeUs)
+        AudioTranscoder(stateHandler, muxer, CodecWrapper(audioFormat), startTimeUs * 1000, endTimeUs * 1000)
     } else {
         null
     }

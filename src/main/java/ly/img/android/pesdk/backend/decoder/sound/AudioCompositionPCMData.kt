@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.decoder.sound
 
 import android.util.Log
-import mixing.AudioMixer
+import audio.AudioMixer
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
@@ -90,7 +90,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
       val overlayShift = AudioPcmSource.timeToSampleIndex(audioOverlaySettings.getTimeOffset(), sampleRate)
       val pcmDataSource = audioOverlayPcm.value
       pcmDataSource?.run {
-        fillBuffer(bufferSize, (fromInPCM - overlayShift).coerceAtLeast(0), sampleRate)
+        fillBuffer(bufferSize, (fromInPCM + overlayShift).coerceAtLeast(0), sampleRate)
       }
     } finally {
       videoCompositionSettings.releasePartListReadLock()
@@ -180,14 +180,15 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
 
         val pcmTime = mediaSource.getInternalPresentationTimeInNano(timeInPCM)
 
-        // Clamped to the range 0 to the part's frame duration.
-        pcm.seekTo(pcmTime.clamp(0, mediaSource.frameDurationInNano))
+        // Clamped to the part's trim range, from its trim start to its end.
+        pcm.seekTo(pcmTime.clamp(mediaSource.frameDurationInNano, mediaSource.endTime))
       }
 
       val pcmDataSource = audioOverlayPcm.value
       pcmDataSource?.run {
-        val sampleIndex =  timeInPCM - audioOverlaySettings.getTimeOffset()
-        // Positions before the overlay offset seek to its start.
+        // The overlay plays its offset ahead of the composition time, as readData reads it.
+        val sampleIndex =  timeInPCM + audioOverlaySettings.getTimeOffset()
+        // Positions before the overlay start seek to its start.
         seekTo(sampleIndex.coerceAtLeast(0))
       }
 
