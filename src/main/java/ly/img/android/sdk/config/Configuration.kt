@@ -254,7 +254,7 @@ class Configuration {
                 // and SOUND_ON_OFF share the first group, and UNDO and REDO share the last.
                 config.getSettingsModel(UiConfigMainMenu::class.java).apply {
                     SpaceItem.layoutGroups(
-                        itemList = panelItem,
+                        list = panelItem,
                         groups = listOf(
                             listOf(
                                 SwitchItem(4, StringIds.pesdk_color_title_removeBackground, ImageSource.create(DrawableIds.imgly_icon_bgremoval))

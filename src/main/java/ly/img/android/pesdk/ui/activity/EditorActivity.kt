@@ -65,7 +65,7 @@ open class EditorActivity : ActivityUtils() {
                     // holding only "imgly_tool_trim" yields that ID. A menu holding neither item
                     // falls back to "imgly_tool_composition".
                     val trimToolId by lazy {
-                        val toolItems = stateHandler[UiConfigMainMenu::class].getToolItems()
+                        val toolItems = stateHandler[UiConfigMainMenu::class].toolList
                         if (stateHandler.isFeatureEnabled(Feature.COMPOSITION)) {
                             toolItems.findById("imgly_tool_composition")?.id
                                 ?: toolItems.findById("imgly_tool_trim")?.id

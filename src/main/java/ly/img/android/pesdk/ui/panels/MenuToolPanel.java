@@ -261,7 +261,7 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
 
         // The horizontal list shows the menu config items. The recycler view below gets a separate
         // adapter over the filtered tool items.
-        adapter.j0(menuConfig.V0());
+        adapter.j0(menuConfig.getToolList());
         adapter.n0(this);
         menuList.setAdapter(adapter);
 
@@ -299,7 +299,7 @@ public class MenuToolPanel extends AbstractToolPanel implements c_2.l_2<s0_2> {
     }
 
     protected DataSourceArrayList<y_2> getItemComparator() {
-        return menuConfig.S0();
+        return menuConfig.getPanelItem();
     }
 
     public void redoLocalChanges() {

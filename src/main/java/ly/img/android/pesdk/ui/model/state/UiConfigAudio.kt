@@ -24,7 +24,7 @@ open class UiConfigAudio : ImglySettings {
      * List of options that are linked next to the navigation trough the panel items.
      */
     var quickOptionList: ItemList<PanelItem> by setting(ItemList<PanelItem>().also { itemList ->
-        SpaceItem.layoutGroups(itemList = itemList, groups = listOf(
+        SpaceItem.layoutGroups(list = itemList, groups = listOf(
                 listOf<PanelItem>(IconItem(1, ColorResIds.titleAudioOption, ImageSource.create(DrawableIds.imgly_icon_delete))),
                 listOf<PanelItem>(SwitchItem(0, ColorResIds.titleAudioOption, ImageSource.create(DrawableIds.imgly_icon_play_pause_option))),
                 emptyList()

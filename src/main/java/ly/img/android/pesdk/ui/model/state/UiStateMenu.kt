@@ -148,7 +148,7 @@ class UiStateMenu : ImglyState() {
     }
 
     fun selectLayerTool(listSettings: LayerListSettings) {
-        val activeLayer = listSettings.getActiveLayer()
+        val activeLayer = listSettings.activeLayer
         if (activeLayer != null) {
             // An active layer without a name leaves the current tool in place.
             activeLayer.layerName?.also {
