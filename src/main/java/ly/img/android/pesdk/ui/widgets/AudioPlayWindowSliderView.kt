@@ -71,7 +71,7 @@ constructor(
 
     //region Time helpers
     fun updateAudioSourceFromOverlay() {
-        audioSource = audioOverlaySettings.audioTrack?.audioSource
+        audioSource = audioOverlaySettings.getAudioItem()?.audioSource
     }
 
     private var startInNanoseconds: Long

@@ -87,7 +87,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
         }
       }
 
-      val overlayShift = AudioPcmSource.timeToSampleIndex(audioOverlaySettings.getTimeOffset(), sampleRate)
+      val overlayShift = AudioPcmSource.timeToSampleIndex(audioOverlaySettings.startTimeInNanoseconds, sampleRate)
       val pcmDataSource = audioOverlayPcm.value
       pcmDataSource?.run {
         fillBuffer(bufferSize, (fromInPCM - overlayShift).coerceAtLeast(0), sampleRate)
@@ -97,7 +97,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
     }
   }
 
-  val audioOverlay: AudioItem? get() = audioOverlaySettings.getAudioOverlay()
+  val audioOverlay: AudioItem? get() = audioOverlaySettings.getAudioItem()
 
   override fun readData(dst: ShortArray, fromInPCM: Long, sampleRate: Int, channels: Int): Long {
 
@@ -147,7 +147,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
           val pcmDataSource = audioOverlayPcm.value
           pcmDataSource?.run {
             // In the mixed path the overlay offset is shifted back by the trim start time.
-            val sampleIndex = fromInPCM + AudioPcmSource.timeToSampleIndex(audioOverlaySettings.getTimeOffset() - aoStart, sampleRate)
+            val sampleIndex = fromInPCM + AudioPcmSource.timeToSampleIndex(audioOverlaySettings.startTimeInNanoseconds - aoStart, sampleRate)
             readData(byteArray, sampleIndex, sampleRate, channels)
             AudioMixer.mixWithVolume(dst, byteArray, muteAudioVolume)
           }
@@ -155,7 +155,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
       } else {
         val pcmDataSource = audioOverlayPcm.value
         pcmDataSource?.run {
-          val sampleIndex = fromInPCM + AudioPcmSource.timeToSampleIndex(audioOverlaySettings.getTimeOffset(), sampleRate)
+          val sampleIndex = fromInPCM + AudioPcmSource.timeToSampleIndex(audioOverlaySettings.startTimeInNanoseconds, sampleRate)
           readData(dst, sampleIndex, sampleRate, channels)
         }
       }
@@ -186,7 +186,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
 
       val pcmDataSource = audioOverlayPcm.value
       pcmDataSource?.run {
-        val sampleIndex =  timeInPCM - audioOverlaySettings.getTimeOffset()
+        val sampleIndex =  timeInPCM - audioOverlaySettings.startTimeInNanoseconds
         // Positions before the overlay offset seek to its start.
         seekTo(sampleIndex.coerceAtLeast(0))
       }
