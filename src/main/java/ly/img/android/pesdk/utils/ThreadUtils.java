@@ -258,6 +258,26 @@ public final class ThreadUtils {
     }
 
     // ---------------------------------------------------------------------------------------------
+    // GL threads
+
+    /**
+     * @return the running GL thread of the render pipeline, on which
+     * {@link ly.img.android.opengl.canvas.GlObject#queueEvent} events run, or null if none runs
+     * (then no GL object of the pipeline holds GL resources).
+     */
+    @androidx.annotation.Nullable
+    public static ly.img.android.opengl.egl.GlThread getGlThread() {
+        return ly.img.android.opengl.egl.GlThread.current();
+    }
+
+    /**
+     * @return the shared thread that draws the texture views, started if it does not run.
+     */
+    public static ly.img.android.opengl.egl.RenderThread getRenderThread() {
+        return ly.img.android.opengl.egl.RenderThread.obtain();
+    }
+
+    // ---------------------------------------------------------------------------------------------
     // Export coordination
 
     private static final Semaphore exportLock = new Semaphore(1, true);
