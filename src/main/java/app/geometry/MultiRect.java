@@ -87,6 +87,27 @@ public class MultiRect extends RectF implements PooledItem, Resettable {
     return fitInside(rect, originW, originH, targetW, targetH);
   }
 
+  /** Float form of {@link #fitInside(double, double, double, double)}. */
+  @NonNull
+  public static MultiRect fitInside(float originW, float originH, float targetW, float targetH) {
+    return fitInside((double) originW, originH, targetW, targetH);
+  }
+
+  /**
+   * A new pooled rect of the aspect of {@code width x height}, as large as fits into
+   * {@code targetW x targetH} and centred in it (same as {@link #fitInside(double, double, double, double)}).
+   */
+  @NonNull
+  public static MultiRect generateCenteredRect(double width, double height, double targetW, double targetH) {
+    return fitInside(width, height, targetW, targetH);
+  }
+
+  /** See {@link #generateCenteredRect(double, double, double, double)}. */
+  @NonNull
+  public static MultiRect generateCenteredRect(float width, float height, int targetW, int targetH) {
+    return fitInside((double) width, height, targetW, targetH);
+  }
+
   /**
    * This method finds one side, calculates the other side for the area with a given aspect ratio.
    * This sets the direction to true, to ensure it fits completely inside the frame.

@@ -103,6 +103,12 @@ class EditorShowState : ImglyState() {
   val viewportHeight: Int
     get() = viewport.height()
 
+  /** The size of the stage, the part of the viewport the image is shown in (see [clampRect]). */
+  val stageWidth: Int
+    get() = clampRect(Rect()).width()
+  val stageHeight: Int
+    get() = clampRect(Rect()).height()
+
   private fun setCanvasTransformation(canvasTransformation: Transformation) {
     this.canvasTransformation = canvasTransformation
     notifyKeyChanged("EditorShowState.TRANSFORMATION")

@@ -51,7 +51,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 	private val estimatedMemoryFactor = 1f
 
 	/** the preview shape, created on setup */
-	private val previewShape by RoxOperation.SetupInit { GlRect() }
+	private val previewShape by SetupInit { GlRect() }
 
 	// states
 	private val loadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
@@ -82,7 +82,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 			sourceTextureReady = false
 			// The first render after a cached request re-checks the load state; only a fully
 			// loaded image (not video or broken) counts as loaded.
-			imageLoaded = sourceTileTexture.isLoaded() && loadState.sourceType === LoadState.SourceType.IMAGE
+			imageLoaded = sourceTileTexture.isLoaded() && loadState.getSourceType() === LoadState.SourceType.IMAGE
 		}
 
 		if (!requested.isPreviewMode) {
@@ -105,7 +105,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 		}
 
 		if (requested.isPreviewMode) previewTexture?.apply {
-			val bounds = MultiRect.obtain(requested.region)
+			val bounds = MultiRect.obtainCopy(requested.region)
 			val minSize = min(bounds.width, bounds.height)
 			bounds.setEdgeBounds(minSize, minSize, null)
 			sourceTileTexture.renderRegion(bounds, this, false)
@@ -113,7 +113,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 		}
 
 		// Without caching, the operation stays dirty and renders again next time.
-		if (!canCache) flagAsDirty()
+		if (!getCanCache()) flagAsDirty()
 		return texture
 	}
 
@@ -122,7 +122,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 		if (::sourceTileTexture.isInitialized) {
 			val sourcePath = loadSettings.source
 			if (lastSourceUri != sourcePath) {
-				when (loadState.sourceType) {
+				when (loadState.getSourceType()) {
 					LoadState.SourceType.BROKEN -> {
 						val source = ImageSource.create(R.drawable.imgly_broken_or_missing_file)
 						sourceTileTexture.setImageSource(source, false)
@@ -133,17 +133,18 @@ open class RoxLoadOperation : RoxGlOperation() {
 						imageLoaded = true
 						val source = ImageSource.create(loadSettings.source)
 						sourceTileTexture.setImageSource(source, saveState.isExporting)
-						canCache = true
+						setCanCache(true)
 					}
 				}
 				// The next successful render reports the preload again.
 				pendingLoad = true
+				lastSourceUri = sourcePath
 			}
 		}
 	}
 
 	/** the memory estimation factor */
-	override val estimatedMemoryConsumptionFactor: Float get() = estimatedMemoryFactor
+	override fun getEstimatedMemoryConsumptionFactor(): Float = estimatedMemoryFactor
 
 	override fun glSetup(): Boolean {
 		if (!::sourceTileTexture.isInitialized) {

@@ -165,8 +165,9 @@ abstract class RoxOperation : GlObject(), StateHandlerOwner {
 
   protected fun isDirty(): Boolean = isDirty
 
-  // Caching needs the own flag and a previous operation that can cache too.
-  protected fun getCanCache(): Boolean = canCache && prevOperation?.getCanCache() == true
+  // Caching needs the own flag and a previous operation that can cache too; the first operation
+  // has no predecessor and depends on its own flag only.
+  protected fun getCanCache(): Boolean = canCache && prevOperation?.getCanCache() != false
 
   protected fun setDirty(dirty: Boolean) {
     isDirty = dirty

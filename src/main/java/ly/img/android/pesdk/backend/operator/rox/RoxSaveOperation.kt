@@ -10,7 +10,6 @@ import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.PngRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG
-import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo
 import ly.img.android.pesdk.utils.ThreadUtils
 import constant.ExportFormat as MimeType
 import app.geometry.MultiRect
@@ -32,7 +31,7 @@ open class RoxSaveOperation : RoxGlOperation() {
     private val drawToScreenProgram by SetupInit { GlProgramShapeDraw() }
 
     private var contextLost = false
-    override val estimatedMemoryConsumptionFactor: Float = 0F
+    override fun getEstimatedMemoryConsumptionFactor(): Float = 0F
 
     private var isStarted = false
 
@@ -43,9 +42,9 @@ open class RoxSaveOperation : RoxGlOperation() {
 
         // Video export builds its saver by reflection; if that constructor can't be found or
         // throws, the export falls back to the PNG saver.
-        saveState.saver = if (loadState.sourceType == LoadState.SourceType.VIDEO) {
+        saveState.saver = if (loadState.getSourceType() == LoadState.SourceType.VIDEO) {
             try {
-                RoxSaverVideo::class.java
+                Class.forName("ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo")
                     .getConstructor(RoxSaveOperation::class.java)
                     .newInstance(this) as AbstractRoxSaver
             } catch (t: Exception) {
@@ -118,7 +117,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             val request = CachedRequest.obtain(requested)
             request.setPreviewMode(false)
             request.setRegion(
-                MultiRect.obtain(
+                MultiRect.obtainWithInts(
                     0,
                     0,
                     showState.stageWidth,
@@ -148,11 +147,11 @@ open class RoxSaveOperation : RoxGlOperation() {
         if (showState.view != null) {
             if (rect == null) {
                 // Fit the cropped image centered into the stage; pooled rects are released afterwards.
-                PooledResource.pool
+                PooledResource
                     .obtain()
                     .also { scope ->
                         val cropRect = showState.transformedCropRect
-                        scope.target.parent(cropRect)
+                        scope.target.parent = cropRect
                         scope.target = cropRect
                         screenShape.setShape(
                             MultiRect.generateCenteredRect(
@@ -161,7 +160,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                                 showState.stageWidth,
                                 showState.stageHeight
                             ).also {
-                                scope.target.parent(it)
+                                scope.target.parent = it
                                 scope.target = it
                                 it.refresh()
                             }

@@ -300,7 +300,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     val right = left + chunkWidth
     val bottom = top + chunkHeight
 
-    return MultiRect.obtain(left, top, right, bottom)
+    return MultiRect.obtainWithBounds(left, top, right, bottom)
   }
 
   companion object {
