@@ -73,6 +73,18 @@ abstract class SaveSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     val outputType: OutputType
         get() = outputTypeValue
 
+    /**
+     * Told when an export of these settings has been written (on the render thread). Not part of
+     * the saved settings.
+     */
+    @Transient
+    var exportCallback: ExportCallback? = null
+
+    /** See [exportCallback]. */
+    fun interface ExportCallback {
+        fun onExportDone()
+    }
+
     override fun isUndoable(): Boolean = false
 
     override fun clone(): Any {

@@ -83,7 +83,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             val saver = saveState.saver ?: throw RuntimeException("Export Saver lost")
             // Low priority needs all three: editor not resumed, at least one low-priority hold,
             // and at least one background encoding running.
-            saver.setLowPriority(!showState.isResumed &&
+            saver.lowPriority = (!showState.isResumed &&
                     instancedForceLowPriority.get() > 0 &&
                     backgroundTaskCount.get() > 0)
 
@@ -93,7 +93,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 showTextureInPreview(texture)
             }
 
-            if (saver.isFinished()) {
+            if (saver.isFinished) {
                 saveSettings.exportCallback?.onExportDone()
                 editorSaveState.finishExport()
                 // Releases the lock taken at start. Clearing the saver matters because initSaver

@@ -47,8 +47,8 @@ abstract class AbstractRoxSaver(
     /**
      * Bind a state handler to the saver.
      */
-    override fun bindStateHandler(stateHandler: StateHandler) {
-      super.bindStateHandler(stateHandler)
+    override fun assignStateHandler(stateHandler: StateHandler) {
+      super.assignStateHandler(stateHandler)
     }
 
     /**

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
-import utils.UriHelper
+import content.ContentOutput as UriHelper
 import java.io.OutputStream
 import kotlin.math.roundToInt
 

@@ -19,7 +19,6 @@ import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
-import ly.img.android.pesdk.utils.FileUtils
 import memory.MemoryUtils
 import java.io.File
 import java.io.FileInputStream
@@ -144,7 +143,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         Decoder.getInputStream(loadSettings.source).use { jpgInputStream ->
           exifMode.copy(jpgInputStream, jpegInputStream, outputStream, false)
         }
-        loadSettings.source?.let { FileUtils.deleteUri(it) }
+        // The source stays: it is the user's image, and its tiles are still to be rendered.
       }
       // The header has already been copied into the output stream, so the temp file is no longer
       // needed.
@@ -193,7 +192,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         }
       }
 
-      loadSettings.source?.let { FileUtils.deleteUri(it) }
+      // The source is the user's image and stays where it is.
       tempFile?.delete()
     } else {
       // The JPEG end marker goes out only after every tile has been written.
@@ -203,9 +202,9 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     }
   }
 
-  private external fun writeHeader(outputStream: OutputStream, buffer: ByteArray, imageWidth: Int, imageHeight: Int, tileWidth: Int, tileHeight: Int, quality: Int)
-  private external fun writeEOF(outputStream: OutputStream, buffer: ByteArray)
-  private external fun readChunkInSwappedOrder(outputStream: OutputStream, buffer: ByteArray)
+  private fun writeHeader(outputStream: OutputStream, buffer: ByteArray, imageWidth: Int, imageHeight: Int, tileWidth: Int, tileHeight: Int, quality: Int) = NativeJpeg.writeHeader(outputStream, buffer, imageWidth, imageHeight, tileWidth, tileHeight, quality)
+  private fun writeEOF(outputStream: OutputStream, buffer: ByteArray) = NativeJpeg.writeEOF(outputStream, buffer)
+  private fun readChunkInSwappedOrder(outputStream: OutputStream, buffer: ByteArray) = NativeJpeg.readChunkInSwappedOrder(outputStream, buffer)
 
   override fun processChunk(chunkPosition: Int): ChunkState {
     val rect = computeChunkRect(chunkPosition)
@@ -304,6 +303,6 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
   }
 
   companion object {
-    private val nativeLibrary: Unit by lazy { System.loadLibrary("native-jpeg") }
+    private val nativeLibrary: Unit by lazy { NativeJpeg.loadLibrary() }
   }
 }
