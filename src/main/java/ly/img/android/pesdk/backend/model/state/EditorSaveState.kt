@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
-import sdk.AppContext2
+import config.AppContext2
 import core.EditorMode
 import java.io.File
 import java.io.IOException
@@ -22,7 +22,7 @@ import constant.OutputType as ImageSourceType
 import constant.ExportFormat as MimeType
 
 class EditorSaveState : ImglyState() {
-  private var outputUri: Uri? = null
+  var outputUri: Uri? = null
 
   /**
    * Volatile because the headless render loop in startExport polls this from the GL thread while
@@ -30,7 +30,7 @@ class EditorSaveState : ImglyState() {
    */
   @Volatile
   private var exporting = false
-  private var saver: AbstractRoxSaver? = null
+  var saver: AbstractRoxSaver? = null
   private var callback: SaveCallback? = null
 
   private var exportFormat: MimeType? = MimeType.AUTO
@@ -68,12 +68,8 @@ class EditorSaveState : ImglyState() {
       return format
     }
 
-  fun getSaver() = saver
-
   fun getOperations(): Array<Class<out RoxOperation>> =
       ReflectionUtils.recursiveClassArrayLoad(AppContext2.operationClasses, RoxOperation::class.java)
-
-  fun getOutputUri() = outputUri
 
   /**
    * Every check runs, since or does not short-circuit. Video composition counts only in VESDK
@@ -96,7 +92,8 @@ class EditorSaveState : ImglyState() {
     return isSet(LayerListSettings::class.java) or edit
   }
 
-  fun isExporting() = exporting
+  val isExporting: Boolean
+    get() = exporting
 
   /**
    * The callback runs later on the main thread with the handler and URIs captured now, then is
@@ -225,7 +222,7 @@ class EditorSaveState : ImglyState() {
           DebugUtils.log("Renderer", "render frame")
           operator.render(false)
           DebugUtils.log("Renderer", "after render frame")
-        } while (isExporting())
+        } while (isExporting)
         DebugUtils.log("Renderer", "render done")
 
         val sourceUri = renderHandler[LoadSettings::class].source
@@ -233,14 +230,6 @@ class EditorSaveState : ImglyState() {
         ThreadUtils.runOnMainThread(SaveCompleteTask(callback, renderHandler, sourceUri, resultUri))
       }
     }
-  }
-
-  fun setSaver(saver: AbstractRoxSaver?) {
-    this.saver = saver
-  }
-
-  fun setOutputUri(outputUri: Uri?) {
-    this.outputUri = outputUri
   }
 
   private class SaveCompleteTask(private val callback: SaveCallback, private val stateHandler: StateHandler?, private val sourceUri: Uri?, private val resultUri: Uri?) : ThreadUtils.RunnableTask() {
