@@ -19,7 +19,8 @@ public class CachedRequest implements RenderRequest, RequestSource {
 
     private final MultiRect region = MultiRect.obtainPermanent();
     private final PooledMatrix transformation = PooledMatrix.obtainPermanent();
-    private boolean previewMode = true;
+    /** A fresh request asks for the full result (export); preview requests say so. */
+    private boolean previewMode = false;
     private boolean interactive = false;
     private boolean forced = false;
     private boolean fullRender = true;
@@ -233,7 +234,7 @@ public class CachedRequest implements RenderRequest, RequestSource {
     public void recycle() {
         region.setEmpty();
         transformation.reset();
-        previewMode = true;
+        previewMode = false;
         interactive = false;
         forced = false;
         fullRender = true;

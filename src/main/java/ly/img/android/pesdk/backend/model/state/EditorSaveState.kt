@@ -95,6 +95,22 @@ class EditorSaveState : ImglyState() {
   val isExporting: Boolean
     get() = exporting
 
+  /** Why the last export failed (e.g. its output can't be written), or null. */
+  @Volatile
+  var exportError: Throwable? = null
+    private set
+
+  /**
+   * Ends the running export without a result: the output could not be written. No export callback
+   * runs; listeners get EditorSaveState.EXPORT_ERROR.
+   */
+  fun failExport(error: Throwable) {
+    exportError = error
+    callback = null
+    exporting = false
+    notifyKeyChanged("EditorSaveState.EXPORT_ERROR")
+  }
+
   /**
    * The callback runs later on the main thread with the handler and URIs captured now, then is
    * cleared so it fires only once.
@@ -184,6 +200,7 @@ class EditorSaveState : ImglyState() {
 
   fun startExport(context: Context?, callback: SaveCallback, listener: ProgressState.ProgressListener?) {
     exporting = true
+    exportError = null
 
     notifyKeyChanged("EditorSaveState.EXPORT_START")
     val edState = getStateModel(EditorShowState::class.java)
@@ -204,7 +221,8 @@ class EditorSaveState : ImglyState() {
 
       ly.img.android.opengl.canvas.GlObject.queueEvent {
         // Reuses the attached handler, otherwise builds one from the state source.
-        val renderHandler = stateHandler ?: StateHandler(context, stateSource as SettingsList)
+        // A new handler takes this state over, so the operators see the export this loop waits on.
+        val renderHandler = stateHandler ?: StateHandler(context, stateSource as SettingsList).also { attachToHandler(it) }
         val loadState = renderHandler[LoadState::class]
         loadState.loadSource()
 
@@ -218,16 +236,25 @@ class EditorSaveState : ImglyState() {
 
         DebugUtils.log("Renderer", "start rendering")
         // Runs at least one frame, then repeats until finishExport clears exporting.
-        do {
-          DebugUtils.log("Renderer", "render frame")
-          operator.render(false)
-          DebugUtils.log("Renderer", "after render frame")
-        } while (isExporting)
+        try {
+          do {
+            DebugUtils.log("Renderer", "render frame")
+            operator.render(false)
+            DebugUtils.log("Renderer", "after render frame")
+          } while (isExporting)
+        } catch (e: RuntimeException) {
+          failExport(e)
+        }
         DebugUtils.log("Renderer", "render done")
 
-        val sourceUri = renderHandler[LoadSettings::class].source
-        val resultUri = outputUri
-        ThreadUtils.runOnMainThread(SaveCompleteTask(callback, renderHandler, sourceUri, resultUri))
+        if (exportError == null) {
+          val sourceUri = renderHandler[LoadSettings::class].source
+          val resultUri = outputUri
+          ThreadUtils.runOnMainThread(SaveCompleteTask(callback, renderHandler, sourceUri, resultUri))
+        } else {
+          // No result: the error path ends the announced main-thread work here.
+          ThreadUtils.finishMainThread()
+        }
       }
     }
   }

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.operator.rox
 
+import android.util.Log
 import androidx.annotation.Keep
 import java.util.concurrent.atomic.AtomicInteger
 import ly.img.android.opengl.canvas.GlRect
@@ -87,7 +88,21 @@ open class RoxSaveOperation : RoxGlOperation() {
                     instancedForceLowPriority.get() > 0 &&
                     backgroundTaskCount.get() > 0)
 
-            val texture = saver.doAChunkOfWork()
+            val texture = try {
+                saver.doAChunkOfWork()
+            } catch (e: Exception) {
+                // The output can't be written (or encoded): the export ends without a result.
+                Log.e("RoxSaveOperation", "Export failed", e)
+                if (isStarted) {
+                    isStarted = false
+                    if (!isHeadlessRendered) {
+                        ThreadUtils.releaseExportLock()
+                    }
+                }
+                saveState.saver = null
+                editorSaveState.failExport(e)
+                return null
+            }
 
             if (texture != null) {
                 showTextureInPreview(texture)

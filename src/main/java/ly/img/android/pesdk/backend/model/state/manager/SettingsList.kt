@@ -36,7 +36,10 @@ class SettingsList(val editorMode: EditorMode) : SettingsHolder {
      */
     @Suppress("UNCHECKED_CAST")
     fun <T : Settings<*>> getSettingsModel(settingsClass: Class<T>): T = synchronized(settingsModels) {
-        settingsModels[settingsClass] as T? ?: newModel(settingsClass).also {
+        settingsModels[settingsClass] as T?
+            // An abstract class (SaveSettings) is served by the model of its subclass in this list.
+            ?: settingsModels.values.firstOrNull { settingsClass.isInstance(it) } as T?
+            ?: newModel(settingsClass).also {
             settingsModels[settingsClass] = it
             it.attachToSource(this)
         }

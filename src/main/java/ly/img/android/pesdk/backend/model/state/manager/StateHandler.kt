@@ -68,6 +68,10 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
     fun <T : StateModel<*>> getStateModel(stateClass: Class<T>): T {
         synchronized(stateModels) {
             stateModels[stateClass]?.let { return it as T }
+            // An abstract class (SaveSettings) is served by the model of its subclass.
+            if (java.lang.reflect.Modifier.isAbstract(stateClass.modifiers)) {
+                stateModels.values.firstOrNull { stateClass.isInstance(it) }?.let { return it as T }
+            }
             val constructor = stateClass.getDeclaredConstructor()
             constructor.isAccessible = true
             val model = constructor.newInstance()

@@ -96,7 +96,8 @@ internal class PngRoxSaver(
     updatePreviewTexture(imageTexture)
 
     prepareTexture.apply {
-      setSize(width, height)
+      // The saver's output size (inside apply, plain width/height would be the texture's own).
+      setSize(this@PngRoxSaver.width, this@PngRoxSaver.height)
     }
 
     try {

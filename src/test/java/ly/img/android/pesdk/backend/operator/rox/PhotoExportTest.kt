@@ -1,0 +1,104 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import constant.ImageExportFormat
+import core.EditorMode
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** Headless photo export: EditorSaveState → RoxOperator chain → PNG / JPEG saver → result Uri. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoExportTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+
+    private class Outcome(val finished: Boolean, val resultUri: Uri?, val error: Throwable?)
+
+    private fun export(format: ImageExportFormat, output: File): Outcome {
+        val source = File.createTempFile("source", ".png", context.cacheDir)
+        val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        source.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        val list = SettingsList(EditorMode.PESDK)
+        list.getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(source)
+        list.getSettingsModel(PhotoEditorSaveSettings::class.java).apply {
+            setExportFormat(format)
+            useUserOutput(Uri.fromFile(output))
+        }
+        var finished = false
+        var result: Uri? = null
+        val saveState = list.getState(EditorSaveState::class.java)
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        saveState.save(activity, { throw AssertionError("no output Uri") }) {
+            saveState.exportWithCallback(context) { _, _, resultUri ->
+                result = resultUri
+                finished = true
+            }
+        }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!finished && saveState.exportError == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("source kept", source.exists())
+        return Outcome(finished, result, saveState.exportError)
+    }
+
+    private fun assertImage(file: File, mimeType: String, magic: ByteArray) {
+        assertArrayEquals(magic, file.readBytes().copyOf(magic.size))
+        val options = BitmapFactory.Options()
+        val decoded = file.inputStream().use { BitmapFactory.decodeStream(it, null, options) }
+        assertNotNull("decodable", decoded)
+        assertEquals(mimeType, options.outMimeType)
+        assertEquals(640, decoded.width)
+        assertEquals(480, decoded.height)
+    }
+
+    @Test
+    fun aPngExportWritesThePhotoAtItsSizeAndReturnsTheUri() {
+        val output = File(context.cacheDir, "out.png")
+        val outcome = export(ImageExportFormat.PNG, output)
+        assertTrue(outcome.finished)
+        assertEquals(Uri.fromFile(output), outcome.resultUri)
+        assertImage(output, "image/png", byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()))
+    }
+
+    @Test
+    fun aJpegExportWritesThePhotoAtItsSizeAndReturnsTheUri() {
+        val output = File(context.cacheDir, "out.jpg")
+        val outcome = export(ImageExportFormat.JPEG, output)
+        assertTrue(outcome.finished)
+        assertEquals(Uri.fromFile(output), outcome.resultUri)
+        assertImage(output, "image/jpeg", byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte()))
+    }
+
+    @Test
+    fun anOutputThatCannotBeWrittenGivesNoResult() {
+        val output = File(context.cacheDir, "missing-folder/out.png")
+        val outcome = export(ImageExportFormat.PNG, output)
+        assertNotNull(outcome.error)
+        assertFalse(outcome.finished)
+        assertFalse(output.exists())
+    }
+}
