@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
-import sdk.AppContext2
+import config.AppContext2
 import core.EditorMode
 import java.io.File
 import java.io.IOException
@@ -22,7 +22,7 @@ import constant.OutputType as ImageSourceType
 import constant.ExportFormat as MimeType
 
 class EditorSaveState : ImglyState() {
-  private var outputUri: Uri? = null
+  var outputUri: Uri? = null
 
   /**
    * Volatile because the headless render loop in startExport polls this from the GL thread while
@@ -30,7 +30,7 @@ class EditorSaveState : ImglyState() {
    */
   @Volatile
   private var exporting = false
-  private var saver: AbstractRoxSaver? = null
+  var saver: AbstractRoxSaver? = null
   private var callback: SaveCallback? = null
 
   private var exportFormat: MimeType? = MimeType.AUTO
@@ -68,12 +68,8 @@ class EditorSaveState : ImglyState() {
       return format
     }
 
-  fun getSaver() = saver
-
   fun getOperations(): Array<Class<out RoxOperation>> =
       ReflectionUtils.recursiveClassArrayLoad(AppContext2.operationClasses, RoxOperation::class.java)
-
-  fun getOutputUri() = outputUri
 
   /**
    * Every check runs, since or does not short-circuit. Video composition counts only in VESDK
@@ -96,7 +92,24 @@ class EditorSaveState : ImglyState() {
     return isSet(LayerListSettings::class.java) or edit
   }
 
-  fun isExporting() = exporting
+  val isExporting: Boolean
+    get() = exporting
+
+  /** Why the last export failed (e.g. its output can't be written), or null. */
+  @Volatile
+  var exportError: Throwable? = null
+    private set
+
+  /**
+   * Ends the running export without a result: the output could not be written. No export callback
+   * runs; listeners get EditorSaveState.EXPORT_ERROR.
+   */
+  fun failExport(error: Throwable) {
+    exportError = error
+    callback = null
+    exporting = false
+    notifyKeyChanged("EditorSaveState.EXPORT_ERROR")
+  }
 
   /**
    * The callback runs later on the main thread with the handler and URIs captured now, then is
@@ -187,6 +200,7 @@ class EditorSaveState : ImglyState() {
 
   fun startExport(context: Context?, callback: SaveCallback, listener: ProgressState.ProgressListener?) {
     exporting = true
+    exportError = null
 
     notifyKeyChanged("EditorSaveState.EXPORT_START")
     val edState = getStateModel(EditorShowState::class.java)
@@ -207,7 +221,8 @@ class EditorSaveState : ImglyState() {
 
       ly.img.android.opengl.canvas.GlObject.queueEvent {
         // Reuses the attached handler, otherwise builds one from the state source.
-        val renderHandler = stateHandler ?: StateHandler(context, stateSource as SettingsList)
+        // A new handler takes this state over, so the operators see the export this loop waits on.
+        val renderHandler = stateHandler ?: StateHandler(context, stateSource as SettingsList).also { attachToHandler(it) }
         val loadState = renderHandler[LoadState::class]
         loadState.loadSource()
 
@@ -221,26 +236,27 @@ class EditorSaveState : ImglyState() {
 
         DebugUtils.log("Renderer", "start rendering")
         // Runs at least one frame, then repeats until finishExport clears exporting.
-        do {
-          DebugUtils.log("Renderer", "render frame")
-          operator.render(false)
-          DebugUtils.log("Renderer", "after render frame")
-        } while (isExporting())
+        try {
+          do {
+            DebugUtils.log("Renderer", "render frame")
+            operator.render(false)
+            DebugUtils.log("Renderer", "after render frame")
+          } while (isExporting)
+        } catch (e: RuntimeException) {
+          failExport(e)
+        }
         DebugUtils.log("Renderer", "render done")
 
-        val sourceUri = renderHandler[LoadSettings::class].source
-        val resultUri = outputUri
-        ThreadUtils.runOnMainThread(SaveCompleteTask(callback, renderHandler, sourceUri, resultUri))
+        if (exportError == null) {
+          val sourceUri = renderHandler[LoadSettings::class].source
+          val resultUri = outputUri
+          ThreadUtils.runOnMainThread(SaveCompleteTask(callback, renderHandler, sourceUri, resultUri))
+        } else {
+          // No result: the error path ends the announced main-thread work here.
+          ThreadUtils.finishMainThread()
+        }
       }
     }
-  }
-
-  fun setSaver(saver: AbstractRoxSaver?) {
-    this.saver = saver
-  }
-
-  fun setOutputUri(outputUri: Uri?) {
-    this.outputUri = outputUri
   }
 
   private class SaveCompleteTask(private val callback: SaveCallback, private val stateHandler: StateHandler?, private val sourceUri: Uri?, private val resultUri: Uri?) : ThreadUtils.RunnableTask() {

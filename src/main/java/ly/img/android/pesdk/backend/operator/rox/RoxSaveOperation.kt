@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.operator.rox
 
+import android.util.Log
 import androidx.annotation.Keep
 import java.util.concurrent.atomic.AtomicInteger
 import ly.img.android.opengl.canvas.GlRect
@@ -10,7 +11,6 @@ import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.PngRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG
-import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo
 import ly.img.android.pesdk.utils.ThreadUtils
 import constant.ExportFormat as MimeType
 import app.geometry.MultiRect
@@ -32,7 +32,7 @@ open class RoxSaveOperation : RoxGlOperation() {
     private val drawToScreenProgram by SetupInit { GlProgramShapeDraw() }
 
     private var contextLost = false
-    override val estimatedMemoryConsumptionFactor: Float = 0F
+    override fun getEstimatedMemoryConsumptionFactor(): Float = 0F
 
     private var isStarted = false
 
@@ -43,9 +43,9 @@ open class RoxSaveOperation : RoxGlOperation() {
 
         // Video export builds its saver by reflection; if that constructor can't be found or
         // throws, the export falls back to the PNG saver.
-        saveState.saver = if (loadState.sourceType == LoadState.SourceType.VIDEO) {
+        saveState.saver = if (loadState.getSourceType() == LoadState.SourceType.VIDEO) {
             try {
-                RoxSaverVideo::class.java
+                Class.forName("ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo")
                     .getConstructor(RoxSaveOperation::class.java)
                     .newInstance(this) as AbstractRoxSaver
             } catch (t: Exception) {
@@ -84,17 +84,31 @@ open class RoxSaveOperation : RoxGlOperation() {
             val saver = saveState.saver ?: throw RuntimeException("Export Saver lost")
             // Low priority needs all three: editor not resumed, at least one low-priority hold,
             // and at least one background encoding running.
-            saver.setLowPriority(!showState.isResumed &&
+            saver.lowPriority = (!showState.isResumed &&
                     instancedForceLowPriority.get() > 0 &&
                     backgroundTaskCount.get() > 0)
 
-            val texture = saver.doAChunkOfWork()
+            val texture = try {
+                saver.doAChunkOfWork()
+            } catch (e: Exception) {
+                // The output can't be written (or encoded): the export ends without a result.
+                Log.e("RoxSaveOperation", "Export failed", e)
+                if (isStarted) {
+                    isStarted = false
+                    if (!isHeadlessRendered) {
+                        ThreadUtils.releaseExportLock()
+                    }
+                }
+                saveState.saver = null
+                editorSaveState.failExport(e)
+                return null
+            }
 
             if (texture != null) {
                 showTextureInPreview(texture)
             }
 
-            if (saver.isFinished()) {
+            if (saver.isFinished) {
                 saveSettings.exportCallback?.onExportDone()
                 editorSaveState.finishExport()
                 // Releases the lock taken at start. Clearing the saver matters because initSaver
@@ -118,7 +132,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             val request = CachedRequest.obtain(requested)
             request.setPreviewMode(false)
             request.setRegion(
-                MultiRect.obtain(
+                MultiRect.obtainWithInts(
                     0,
                     0,
                     showState.stageWidth,
@@ -148,11 +162,11 @@ open class RoxSaveOperation : RoxGlOperation() {
         if (showState.view != null) {
             if (rect == null) {
                 // Fit the cropped image centered into the stage; pooled rects are released afterwards.
-                PooledResource.pool
+                PooledResource
                     .obtain()
                     .also { scope ->
                         val cropRect = showState.transformedCropRect
-                        scope.target.parent(cropRect)
+                        scope.target.parent = cropRect
                         scope.target = cropRect
                         screenShape.setShape(
                             MultiRect.generateCenteredRect(
@@ -161,7 +175,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                                 showState.stageWidth,
                                 showState.stageHeight
                             ).also {
-                                scope.target.parent(it)
+                                scope.target.parent = it
                                 scope.target = it
                                 it.refresh()
                             }
