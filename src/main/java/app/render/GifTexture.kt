@@ -11,9 +11,9 @@ import kotlin.concurrent.write
 
 import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.pesdk.utils.ThreadUtils
-import pl.droidsonroids.gif.d_2
-import pl.droidsonroids.gif.f_2
-import pl.droidsonroids.gif.g_2
+import pl.droidsonroids.gif.GifOptions
+import pl.droidsonroids.gif.GifTexImage2D
+import pl.droidsonroids.gif.InputSource
 import ly.img.android.pesdk.utils.MathUtils
 
 /**
@@ -24,7 +24,7 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), TextureSource {
     /**
      * The used gif drawable
      */
-    protected var gifDrawable: f_2? = null
+    protected var gifDrawable: GifTexImage2D? = null
     /**
      * The animation length
      */
@@ -49,34 +49,37 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), TextureSource {
 
             val oldGifDrawable = gifDrawable
 
-            val inputSource = g_2.b_2(stream)
-            val options = d_2().apply {
-                this.b(false)
-                this.c(1)
+            val inputSource = InputSource.InputStreamSource(stream)
+            val options = GifOptions().apply {
+                this.setInIsOpaque(false)
+                this.setInSampleSize(1)
             }
 
-            val newGifDrawable = f_2(inputSource, options).apply {
-                this.i(1 / 100_000f)
+            val newGifDrawable = GifTexImage2D(inputSource, options).apply {
+                this.setSpeed(1 / 100_000f)
             }
 
             duration = 0L
+            // A GIF loaded before leaves its own start times here; they would map times of the new
+            // GIF to the old one's frame indices.
+            frameIndexByTime.clear()
             // The do-while runs only when the count is positive, so an empty result leaves
             // duration at 0.
-            newGifDrawable.d().takeIf { it > 0 }?.let { frameCount ->
+            newGifDrawable.numberOfFrames.takeIf { it > 0 }?.let { frameCount ->
                 var i = 0
                 do {
                     frameIndexByTime[duration] = i
-                    duration += newGifDrawable.b(i)
+                    duration += newGifDrawable.getFrameDuration(i)
                 } while (++i < frameCount)
             }
 
-            loopCount = newGifDrawable.e()
-            frameSize = newGifDrawable.c()
+            loopCount = newGifDrawable.width
+            frameSize = newGifDrawable.height
             gifDrawable = newGifDrawable
 
             // The old drawable is freed only after the new one is published, while the write lock
             // still keeps readers out.
-            oldGifDrawable?.g()
+            oldGifDrawable?.recycle()
         }
 
         seekTo(0)
@@ -114,8 +117,8 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), TextureSource {
                     }
                     try {
                         gifDrawable?.let { drawable ->
-                            if (drawable.a() != frame) {
-                                drawable.h(frame)
+                            if (drawable.currentFrameIndex != frame) {
+                                drawable.seekToFrame(frame)
                             }
                         }
                     } catch (e: Exception) {
@@ -143,9 +146,9 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), TextureSource {
                         (10 downTo 1).forEach { _im ->
                             if (!ok) {
                                 GLES20.glBindTexture(textureTarget, textureId)
-                                drawable.f(textureTarget, 0)
+                                drawable.glTexImage2D(textureTarget, 0)
                                 if (GlObject.hasGlError()) {
-                                    ThreadUtils.f()?.r()
+                                    Thread.yield()
                                 } else {
                                     ok = true
                                 }
@@ -179,7 +182,7 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), TextureSource {
         super.onRelease()
         // The drawable is only read here, so the read lock is enough.
         lock.read {
-            gifDrawable?.g()
+            gifDrawable?.recycle()
         }
     }
 }
