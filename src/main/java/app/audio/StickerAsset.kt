@@ -24,6 +24,12 @@ open class StickerAsset : AudioAsset {
    * @return The number of available variants.
    * @see ImageSource.getVariantCount
    */
+  /**
+   * The id of the [StickerGroup] this sticker is a variant of, or null; set by the group, so a
+   * sticker layer given one variant can offer the group's other variants.
+   */
+  var groupId: String? = null
+
   open fun getCount(): Int {
     // Counts the variants of the one source, not the number of assets.
     return source!!.getVariantCount()

@@ -71,5 +71,6 @@ class StickerGroup protected constructor(parcel: Parcel) : StickerAsset(parcel),
    */
   init {
     stickers = (parcel.readArrayList((StickerAsset::class.java.getClassLoader()))) as ArrayList<StickerAsset>
+    stickers.forEach { it.groupId = id }
   }
 }

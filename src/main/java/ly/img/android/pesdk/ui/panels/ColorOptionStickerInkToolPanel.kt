@@ -12,7 +12,7 @@ open class ColorOptionStickerInkToolPanel @Keep constructor(stateHandler: StateH
         AbstractStickerToolPanel(stateHandler) {
     override fun getColor(): Int {
         val stickerSettings = stickerSettings
-        return stickerSettings?.colorizeColor ?: 0
+        return stickerSettings?.getColorizeColor() ?: 0
     }
 
     override fun setColor(color: Int) {

@@ -12,7 +12,7 @@ open class ColorOptionStickerTintToolPanel @Keep constructor(stateHandler: State
         AbstractStickerToolPanel(stateHandler) {
     override fun getColor(): Int {
         val stickerSettings = stickerSettings
-        return stickerSettings?.solidColor ?: 0
+        return stickerSettings?.getSolidColor() ?: 0
     }
 
     override fun setColor(color: Int) {

@@ -45,13 +45,15 @@ class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
     //region active layer
 
     /**
-     * The active layer. Setting it deactivates the former one and activates the new one (a layer
-     * that cannot be selected, or null, only deactivates), then fires SELECTED_LAYER.
+     * The active layer. Setting it deactivates the former one and activates the new one (null only
+     * deactivates), then fires SELECTED_LAYER. A layer given here becomes active whatever its
+     * canBeSelected() answers: the sprite layers (texts, stickers) answer false and are still edited
+     * as the active layer by their option tools.
      */
     var activeLayer: AbsLayerSettings?
         get() = active
         set(layer) {
-            val target = if (layer != null && layer.canBeSelected()) layer else null
+            val target = layer
             val former = active
             if (former === target) return
             active = target

@@ -8,7 +8,7 @@ import core.EditorMode
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer
-import ly.img.android.pesdk.backend.layer.base.LayerI
+import ly.img.android.pesdk.backend.layer.base.LayerActions as LayerI
 import ly.img.android.pesdk.backend.layer.y0_2
 import app.audio.StickerAsset as ImageStickerAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -101,7 +101,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
 
   /** Swaps a grouped sticker for its group and selects the matching variant. */
   private fun resolveConfig(config: ImageStickerAsset): ImageStickerAsset {
-    config.g()?.let { groupId ->
+    config.groupId?.let { groupId ->
       val stickerGroup = l()!!.G0(AssetConfig::class).getAssetById(
         ImageStickerAsset::class.java,
         groupId,
@@ -112,7 +112,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
         val count = it.getCount()
         if (count > 0) {
           for (i in 0 until count) {
-            if (it.getItem(i).getId() == config.getId()) {
+            if (it.getItem(i).id == config.id) {
               variant = i
               return@let it
             }
@@ -171,7 +171,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     h(CONFIG)
   }
 
-  override fun J1(event: String): String {
+  override fun transformKey(event: String): String {
     return "ImageStickerLayerSettings.$event"
   }
 
@@ -197,18 +197,18 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     rotation: Float,
     size: Double,
   ): ImageStickerLayerSettings {
-    b2(normalizedX)
-    c2(normalizedY)
+    setNormalizedX(normalizedX)
+    setNormalizedY(normalizedY)
     stickerSizeValue = size
-    g2(rotation)
+    setRotationValue(rotation)
 
-    Z1(true)
+    setHasInitialPosition(true)
     h("ImageStickerLayerSettings.SpriteLayer.POSITION")
     h("ImageStickerLayerSettings.SpriteLayer.PLACEMENT_INVALID")
     return this
   }
 
-  override fun N0(): LayerI {
+  override fun createLayer(): LayerI {
     // When resolution gives a different asset, the stored source is replaced on a background task.
     val conf = resolveConfig(getStickerConfig())
     if (conf != getStickerConfig()) {
@@ -258,9 +258,9 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
           // Only a GIF/non-GIF switch takes lock P, with f1 and g1 before the swap and e1 after; P
           // is released in the matching branch below.
           if (formatChanged) {
-            f1()
-            P.lock()
-            g1()
+            notifyDetached()
+            layerLock.lock()
+            clearLayer()
           }
           stickerConfigValue = config
           configCount = config.getCount()
@@ -269,8 +269,8 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
           variant %= config.getCount()
 
           if (formatChanged) {
-            P.unlock()
-            e1()
+            layerLock.unlock()
+            notifyAttached()
           }
 
           h(CONFIG)
@@ -283,15 +283,15 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     removeBackground = !removeBackground
   }
 
-  override fun Z0(): Float {
+  override fun getAspectRatio(): Float {
     return 1f
   }
 
-  override fun d1(): Int {
+  override fun getLayerPriority(): Int {
     return 4
   }
 
-  override fun c1(): Boolean {
+  override fun canBeSelected(): Boolean {
     return false
   }
 
@@ -303,7 +303,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     return x(Feature.STICKER)
   }
 
-  override fun Y0(): String {
+  override fun getLayerName(): String {
     return EXPORT_NAME
   }
 

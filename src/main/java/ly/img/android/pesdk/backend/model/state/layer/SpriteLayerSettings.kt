@@ -19,7 +19,9 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
 
     protected var normalizedXValue by ImglySettings.SettingValue(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     protected var normalizedYValue by ImglySettings.SettingValue(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    @set:JvmName("setRotationValueField")
     protected var rotationValue by ImglySettings.SettingValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    @set:JvmName("setHasInitialPositionValue")
     protected var hasInitialPosition by ImglySettings.SettingValue(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null)
     private var solidColorValue by ImglySettings.SettingValue(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private var colorizeColorValue by ImglySettings.SettingValue(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
@@ -41,7 +43,33 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
      * -1 is the no-end marker that getEndTimeInNano maps to a large value.
      */
     private var endTimeInNanoValue by ImglySettings.SettingValue(-1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayer.END_TIME"), null, null, null, null, null)
+    /**
+     * The event name under which this layer's subclass also publishes a sprite event, e.g.
+     * "TextLayerSettings.SpriteLayer.POSITION" for "SpriteLayer.POSITION".
+     */
     abstract fun transformKey(key: String): String
+
+    /** Whether the user may rotate this sprite. */
+    open fun canRotate(): Boolean = true
+
+    /** Priority of this sprite kind among the layers (texts answer 12, stickers 4). */
+    open fun getLayerPriority(): Int = 0
+
+    protected fun setHasInitialPosition(hasInitialPosition: Boolean) {
+        this.hasInitialPosition = hasInitialPosition
+    }
+
+    protected fun setNormalizedX(normalizedX: Double) {
+        normalizedXValue = normalizedX
+    }
+
+    protected fun setNormalizedY(normalizedY: Double) {
+        normalizedYValue = normalizedY
+    }
+
+    protected fun setRotationValue(rotation: Float) {
+        rotationValue = rotation
+    }
 
     // Dispatches the event under its own key and, if it differs, under the transformed key too.
     private fun invalidateKey(key: String) {

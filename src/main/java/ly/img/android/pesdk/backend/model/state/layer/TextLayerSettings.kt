@@ -45,7 +45,7 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
   /**
    * Prefixes an event name with the name of this settings class.
    */
-  override fun prefixEventName(event: String): String = "TextLayerSettings." + event
+  override fun transformKey(event: String): String = "TextLayerSettings." + event
 
   override fun clone(): Any {
     return super.clone()
@@ -57,8 +57,8 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
     = hasFeature(Feature.TEXT)
 
 
-  override val aspectRatio: Float
-    get() = 1f
+  override fun getAspectRatio(): Float
+    = 1f
 
   override fun getLayerName(): String = "imgly_tool_text_options"
 

@@ -1,0 +1,11 @@
+package zs
+
+/**
+ * Whether background removal works on a sticker's image: not checked yet, yes or no
+ * (ImageStickerLayerSettings.getBgRemovalSupport).
+ */
+enum class a_2 {
+    UNKNOWN,
+    YES,
+    NO
+}
