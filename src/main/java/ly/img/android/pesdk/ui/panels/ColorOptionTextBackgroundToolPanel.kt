@@ -11,17 +11,17 @@ open class ColorOptionTextBackgroundToolPanel @Keep constructor(stateHandler: St
         AbstractTextToolPanel(stateHandler) {
     override fun getColor(): Int {
         val currentTextLayerSettings = currentTextLayerSettings
-        return currentTextLayerSettings?.stickerConfig2?.getBackgroundColor() ?: 0
+        return currentTextLayerSettings?.stickerConfig?.getBackgroundColor() ?: 0
     }
 
     /**
      * The UI text state stores the background color even when no text layer is selected.
      */
     override fun setColor(i: Int) {
-        uiStateText.setBackgroundColor(i)
+        uiStateText.setSize(i)
         val currentTextLayerSettings: TextLayerSettings? = currentTextLayerSettings
         if (currentTextLayerSettings != null) {
-            val textContent = currentTextLayerSettings.stickerConfig2
+            val textContent = currentTextLayerSettings.stickerConfig
             // The config is changed in place, so the layer must be notified afterwards.
             textContent.setBackgroundColor(i)
             currentTextLayerSettings.notifyConfigChanged()

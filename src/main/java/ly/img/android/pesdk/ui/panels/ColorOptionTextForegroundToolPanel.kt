@@ -10,15 +10,15 @@ open class ColorOptionTextForegroundToolPanel @Keep constructor(stateHandler: St
         AbstractTextToolPanel(stateHandler) {
     override fun getColor(): Int {
         val currentTextLayerSettings = currentTextLayerSettings
-        return currentTextLayerSettings?.stickerConfig2?.getTextColor() ?: 0
+        return currentTextLayerSettings?.stickerConfig?.getTextColor() ?: 0
     }
 
     override fun setColor(i: Int) {
         // The UI text state stores the text color even when no text layer is selected.
-        uiStateText.setTextColor(i)
+        uiStateText.setColor(i)
         val currentTextLayerSettings: TextLayerSettings? = currentTextLayerSettings
         if (currentTextLayerSettings != null) {
-            val textContent = currentTextLayerSettings.stickerConfig2
+            val textContent = currentTextLayerSettings.stickerConfig
             // The config is changed in place, so the layer must be notified afterwards.
             textContent.setTextColor(i)
             currentTextLayerSettings.notifyConfigChanged()

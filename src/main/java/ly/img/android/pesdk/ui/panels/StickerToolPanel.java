@@ -376,10 +376,10 @@ public class StickerToolPanel extends AbstractToolPanel
     if (imageStickerSettings == null) {
       addStickerLayer(asset);
     } else {
-      imageStickerSettings.N2(asset);
+      imageStickerSettings.setStickerSource(asset);
       if (StickerAsset.StickerOptions.NO_OPTIONS.equals(asset.getOptions())) {
-        imageStickerSettings.o2(0);
-        imageStickerSettings.m2(0);
+        imageStickerSettings.setSolidColor(0);
+        imageStickerSettings.setColorizeColor(0);
       }
       imageImportPending = false;
     }
@@ -510,7 +510,7 @@ public class StickerToolPanel extends AbstractToolPanel
   }
 
   private void collapsePanel() {
-    expandView.f();
+    expandView.c();
   }
 
   private void expandPanel() {

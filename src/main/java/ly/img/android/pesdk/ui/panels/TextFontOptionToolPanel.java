@@ -141,12 +141,12 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
 
     // The id is stored before the layer check, so the choice is kept even when no text layer is
     // selected.
-    uiStateText.c0(item.getId());
+    uiStateText.setText(item.getId());
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     // Without a text layer, only the UI state changes.
     if (textLayerSettings != null) {
-      textLayerSettings.r2().setFont(item.b(assetConfig.getAssetMap(Font.class)));
-      textLayerSettings.w2();
+      textLayerSettings.getStickerConfig().setFont(item.b(assetConfig.getAssetMap(Font.class)));
+      textLayerSettings.notifyConfigChanged();
     }
 
   }
@@ -172,13 +172,13 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
     s_2 selected = null;
     if (textLayerSettings != null) {
       selected = (s_2) uiConfigText.a1().findById
-        (textLayerSettings.r2().getFont().getId());
+        (textLayerSettings.getStickerConfig().getFont().getId());
       horizontalAdapter.p0(selected);
       verticalAdapter.p0(selected);
 
       // Font.previewText is static, so this text is shared by every Font. It is only overwritten
       // when a text layer exists, so an older value may remain.
-      Font.previewText = textLayerSettings.r2().getText();
+      Font.previewText = textLayerSettings.getStickerConfig().getText();
     }
 
     horizontalAdapter.n0(this);

@@ -254,16 +254,16 @@ public class TextToolPanel extends AbstractToolPanel implements
     } else if (isEditingExisting && pendingText != null) {
       pendingText.setText(newText);
       if (textLayerSettings != null) {
-        textLayerSettings.w2();
+        textLayerSettings.notifyConfigChanged();
       }
     } else {
       // A new layer takes its font, color, size and alignment from the current text UI state. The
       // font is looked up by id.
       UiStateText stateText = getStateHandler().o(UiStateText.class);
-      Font font = assetConfig.getAssetById(Font.class, stateText.V());
-      int color = stateText.b0();
-      int fontSize = stateText.Y();
-      Paint.Align alignment = stateText.U();
+      Font font = assetConfig.getAssetById(Font.class, stateText.getText());
+      int color = stateText.getColor();
+      int fontSize = stateText.getSize();
+      Paint.Align alignment = stateText.getAlignment();
       pendingText = new TextContent(newText, alignment, font, color, fontSize);
 
       TextLayerSettings textLayerSettings2 = getStateHandler().f
@@ -302,7 +302,7 @@ public class TextToolPanel extends AbstractToolPanel implements
     // pendingText is not cleared when there is no layer, so a value from an earlier attach also
     // sets isEditingExisting.
     if (textLayerSettings != null) {
-      pendingText = textLayerSettings.r2();
+      pendingText = textLayerSettings.getStickerConfig();
     }
     isEditingExisting = pendingText != null;
 
