@@ -12,7 +12,7 @@ abstract class LayerBase @Keep constructor(
     /**
      * The State Handler class, Can be used to fetch State models.
      */
-    private var stateHandler: StateHandler
+    override var stateHandler: StateHandler
 ) : UiLayer, LayerActions, StateHandlerOwner {
 
     protected var isAttached = false
@@ -23,17 +23,11 @@ abstract class LayerBase @Keep constructor(
     /**
      * Looked up on first use, from whichever handler is set at that moment.
      */
-    protected val showState: EditorShowState by lazy { getStateHandler().getStateModel(EditorShowState::class.java) }
+    protected val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
     /**
      * Read once at construction; later display changes are not picked up.
      */
     protected var uiDensity: Float = AppContextHolder.getAppResources().displayMetrics.density
-
-    override fun getStateHandler(): StateHandler = stateHandler
-
-    override fun setStateHandler(stateHandler: StateHandler) {
-        this.stateHandler = stateHandler
-    }
 
     /**
      * Binds the given [StateHandler] to this layer.
@@ -47,8 +41,8 @@ abstract class LayerBase @Keep constructor(
     override fun onAttached(): Boolean {
         if (!isAttached) {
             isAttached = true
-            onAttachedToUI(getStateHandler())
-            getStateHandler().addStateHandlerOwner(this)
+            onAttachedToUI(stateHandler)
+            stateHandler.addStateHandlerOwner(this)
             return true
         }
         return false
@@ -61,8 +55,8 @@ abstract class LayerBase @Keep constructor(
     override fun onDetached(): Boolean {
         if (isAttached) {
             isAttached = false
-            getStateHandler().removeStateHandlerOwner(this)
-            onDetachedFromUI(getStateHandler())
+            stateHandler.removeStateHandlerOwner(this)
+            onDetachedFromUI(stateHandler)
             return true
         }
         return false
