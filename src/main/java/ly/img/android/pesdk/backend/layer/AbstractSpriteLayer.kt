@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.layer
 
-import ly.img.android.pesdk.backend.layer.base.h_2
+import ly.img.android.pesdk.backend.layer.base.DrawLayerBase
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 abstract class AbstractSpriteLayer(stateHandler: StateHandler,
                                    private val settings: SpriteLayerSettings)
-    : h_2(stateHandler) {
+    : DrawLayerBase(stateHandler) {
     private val loadState: LoadState by lazy {
         this.stateHandler.getStateModel(LoadState::class.java)
     }
@@ -20,9 +20,9 @@ abstract class AbstractSpriteLayer(stateHandler: StateHandler,
      * Inclusive at both ends. With a range of 2 to 5, times 2 and 5 both count.
      */
     private fun isInTimeRange(): Boolean {
-        val startTime = settings.M1()
-        val endTime = settings.u1()
-        val currentTime = videoState.b0()
+        val startTime = settings.startTimeInNano
+        val endTime = settings.getEndTimeInNano()
+        val currentTime = videoState.presentationTimeInNano
 
         return startTime <= currentTime && currentTime <= endTime
     }
@@ -33,8 +33,8 @@ abstract class AbstractSpriteLayer(stateHandler: StateHandler,
     }
 
     override fun shouldDrawLayer(): Boolean {
-        // && binds tighter than ||, so an out-of-range layer draws only when isEnabled and f0()
-        // both hold.
-        return isEnabled && videoState.f0() || isInTimeRange()
+        // && binds tighter than ||, so an out-of-range layer draws only when it is enabled and the
+        // video is paused (so it can be edited).
+        return isEnabled && !videoState.isPlaying || isInTimeRange()
     }
 }

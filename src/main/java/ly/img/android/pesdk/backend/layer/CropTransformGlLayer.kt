@@ -11,10 +11,10 @@ import app.render.GlTextureBuffer
 import ly.img.android.opengl.canvas.c_2
 import ly.img.android.opengl.canvas.f_2
 import ly.img.android.opengl.canvas.l_2
-import ly.img.android.pesdk.backend.layer.base.h_2
+import ly.img.android.pesdk.backend.layer.base.DrawLayerBase
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.z0_2
+import ly.img.android.pesdk.utils.TouchEvent
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import requests.RenderRequest
 import app.context.AppContextHolder
@@ -24,7 +24,7 @@ import app.context.AppContextHolder
  * clicks and motion events and draws no UI.
  */
 @SuppressLint("ViewConstructor")
-class CropTransformGlLayer(stateHandler: StateHandler): h_2(stateHandler) {
+class CropTransformGlLayer(stateHandler: StateHandler): DrawLayerBase(stateHandler) {
     private val transformSettings: TransformSettings = stateHandler.getStateModel(TransformSettings::class.java) as TransformSettings
     private lateinit var scissor: c_2
     private lateinit var layerShape: f_2
@@ -57,7 +57,7 @@ class CropTransformGlLayer(stateHandler: StateHandler): h_2(stateHandler) {
         texture.uploadBitmap(bitmap)
     }
 
-    override fun doRespondOnClick(event: z0_2): Boolean {
+    override fun doRespondOnClick(event: TouchEvent): Boolean {
         return false
     }
 
@@ -123,7 +123,7 @@ class CropTransformGlLayer(stateHandler: StateHandler): h_2(stateHandler) {
         scissor.f()
     }
 
-    override fun onMotionEvent(event: z0_2) {
+    override fun onMotionEvent(event: TouchEvent) {
         // no-op
     }
 

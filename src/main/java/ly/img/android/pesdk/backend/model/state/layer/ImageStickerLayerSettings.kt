@@ -8,7 +8,7 @@ import core.EditorMode
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer
-import ly.img.android.pesdk.backend.layer.base.LayerI
+import ly.img.android.pesdk.backend.layer.base.LayerActions
 import ly.img.android.pesdk.backend.layer.y0_2
 import app.audio.StickerAsset as ImageStickerAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -208,7 +208,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     return this
   }
 
-  override fun N0(): LayerI {
+  override fun N0(): LayerActions {
     // When resolution gives a different asset, the stored source is replaced on a background task.
     val conf = resolveConfig(getStickerConfig())
     if (conf != getStickerConfig()) {
@@ -225,7 +225,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
         ).newInstance(
           l()!!,
           this,
-        ) as LayerI
+        ) as LayerActions
       } catch (e: ClassNotFoundException) {
         // Falls back to the default sticker layer below.
       }
