@@ -17,6 +17,7 @@ public class AspectRatio extends AudioAsset {
     private final int width;
     private final int height;
     private final boolean fixedSize;
+    private final boolean cropMask;
 
     /** Free crop: no ratio is enforced. */
     public static final AspectRatio DEFAULT = new AspectRatio("imgly_crop_free", -1, -1);
@@ -34,10 +35,19 @@ public class AspectRatio extends AudioAsset {
      * @param fixedSize if true, width and height are also the output size in pixels.
      */
     public AspectRatio(@NonNull String id, int width, int height, boolean fixedSize) {
+        this(id, width, height, fixedSize, false);
+    }
+
+    /**
+     * @param cropMask if true, the crop is shown through a circular mask (a crop-mask aspect): the
+     *                 export covers everything outside the circle with the crop mask colour.
+     */
+    public AspectRatio(@NonNull String id, int width, int height, boolean fixedSize, boolean cropMask) {
         super(id);
         this.width = width;
         this.height = height;
         this.fixedSize = fixedSize;
+        this.cropMask = cropMask;
     }
 
     protected AspectRatio(Parcel in) {
@@ -45,6 +55,7 @@ public class AspectRatio extends AudioAsset {
         width = in.readInt();
         height = in.readInt();
         fixedSize = in.readByte() != 0;
+        cropMask = in.readByte() != 0;
     }
 
     @NonNull
@@ -76,6 +87,16 @@ public class AspectRatio extends AudioAsset {
         return fixedSize && !isFreeCrop();
     }
 
+    /** True for a crop-mask aspect: the circular crop mask is enabled (see the constructor). */
+    public boolean isEnabled() {
+        return cropMask;
+    }
+
+    /** True if the crop is locked to this aspect's ratio (not free crop). */
+    public boolean isLocked() {
+        return !isFreeCrop();
+    }
+
     /** width / height, or 0 for free crop. */
     public double getAspect() {
         return isFreeCrop() ? 0.0 : width / (double) height;
@@ -92,7 +113,8 @@ public class AspectRatio extends AudioAsset {
     public boolean equals(Object o) {
         if (!super.equals(o)) return false;
         AspectRatio that = (AspectRatio) o;
-        return width == that.width && height == that.height && fixedSize == that.fixedSize;
+        return width == that.width && height == that.height && fixedSize == that.fixedSize
+                && cropMask == that.cropMask;
     }
 
     @Override
@@ -111,6 +133,7 @@ public class AspectRatio extends AudioAsset {
         dest.writeInt(width);
         dest.writeInt(height);
         dest.writeByte((byte) (fixedSize ? 1 : 0));
+        dest.writeByte((byte) (cropMask ? 1 : 0));
     }
 
     public static final Parcelable.Creator<AspectRatio> CREATOR = new Parcelable.Creator<AspectRatio>() {

@@ -43,12 +43,12 @@ class RoxAdjustOperation : RoxGlOperation() {
 
           inputTexture = src
 
-          blacks = settings.blacks2
-          whites = settings.whites2
-          temperature = settings.temperature2
-          gamma = settings.gamma2
-          shadow = settings.shadow2
-          highlight = settings.highlight2
+          blacks = settings.blacks
+          whites = settings.whites
+          temperature = settings.temperature
+          gamma = settings.gamma
+          shadow = settings.shadow
+          highlight = settings.highlight
 
           // The shared matrix field is reused on every render; buildColorMatrix resets it first,
           // so earlier values never accumulate.
@@ -84,10 +84,10 @@ class RoxAdjustOperation : RoxGlOperation() {
     // Starts from identity, so the result depends only on the current settings.
     colorMatrix.reset()
 
-    val exposure = settings.exposure2
-    val contrast = settings.contrast2
-    val saturation = settings.saturation2
-    val brightness = settings.brightness2
+    val exposure = settings.exposure
+    val contrast = settings.contrast
+    val saturation = settings.saturation
+    val brightness = settings.brightness
 
     colorMatrix.postConcat(ColorMatrixUtils.exposureMatrix(exposure))
     colorMatrix.postConcat(ColorMatrixUtils.saturationMatrix(saturation))

@@ -35,7 +35,7 @@ class RoxClarityOperation : RoxGlOperation() {
     cachedRequest.release()
 
     // Zero clarity passes the source through untouched and skips the shader pass.
-    val returnTexture = if (settings.clarity2 == 0f) {
+    val returnTexture = if (settings.clarity == 0f) {
       src
     } else {
       frameBufferTexture.setSource(src)
@@ -44,7 +44,7 @@ class RoxClarityOperation : RoxGlOperation() {
         frameBufferTexture.begin(true, 0)
 
         // Read once so the shader uniform and the matrix use the same value.
-        val tmpClarity = settings.clarity2
+        val tmpClarity = settings.clarity
 
         clarityProgram.apply {
           begin()

@@ -46,7 +46,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
   }
 
   private fun cropMask(src: GlTexture, requested: RenderRequest): FrameTexture {
-    val cropRect = transformSettings.getTransformedCropRect(requested.cropRect)
+    val cropRect = transformSettings.getTransformedCropRect(requested.transformation)
     // A pooled copy, so the shared image rect is not changed; it goes back to the pool once
     // drawing ends and must not be used afterwards.
     val imageRect = MultiRect.obtainCopy(showState.imageRectF)

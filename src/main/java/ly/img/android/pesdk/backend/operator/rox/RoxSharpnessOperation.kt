@@ -9,7 +9,7 @@ import ly.img.android.opengl.textures.GlFrameBufferTexture
 import app.render.GlTexture
 
 class RoxSharpnessOperation : RoxGlOperation() {
-    override val estimatedMemoryConsumptionFactor = 1F
+    override fun getEstimatedMemoryConsumptionFactor() = 1F
 
     private val sharpnessProgram by SetupInit { GlProgramSharpness() }
     private val frameBufferTexture by SetupInit { GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
@@ -24,7 +24,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
         }
 
         // No sharpening requested, pass the source through.
-        if (colorAdjustmentSettings.sharpness2 == 0F) {
+        if (colorAdjustmentSettings.sharpness == 0F) {
             return source
         }
 
@@ -38,7 +38,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
                     // Texel size is one pixel of the requested output, e.g. 1/1920 for a width of
                     // 1920.
                     setTexelSize(1f / requested.width, 1f / requested.height)
-                    setSharpness(colorAdjustmentSettings.sharpness2)
+                    setSharpness(colorAdjustmentSettings.sharpness)
                     render()
                 }
             } catch (ex: Exception) {

@@ -1,8 +1,9 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.RectF
+import android.opengl.GLES20
 import android.opengl.GLES20.GL_LINEAR
-import alignment.RectAnchor
+import edge.RectAnchor
 import editor.ImageSize
 import render.egl.EglSurfaceHolder
 import app.geometry.MultiRect
@@ -118,7 +119,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
       // lastWidth and lastHeight are set by doOperation before this runs. For 1000x600 and size
       // 0.2, scale is 120, so aspect 2 gives 120x60.
       val scale = min(lastWidth, lastHeight) * watermarkSettings.getSize()
-      val aspectRatio = imageSizeLocal.aspectRatio
+      val aspectRatio = imageSizeLocal.getAspectRatio()
       val width: Float
       val height: Float
       // fit the bitmap into a square with the side length of scale
@@ -207,11 +208,16 @@ open class RoxWatermarkOperation : RoxGlOperation() {
           frameBufferTexture.setSize(resultTexture)
           val frameBuffer = frameBufferTexture
           try {
-            frameBuffer.startRecord(false, 0)
+            frameBuffer.startRecord(true, 0)
+            // The source image first, then the watermark blended over it.
+            shapeDrawProgram.draw(resultTexture)
+            GLES20.glEnable(GLES20.GL_BLEND)
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
             this.watermarkRect.enable(shapeDrawProgram)
             shapeDrawProgram.setUniformImage(watermarkTexture)
             this.watermarkRect.draw()
             this.watermarkRect.disable()
+            GLES20.glDisable(GLES20.GL_BLEND)
           } catch (e: Exception) {
             e.printStackTrace()
           } finally {

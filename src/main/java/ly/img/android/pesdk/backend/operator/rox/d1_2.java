@@ -19,8 +19,8 @@ public class d1_2 implements CallbackRegistry {
   private static ThreadCall initCall;
 
   static {
-    // ALIGNMENT and INSET both call F(), so a change to either runs the same update. IMAGE calls
-    // E() and SIZE calls D().
+    // ALIGNMENT and INSET both call markDirty(), so a change to either runs the same update. IMAGE
+    // calls reset() and SIZE calls requestUpdate().
     synchronyCalls.put("WatermarkSettings.ALIGNMENT", d1_2::updateAlignment);
     synchronyCalls.put("WatermarkSettings.IMAGE", d1_2::updateImage);
     synchronyCalls.put("WatermarkSettings.INSET", d1_2::updateInset);
@@ -31,19 +31,19 @@ public class d1_2 implements CallbackRegistry {
   }
 
   private static void updateAlignment(StateAccessor stateAccessor, Object i, boolean b) {
-      ((RoxWatermarkOperation) i).F();
+      ((RoxWatermarkOperation) i).markDirty();
   }
 
   private static void updateImage(StateAccessor stateAccessor, Object i, boolean b) {
-        ((RoxWatermarkOperation)i).E();
+        ((RoxWatermarkOperation)i).reset();
   }
 
   private static void updateInset(StateAccessor stateAccessor, Object i, boolean b) {
-      ((RoxWatermarkOperation) i).F();
+      ((RoxWatermarkOperation) i).markDirty();
   }
 
   private static void updateSize(StateAccessor stateAccessor, Object i, boolean b) {
-      ((RoxWatermarkOperation)i).D();
+      ((RoxWatermarkOperation)i).requestUpdate();
   }
 
   /**
