@@ -7,10 +7,10 @@ import app.render.FrameTexture;
 import app.render.GlTexture;
 import app.render.GlTextureBuffer;
 
-import filter.FilterAsset;
-import filter.GradientFilterModel;
-import filter.LutFilterModel;
-import filter.VignetteFilterModel;
+import filters.FilterAsset;
+import filters.GradientFilterModel;
+import filters.LutFilterModel;
+import filters.VignetteFilterModel;
 
 import ly.img.android.opengl.canvas.GlQuadMesh;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
@@ -47,7 +47,7 @@ public class GlFilterOperation extends GlOperation {
                 currentFilter = theFilter;
                 LutFilterModel lfm = (LutFilterModel) theFilter;
                 // LUT data is uploaded only when the filter changes, not on every frame.
-                lutTexture.setData(lfm.getLutData());
+                lutTexture.setData(lfm.getLutBitmap());
                 flagAsDirty();
             } else if (theFilter instanceof VignetteFilterModel || theFilter instanceof GradientFilterModel) {
                 currentFilter = theFilter;
@@ -94,8 +94,9 @@ public class GlFilterOperation extends GlOperation {
                 filterFrameBuffer.unbind();
             } else if (currentFilter instanceof GradientFilterModel) {
                 GradientFilterModel gfm = (GradientFilterModel) currentFilter;
-                int cStart = gfm.getStartColor();
-                int cEnd = gfm.getEndColor();
+                // The ramp starts at the shadow (second) color and ends at the highlight (first).
+                int cStart = gfm.getSecondColor();
+                int cEnd = gfm.getFirstColor();
 
                 filterFrameBuffer.bind();
                 gradientProgram.setExternalTexture(in.isExternalTexture());
@@ -104,6 +105,8 @@ public class GlFilterOperation extends GlOperation {
                 // gives 0.5.
                 float mixOffset = MathUtils.mapRange(filterSettings.getIntensity(), 0, 1, -1, 1);
                 gradientProgram.setOffset(mixOffset);
+                // The intensity moves the ramp here, so the duotone itself is drawn in full.
+                gradientProgram.setIntensity(1f);
                 // Android color ints carry 0..255 channels, which are scaled to 0..1. For example,
                 // 128 becomes about 0.502.
                 gradientProgram.setStartColor(
