@@ -91,7 +91,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     // ### Class definitions
 
     /** the size multiplier per resolution pixel for estimated the memory usage */
-    override val estimatedMemoryConsumptionFactor: Float = 1f
+    override fun getEstimatedMemoryConsumptionFactor(): Float = 1f
 
     init {
         setCanCache(false)
@@ -130,7 +130,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     private fun swapBufferIfVisible(textureLayerBase: TextureLayerBase): GlFrameBufferTexture? {
         // Null when the layer is not ready, in which case no swap happens and currentIndex stays
         // unchanged.
-        return textureLayerBase.takeIf { it.isReadyToDraw }?.let { swapBufferTexture() }
+        return textureLayerBase.takeIf { it.isReadyToDraw() }?.let { swapBufferTexture() }
     }
 
     /**
@@ -139,17 +139,18 @@ class RoxLayerCombineOperation : RoxGlOperation() {
      * @param layerActions the layer that should be drawn
      * @param renderRequest the request that contain the area and resolution to draw
      * @param isCropTransform true if the result should be transformed by the crop
-     * @return FALSE to abort the layers
+     * @return FALSE to abort the layers: the layer is not complete yet (e.g. its texture is still
+     * loading), so the result must be rendered again
      */
     private fun drawLayer(layerActions: LayerActions, renderRequest: CachedRequest, isCropTransform: Boolean): Boolean {
         // Check if the image is transformed by the crop interactive. If so we have to skip all clipping layers
         if (!layerActions.isRelativeToCrop || !isCropTransform) {
 
             if (layerActions is DrawLayerBase) {
-                layerActions.glDrawLayer(renderRequest)
+                return layerActions.glDrawLayer(renderRequest)
 
             } else if (layerActions is TextureLayerBase) {
-                layerActions.glDraw(renderRequest, swapBufferIfVisible(layerActions))
+                return layerActions.glDraw(renderRequest, swapBufferIfVisible(layerActions))
             }
         }
         return true
@@ -160,12 +161,12 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     ): GlTexture {
         val isInteractive = requested.isInteractive
         val doClipImage = isInteractive && !showState.hasCanvasMode(16)
-        val matrix = transformSettings.getTransformationMatrix()
+        val matrix = transformSettings.transformationMatrix
         val isCropTransform = isInteractive && showState.hasCanvasMode(32)
         val drawAlphaSource = isInteractive && showState.hasAlphaSource()
 
 
-        val pool = PooledResource.pool
+        val pool = PooledResource.obtain()
         val matrixInverted = matrix.createInverseFor(pool)
 
         /**
@@ -176,8 +177,8 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         /** the quad the whole image take in (m) space */
         val imageQuad: MultiRect
         if (doClipImage) {
-            imageQuad = transformSettings.getCachedCropRect(MultiRect.obtainIn(pool))
-            clipQuad = MultiRect.obtainIn(pool, imageQuad).transform(matrixInverted)
+            imageQuad = transformSettings.getCachedCropRect(MultiRect.obtainFrom(pool))
+            clipQuad = MultiRect.obtainCopyFrom(pool, imageQuad).transform(matrixInverted)
         } else {
             // Without clipping, both quads are the same show-state rect and nothing extra is taken
             // from the pool.
@@ -186,7 +187,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         }
 
         /** The current viewport on the [imageQuad] that need's to be drawn by the current [renderRequest] */
-        val releaseRequest = MultiRect.obtainIn(pool, requested.rect).apply {
+        val releaseRequest = MultiRect.obtainCopyFrom(pool, requested.rect).apply {
             transform(matrixInverted)
             intersect(clipQuad)
             roundOut()
@@ -205,6 +206,14 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         // apply a scissor for the crop area
         if (doClipImage) {
             glScissor.setScissor(imageQuad, requested.rect)
+        }
+
+        //##### Activate the result buffer: the checker and the image are drawn into it ###################################################
+        bufferTexture[currentIndex].also {
+            // Sized to the requested output, not to releaseRequest, because drawRect maps the
+            // model-space rect into requested.rect.
+            it.setSize(requested.width, requested.height)
+            it.setActive(true)
         }
 
         //##### Draw the stage texture in a checker fashion #############################################################################
@@ -227,11 +236,6 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
         //##### Draw the image texture scaled and positioned by the transformation #############################################################################
         bufferTexture[currentIndex].also {
-            // Sized to the requested output, not to releaseRequest, because drawRect maps the
-            // model-space rect into requested.rect.
-            it.setSize(requested.width, requested.height)
-            it.setActive(true)
-
             if (doClipImage) {
                 glScissor.enable()
             }
@@ -250,7 +254,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         }
 
         //clean up and prepare for the layers
-        pool.releaseAll()
+        pool.releaseToPool()
 
         //######## do the layers ################################################################################
         var hasUnfinishedDrawing = false
@@ -265,7 +269,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
             try {
                 val layerRequest = CachedRequest.obtain(requested)
                 // Layers get the forward matrix so that they draw in the same space as the image.
-                layerRequest.transform = matrix
+                layerRequest.setTransform(matrix)
 
                 hasUnfinishedDrawing = true
                 for (i in 0..layerSettingsList.lastIndex) {
