@@ -82,6 +82,26 @@ open class FrameAsset : AudioAsset {
     this.key = key
   }
 
+  /**
+   * A whole-image frame: one image laid over the crop, for crops of the given aspect.
+   *
+   * @param id The unique identifier of the frame.
+   * @param frameSource The frame image.
+   * @param frame The crop aspect the frame is made for.
+   * @param aspect The frame scale set when the frame is picked.
+   */
+  constructor(id: String, frameSource: ImageSource, frame: AspectRatio, aspect: Float) : super(id) {
+    this.frameSource = frameSource
+    secondarySource = null
+    imageLimitRect = null
+    this.frame = frame
+    frameAsset = null
+    isCropped = false
+    this.aspect = aspect
+    isEnabled = true
+    key = Int.MIN_VALUE
+  }
+
   override fun describeContents(): Int {
     return 0
   }

@@ -18,9 +18,31 @@ class PooledResource : PooledItem {
 
 
 
+	/** Items owned by this resource: released with it by [recycle]. */
+	private val owned = ArrayList<PooledItem>()
+
+	/** The items owned by this resource (add to hand one over). */
+	fun resources(): MutableList<PooledItem> = owned
+
+	/** Hands [item] over to this resource (once), so [recycle] releases it. */
+	@JvmName("adopt")
+	fun setParent(item: PooledItem) {
+		if (owned.none { it === item }) owned.add(item)
+	}
+
+	/** Releases every owned item once, then this resource. */
+	fun recycle() {
+		val items = ArrayList<PooledItem>()
+		for (item in owned) if (items.none { it === item }) items.add(item)
+		owned.clear()
+		items.forEach { it.releaseToPool() }
+		releaseToPool()
+	}
+
 	override fun clearState() {
     	value = null
     	target = this  // Circular Reference
+    	owned.clear()
     }
 
     /**

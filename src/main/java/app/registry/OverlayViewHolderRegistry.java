@@ -11,5 +11,6 @@ public class OverlayViewHolderRegistry {
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
         factories.put(OverlayViewHolder.class, new ly.img.android.pesdk.ui.viewholder.j_2());
+        factories.put(ly.img.android.pesdk.backend.layer.OverlayLayer.class, new ly.img.android.pesdk.backend.layer.OverlayLayer2());
     }
 }

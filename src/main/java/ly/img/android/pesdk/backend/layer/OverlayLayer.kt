@@ -99,7 +99,7 @@ open class OverlayLayer(stateHandler: StateHandler, settings: OverlaySettings) :
             layerRect.enable(programLayerDraw)
             programLayerDraw.apply {
                 setUniformImage(overlayTexture)
-                setUniformIntensity(overlaySettings.overlayIntensity)
+                setUniformIntensity(overlaySettings.intensity)
                 setBlendMode(overlaySettings.blendMode)
                 // The input image is passed in as the background so the blend mode can combine it
                 // with the overlay.

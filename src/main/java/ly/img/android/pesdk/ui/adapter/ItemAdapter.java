@@ -78,11 +78,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
         notifyDataSetChanged();
     }
 
-    public void setItems(@Nullable List<? extends AdapterItem> list) {
+    /** Same as {@link #setData}; null clears the list. (Unannotated, so Kotlin sees an {@code items} property.) */
+    public void setItems(List<? extends AdapterItem> list) {
         setData(list);
     }
 
-    @NonNull
     public List<? extends AdapterItem> getItems() {
         return data;
     }

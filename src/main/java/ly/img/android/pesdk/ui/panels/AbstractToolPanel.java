@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import core.Feature;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -294,6 +295,14 @@ public abstract class AbstractToolPanel {
             historyState.pushHistory(level, historySettings);
             historyState.pushHistory(level - 1, historySettings);
         }
+    }
+
+    /**
+     * Tells the editor how far the panel covers the stage: the screen y of the panel's top, or -1
+     * when nothing overlaps. The preview keeps the image above that line.
+     */
+    protected void updateStageOverlapping(int screenY) {
+        stateHandler.getStateModel(EditorShowState.class).setStageOverlap(screenY);
     }
 
     // ---------------------------------------------------------------- accessors

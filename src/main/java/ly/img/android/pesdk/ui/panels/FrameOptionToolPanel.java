@@ -135,7 +135,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
       updateSeekBar();
 
       for (PanelItem item : optionItems) {
-        if (item.getType() == mode.itemType) {
+        if (item.getId() == mode.itemType) {
           optionAdapter.selectItem(item);
           break;
         }
@@ -153,7 +153,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
    */
   @Override
   public void onItemClick(PanelItem item) {
-    switch (item.getType()) {
+    switch (item.getId()) {
       case 0: // reset
         frameSettings.resetFrame();
         break;
@@ -165,7 +165,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
         break;
       case 3: // width
         toggleMode(SeekMode.WIDTH);
-        float scaleSnapValue = frameSettings.getFrameConfig().getFrameScale2Snap();
+        float scaleSnapValue = frameSettings.getFrameConfig().getAspect();
 
         // A snap value of zero or below is passed as null rather than as a snap point.
         seekSlider.setSnapValue(scaleSnapValue > 0 ? scaleSnapValue : null);
@@ -204,11 +204,11 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
   }
 
   public float getOpacity() {
-    return frameSettings != null ? frameSettings.getFrameOpacity2() : Float.POSITIVE_INFINITY;
+    return frameSettings != null ? frameSettings.getFrameOpacity() : Float.POSITIVE_INFINITY;
   }
 
   public float getWidth() {
-    return frameSettings != null ? frameSettings.getFrameScale2() : Float.POSITIVE_INFINITY;
+    return frameSettings != null ? frameSettings.getFrameScale() : Float.POSITIVE_INFINITY;
   }
 
   @Override
@@ -366,7 +366,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
 
 
   protected ArrayList<PanelItem> createOptionList() {
-    List<PanelItem> panelItemList = uiConfigFrame.getOptionList4();
+    List<PanelItem> panelItemList = uiConfigFrame.getOptionList();
     ItemList<PanelItem> itemList = new ItemList<>(panelItemList);
 
     // A cropped frame has no width option
@@ -374,7 +374,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
       // The break comes right after the removal, so the loop never steps on after the list
       // changes. Only the first width item is removed.
       for (PanelItem panelItem : itemList) {
-        if (panelItem.getType() == 3) {
+        if (panelItem.getId() == 3) {
           itemList.remove(panelItem);
           break;
         }
@@ -384,7 +384,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
     return itemList;
   }
   protected ArrayList<PanelItem> createQuickOptionList() {
-    return uiConfigFrame.getQuickOptionsList2();
+    return uiConfigFrame.getQuickOptionsList();
   }
 
   protected void updateItemStates(HistoryState state) {
@@ -394,11 +394,11 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
           SwitchItem switchItem = (SwitchItem) item;
 
           // Types 1 and 2 are redo and undo. Each is enabled from the history at level 1.
-          if (switchItem.getType() == 1 ||
-              switchItem.getType() == 2) {
+          if (switchItem.getId() == 1 ||
+              switchItem.getId() == 2) {
             switchItem.setEnabled(
-                (switchItem.getType() == 1 && state.canRedo(1)) ||
-                    (switchItem.getType() == 2 && state.canUndo(1))
+                (switchItem.getId() == 1 && state.canRedo(1)) ||
+                    (switchItem.getId() == 2 && state.canUndo(1))
             );
           }
 
@@ -450,7 +450,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
         if (item instanceof SwitchItem) {
           SwitchItem switchItem = (SwitchItem) item;
 
-          if (switchItem.getType() == 0) {
+          if (switchItem.getId() == 0) {
             // The reset item is disabled while layerListSettings reports the layer as locked.
             switchItem.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.getActiveLayer()));
           }

@@ -46,10 +46,8 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     private val overlaySettings: OverlaySettings = stateHandler[OverlaySettings::class]
     private val uiConfigOverlay: UiConfigOverlay = stateHandler[UiConfigOverlay::class]
 
-    protected override val historySettings: Array<Class<*>?>?
-        get() = arrayOf<Class<*>?>(OverlaySettings::class.java)
-    protected override val layoutResource: Int
-        get() = OverlayLayouts.toolPanel
+    override fun getHistorySettings(): Array<Class<*>> = arrayOf(OverlaySettings::class.java)
+    override fun getLayoutResource(): Int = OverlayLayouts.toolPanel
 
     override fun createExitAnimator(panelView: View): AnimatorSet {
         val animatorSet = AnimatorSet()
@@ -88,7 +86,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         )
         animatorSet.addListener(ViewAnimatorListener(panelView))
         animatorSet.duration =
-            if ((stateHandler[UiStateMenu::class].rawToolId == "imgly_tool_overlay")) 0 else 300
+            if ((stateHandler[UiStateMenu::class].toolId == "imgly_tool_overlay")) 0 else 300
         return animatorSet
     }
 
@@ -113,7 +111,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
             // The preselected overlay is the one whose id matches the current asset.
             setSelectedItem(
                 uiConfigOverlay.overlays.findById(
-                    overlaySettings.overlayAsset2.id
+                    overlaySettings.overlayAsset.id
                 )
             )
         }
@@ -126,12 +124,12 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
                     overlaySettings.updateLayer()
                 }
             }
-            // The first item equal to blendMode2 wins and stays null when none match; the cast
+            // The first item equal to blendMode wins and stays null when none match; the cast
             // requires every blend mode entry to be a BlendModeItem.
             var selectedBlendMode: BlendModeItem? = null
             uiState@ for (uiItem in uiConfigOverlay.blendModes) {
                 val blendModeItem = uiItem as BlendModeItem
-                if (blendModeItem.blendMode == overlaySettings.blendMode2) {
+                if (blendModeItem.blendMode == overlaySettings.blendMode) {
                     selectedBlendMode = blendModeItem
                     break@uiState
                 }
@@ -160,14 +158,14 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
             setRange(0f, 1f)
             // 255 steps over 0..1 move the value in increments of 1/255.
             steps = (255)
-            value = (overlaySettings.overlayIntensity2)
+            value = (overlaySettings.intensity)
             setOnSeekBarChangeListener(this@OverlayToolPanel)
             translationY = (height.toFloat())
         }
 
         // The slider and options are shown only when an overlay other than NONE is set.
-        animateSlider(OverlayAsset.NONE != overlaySettings.overlayAsset2)
-        animateOptionsPanel(OverlayAsset.NONE != overlaySettings.overlayAsset2, false)
+        animateSlider(OverlayAsset.NONE != overlaySettings.overlayAsset)
+        animateOptionsPanel(OverlayAsset.NONE != overlaySettings.overlayAsset, false)
     }
 
 
@@ -200,7 +198,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         // Choosing "imgly_overlay_none" keeps the current blend mode.
         if (entity.id != "imgly_overlay_none") {
             // Selecting the active overlay again cycles through the blend modes.
-            if (overlayAsset.id == overlaySettings.overlayAsset2.id) {
+            if (overlayAsset.id == overlaySettings.overlayAsset.id) {
                 blendModeAdapter?.let { adapter ->
                     val selectedIndex = adapter.selectedIndex + 1
                     // Wraps around to the first item; for example, with 5 items and index 4
@@ -221,7 +219,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         overlaySettings.overlayAsset = overlayAsset
         // Any selection, including a repeat tap, resets intensity to the asset's opacity and drops
         // the slider's value.
-        overlaySettings.overlayIntensity = overlayAsset.opacity
+        overlaySettings.intensity = overlayAsset.opacity
         overlaySettings.updateLayer()
 
         overlayListView?.scrollItemToVisibleArea(entity)
@@ -248,7 +246,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
             var selectedBlendMode: BlendModeItem? = null
             uiState@ for (uiItem in uiConfigOverlay.blendModes) {
                 val blendModeItem = uiItem as BlendModeItem
-                if (blendModeItem.blendMode == overlaySettings.blendMode2) {
+                if (blendModeItem.blendMode == overlaySettings.blendMode) {
                     selectedBlendMode = blendModeItem
                     break@uiState
                 }
@@ -256,7 +254,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
             adapter.setSelectedItem(selectedBlendMode)
             listView.smoothScrollToPosition(adapter.selectedIndex, true)
         }
-        slider?.setValue(overlaySettings.overlayIntensity2)
+        slider?.setValue(overlaySettings.intensity)
     }
 
     private fun animateOptionsPanel(show: Boolean, withDelay: Boolean) {
@@ -321,7 +319,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
 
     override fun onProgressChanged(seekSlider: SeekSlider, value: Float) {
         // Each slider move writes the intensity and refreshes the layer immediately.
-        overlaySettings.overlayIntensity = value
+        overlaySettings.intensity = value
         overlaySettings.updateLayer()
     }
 

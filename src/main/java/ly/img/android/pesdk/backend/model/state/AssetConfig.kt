@@ -98,11 +98,11 @@ open class AssetConfig : ImglySettings {
     companion object {
         /**
          * The assets a new config holds: "no filter", "no frame", "no overlay", free crop, system font,
-         * and the text designs with their fonts.
+         * the text designs with their fonts, and the frame and overlay packs.
          */
         private val DEFAULT_ASSETS: List<AudioAsset>
             get() = listOf(FilterAsset.NONE, FrameAsset.NONE, OverlayAsset.NONE, AspectRatio.DEFAULT, Font.SYSTEM_FONT) +
-                ObviLixAssets.all()
+                ObviLixAssets.all() + ts.a_2.assets + overlays.OverlayPack.assets
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<AssetConfig> {

@@ -73,6 +73,17 @@ open class OverlaySettings(parcel: Parcel? = null) : AbsLayerSettings(
 
     override fun createLayer() = OverlayLayer(settingsHandler, this)
 
+    /**
+     * Redraws after a change: the overlay joins the layer list when one is set (so the preview and
+     * the export draw it), and the list is told that it must be drawn again.
+     */
+    fun updateLayer() {
+        if (OverlayAsset.NONE != overlayAsset) {
+            addToLayerList()
+        }
+        layerList.updateLayer(this)
+    }
+
     override fun clone(): Any {
         return super.clone()
     }

@@ -8,11 +8,11 @@ import app.datasource.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.c0_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
-import ly.img.android.pesdk.ui.panels.item.u_2
-import ly.img.android.pesdk.ui.panels.item.v_2
-import ly.img.android.pesdk.ui.panels.item.y_2
+import ly.img.android.pesdk.ui.panels.item.WeightedSpaceItem as c0_2
+import ly.img.android.pesdk.ui.panels.item.SwitchItem as q0_2
+import ly.img.android.pesdk.ui.panels.item.FrameItem as u_2
+import ly.img.android.pesdk.ui.panels.item.ImageItem as v_2
+import ly.img.android.pesdk.ui.panels.item.PanelItem as y_2
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 import frameresources.FrameToolIds
