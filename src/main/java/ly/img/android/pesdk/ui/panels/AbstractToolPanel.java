@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import core.Feature;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -294,6 +295,14 @@ public abstract class AbstractToolPanel {
             historyState.pushHistory(level, historySettings);
             historyState.pushHistory(level - 1, historySettings);
         }
+    }
+
+    /**
+     * Tells the editor preview from which screen y down the panel covers the stage, so the image
+     * is fitted above it; -1 when nothing of the panel overlaps.
+     */
+    protected void updateStageOverlapping(int screenY) {
+        stateHandler.getStateModel(EditorShowState.class).setStageOverlap(screenY);
     }
 
     // ---------------------------------------------------------------- accessors

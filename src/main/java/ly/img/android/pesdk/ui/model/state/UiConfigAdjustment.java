@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.ImageItem;
-import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem;
+import ly.img.android.pesdk.ui.panels.item.OptionItem2;
 import ly.img.android.pesdk.ui.panels.item.PanelItem;
 import ly.img.android.pesdk.ui.panels.item.WeightedSpaceItem;
 import ly.img.android.pesdk.utils.ItemList;
@@ -46,8 +46,8 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.DirtyFlag> {
 
         // Options start with a weighted space item, then two toggles whose last argument is false.
         options.add(new WeightedSpaceItem(1));
-        options.add(new ToggleOptionItem(0, DrawableIds.option0Icon, false));
-        options.add(new ToggleOptionItem(1, DrawableIds.option1Icon, false));
+        options.add(new OptionItem2(0, DrawableIds.option0Icon, false));
+        options.add(new OptionItem2(1, DrawableIds.option1Icon, false));
     }
 
     enum DirtyFlag {
