@@ -105,6 +105,18 @@ class EditorResult(val intent: Intent) {
             IntentExtras.set(intent, sourceUriKey.id, Uri::class, sourceUri)
         }
 
+    /**
+     * How the editor ended, or null for an intent without status.
+     */
+    val resultStatus: ResultStatus?
+        get() = IntentExtras.get(intent, resultStatusKey.id, ResultStatus::class)
+
+    /**
+     * The editor mode of the editor that made this result, or null if it is not set.
+     */
+    val product: EditorMode?
+        get() = IntentExtras.get(intent, productKey.id, EditorMode::class)
+
     fun setProduct(product: EditorMode) {
         IntentExtras[intent, productKey.id, EditorMode::class] = product
     }
@@ -217,6 +229,16 @@ class EditorResult(val intent: Intent) {
                 result.sourceUri = (sourceUri)
             }
         }
+
+        /**
+         * The Intent that carries the result, for setResult or a broadcast.
+         */
+        fun toIntent(): Intent = intent
+
+        /**
+         * The result as written so far.
+         */
+        fun build(): EditorResult = result
     }
 
     /**

@@ -226,9 +226,9 @@ open class EditorActivity : ActivityUtils() {
         if (handler.isFlagSet(if (handler[UiConfigMainMenu::class].isRevertAllowed) 1 else 0)) {
             ConfirmOverlay(this)
                 .setResultListener { result: Boolean -> if (result) cancelAndFinish() }
-                .showWithTexts(
+                .show(
                     rootView,
-                    content = getString(
+                    message = getString(
                         if (editorMode === EditorMode.VESDK) StringIds.discardVideoChangesMessage else StringIds.discardPhotoChangesMessage
                     )
                 )
@@ -295,7 +295,7 @@ open class EditorActivity : ActivityUtils() {
      */
     private fun checkTrimDuration(): Boolean {
         val loadState = stateHandler[LoadState::class]
-        if (loadState.sourceType === LoadState.SourceType.VIDEO) {
+        if (loadState.getSourceType() === LoadState.SourceType.VIDEO) {
             val trimSettings = stateHandler[TrimSettings::class]
             // In this branch export does not continue and false is returned. If the short-video
             // alert was not shown, a confirm overlay offers to open the composition tool instead.
@@ -309,7 +309,7 @@ open class EditorActivity : ActivityUtils() {
                                 )
                             }
                         }
-                        .showWithTexts(
+                        .show(
                             rootView,
                             getString(StringIds.videoTooLongTitle),
                             getString(
@@ -380,7 +380,7 @@ open class EditorActivity : ActivityUtils() {
                         startActivity(intent)
                     }
                 }
-                .showWithTexts(
+                .show(
                     rootView,
                     getString(StringIds.permissionSettingsTitle),
                     getString(StringIds.permissionSettingsMessage),
@@ -434,7 +434,7 @@ open class EditorActivity : ActivityUtils() {
                 manifestValue = requestedOrientation
                 if (manifestValue != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                     && screen != UIConfigScreenOrientation.Mode.MANIFEST
-                    && screen.screenOrientation != manifestValue
+                    && screen.value != manifestValue
                 ) {
                     throw RuntimeException("You have specified an orientation in the manifest, that differs the value in the settings. Please remove the orientation from the manifest")
                 }
@@ -443,7 +443,7 @@ open class EditorActivity : ActivityUtils() {
             val orientationType = when (screen) {
                 UIConfigScreenOrientation.Mode.MANIFEST -> manifestValue
                     ?: requestedOrientation
-                else -> screen.screenOrientation
+                else -> screen.value
             }
             // requestedOrientation is only assigned when it differs from the current value.
             if (orientationType != requestedOrientation) {
@@ -527,7 +527,7 @@ open class EditorActivity : ActivityUtils() {
             onBeforeExport(stateHandler)
 
             val saveSettings = stateHandler[SaveSettings::class]
-            exportWithoutConfirmation = when (saveSettings.readFormatter()) {
+            exportWithoutConfirmation = when (saveSettings.outputMode) {
                 ExportMode.EXPORT_ALWAYS -> true
                 ExportMode.EXPORT_ONLY_SETTINGS_LIST -> false
                 // The editor exports only if settings were edited. Otherwise it falls through to
@@ -552,7 +552,7 @@ open class EditorActivity : ActivityUtils() {
             editorSaveState.save(this, { requestStoragePermission() }) {
                 // On Android 13 and later, with encoding enabled, storage permission is requested
                 // first. Export continues whether it is granted or denied.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CodecFlags.instance.isEncodeEnabled) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CodecFlags.isEncodeEnabled()) {
                     PermissionHelper.requestStorage(ActivityBuilder.ActivityDelegator(this@EditorActivity), PermissionHelper.STORAGE_PERMISSIONS, object : PermissionHelper.Callback {
                         override fun onGranted() {
                             exportWithState(editorSaveState, exportWithoutConfirmation)

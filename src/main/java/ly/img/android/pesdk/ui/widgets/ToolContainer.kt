@@ -2,7 +2,6 @@ package ly.img.android.pesdk.ui.widgets
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import ly.img.android.pesdk.backend.views.abstracts.AbstractStateView
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
@@ -27,11 +26,9 @@ open class ToolContainer @JvmOverloads constructor(
         for (entry in menuState.getToolStack().toList()) {
             val panel: AbstractToolPanel = entry.toolPanel
             if (panel.isAttached()) continue
-            val panelView = LayoutInflater.from(context).inflate(panel.layoutResource, this, false)
-            panel.preAttach(context, panelView)
-            addView(panelView)
-            panel.onAttached(context, panelView)
-            panel.createShowAnimator(panelView)?.start()
+            // The panel inflates its layout here, adds it, registers itself and starts its show
+            // animation.
+            panel.attach(context, this)
         }
     }
 }

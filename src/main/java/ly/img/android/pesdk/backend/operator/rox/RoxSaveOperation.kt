@@ -206,5 +206,23 @@ open class RoxSaveOperation : RoxGlOperation() {
         fun releaseLowPriorityBackgroundEncoding() {
             instancedForceLowPriority.decrementAndGet()
         }
+
+        /**
+         * An editor screen came back to the front: the low-priority hold it took when it went to
+         * the background is given back (a first resume has none to give back).
+         */
+        @JvmStatic
+        fun onEditorResumed() {
+            instancedForceLowPriority.updateAndGet { if (it > 0) it - 1 else 0 }
+        }
+
+        /**
+         * An editor screen went to the background: while it is away, a running background export
+         * may go on at low priority.
+         */
+        @JvmStatic
+        fun onEditorPaused() {
+            instancedForceLowPriority.incrementAndGet()
+        }
     }
 }
