@@ -22,6 +22,20 @@ object ViewUtils {
     }
 
     /**
+     * The nearest ancestor of [view] (its parent, the parent's parent, …) that has the id [id], or
+     * null when none has it.
+     */
+    @JvmStatic
+    fun findAncestorViewById(view: View, id: Int): View? {
+        var parent = view.parent
+        while (parent is View) {
+            if (parent.id == id) return parent
+            parent = parent.parent
+        }
+        return null
+    }
+
+    /**
      * Closes the soft keyboard of the window [view] is shown in; does nothing when the view is not
      * attached to a window.
      */

@@ -31,7 +31,7 @@ open class ImgLyTabBar @JvmOverloads constructor(
         val adapter = ItemAdapter()
         adapter.setData(ItemList(tabContentHolder.pageTitles))
         // A tab click selects the page at that tab's index.
-        adapter.setOnItemClickListener { tabContentHolder.setPage(adapter.getEntityIndex(it)) }
+        adapter.setOnItemClickListener { tabContentHolder.page = adapter.getEntityIndex(it) }
         // The first title is preselected. The selection is null when there are no pages.
         adapter.setSelection(tabContentHolder.pageTitles.getOrNull(0))
         tabList.setAdapter(adapter)

@@ -130,7 +130,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(
             val tabContentHolder = ViewUtils.findAncestorViewById(this, tabContentLayoutId) as? TabContentHolder
                 ?: throw RuntimeException("Only ImgLyTabContentHolder is supported for as tabContent.")
             this.tabContentHolder = tabContentHolder
-            tabBar.setTabContentHolder(tabContentHolder)
+            tabBar.tabContentHolder = tabContentHolder
 
             // Insert the tab bar to the back. So its the first visible view
             visibleViews.add(0, tabBar)
@@ -146,14 +146,14 @@ open class ImgLyTitleBar @JvmOverloads constructor(
     }
 
     protected open fun showTitle() {
-        uiState.selectedTitle?.let {
-            setTitle(it.getTitle(), false, menuState.isRootLevel)
+        uiState.getSelectedTitle()?.let {
+            setTitle(it.getTitle(), false, menuState.isRootLevel())
         }
     }
 
     protected open fun showTitleAnimated() {
-        uiState.selectedTitle?.let {
-            setTitle(it.getTitle(), true, menuState.isRootLevel)
+        uiState.getSelectedTitle()?.let {
+            setTitle(it.getTitle(), true, menuState.isRootLevel())
         }
     }
 
