@@ -16,7 +16,7 @@ abstract interface CallbackRegistry {
          * @param event         the StateEvent dispatched by the event
          * @param syncViews     true if you need a sync views triggered by change
          */
-        fun run(stateAccessor: StateAccessor, event: Any, syncViews: Boolean)
+        fun call(stateAccessor: StateAccessor, event: Any, syncViews: Boolean)
     }
 
     /**

@@ -36,6 +36,6 @@ abstract interface StateAccessor {
          * @param stateAccessor the statAccessor used to run the StateEvent
          * @param config        the dispatched config
          */
-        fun run(stateAccessor: StateAccessor?, config: Any)
+        fun call(stateAccessor: StateAccessor?, config: Any)
     }
 }

@@ -40,7 +40,7 @@ class StateEventBus(
     init {
         val eventAbleInstance = instance
         if (eventAbleInstance != null) {
-            accessorInterface.initCall.run(this, eventAbleInstance, false)
+            accessorInterface.initCall.call(this, eventAbleInstance, false)
         }
     }
 
@@ -77,7 +77,7 @@ class StateEventBus(
             // False only when a call is registered but the instance was cleared. An event with no
             // registered call still returns true.
             val eventAbleInstance = instance ?: return false
-            threadCall.run(this, eventAbleInstance, ui)
+            threadCall.call(this, eventAbleInstance, ui)
         }
         return true
     }
@@ -91,7 +91,7 @@ class StateEventBus(
         val threadCall = synchronyCalls[event]
         if (threadCall != null) {
             val eventAbleInstance = instance ?: return false
-            threadCall.run(this, eventAbleInstance, ui)
+            threadCall.call(this, eventAbleInstance, ui)
         }
         return true
     }
@@ -105,7 +105,7 @@ class StateEventBus(
         val threadCall = workerThreadCalls[event]
         if (threadCall != null) {
             val eventAbleInstance = instance ?: return false
-            threadCall.run(this, eventAbleInstance, ui)
+            threadCall.call(this, eventAbleInstance, ui)
         }
         return true
     }
@@ -114,7 +114,7 @@ class StateEventBus(
         // Runs when the timer fires. If the instance was cleared in the meantime, the callback is
         // dropped.
         val eventAbleInstance = instance ?: return
-        rawCallback.run(this, eventAbleInstance)
+        rawCallback.call(this, eventAbleInstance)
     }
 
     /**

@@ -23,7 +23,7 @@ class EditModelsTest {
     object RemovalCalls : CallbackRegistry {
         override val synchronyCalls: MutableMap<String, CallbackRegistry.ThreadCall?> = hashMapOf(
             BackgroundRemovalSettings.REMOVE_BACKGROUND to object : CallbackRegistry.ThreadCall {
-                override fun run(stateAccessor: StateAccessor, event: Any, syncViews: Boolean) {
+                override fun call(stateAccessor: StateAccessor, event: Any, syncViews: Boolean) {
                     (event as RemovalWatcher).calls++
                 }
             }
@@ -31,7 +31,7 @@ class EditModelsTest {
         override val mainThreadCalls: MutableMap<String, CallbackRegistry.ThreadCall?> = hashMapOf()
         override val workerThreadCalls: MutableMap<String, CallbackRegistry.ThreadCall?> = hashMapOf()
         override val initCall = object : CallbackRegistry.ThreadCall {
-            override fun run(stateAccessor: StateAccessor, event: Any, syncViews: Boolean) {}
+            override fun call(stateAccessor: StateAccessor, event: Any, syncViews: Boolean) {}
         }
     }
 

@@ -43,13 +43,13 @@ class StateHandlerTest {
         )
         override val workerThreadCalls: MutableMap<String, CallbackRegistry.ThreadCall?> = hashMapOf()
         override val initCall = object : CallbackRegistry.ThreadCall {
-            override fun run(stateAccessor: StateAccessor, event: Any, syncViews: Boolean) {
+            override fun call(stateAccessor: StateAccessor, event: Any, syncViews: Boolean) {
                 (event as GammaWatcher).replayed = stateAccessor.hasState(GAMMA)
             }
         }
 
         private fun call(body: (Any) -> Unit) = object : CallbackRegistry.ThreadCall {
-            override fun run(stateAccessor: StateAccessor, event: Any, syncViews: Boolean) = body(event)
+            override fun call(stateAccessor: StateAccessor, event: Any, syncViews: Boolean) = body(event)
         }
     }
 
