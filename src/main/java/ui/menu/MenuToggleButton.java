@@ -44,10 +44,10 @@ public class MenuToggleButton extends AppCompatTextView implements View.OnClickL
     {
         if (menu != null)
         {
-            if (menu.b0().equals(menu.U().getId()))
-                menu.t0();
+            if (menu.getCurrentToolId().equals(menu.getCurrentToolData().getId()))
+                menu.onCloseClicked();
             else
-                menu.p0();
+                menu.onCancelClicked();
         }
     }
 
@@ -75,14 +75,14 @@ public class MenuToggleButton extends AppCompatTextView implements View.OnClickL
     {
         AbstractToolPanel currentProp = null;
         if (menu != null)
-            currentProp = menu.Y();
+            currentProp = menu.getCurrentPanel();
 
         // Without an attached panel, the current visibility is left as is.
         if (currentProp != null && currentProp.isAttached() == true)
         {
             final boolean hasRevertButton = currentProp.isCancelable();
-            final boolean toolIdMatches = menu.U().getId().equals(
-                    menu.b0());
+            final boolean toolIdMatches = menu.getCurrentToolData().getId().equals(
+                    menu.getCurrentToolId());
             // Shown when either test holds, unlike MenuToggleText, whose visibility depends on
             // isCancelable alone.
             setVisibility((hasRevertButton || toolIdMatches) ?

@@ -50,10 +50,10 @@ public class MenuToggleText extends AppCompatTextView implements View.OnClickLis
     {
         if (menu != null)
         {
-            if (menu.b0().equals(menu.U().getId()))
-                menu.v0();
+            if (menu.getCurrentToolId().equals(menu.getCurrentToolData().getId()))
+                menu.onSaveClicked();
             else
-                menu.n0();
+                menu.onAcceptClicked();
         }
     }
 
@@ -80,7 +80,7 @@ public class MenuToggleText extends AppCompatTextView implements View.OnClickLis
     protected void updateFromLoadState(LoadState loadState)
     {
         // INVISIBLE keeps the layout space while loading, unlike the GONE used by updateFromPanel.
-        setVisibility(loadState.f0() ? INVISIBLE : VISIBLE);
+        setVisibility(!loadState.isSourceKnown() ? INVISIBLE : VISIBLE);
     }
 
     /**
@@ -90,14 +90,14 @@ public class MenuToggleText extends AppCompatTextView implements View.OnClickLis
     {
         AbstractToolPanel currentProp = null;
         if (menu != null)
-            currentProp = menu.Y();
+            currentProp = menu.getCurrentPanel();
 
         // With no attached panel, the previous visibility and text are kept.
         if (currentProp != null && currentProp.isAttached() == true)
         {
             setVisibility(currentProp.isCancelable() == true ?
                     VISIBLE : GONE);
-            if (menu.b0().equals(menu.U().getId()))
+            if (menu.getCurrentToolId().equals(menu.getCurrentToolData().getId()))
                 this.setText(onText);
             else
                 this.setText(offText);
