@@ -1,5 +1,6 @@
 package core
 
+import android.content.Context
 import java.io.Serializable
 
 /**
@@ -20,5 +21,18 @@ enum class EditorMode : Serializable {
         UNKNOWN -> false
         PESDK -> !feature.videoOnly
         VESDK -> true
+    }
+
+    companion object {
+        /**
+         * The kind of the editor whose state the context belongs to (the editor activity, or a
+         * context wrapping it); [UNKNOWN] for a context outside an editor.
+         */
+        @JvmStatic
+        fun of(context: Context?): EditorMode = try {
+            ly.img.android.pesdk.backend.model.state.manager.StateHandler.findInViewContext(context).product
+        } catch (e: ly.img.android.pesdk.backend.model.state.manager.StateHandler.StateManagerException) {
+            UNKNOWN
+        }
     }
 }

@@ -210,5 +210,19 @@ open class ImageSourceView @JvmOverloads constructor(
         override fun invoke(): ContentHolder? {
             return view.pendingContent
         }
+
+        /**
+         * Loads the pending image source at the size of its content (the view's size, once laid
+         * out) and hands the bitmap, under the pending request's id, to the main thread. Without a
+         * size yet the load waits for the first layout (onSizeChanged asks again).
+         */
+        override fun run() {
+            val pending = invoke() ?: return
+            val source = pending.getImageSource() ?: return
+            val size = pending.getSize()
+            if (size.width <= 0 || size.height <= 0) return
+            val bitmap = source.getBitmap(size.width, size.height, true) ?: return
+            view.setContentFromWorker(view.ContentHolder(id = pending.getId(), bitmap = bitmap))
+        }
     }
 }
