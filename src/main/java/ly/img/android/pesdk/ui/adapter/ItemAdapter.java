@@ -414,6 +414,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
             Context context = itemView.getContext();
             uiDensity = context.getResources().getDisplayMetrics().density;
             stateHandler = StateHandler.findInViewContext(context);
+            // A holder with an app.registry entry (ImageFilterViewHolder, ...) hears its events.
+            stateHandler.registerCallback(this);
         }
 
         @NonNull

@@ -57,7 +57,7 @@ open class FilterPreviewView @JvmOverloads constructor(
         // This local copy keeps the smart casts below valid even if setFilter replaces the field
         // during the frame.
         val filter = filter
-        val frame = RoxLoadOperation.sourceTexture
+        val frame = RoxLoadOperation.previewTexture
 
         // With no source texture, only the black clear is shown for this frame.
         if (frame != null) {
@@ -67,31 +67,31 @@ open class FilterPreviewView @JvmOverloads constructor(
                 if (needsUpdate2.compareAndSet(true, false)) {
                     lutTexture.setBitmap(filter.lutBitmap)
                 }
-                lutProgram.inputTexture = frame.texture
+                lutProgram.inputTexture = frame
                 shape.program = lutProgram
                 lutProgram.lutTexture = lutTexture
                 lutProgram.lutSize = filter.lutSize
                 lutProgram.lutOffset = filter.lutOffset
                 lutProgram.intensity = 1f
                 lutProgram.lutScale = filter.lutScale
-                lutProgram.bindFrame(frame)
+                lutProgram.setInput(frame)
 
                 shape.begin()
                 shape.end()
             } else if (filter is GradientFilterModel) {
-                duoToneProgram.inputTexture = frame.texture
+                duoToneProgram.inputTexture = frame
                 shape.program = duoToneProgram
-                duoToneProgram.intensity = 0f
-                duoToneProgram.bindFrame(frame)
+                duoToneProgram.intensity = 1f
+                duoToneProgram.setInput(frame)
                 duoToneProgram.firstColor = filter.firstColor
                 duoToneProgram.secondColor = filter.secondColor
 
                 shape.begin()
                 shape.end()
             } else {
-                shapeDrawProgram.inputTexture = frame.texture
+                shapeDrawProgram.inputTexture = frame
                 shape.program = shapeDrawProgram
-                shapeDrawProgram.bindFrame(frame)
+                shapeDrawProgram.setInput(frame)
 
                 shape.begin()
                 shape.end()
@@ -100,7 +100,7 @@ open class FilterPreviewView @JvmOverloads constructor(
 
         // After every frame, requestUpdate is posted to the view's thread while attached, so the
         // preview keeps redrawing.
-        if (isAttached) post(Runnable { this.requestUpdate() })
+        if (attached) post(Runnable { this.requestUpdate() })
     }
 
     private var filter: FilterAsset? = null

@@ -38,14 +38,14 @@ open class ImageFilterViewHolder @Keep constructor(v: View) :
   override fun bindData(data: ImageFilterItem) {
     labelTextView?.text = data.name
 
-    val filter = data.getFilterAsset(assetConfig.getAssetMap(FilterAsset::class.java))
+    val filter = data.resolve(assetConfig.getAssetMap(FilterAsset::class.java))
     if (filter != null) {
       filterPreviewView?.setFilter(filter)
       filterPreviewView?.requestUpdate()
     }
     // The value label may appear later only for value filters, because setSelectedState reads this
     // flag.
-    showValue = (data.getFilterAsset(assetConfig.getAssetMap(FilterAsset::class.java)) is FilterAsset.ValueFilter)
+    showValue = (data.resolve(assetConfig.getAssetMap(FilterAsset::class.java)) is FilterAsset.ValueFilter)
   }
 
   override fun onClick(v: View) {
@@ -58,7 +58,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) :
       // Intensity is shown as a rounded percentage, so 0.456 gives 46.
       valueTextView.text = AppContextHolder.getAppResources().getString(
         FilterToolIds.VALUE_FORMAT,
-        Math.round(filterSettings.intensity * 100)
+        Math.round(filterSettings.getIntensity() * 100)
       )
     }
   }
