@@ -8,4 +8,5 @@ public final class ViewIds {
     }
 
     public static final int keyboardAwareView = R.id.keyboardAwareView;
+    public static final int horizontalList = R.id.horizontalList;
 }

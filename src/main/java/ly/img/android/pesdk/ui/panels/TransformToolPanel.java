@@ -19,12 +19,12 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.a_2;
-import ly.img.android.pesdk.ui.panels.item.l_2;
-import ly.img.android.pesdk.ui.panels.item.r0_2;
+import ly.img.android.pesdk.ui.panels.item.IdItem;
+import ly.img.android.pesdk.ui.panels.item.CropItem;
+import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
@@ -39,7 +39,7 @@ import transform.TransformViewIds;
  */
 public class TransformToolPanel extends
   AbstractToolPanel implements
-  c_2.l_2<a_2>, View.OnClickListener,
+  ItemAdapter.ItemClickListener<IdItem>, View.OnClickListener,
   AdjustSlider.a_2 {
   @Keep
   public TransformToolPanel(@NonNull StateHandler stateHandler) {
@@ -59,7 +59,7 @@ public class TransformToolPanel extends
   private UiConfigAspect uiConfigAspect;
   private TransformSettings transformSettings;
 
-  private c_2 adapter;
+  private ItemAdapter adapter;
 
   @Override
   @NonNull
@@ -91,7 +91,7 @@ public class TransformToolPanel extends
     // The show has no animation when the current menu tool id is "imgly_tool_transform". Otherwise
     // it takes 300 ms.
     animatorSet.setDuration("imgly_tool_transform".equals(getStateHandler
-      ().o(UiStateMenu.class).f0()) ? 0 : 300);
+      ().o(UiStateMenu.class).getToolId()) ? 0 : 300);
 
     return animatorSet;
   }
@@ -109,21 +109,21 @@ public class TransformToolPanel extends
 
   protected void refreshSelectedItem() {
     AspectRatio aspectRatio = transformSettings.getAspect();
-    l_2 item = (l_2) uiConfigAspect.k0().findById(aspectRatio.getId());
-    if (item instanceof r0_2) {
-      ((r0_2) item).a(aspectRatio.getId());
-      adapter.a0(item);
+    CropItem item = (CropItem) uiConfigAspect.getAspects().findById(aspectRatio.getId());
+    if (item instanceof ToggleAspectItem) {
+      ((ToggleAspectItem) item).setCurrentId(aspectRatio.getId());
+      adapter.invalidateItem(item);
     }
-    adapter.p0(item);
+    adapter.setSelection(item);
 
     // Scrolls two places before adapter.Y(), never below 0. For example, 5 gives 3, and 1 gives 0.
-    horizontalListView.scrollToPosition(Math.max(adapter.Y() - 2, 0));
+    horizontalListView.scrollToPosition(Math.max(adapter.getSelectedIndex() - 2, 0));
   }
 
   @Override
-  public void onItemClick(a_2 item) {
+  public void onItemClick(IdItem item) {
     // Items without an aspect asset are ignored unless their id is "imgly_crop_reset".
-    AspectRatio aspectAsset = item.b(assetConfig.getAssetMap(AspectRatio.class));
+    AspectRatio aspectAsset = item.resolve(assetConfig.getAssetMap(AspectRatio.class));
     if (aspectAsset != null) {
       transformSettings.setAspect(aspectAsset);
     } else if ("imgly_crop_reset".equals(item.getId())) {
@@ -181,11 +181,11 @@ public class TransformToolPanel extends
     }
 
     if (horizontalListView != null) {
-      adapter = new c_2();
-      adapter.j0(uiConfigAspect.k0());
-      adapter.p0(uiConfigAspect.k0().findById(transformSettings
+      adapter = new ItemAdapter();
+      adapter.setData(uiConfigAspect.getAspects());
+      adapter.setSelection(uiConfigAspect.getAspects().findById(transformSettings
         .getAspect().getId()));
-      adapter.n0(this);
+      adapter.setItemClickListener(this);
       horizontalListView.setAdapter(adapter);
     }
 

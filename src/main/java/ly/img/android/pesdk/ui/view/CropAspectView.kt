@@ -16,7 +16,7 @@ import kotlin.math.floor
 
 import styles.TextureParameters
 
-import util.lazy
+import kotlin.lazy
 
 class CropAspectView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
     /**

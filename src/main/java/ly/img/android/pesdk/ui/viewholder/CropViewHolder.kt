@@ -37,7 +37,7 @@ open class CropViewHolder @Keep constructor(v: View) :
 
   override fun bindData(rawItem: CropItem) {
     currentItemData = rawItem
-    val item = rawItem ?: (rawItem as? ToggleAspectItem)?.currentItem!!
+    val item = rawItem ?: (rawItem as? ToggleAspectItem)?.getCurrentItem()!!
 
     textView?.text = item.getDisplayName(cropAspectAssets)
     // A static thumbnail shows the icon and hides the aspect preview. INVISIBLE keeps the hidden
@@ -50,13 +50,13 @@ open class CropViewHolder @Keep constructor(v: View) :
       iconView?.visibility = View.INVISIBLE
       aspectImage?.run {
         // An item without an aspect asset falls back to AspectRatio.DEFAULT.
-        val aspect = item.getAspectAsset(cropAspectAssets) ?: AspectRatio.DEFAULT
+        val aspect = item.resolve(cropAspectAssets) ?: AspectRatio.DEFAULT
         // Free crop has no fixed ratio to draw, so the preview is hidden.
         if (aspect.isFreeCrop()) {
           visibility = View.INVISIBLE
         } else {
           val aspectValue = aspect.getAspect().toFloat()
-          setAspect(aspectValue)
+          this.aspect = aspectValue
           visibility = View.VISIBLE
         }
       }

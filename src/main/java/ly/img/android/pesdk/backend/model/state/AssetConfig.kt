@@ -102,7 +102,12 @@ open class AssetConfig : ImglySettings {
          */
         private val DEFAULT_ASSETS: List<AudioAsset>
             get() = listOf(FilterAsset.NONE, FrameAsset.NONE, OverlayAsset.NONE, AspectRatio.DEFAULT, Font.SYSTEM_FONT) +
-                ObviLixAssets.all()
+                CROP_ASPECTS + ObviLixAssets.all()
+
+        /** The crop aspects the transform tool lists by default (UiConfigAspect), "imgly_crop_W_H". */
+        private val CROP_ASPECTS: List<AspectRatio>
+            get() = listOf(1 to 1, 16 to 9, 9 to 16, 4 to 3, 3 to 4, 3 to 2, 2 to 3)
+                .map { (w, h) -> AspectRatio("imgly_crop_${w}_$h", w, h) }
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<AssetConfig> {
