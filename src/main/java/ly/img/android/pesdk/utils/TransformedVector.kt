@@ -55,12 +55,12 @@ open class TransformedVector(
    */
   private val minContextSize get() = min(sourceContextWidth, sourceContextHeight)
 
-  private val transformation = PooledMatrix.permanent() // maps source to destination
+  private val transformation = PooledMatrix.obtainPermanent() // maps source to destination
   /**
    * Rebuilt from transformation in applyTransformation whenever the matrix changes. Every
    * source-side value is derived through it.
    */
-  private val inverseTransformation = PooledMatrix.permanent() // maps destination to source
+  private val inverseTransformation = PooledMatrix.obtainPermanent() // maps destination to source
 
   /**
    * Each CachedFloat pair works the same way. Setting one side marks the other dirty, and the
@@ -377,7 +377,7 @@ open class TransformedVector(
    * Returns this instance to the pool.
    */
   override fun releaseToPool() {
-    Companion.recycle(this)
+    Companion.recycle2(this)
   }
 
   /**
@@ -881,6 +881,11 @@ open class TransformedVector(
     }
 
     setDestinationRadiusRaw(newDestinationRadius)
+  }
+
+  /** Called when the vector goes back to the pool: it keeps no transformation there. */
+  override fun clearState() {
+    reset()
   }
 
   /**
