@@ -2,6 +2,11 @@ package ly.img.android.opengl.shadows;
 
 import android.opengl.GLES20;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.annotation.Implementation;
@@ -11,6 +16,8 @@ import org.robolectric.annotation.Implements;
  * Stands in for the GPU behind android.opengl.GLES20 under Robolectric (whose natives return 0):
  * object names come from counters, shaders compile and programs link, frame buffers are complete,
  * and GL_MAX_TEXTURE_SIZE reads 4096. Nothing is drawn: read-back pixels stay blank (zeros).
+ * For tests it records the last value of each uniform (by name, see {@link #uniform}) and each draw
+ * call with its target frame buffer and bound textures (see {@link #draws}).
  * Replaces Robolectric's own ShadowGLES20 (registered in src/test/resources/robolectric.properties).
  */
 @Implements(GLES20.class)
@@ -74,5 +81,106 @@ public class ShadowGpu {
     @Implementation
     protected static void glGetIntegerv(int pname, int[] params, int offset) {
         params[offset] = pname == GLES20.GL_MAX_TEXTURE_SIZE ? MAX_TEXTURE_SIZE : 0;
+    }
+    /** One glDrawArrays call: the bound frame buffer and the 2D textures bound on units 0..7. */
+    public static final class Draw {
+        public final int framebuffer;
+        public final int[] textures;
+
+        Draw(int framebuffer, int[] textures) {
+            this.framebuffer = framebuffer;
+            this.textures = textures;
+        }
+
+        public boolean uses(int texture) {
+            for (int t : textures) {
+                if (t == texture) return true;
+            }
+            return false;
+        }
+    }
+
+    private static final Map<Integer, String> uniformNames = new ConcurrentHashMap<>();
+    private static final Map<String, float[]> uniformValues = new ConcurrentHashMap<>();
+    private static final List<Draw> drawLog = Collections.synchronizedList(new ArrayList<>());
+    private static final int[] boundTextures = new int[8];
+    private static volatile int activeUnit = 0;
+    private static volatile int boundFramebuffer = 0;
+
+    /** The last value written to a uniform called {@code name} (any program), or null. */
+    public static float[] uniform(String name) {
+        return uniformValues.get(name);
+    }
+
+    /** The draw calls since the last {@link #clearRecords()}. */
+    public static List<Draw> draws() {
+        synchronized (drawLog) {
+            return new ArrayList<>(drawLog);
+        }
+    }
+
+    /** Forgets recorded uniform values and draws (locations stay known). */
+    public static void clearRecords() {
+        uniformValues.clear();
+        drawLog.clear();
+    }
+
+    private static void record(int location, float... values) {
+        String name = uniformNames.get(location);
+        if (name != null) uniformValues.put(name, values);
+    }
+
+    @Implementation
+    protected static int glGetUniformLocation(int program, String name) {
+        int location = names.getAndIncrement();
+        uniformNames.put(location, name);
+        return location;
+    }
+
+    @Implementation
+    protected static void glUniform1f(int location, float x) {
+        record(location, x);
+    }
+
+    @Implementation
+    protected static void glUniform2f(int location, float x, float y) {
+        record(location, x, y);
+    }
+
+    @Implementation
+    protected static void glUniform4f(int location, float x, float y, float z, float w) {
+        record(location, x, y, z, w);
+    }
+
+    @Implementation
+    protected static void glUniform1i(int location, int x) {
+        record(location, x);
+    }
+
+    @Implementation
+    protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+        float[] copy = new float[16 * count];
+        System.arraycopy(value, offset, copy, 0, copy.length);
+        record(location, copy);
+    }
+
+    @Implementation
+    protected static void glActiveTexture(int texture) {
+        activeUnit = texture - GLES20.GL_TEXTURE0;
+    }
+
+    @Implementation
+    protected static void glBindTexture(int target, int texture) {
+        if (activeUnit >= 0 && activeUnit < boundTextures.length) boundTextures[activeUnit] = texture;
+    }
+
+    @Implementation
+    protected static void glBindFramebuffer(int target, int framebuffer) {
+        boundFramebuffer = framebuffer;
+    }
+
+    @Implementation
+    protected static void glDrawArrays(int mode, int first, int count) {
+        drawLog.add(new Draw(boundFramebuffer, boundTextures.clone()));
     }
 }
