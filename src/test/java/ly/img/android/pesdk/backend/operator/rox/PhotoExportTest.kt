@@ -8,6 +8,10 @@ import android.net.Uri
 import android.os.Looper
 import constant.ImageExportFormat
 import core.EditorMode
+import filters.GradientFilterModel
+import ly.img.android.opengl.shadows.ShadowGpu
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
@@ -35,7 +39,7 @@ class PhotoExportTest {
 
     private class Outcome(val finished: Boolean, val resultUri: Uri?, val error: Throwable?)
 
-    private fun export(format: ImageExportFormat, output: File): Outcome {
+    private fun export(format: ImageExportFormat, output: File, configure: (SettingsList) -> Unit = {}): Outcome {
         val source = File.createTempFile("source", ".png", context.cacheDir)
         val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         source.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -46,6 +50,7 @@ class PhotoExportTest {
             setExportFormat(format)
             useUserOutput(Uri.fromFile(output))
         }
+        configure(list)
         var finished = false
         var result: Uri? = null
         val saveState = list.getState(EditorSaveState::class.java)
@@ -91,6 +96,23 @@ class PhotoExportTest {
         assertTrue(outcome.finished)
         assertEquals(Uri.fromFile(output), outcome.resultUri)
         assertImage(output, "image/jpeg", byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte()))
+    }
+
+    @Test
+    fun anExportWithAnAdjustmentAndAFilterRunsTheirProgramsAndKeepsTheSize() {
+        val output = File(context.cacheDir, "edited.png")
+        ShadowGpu.clearRecords()
+        val outcome = export(ImageExportFormat.PNG, output) { list ->
+            list.getSettingsModel(ColorAdjustmentSettings::class.java).blacks = 0.25f
+            list.getSettingsModel(FilterSettings::class.java).apply {
+                setFilter(GradientFilterModel("duotone", Color.WHITE, Color.BLACK))
+                setIntensity(0.6f)
+            }
+        }
+        assertTrue(outcome.finished)
+        assertImage(output, "image/png", byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()))
+        assertEquals(0.25f, ShadowGpu.uniform("u_blacks")!![0])
+        assertEquals(0.6f, ShadowGpu.uniform("u_intensity")!![0])
     }
 
     @Test
