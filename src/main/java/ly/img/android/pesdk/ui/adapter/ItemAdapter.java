@@ -78,11 +78,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
         notifyDataSetChanged();
     }
 
-    public void setItems(@Nullable List<? extends AdapterItem> list) {
+    /** Same as {@link #setData}; null clears the list. (Unannotated, so Kotlin sees an {@code items} property.) */
+    public void setItems(List<? extends AdapterItem> list) {
         setData(list);
     }
 
-    @NonNull
     public List<? extends AdapterItem> getItems() {
         return data;
     }
@@ -414,6 +414,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
             Context context = itemView.getContext();
             uiDensity = context.getResources().getDisplayMetrics().density;
             stateHandler = StateHandler.findInViewContext(context);
+            // A holder with an app.registry entry (ImageFilterViewHolder, ...) hears its events.
+            stateHandler.registerCallback(this);
         }
 
         @NonNull
