@@ -8,50 +8,18 @@ import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import app.datasource.DataSourceIdItemList
-import ly.img.android.pesdk.R
 import panel.PanelData
+import panel.ToolPanels
 
 object ConfigRegistry {
-    /** Tool id, panel class in ly.img.android.pesdk.ui.panels, title (0: none of its own). */
-    private val TOOL_PANELS = listOf(
-        Triple("imgly_tool_transform", "TransformToolPanel", R.string.pesdk_transform_title_name),
-        Triple("imgly_tool_frame", "FrameOptionToolPanel", R.string.pesdk_frame_title_name),
-        Triple("imgly_tool_frame_replacement", "FrameToolPanel", R.string.pesdk_frame_title_name),
-        Triple("imgly_tool_text", "TextToolPanel", R.string.pesdk_text_title_name),
-        Triple("imgly_tool_text_options", "TextOptionToolPanel", R.string.pesdk_text_title_name),
-        Triple("imgly_tool_text_font", "TextFontOptionToolPanel", R.string.pesdk_text_title_name),
-        Triple("imgly_tool_text_foreground_color", "ColorOptionTextForegroundToolPanel", R.string.pesdk_text_title_name),
-        Triple("imgly_tool_text_background_color", "ColorOptionTextBackgroundToolPanel", R.string.pesdk_text_title_name),
-        Triple("imgly_tool_text_design", "ObviLixToolPanel", R.string.pesdk_obvilix_title_name),
-        Triple("imgly_tool_text_design_options", "ObviLixOptionToolPanel", R.string.pesdk_obvilix_title_name),
-        Triple("imgly_tool_sticker_selection", "StickerToolPanel", R.string.pesdk_sticker_title_name),
-        Triple("imgly_tool_sticker_options", "StickerOptionToolPanel", R.string.pesdk_sticker_title_name),
-        Triple("imgly_tool_sticker_ink_color", "ColorOptionStickerInkToolPanel", R.string.pesdk_sticker_title_name),
-        Triple("imgly_tool_sticker_tint_color", "ColorOptionStickerTintToolPanel", R.string.pesdk_sticker_title_name),
-        Triple("imgly_tool_overlay", "OverlayToolPanel", R.string.pesdk_overlay_title_name),
-        Triple("imgly_tool_audio_overlay_options", "AudioOverlayOptionsToolPanel", R.string.pesdk_audio_title_name),
-        Triple("imgly_tool_audio_gallery", "AudioGalleryToolPanel", R.string.pesdk_audio_title_name),
-        Triple("imgly_tool_composition", "VideoCompositionToolPanel", R.string.pesdk_composition_title_name),
-        Triple("imgly_tool_composition_trim", "VideoCompositionTrimToolPanel", R.string.pesdk_composition_title_name),
-        Triple("imgly_tool_trim", "VideoTrimToolPanel", R.string.pesdk_trim_title_name),
-        Triple("imgly_tool_video_library", "VideoLibraryToolPanel", R.string.pesdk_composition_title_name),
-        Triple("imgly_tool_adjustment", "AdjustmentToolPanel", R.string.pesdk_adjustments_title_name),
-        Triple("imgly_tool_brush", "BrushToolPanel", R.string.pesdk_brush_title_name),
-        Triple("imgly_tool_filter", "FilterToolPanel", R.string.pesdk_filter_title_name),
-        Triple("imgly_tool_focus", "FocusToolPanel", R.string.pesdk_focus_title_name),
-    )
-
     /**
      * Runs once, on first access to the object, before any call to registerStateDefaults runs.
      */
     init {
         UiState.registerPanel(PanelData("imgly_tool_mainmenu", MenuToolPanel::class.java))
         UiState.registerTitle(iv.b_2("imgly_tool_mainmenu", tu.f_2.J))
-        // The tools by class name: a panel whose class is not in the build opens nothing.
-        for ((toolId, panelName, title) in TOOL_PANELS) {
-            UiState.registerPanel(PanelData(toolId, "ly.img.android.pesdk.ui.panels.$panelName"))
-            if (title != 0) UiState.registerTitle(iv.b_2(toolId, title))
-        }
+        // The other tools, by class name: a panel whose class is not in the build opens nothing.
+        ToolPanels.registerDefaults()
     }
 
     // Packs whose classes are missing at runtime are skipped.

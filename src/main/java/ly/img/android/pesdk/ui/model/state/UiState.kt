@@ -27,6 +27,11 @@ class UiState : ImglyState() {
 
         private val panelStore = su.a_2(PanelData::class.java)
 
+        init {
+            // The editor's tools, before the first lookup (a host may replace them afterwards).
+            panel.ToolPanels.registerDefaults()
+        }
+
         @JvmStatic
         fun registerPanel(panel: PanelData): su.a_2<PanelData> {
             return panelStore.b(panel)
