@@ -98,11 +98,16 @@ open class AssetConfig : ImglySettings {
     companion object {
         /**
          * The assets a new config holds: "no filter", "no frame", "no overlay", free crop, system font,
-         * and the text designs with their fonts.
+         * the text designs with their fonts, and the frame and overlay packs.
          */
         private val DEFAULT_ASSETS: List<AudioAsset>
             get() = listOf(FilterAsset.NONE, FrameAsset.NONE, OverlayAsset.NONE, AspectRatio.DEFAULT, Font.SYSTEM_FONT) +
-                ObviLixAssets.all()
+                CROP_ASPECTS + ObviLixAssets.all() + ts.a_2.assets + overlays.OverlayPack.assets
+
+        /** The crop aspects the transform tool lists by default (UiConfigAspect), "imgly_crop_W_H". */
+        private val CROP_ASPECTS: List<AspectRatio>
+            get() = listOf(1 to 1, 16 to 9, 9 to 16, 4 to 3, 3 to 4, 3 to 2, 2 to 3)
+                .map { (w, h) -> AspectRatio("imgly_crop_${w}_$h", w, h) }
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<AssetConfig> {
