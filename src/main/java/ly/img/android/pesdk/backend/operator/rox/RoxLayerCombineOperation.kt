@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
 import app.geometry.MultiRect
+import core.EditorMode
 import app.geometry.PooledResource
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlImageTexture
@@ -42,8 +43,8 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     // ###################################################################################################################################
     // ### Variables
 
-    /** true to draw also the watermark */
-    private val hasWatermark by SetupInit { layerListSettings.stateType.isEnabled }
+    /** true to draw also the watermark: the layer list belongs to an editor (photo or video) */
+    private val hasWatermark by SetupInit { layerListSettings.stateType != EditorMode.UNKNOWN }
 
     /** the model to draw the watermark layer */
     private val watermarkLayer by SetupInit { WatermarkGlLayer(stateHandler) }
