@@ -281,7 +281,9 @@ open class TransformedVector(
   /**
    * @suppress
    */
-  val destinationRotationRaw get() = destinationRotationCache.value
+  var destinationRotationRaw: Float
+    get() = destinationRotationCache.value
+    set(value) = setDestinationRotation(value)
 
   /**
    * @suppress
@@ -312,12 +314,16 @@ open class TransformedVector(
   /**
    * @suppress
    */
-  val scaledDestinationRadius get() = scaledDestinationRadiusCache.value
+  var scaledDestinationRadius: Float
+    get() = scaledDestinationRadiusCache.value
+    set(value) = setDestinationRadius(value)
 
   /**
    * @suppress
    */
-  val scaledSourceRadius get() = scaledSourceRadiusCache.value
+  var scaledSourceRadius: Float
+    get() = scaledSourceRadiusCache.value
+    set(value) = setSourceRadiusBase(value)
 
   /**
    * @suppress

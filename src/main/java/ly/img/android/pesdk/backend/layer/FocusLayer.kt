@@ -81,8 +81,8 @@ open class FocusLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandler)
     private val linearHandleBitmap = BitmapLoader.decodeResource(AppContextHolder.getAppContext(), HandleBitmapIds.linearHandle)
     private val matrix = PooledMatrix.obtainPermanent()
     private val handleRect = RectF()
-    private val focusTransform = TransformedVector.POOL.obtain()
-    private val editTransform = TransformedVector.POOL.obtain()
+    private val focusTransform = TransformedVector.obtain()
+    private val editTransform = TransformedVector.obtain()
 
     private fun updateTransforms() {
         val imgRect = showState.imageRect
@@ -105,7 +105,7 @@ open class FocusLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandler)
         val touch = event.screenEvent
         if (event.start) {
             focusTransform.setSourceAndDestination(focusSettings.focusX, focusSettings.focusY,
-                focusSettings.clampedFocusInnerRadius, focusSettings.clampedFocusOuterRadius,
+                focusSettings.getClampedFocusInnerRadius(), focusSettings.getClampedFocusOuterRadius(),
                 focusSettings.focusAngle)
 
             // The touch area is only chosen when the gesture starts with one pointer.
@@ -127,7 +127,7 @@ open class FocusLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandler)
             // the differences below are applied to the start values and not stacked on the
             // previous move.
             editTransform.setSourceRotationAndRadius(focusTransform.sourceX, focusTransform.sourceY,
-                focusTransform.sourceRadiusScaled, focusTransform.sourceRadiusFactor,
+                focusTransform.sourceRadiusScaled, focusTransform.destinationRadius,
                 focusTransform.sourceRotationRaw)
 
             // This repeats the re-anchoring from the gesture start so every move measures against
@@ -155,7 +155,7 @@ open class FocusLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandler)
                         // The pair is swapped depending on which side of the centre line the drag
                         // ends, with a flipped world inverting that side, so both mirrored lines
                         // change the radius by the same rule.
-                        if (endY < focusTransform.destinationY != worldTransform.flipped) {
+                        if (endY < focusTransform.destinationY != worldTransform.isFlipped) {
                             startY = endY
                             endY = updatePoints[1]
                         }
@@ -267,8 +267,8 @@ open class FocusLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandler)
             updateTransforms()
             // Drawing always rebuilds editTransform from the saved settings.
             editTransform.setSourceAndDestination(
-                focusSettings.focusX, focusSettings.focusY, focusSettings.clampedFocusInnerRadius,
-                focusSettings.clampedFocusOuterRadius, focusSettings.focusAngle)
+                focusSettings.focusX, focusSettings.focusY, focusSettings.getClampedFocusInnerRadius(),
+                focusSettings.getClampedFocusOuterRadius(), focusSettings.focusAngle)
 
             val focusX = editTransform.destinationX
             val focusY = editTransform.destinationY

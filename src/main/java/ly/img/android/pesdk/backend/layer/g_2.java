@@ -12,7 +12,7 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Maps state event names to calls on a u0_2 listener. The transformation call is synchronous and
+ * Maps state event names to calls on a FocusLayer listener. The transformation call is synchronous and
  * the focus events go to the main thread.
  */
 public class g_2 implements CallbackRegistry {
@@ -28,7 +28,7 @@ public class g_2 implements CallbackRegistry {
   static {
 
     mainThreadCalls = new HashMap<>();
-    // Gradient radius and position both call n().
+    // Gradient radius and position both call showFocusHandles().
     mainThreadCalls.put("FocusSettings.GRADIENT_RADIUS", g_2::notifyGradientRadius);
     mainThreadCalls.put("FocusSettings.INTENSITY", g_2::notifyIntensity);
     mainThreadCalls.put("FocusSettings.MODE", g_2::notifyMode);
@@ -42,7 +42,7 @@ public class g_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void notifyTransformation(@NonNull StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    ((u0_2) listener).e(accessor.getState(EditorShowState.class));
+    ((FocusLayer) listener).applyWorldTransformation(accessor.getState(EditorShowState.class));
   }
 
   /**
@@ -52,7 +52,7 @@ public class g_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void notifyGradientRadius(@NonNull StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    ((u0_2) listener).n();
+    ((FocusLayer) listener).showFocusHandles();
   }
 
   /**
@@ -62,7 +62,7 @@ public class g_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void notifyIntensity(@NonNull StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    ((u0_2) listener).o();
+    ((FocusLayer) listener).updateFocusUi();
   }
 
   /**
@@ -72,7 +72,7 @@ public class g_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void notifyMode(@NonNull StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    ((u0_2) listener).p();
+    ((FocusLayer) listener).restartFocusAnimation();
   }
 
   /**
@@ -82,7 +82,7 @@ public class g_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void notifyPosition(@NonNull StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    ((u0_2) listener).n();
+    ((FocusLayer) listener).showFocusHandles();
   }
 
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
@@ -112,30 +112,30 @@ public class g_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void dispatchFocusChanges(@NonNull final StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    final u0_2 that = ((u0_2) listener);
+    final FocusLayer that = ((FocusLayer) listener);
 
     // Runs on the calling thread without posting. The focus events below are each posted to the
     // main thread.
     if (accessor.hasState("EditorShowState.TRANSFORMATION")) {
-      that.e(accessor.getState(EditorShowState.class));
+      that.applyWorldTransformation(accessor.getState(EditorShowState.class));
     }
 
     if (accessor.hasState("FocusSettings.MODE")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
-          that.p();
+          that.restartFocusAnimation();
         }
       });
     }
 
-    // One post covers both events, so n() runs once even when radius and position changed
+    // One post covers both events, so showFocusHandles() runs once even when radius and position changed
     // together.
     if (accessor.hasState("FocusSettings.GRADIENT_RADIUS") || accessor.hasState("FocusSettings.POSITION")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
-          that.n();
+          that.showFocusHandles();
         }
       });
     }
@@ -144,7 +144,7 @@ public class g_2 implements CallbackRegistry {
       ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
-          that.o();
+          that.updateFocusUi();
         }
       });
     }

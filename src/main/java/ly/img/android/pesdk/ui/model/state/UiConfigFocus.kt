@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.q
+import ly.img.android.pesdk.ui.panels.item.FocusItem as q
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 open class UiConfigFocus : ImglySettings {
