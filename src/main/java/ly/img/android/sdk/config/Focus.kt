@@ -21,7 +21,7 @@ class Focus {
     // Null items leave the current option list unchanged.
     try {
       items?.let { items ->
-        settingsList.getSettingsModel(UiConfigFocus::class.java).optionList3.also { dataSource ->
+        settingsList.getSettingsModel(UiConfigFocus::class.java).optionList.also { dataSource ->
           dataSource.clear()
 
           var hasNoneTool = false
