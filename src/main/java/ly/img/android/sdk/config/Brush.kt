@@ -91,7 +91,7 @@ class Brush {
                         BrushAction.COLOR ->
                             item = h_2(
                                 4,
-                                settingsList.getSettingsModel(BrushSettings::class.java).j1()
+                                settingsList.getSettingsModel(BrushSettings::class.java).brushColor
                             )
                         BrushAction.HARDNESS ->
                             item = i_2(
@@ -195,8 +195,8 @@ class Brush {
         try {
             val brushSettings = settingsList.getSettingsModel(BrushSettings::class.java)
 
-            defaultHardness?.let { brushSettings.r1(it) }
-            defaultSize?.let { brushSettings.s1(it) }
+            defaultHardness?.let { brushSettings.brushHardness = it }
+            defaultSize?.let { brushSettings.brushSize = it }
         } catch (e: NoClassDefFoundError) { }
     }
 }
