@@ -100,8 +100,8 @@ class ColorPipetteLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandle
             showState.mapRectToWorld(worldTransform, p)
             // Pulls bottom and right one unit inward and rounds to whole units, so a clamped
             // position stays on the last row and column inside the crop.
-            p.bottomClamped = p.bottom - 1f
-            p.rightClamped = p.right - 1f
+            p.setBottomClamped(p.bottom - 1f)
+            p.setRightClamped(p.right - 1f)
             p.roundIn()
             return p
         }
@@ -147,8 +147,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandle
             return r
         }
 
-    override val isRelativeToCrop: Boolean
-        get() = false
+    override fun isRelativeToCrop(): Boolean = false
 
     override fun onActivated() {
         super.onActivated()

@@ -397,6 +397,13 @@ class EditorShowState : ImglyState() {
     notifyKeyChanged("EditorShowState.CANVAS_MODE")
   }
 
+  /**
+   * Writes into [rect] the crop rect mapped by [worldMatrix] (a layer's world transformation), the
+   * area of the image in view coordinates; returns [rect].
+   */
+  fun mapRectToWorld(worldMatrix: Transformation?, rect: MultiRect): MultiRect =
+    getState(TransformSettings::class.java).getTransformedRect(rect, worldMatrix)
+
   val transformedCropRect: MultiRect
     /**
      * Gets the crop rect transformed with the canvas matrix.

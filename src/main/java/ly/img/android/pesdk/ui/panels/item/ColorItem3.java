@@ -147,7 +147,8 @@ public class ColorItem3 extends ColorItem2 {
   }
 
   /**
-   * getRgba reports the value field, which only setValue replaces.
+   * getRgba reports the value field: the initial colour until setValue replaces it. The value
+   * travels in the parcel after the Color2 state.
    */
   public static class ColorOption extends Color2 {
     public static final Parcelable.Creator<ColorOption> CREATOR = new Parcelable.Creator<ColorOption>()
@@ -172,10 +173,18 @@ public class ColorItem3 extends ColorItem2 {
      */
     protected ColorOption( int color ) {
       super( color);
+      this.value = color;
     }
 
     protected ColorOption(Parcel in) {
       super( in );
+      this.value = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+      super.writeToParcel( dest, flags );
+      dest.writeInt( value );
     }
 
     @Override

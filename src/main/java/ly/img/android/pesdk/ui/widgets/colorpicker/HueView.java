@@ -49,7 +49,7 @@ public class HueView extends SliderView {
             pos[i] = i / (float) hueMax;
             color[i] = Color.HSVToColor(new float[]{360 - i, 1, 1});
         }
-        hueShader = new LinearGradient(thumbRect.top, thumbRect.left, thumbRect.top,
+        hueShader = new LinearGradient(thumbRect.left, thumbRect.top, thumbRect.left,
                 thumbRect.bottom, color, pos, Shader.TileMode.CLAMP);
     }
 

@@ -95,7 +95,7 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
 
     fun <T : StateModel<*>> getModel(stateClass: Class<T>): T = getStateModel(stateClass)
 
-    fun <T : StateModel<*>> get(stateClass: Class<T>): T = getStateModel(stateClass)
+    operator fun <T : StateModel<*>> get(stateClass: Class<T>): T = getStateModel(stateClass)
 
     operator fun <T : StateModel<*>> get(stateClass: KClass<T>): T = getStateModel(stateClass.java)
 
