@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
-import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
 
 abstract class AbstractStickerToolPanel
 constructor(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
@@ -26,8 +26,7 @@ constructor(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
         return -2
     }
 
-    override val colorList: ArrayList<ColorItem>
-        get() = stickerConfig.colorItems
+    override fun getColorList(): ArrayList<ColorItem2> = stickerConfig.stickerColorList
 
     override fun preAttach(context: Context?, view: View) {
         super.preAttach(context, view)

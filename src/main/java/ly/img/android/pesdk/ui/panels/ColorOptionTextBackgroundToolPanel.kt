@@ -29,7 +29,7 @@ open class ColorOptionTextBackgroundToolPanel @Keep constructor(stateHandler: St
     }
 
     override fun getColorList(): ArrayList<ColorItem2> {
-        return textConfig.getBackgroundColorList()
+        return textConfig.textBackgroundColorList
     }
 
     companion object {

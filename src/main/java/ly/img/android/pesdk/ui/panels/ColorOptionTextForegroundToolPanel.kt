@@ -26,7 +26,7 @@ open class ColorOptionTextForegroundToolPanel @Keep constructor(stateHandler: St
     }
 
     override fun getColorList(): ArrayList<ColorItem2> {
-        return textConfig.getTextColorList()
+        return textConfig.textColorList
     }
 
     companion object
