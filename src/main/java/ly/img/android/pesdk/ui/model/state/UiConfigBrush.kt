@@ -14,7 +14,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorPaletteItem
 import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
-import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem2 as QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.SpaceItem
 import ly.img.android.pesdk.ui.panels.item.StaticThumbnailItem
 import ly.img.android.pesdk.ui.panels.item.SwitchItem
