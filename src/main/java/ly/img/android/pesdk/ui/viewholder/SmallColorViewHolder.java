@@ -6,7 +6,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 /**
- * The small colour swatch (no name): a {@link ColorViewHolder} on the small layout.
+ * Entry of a compact colour list (text design colours): the swatch alone, its layout has no label.
+ * A click selects the colour and tells the list.
  */
 @Keep
 public class SmallColorViewHolder extends ColorViewHolder {
