@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.layer
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -234,6 +235,36 @@ class ColorPipetteLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandle
     }
 
     /**
+     * Takes a new sample of the rendered preview under the pipette, when the pipette asked for one
+     * (it moved, see [ColorPipetteState.requestUpdate]): the [SAMPLE_SIZE] square of pixels centred
+     * on its position, edges repeated where it runs over the frame. The sample becomes the magnified
+     * circle, and the colour moves toward its centre pixel (smoothed by the state). The preview calls
+     * this after each frame while the pipette is the active layer.
+     *
+     * @param preview the frame as shown, in view coordinates.
+     * @return true if a sample was taken.
+     */
+    fun samplePreview(preview: Bitmap): Boolean {
+        if (!colorPipetteState.isActiveLayer || !colorPipetteState.hasPosition()) return false
+        if (!colorPipetteState.consumeUpdateRequest()) return false
+        val half = SAMPLE_SIZE / 2
+        val centerX = colorPipetteState.posX.toInt()
+        val centerY = colorPipetteState.posY.toInt()
+        val data = IntArray(SAMPLE_SIZE * SAMPLE_SIZE)
+        for (row in 0 until SAMPLE_SIZE) {
+            val y = MathUtils.clamp(centerY - half + row, 0, preview.height - 1)
+            for (column in 0 until SAMPLE_SIZE) {
+                val x = MathUtils.clamp(centerX - half + column, 0, preview.width - 1)
+                data[row * SAMPLE_SIZE + column] = preview.getPixel(x, y)
+            }
+        }
+        colorPipetteState.updateSample(data, SAMPLE_SIZE, SAMPLE_SIZE)
+        colorPipetteState.blendCenterColor()
+        postInvalidateUi()
+        return true
+    }
+
+    /**
      * Draws the picker overlay with colors, rings and crosshair.
      *
      * @param canvas the canvas to draw on
@@ -324,6 +355,8 @@ class ColorPipetteLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandle
         /** The outer radius of the picker background in dp */
         @JvmField
         val OUTER_RADIUS_DP = 53
+        /** Edge of the sampled pixel square; odd, so one pixel is its centre. */
+        const val SAMPLE_SIZE = 15
 
     }
 }
