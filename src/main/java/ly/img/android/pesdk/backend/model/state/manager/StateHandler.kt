@@ -41,6 +41,9 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
 
     private val stateModels = HashMap<Class<*>, StateModel<*>>()
 
+    /** Models that getStateModel has stored and that are still attaching (not yet in addState). */
+    private val attachingModels: MutableSet<StateModel<*>> = java.util.Collections.newSetFromMap(IdentityHashMap())
+
     /** Every key fired so far; read by each StateEventBus for hasState (initCall replay). */
     private val firedEvents = FiredEvents()
 
@@ -75,8 +78,19 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
             val constructor = stateClass.getDeclaredConstructor()
             constructor.isAccessible = true
             val model = constructor.newInstance()
-            // attachToHandler calls addState, which stores the model.
-            model.attachToHandler(this)
+            // Stored before it attaches: a model whose onAttach leads back to its own class
+            // (UiStateMenu creates its root panel, which reads UiStateMenu) gets this instance.
+            // addState, called at the end of attachToHandler, then registers it.
+            stateModels[stateClass] = model
+            attachingModels.add(model)
+            try {
+                model.attachToHandler(this)
+            } catch (e: Throwable) {
+                stateModels.remove(stateClass, model)
+                throw e
+            } finally {
+                attachingModels.remove(model)
+            }
             return model
         }
     }
@@ -138,7 +152,7 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
      */
     fun addState(model: StateModel<*>) {
         val added = synchronized(stateModels) {
-            stateModels.putIfAbsent(model.javaClass, model) == null
+            stateModels.putIfAbsent(model.javaClass, model) == null || attachingModels.remove(model)
         }
         // The model hears the events its registry entry (app.registry) lists, like any listener.
         if (added) registerListener(model)
