@@ -6,52 +6,52 @@ import java.util.HashMap;
 import java.util.Map;
 
 import editor.CallbackRegistry;
+import editor.StateAccessor;
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 
 /**
- * State callbacks of the {@link ColorViewHolder}: while the colour pipette moves, the swatches are
- * painted again from their items' colours.
+ * Callback registry of ColorViewHolder (app.registry.UiComponentRegistry): the pipette's colour
+ * changes (ColorPipetteState.COLOR, SMOOTH_COLOR) update the swatch of the pipette entry on the
+ * main thread.
  */
-public class d_2 implements CallbackRegistry
-{
-    private static final ThreadCall initCall;
+public class d_2 implements CallbackRegistry {
+  private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
+  private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
+  private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
 
-    private static final Map<String, ThreadCall> mainThreadCalls  = new HashMap<>();
-    private static final Map<String, ThreadCall> workerThreadCalls= new HashMap<>();
-    private static final Map<String, ThreadCall> synchronyCalls   = new HashMap<>();
+  private static void onPipetteColorChanged(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
+    ((ColorViewHolder) component).onPipetteColorChanged(stateAccessor.getState(ColorPipetteState.class));
+  }
 
-    static
-    {
-        mainThreadCalls.put("ColorPipetteState.SMOOTH_COLOR", (sa, caller, init) -> ((ColorViewHolder) caller).refreshColor());
-        mainThreadCalls.put("ColorPipetteState.COLOR", (sa, caller, init) -> ((ColorViewHolder) caller).refreshColor());
-        // A holder is bound before it is registered: its swatch is current.
-        initCall = (sa, caller, init) -> { };
-    }
+  static {
+    mainThreadCalls.put("ColorPipetteState.COLOR", d_2::onPipetteColorChanged);
+    mainThreadCalls.put("ColorPipetteState.SMOOTH_COLOR", d_2::onPipetteColorChanged);
+  }
 
-    @NonNull
-    @Override
-    public ThreadCall getInitCall()
-    {
-        return initCall;
-    }
+  private static final ThreadCall initCall = (stateAccessor, component, isDeferredState) -> {
+  };
 
-    @NonNull
-    @Override
-    public Map<String, ThreadCall> getMainThreadCalls()
-    {
-        return mainThreadCalls;
-    }
+  @NonNull
+  @Override
+  public ThreadCall getInitCall() {
+    return initCall;
+  }
 
-    @NonNull
-    @Override
-    public Map<String, ThreadCall> getSynchronyCalls()
-    {
-        return synchronyCalls;
-    }
+  @NonNull
+  @Override
+  public Map<String, ThreadCall> getMainThreadCalls() {
+    return mainThreadCalls;
+  }
 
-    @NonNull
-    @Override
-    public Map<String, ThreadCall> getWorkerThreadCalls()
-    {
-        return workerThreadCalls;
-    }
+  @NonNull
+  @Override
+  public Map<String, ThreadCall> getSynchronyCalls() {
+    return synchronyCalls;
+  }
+
+  @NonNull
+  @Override
+  public Map<String, ThreadCall> getWorkerThreadCalls() {
+    return workerThreadCalls;
+  }
 }
