@@ -106,7 +106,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         // When the menu's raw tool id is this composition tool, the panel appears instantly with
         // no show animation.
         animatorSet.setDuration(
-            if ((stateHandler[UiStateMenu::class] as UiStateMenu).rawToolId == "imgly_tool_composition") 0L else 300L
+            if ((stateHandler[UiStateMenu::class] as UiStateMenu).toolId == "imgly_tool_composition") 0L else 300L
         )
         return animatorSet
     }

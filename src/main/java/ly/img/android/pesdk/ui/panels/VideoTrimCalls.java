@@ -29,8 +29,8 @@ public class VideoTrimCalls implements CallbackRegistry {
         synchronyCalls = new HashMap<>();
 
         mainThreadCalls = new HashMap<>();
-        // Source info goes to j, video start/stop to k, and the trim times plus presentation time
-        // to l. The init call groups k and l the same way.
+        // Source info goes to resetSlider, video start/stop to updateToggle, and the trim times plus presentation time
+        // to updateTimeLabels. The init call groups the last two the same way.
         mainThreadCalls.put("LoadState.SOURCE_INFO", new ThreadCall() {
             @Override
             public void call(StateAccessor stateAccessor, Object ref, boolean isDispatched) {
@@ -89,37 +89,37 @@ public class VideoTrimCalls implements CallbackRegistry {
      */
     private static void onSourceInfoLoaded(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final VideoTrimToolPanel panel = (VideoTrimToolPanel) ref;
-        panel.j();
+        panel.resetSlider();
     }
 
     private static void onEndTimeChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final VideoTrimToolPanel panel = (VideoTrimToolPanel) ref;
-        panel.l();
+        panel.updateTimeLabels();
     }
 
     private static void onStartTimeChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final VideoTrimToolPanel panel = (VideoTrimToolPanel) ref;
-        panel.l();
+        panel.updateTimeLabels();
     }
 
     private static void onPresentationTimeChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final VideoTrimToolPanel panel = (VideoTrimToolPanel) ref;
-        panel.l();
+        panel.updateTimeLabels();
     }
 
     private static void onVideoStartChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final VideoTrimToolPanel panel = (VideoTrimToolPanel) ref;
-        panel.k();
+        panel.updateToggle();
     }
 
     private static void onVideoStopChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final VideoTrimToolPanel panel = (VideoTrimToolPanel) ref;
-        panel.k();
+        panel.updateToggle();
     }
 
     /**
      * Replays events present at registration, posting to the main thread to match the table. The
-     * OR-ed conditions post k and l at most once each, however many of their events are present.
+     * OR-ed conditions post updateToggle and updateTimeLabels at most once each, however many of their events are present.
      */
     private static void dispatchMainThreadUpdates(final StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final VideoTrimToolPanel panel = (VideoTrimToolPanel) ref;
@@ -128,18 +128,18 @@ public class VideoTrimCalls implements CallbackRegistry {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.k();
+                    panel.updateToggle();
                 }
             });
         }
 
-        // Keep this list equal to the keys above that lead to l. Otherwise a value set before
+        // Keep this list equal to the keys above that lead to updateTimeLabels. Otherwise a value set before
         // registration is shown only after its next change.
         if (stateSettings.hasState("VideoState.PRESENTATION_TIME") || stateSettings.hasState("TrimSettings.START_TIME") || stateSettings.hasState("TrimSettings.END_TIME")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.l();
+                    panel.updateTimeLabels();
                 }
             });
         }

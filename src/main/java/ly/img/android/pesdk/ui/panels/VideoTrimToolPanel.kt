@@ -31,8 +31,8 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private var endTimeText: TextView? = null
     private var playToggle: ToggleButton? = null
 
-    private val videoState: VideoState = stateHandler[VideoState::class.java]
-    private val trimSettings: TrimSettings = stateHandler[TrimSettings::class.java]
+    private val videoState: VideoState = stateHandler[VideoState::class]
+    private val trimSettings: TrimSettings = stateHandler[TrimSettings::class]
 
     final override fun feature(): Feature = Feature.TRIM
 
@@ -83,7 +83,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
         addListener(ViewAnimatorListener(panelView))
         // When the active tool id is the trim tool itself, the panel appears at once. Otherwise it
         // animates over 300 ms.
-        duration = if (stateHandler[UiStateMenu::class].rawToolId == "imgly_tool_trim")
+        duration = if (stateHandler[UiStateMenu::class].toolId == "imgly_tool_trim")
             0L else 300L
     }
 
