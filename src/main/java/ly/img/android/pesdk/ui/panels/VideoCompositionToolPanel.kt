@@ -75,7 +75,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         compositionSettings.acquirePartListReadLock()
         try {
             return !compositionSettings.videoParts.isEmpty()
-                    || !(loadState.videoSource?.sourceType == VideoSource.SOURCE_TYPE.EMPTY)
+                    || !(loadState.getVideoSource()?.sourceType == VideoSource.SOURCE_TYPE.EMPTY)
         } finally {
             compositionSettings.releasePartListReadLock()
         }
@@ -230,9 +230,9 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         // translationY at the same time.
         currentAnimator?.cancel()
         currentAnimator = if (menu.currentPanel == this) {
-            createShowAnimator(toolView)
+            createShowAnimator(toolView!!)
         } else {
-            createExitAnimator(toolView)
+            createExitAnimator(toolView!!)
         }
         currentAnimator?.start()
     }

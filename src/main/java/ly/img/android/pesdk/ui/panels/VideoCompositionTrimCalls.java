@@ -135,7 +135,7 @@ public class VideoCompositionTrimCalls implements CallbackRegistry {
 
     private static void onEndTimeChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final VideoCompositionTrimToolPanel panel = (VideoCompositionTrimToolPanel) ref;
-        panel.j();
+        panel.updateTimeLabels();
     }
 
     /**
@@ -149,12 +149,12 @@ public class VideoCompositionTrimCalls implements CallbackRegistry {
 
     private static void onStartTimeChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final VideoCompositionTrimToolPanel panel = (VideoCompositionTrimToolPanel) ref;
-        panel.j();
+        panel.updateTimeLabels();
     }
 
     private static void onPresentationTimeChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final VideoCompositionTrimToolPanel panel = (VideoCompositionTrimToolPanel) ref;
-        panel.j();
+        panel.updateTimeLabels();
     }
 
     private static void onVideoStartChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
@@ -191,7 +191,7 @@ public class VideoCompositionTrimCalls implements CallbackRegistry {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.j();
+                    panel.updateTimeLabels();
                 }
             });
         }

@@ -70,7 +70,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     }
 
     protected open fun createQuickOptionList(): ArrayList<PanelItem> {
-        return compositionConfig.trimQuickOptionList
+        return compositionConfig.quickOptionListTrimView
     }
 
     override fun createShowAnimator(panelView: View): Animator {

@@ -11,31 +11,32 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.recyclerview.widget.RecyclerView
 import `is`.l_2
-import `is`.m_2
+import common.MediaType as m_2
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler as b_2
 import ly.img.android.pesdk.ui.activity.EditorContext as ImgLyContext
-import ly.img.android.pesdk.ui.adapter.c_2
+import ly.img.android.pesdk.ui.adapter.ItemAdapter as c_2
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateVideoLibrary
-import ly.img.android.pesdk.ui.panels.item.t0_2
-import ly.img.android.pesdk.ui.panels.item.u0_2
-import ly.img.android.pesdk.ui.panels.item.v0_2
+import ly.img.android.pesdk.ui.panels.item.AddVideoClipItem as t0_2
+import ly.img.android.pesdk.ui.panels.item.VideoGroupItem as u0_2
+import ly.img.android.pesdk.ui.panels.item.VideoItem as v0_2
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.ViewAnimatorListener
 import ly.img.android.pesdk.utils.ItemList
-import ly.img.android.pesdk.utils.j_2
-import editor.i_2
+import ly.img.android.pesdk.utils.loadVideoSource
+import ly.img.android.pesdk.utils.resolveUri
+import editor.VideoSegment as i_2
 
 /**
  * This panel allows a user to select between multiple videos.
  */
 open class VideoLibraryToolPanel @Keep constructor(
   stateHandler: b_2
-) : AbstractToolPanel(stateHandler), c_2.l_2<ly.img.android.pesdk.ui.panels.item.a_2>, ItemList.Listener {
+) : AbstractToolPanel(stateHandler), c_2.ItemClickListener<ly.img.android.pesdk.ui.panels.item.IdItem>, ItemList.Listener {
 
   /**
    * The category list.
@@ -89,34 +90,34 @@ open class VideoLibraryToolPanel @Keep constructor(
     super.onAttached(context, panelView)
 
     // listen on changes of the category list
-    val list = config.D0()
+    val list = config.getVideoClipLists()
     // Registering here routes list changes to onItemRangeChanged and onItemChanged below.
     list.addListener(this)
 
     categoryListAdapter = c_2()
-    categoryListAdapter.j0(list)
-    categoryListAdapter.n0(this)
+    categoryListAdapter.setData(list)
+    categoryListAdapter.setItemClickListener(this)
     categoryListView.setAdapter(categoryListAdapter)
 
     videoListAdapter = c_2()
-    videoListAdapter.n0(this)
+    videoListAdapter.setItemClickListener(this)
     videoListView.setAdapter(videoListAdapter)
 
     // get the last selected category and click it
-    var selected = categoryListAdapter.S()
-      .getOrNull(videoLibraryState.U())
+    var selected = categoryListAdapter.getData()
+      .getOrNull(videoLibraryState.selectedCategory)
 
     // if we couldn't find any selected category, click the first one
     if (selected == null) {
       // Reached when the stored index is outside the list (getOrNull gives null) or the list is
       // empty. Items that are not u0_2 are skipped.
-      selected = categoryListAdapter.S()
+      selected = categoryListAdapter.getData()
         .firstOrNull { item -> item is u0_2 }
     }
     // With no u0_2 item at all, nothing is selected and the video list stays empty.
     if (selected != null) {
-      categoryListAdapter.R(selected)
-      categoryListAdapter.p0(selected)
+      categoryListAdapter.performClick(selected)
+      categoryListAdapter.setSelection(selected)
     }
   }
 
@@ -184,9 +185,9 @@ open class VideoLibraryToolPanel @Keep constructor(
         // The stored category index is read when this runs, 100 ms later, not when the event
         // arrives. The category is reselected only if that index lies in the half-open range from
         // until to, e.g. from=2, to=5 covers indices 2, 3 and 4.
-        if (videoLibraryState.U() in from until to) {
-          categoryListAdapter.Q(videoLibraryState.U())
-          categoryListAdapter.o0(videoLibraryState.U())
+        if (videoLibraryState.selectedCategory in from until to) {
+          categoryListAdapter.performClick(videoLibraryState.selectedCategory)
+          categoryListAdapter.setSelectedIndex(videoLibraryState.selectedCategory)
         }
       },
       100
@@ -219,24 +220,24 @@ open class VideoLibraryToolPanel @Keep constructor(
   }
 
   /** {@inheritDoc} */
-  override fun onItemClick(item: ly.img.android.pesdk.ui.panels.item.a_2?) {
+  override fun onItemClick(item: ly.img.android.pesdk.ui.panels.item.IdItem?) {
     if (item is u0_2) {
-      val categoryPosition = categoryListAdapter.X(item)
+      val categoryPosition = categoryListAdapter.indexOf(item)
       // This position is what onAttached restores when the panel opens again.
-      videoLibraryState.V(categoryPosition)
+      videoLibraryState.selectedCategory = categoryPosition
 
       // Scrolls to the top before the data is swapped, so a new category never opens at the old
       // category's offset.
       videoListView.scrollToPosition(0)
-      videoListAdapter.j0(item.c())
+      videoListAdapter.setData(item.getVideoItems())
 
       expandView?.post(
         Runnable { collapseExpandView(this) }
       )
     } else if (item is v0_2) {
-      // System.identityHashCode(null) returns 0, so every task gets the same tag,
-      // "LoadVideoClip0".
-      VideoClipLoadTask("LoadVideoClip" + System.identityHashCode(null), this, item).start()
+      // Each clip load gets a tag of its own item (the identity hash of null gave every load the
+      // same tag).
+      VideoClipLoadTask("LoadVideoClip" + System.identityHashCode(item), this, item).start()
     } else if (item is t0_2) {
       openVideoPicker()
     }
@@ -250,14 +251,14 @@ open class VideoLibraryToolPanel @Keep constructor(
   class VideoClipLoadTask(
     tag: String,
     private val panel: VideoLibraryToolPanel,
-    private val item: ly.img.android.pesdk.ui.panels.item.a_2
+    private val item: ly.img.android.pesdk.ui.panels.item.IdItem
   ) : ThreadUtils.Task(tag) {
 
     /** {@inheritDoc} */
     override fun run() {
       // The item must be a v0_2; any other type throws ClassCastException here.
-      val loadedVideoSource = j_2.b(panel.stateHandler, (item as v0_2).c())
-      panel.compositionSettings.W0(i_2(loadedVideoSource))
+      val loadedVideoSource = loadVideoSource(panel.stateHandler, (item as v0_2).videoSource)
+      panel.compositionSettings.addVideoPart(i_2(loadedVideoSource))
       panel.returnToMenu()
     }
   }
@@ -266,14 +267,14 @@ open class VideoLibraryToolPanel @Keep constructor(
    * Returns to the main menu.
    */
   fun returnToMenu() {
-    menuState.n0()
+    menuState.popToRoot()
   }
 
   /**
    * Open a video picker.
    */
   protected fun openVideoPicker() {
-    val activityUtils = (toolView.context as ImgLyContext).getActivityUtils()
+    val activityUtils = (toolView!!.context as ImgLyContext).getActivityUtils()
 
     val intent = qv.c_2.c(true)
     try {
@@ -293,11 +294,11 @@ open class VideoLibraryToolPanel @Keep constructor(
               val item = clipData.getItemAt(i)
               var uri = item.uri
               if (uri != null) {
-                uri = j_2.a(stateHandler, uri)
+                uri = resolveUri(stateHandler, uri)
               }
 
               // only video files are added
-              if (uri != null && m_2.d(uri) === m_2.VIDEO) {
+              if (uri != null && m_2.fromUri(uri) === m_2.VIDEO) {
                 list.add(i_2(uri))
               }
             }
@@ -305,10 +306,10 @@ open class VideoLibraryToolPanel @Keep constructor(
             // no clip data, it's a single item
             var uri = data.data
             if (uri != null) {
-              uri = j_2.a(stateHandler, uri)
+              uri = resolveUri(stateHandler, uri)
             }
 
-            if (uri != null && m_2.d(uri) === m_2.VIDEO) {
+            if (uri != null && m_2.fromUri(uri) === m_2.VIDEO) {
               list.add(i_2(uri))
             } else {
               // Only the single-pick path reports a non-video file.
@@ -323,7 +324,7 @@ open class VideoLibraryToolPanel @Keep constructor(
           // returns to the menu even though no clip was added.
           ThreadUtils.runOnMainThread {
             for (segment in list) {
-              compositionSettings.W0(segment)
+              compositionSettings.addVideoPart(segment)
             }
             returnToMenu()
           }
@@ -351,8 +352,8 @@ open class VideoLibraryToolPanel @Keep constructor(
       if (stateHandler.s(core.Feature.VIDEO_LIBRARY)) {
         val list = stateHandler.G0(UiConfigVideoLibrary::class)
         // Feature enabled but no category lists: returns false and leaves the menu unchanged.
-        if (list.D0().size > 0) {
-          stateHandler.G0(UiStateMenu::class).N0("imgly_tool_video_library")
+        if (list.getVideoClipLists().size > 0) {
+          stateHandler.G0(UiStateMenu::class).pushToolById("imgly_tool_video_library")
           return true
         }
       }
@@ -366,16 +367,16 @@ open class VideoLibraryToolPanel @Keep constructor(
     ) {
       // The selection may have changed during the 100 ms delay, so only an index still equal to
       // the stored one is reselected.
-      if (panel.videoLibraryState.U() == index) {
-        panel.categoryListAdapter.Q(index)
-        panel.categoryListAdapter.o0(index)
+      if (panel.videoLibraryState.selectedCategory == index) {
+        panel.categoryListAdapter.performClick(index)
+        panel.categoryListAdapter.setSelectedIndex(index)
       }
     }
 
     private fun collapseExpandView(
       panel: VideoLibraryToolPanel
     ) {
-      panel.expandView?.f()
+      panel.expandView?.collapse()
     }
   }
 }

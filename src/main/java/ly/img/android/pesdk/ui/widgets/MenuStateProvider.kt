@@ -8,8 +8,8 @@ import state.events.StateHandlerProvider
  * Looks up UiStateMenu from the provider's state handler. It is meant for lazy use after
  * attachment.
  */
-internal class MenuStateProvider(val stateHandlerProvider: StateHandlerProvider) : Function0<StateModel> {
-  override fun invoke(): StateModel {
+internal class MenuStateProvider(val stateHandlerProvider: StateHandlerProvider) : Function0<StateModel<*>> {
+  override fun invoke(): StateModel<*> {
     return stateHandlerProvider.stateHandler
         .getStateModel(UiStateMenu::class.java)
   }

@@ -70,18 +70,18 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
     this.adapter.setOnItemClickListener { onItemSelected(this, it) }
   }
 
-  override fun onStateHandlerAttached(stateHandler: StateHandler?) {
+  override fun onStateHandlerAttached(stateHandler: StateHandler) {
     super.onStateHandlerAttached(stateHandler)
     // The state handler must be non-null here. The config is read now, but the list is filled on a
     // later UI-thread pass via post.
-    val allowAddVideoClips2 = stateHandler!!.get(UiConfigComposition::class).allowAddVideoClips2
+    val allowAddVideoClips2 = stateHandler.get(UiConfigComposition::class).allowAddVideoClips
 
     post {
       populateAdapter(this, allowAddVideoClips2)
     }
   }
 
-  override fun onStateHandlerDetached(stateHandler: StateHandler?) {
+  override fun onStateHandlerDetached(stateHandler: StateHandler) {
     super.onStateHandlerDetached(stateHandler)
     // TouchHelperDetacher unhooks the cached ItemTouchHelper from this view before the holder is
     // reset.
@@ -120,7 +120,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
 
   fun tryToOpenLibrary(): Boolean {
     return try {
-      VideoLibraryToolPanel.openLibrary(this.stateHandler)
+      VideoLibraryToolPanel.tryOpen(this.stateHandler)
     } catch (e: NoClassDefFoundError) {
       false
     }
@@ -237,7 +237,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
       return 0
     }
 
-    override fun isSelectable(): Boolean = false
+    override val isSelectable: Boolean get() = false
   }
 
   @Keep
@@ -267,7 +267,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
       return video.hashCode()
     }
 
-    override fun isSelectable(): Boolean = true
+    override val isSelectable: Boolean get() = true
   }
 
   @Keep
@@ -314,7 +314,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
         composer.openVideoPicker()
       } else if (item is VideoItem) {
         composer.videoState.selectVideo(item.video)
-        composer.menuState.openTool("imgly_tool_composition_trim")
+        composer.menuState.pushToolById("imgly_tool_composition_trim")
       }
     }
 

@@ -28,7 +28,7 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ImglySettings(parcel
                     OptionItem2(1, DrawableIds.iconUndo, false),
                     OptionItem2(2, DrawableIds.iconRedo, false),
                 )
-            ).let { SpaceItem.layoutGroups(dataSource = list, groups = it) }
+            ).let { SpaceItem.layoutGroups(list = list, groups = it) }
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,

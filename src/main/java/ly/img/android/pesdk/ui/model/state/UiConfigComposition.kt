@@ -6,10 +6,10 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.b0_2
-import ly.img.android.pesdk.ui.panels.item.d0_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
-import ly.img.android.pesdk.ui.panels.item.y_2
+import ly.img.android.pesdk.ui.panels.item.IconItem as b0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
+import ly.img.android.pesdk.ui.panels.item.SwitchItem as q0_2
+import ly.img.android.pesdk.ui.panels.item.PanelItem as y_2
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 import resources.DrawableIds
@@ -36,8 +36,8 @@ open class UiConfigComposition : ImglySettings {
      */
     val quickOptionList: DataSourceArrayList<y_2> by ImglySettings.d_2(
         DataSourceArrayList<y_2>().apply {
-            d0_2.b(
-                dataSource = this,
+            d0_2.layoutGroups(
+                list = this,
                 groups = listOf(
                     emptyList(),
                     listOf(
@@ -63,8 +63,8 @@ open class UiConfigComposition : ImglySettings {
      */
     val quickOptionListTrimView: DataSourceArrayList<y_2> by ImglySettings.d_2(
         DataSourceArrayList<y_2>().apply {
-            d0_2.b(
-                dataSource = this,
+            d0_2.layoutGroups(
+                list = this,
                 groups = listOf(
                     listOf(
                         b0_2(

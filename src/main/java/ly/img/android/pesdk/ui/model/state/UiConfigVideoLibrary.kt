@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.IdItem as a_2
 import app.datasource.DataSourceIdItemList
 
 open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) {

@@ -27,7 +27,7 @@ open class VideoGroupItem : IdItem {
     private val items: ItemList<VideoItem>
 
     @LayoutRes
-    override val layout: Int
+    final override val layout: Int
 
     /**
      * Without a thumbnail source the group shows the default thumbnail and uses the plain group

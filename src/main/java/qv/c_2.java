@@ -1,0 +1,24 @@
+package qv;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+
+/**
+ * Intents that let the user pick videos from the device's gallery.
+ */
+public final class c_2 {
+    private c_2() {
+    }
+
+    /**
+     * A pick of videos; with {@code multiple} the user may choose several (they come back as the
+     * result's clip data).
+     */
+    public static Intent c(boolean multiple) {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*"});
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
+        return intent;
+    }
+}
