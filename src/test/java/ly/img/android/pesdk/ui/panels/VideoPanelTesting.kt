@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.app.Activity
 import android.content.ContextWrapper
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -15,6 +16,7 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -27,8 +29,18 @@ import state.events.StateHandlerProvider
  */
 class VideoPanelTesting {
     init {
-        // the editor registers its root tool at start; UiStateMenu needs it
-        ly.img.android.pesdk.ui.model.state.UiState.registerPanel(panel.PanelData("imgly_tool_mainmenu", "ly.img.android.pesdk.ui.panels.MenuToolPanel"))
+        // the editor registers its root tool at start; UiStateMenu needs one that opens (the main
+        // menu panel is not in the build yet)
+        ly.img.android.pesdk.ui.model.state.UiState.registerPanel(panel.PanelData("imgly_tool_mainmenu", RootPanel::class.java.name))
+    }
+
+    /** The root of the tool stack in these tests. */
+    class RootPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
+        override fun getLayoutResource() = android.R.layout.simple_list_item_1
+        override fun getHistorySettings(): Array<Class<*>> = emptyArray()
+        override fun onDetached() {}
+        override fun createShowAnimator(panelView: View): android.animation.Animator = android.animation.ValueAnimator.ofFloat(0f, 1f)
+        override fun createExitAnimator(panelView: View): android.animation.Animator = android.animation.ValueAnimator.ofFloat(1f, 0f)
     }
 
     val handler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList(EditorMode.VESDK))
@@ -55,9 +67,20 @@ class VideoPanelTesting {
         composition.addVideoPart(VideoSegment(video))
     }
 
-    /** Attaches a panel as the tool container would, laid out [width] pixels wide. */
+    /** The tool container: panels attached one after the other stack in it, as in the editor. */
+    private val container by lazy { FrameLayout(context) }
+
+    private val activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
+    /**
+     * Attaches a panel as the tool container would (the container shown in a window, so its
+     * views meet the state), laid out [width] pixels wide.
+     */
     fun attach(panel: AbstractToolPanel, width: Int = 1032): View {
-        val container = FrameLayout(context)
+        if (container.parent == null) {
+            activity.setContentView(container)
+            idle()
+        }
         val view = panel.attach(context, container)
         container.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST))
         container.layout(0, 0, width, container.measuredHeight)
