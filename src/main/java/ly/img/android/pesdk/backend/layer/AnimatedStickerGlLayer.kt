@@ -47,7 +47,7 @@ open class AnimatedStickerGlLayer(
                 val gifTexture = gifTexture
 
                 try {
-                    inputStream = settings.C2().source.rawStream
+                    inputStream = settings.getStickerConfig().source.rawStream
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -79,7 +79,7 @@ open class AnimatedStickerGlLayer(
     internal var isGif = false
 
     internal fun checkType() {
-        isGif = settings.C2().source.imageFormat == ImageFileFormat.GIF
+        isGif = settings.getStickerConfig().source.imageFormat == ImageFileFormat.GIF
     }
 
     override fun afterGlSetupDone() {
@@ -110,7 +110,7 @@ open class AnimatedStickerGlLayer(
             var inputStream: InputStream? = null
 
             try {
-                inputStream = settings.C2().source.rawStream
+                inputStream = settings.getStickerConfig().source.rawStream
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -139,8 +139,8 @@ open class AnimatedStickerGlLayer(
         if (isGif) {
             // The time is divided by 1,000,000 before seeking. For example, 2,500,000,000 becomes
             // 2500.
-            val time = MathUtils.orDefault(videoState.m0(), 0L)
-            gifTexture?.seekTo(time / 1000000L, !videoState.v0())
+            val time = MathUtils.orDefault(videoState.presentationTimeInNano, 0L)
+            gifTexture?.seekTo(time / 1000000L, !videoState.isPlaying)
         }
         super.onDrawLayer(requested)
     }

@@ -13,7 +13,7 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Maps state event names to calls on a z0_2 listener. The flip call is synchronous and the
+ * Maps state event names to calls on a TextLayerRenderer listener. The flip call is synchronous and the
  * transformation call goes to the main thread.
  */
 public class h0_2 implements CallbackRegistry {
@@ -39,7 +39,7 @@ public class h0_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void notifyHorizontalFlip(@NonNull StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    ((z0_2) listener).V(accessor.getState(TransformSettings.class));
+    ((TextLayerRenderer) listener).onTransformSettingsChanged(accessor.getState(TransformSettings.class));
   }
 
   /**
@@ -49,7 +49,7 @@ public class h0_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void notifyTransformation(@NonNull StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    ((z0_2) listener).onWorldTransformationChanged(accessor.getState(EditorShowState.class));
+    ((TextLayerRenderer) listener).onWorldTransformationChanged(accessor.getState(EditorShowState.class));
   }
 
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
@@ -79,7 +79,7 @@ public class h0_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void dispatchTransformChanges(@NonNull final StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    final z0_2 that = ((z0_2) listener);
+    final TextLayerRenderer that = ((TextLayerRenderer) listener);
 
     // Posted to the main thread. The flip check below runs right away and does not wait for this
     // post.
@@ -94,7 +94,7 @@ public class h0_2 implements CallbackRegistry {
 
     if (accessor.hasState("TransformSettings.HORIZONTAL_FLIP")) {
       // Runs on the calling thread, like the synchronous flip entry.
-      that.V(accessor.getState(TransformSettings.class));
+      that.onTransformSettingsChanged(accessor.getState(TransformSettings.class));
     }
   }
 
