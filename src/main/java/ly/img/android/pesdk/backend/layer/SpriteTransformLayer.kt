@@ -31,10 +31,10 @@ abstract class SpriteTransformLayer(
     private var gestureStartScale = 1f
 
     /** The sprite width in image pixels (0 while unknown). */
-    protected abstract fun spriteWidth(): Float
+    abstract fun spriteWidth(): Float
 
     /** The sprite height in image pixels (0 while unknown). */
-    protected abstract fun spriteHeight(): Float
+    abstract fun spriteHeight(): Float
 
     /**
      * Writes a new placement: the centre in image rect units (0..1), the rotation in degrees, and
