@@ -67,7 +67,7 @@ object ConfigRegistry {
 
         try {
             stateHandler.G0(UiConfigText::class).apply {
-                k1(rs.a_2.getFontPack())
+                setFontList(rs.a_2.getFontPack())
             }
         } catch (e: NoClassDefFoundError) {
         }

@@ -39,7 +39,7 @@ import app.datasource.ViewUtils;
 
 import editor.ViewIds;
 
-import textrendering.TextMeasurer;
+import textlayout.TextMeasurer;
 
 import app.context.AppContextHolder;
 

@@ -61,6 +61,17 @@ class TextAndStickerLayerTest {
     }
 
     @Test
+    fun everyFontOfTheFontPackResolvesToItsFont() {
+        val assets = handler.getStateModel(ly.img.android.pesdk.backend.model.state.AssetConfig::class.java)
+        val pack = rs.a_2.getFontPack()
+        assertTrue(pack.isNotEmpty())
+        for (item in pack) {
+            val font = item.resolve(assets.getAssetMap(Font::class.java))
+            assertEquals(item.id, font?.id)
+        }
+    }
+
+    @Test
     fun spriteHitTestFollowsPlaceTurnAndFlip() {
         val settings = addText("Wide text line")
         val layer = settings.layer as TextLayerRenderer
