@@ -64,10 +64,15 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
      * The model of the given class; created through its no-arg constructor and attached on first
      * use.
      */
+    private val attaching = HashMap<Class<*>, StateModel<*>>()
+
     @Suppress("UNCHECKED_CAST")
     fun <T : StateModel<*>> getStateModel(stateClass: Class<T>): T {
         synchronized(stateModels) {
             stateModels[stateClass]?.let { return it as T }
+            // A model asked for again while it attaches (its onAttached builds a panel that asks
+            // for it) is the one being attached.
+            attaching[stateClass]?.let { return it as T }
             // An abstract class (SaveSettings) is served by the model of its subclass.
             if (java.lang.reflect.Modifier.isAbstract(stateClass.modifiers)) {
                 stateModels.values.firstOrNull { stateClass.isInstance(it) }?.let { return it as T }
@@ -76,7 +81,12 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
             constructor.isAccessible = true
             val model = constructor.newInstance()
             // attachToHandler calls addState, which stores the model.
-            model.attachToHandler(this)
+            attaching[stateClass] = model
+            try {
+                model.attachToHandler(this)
+            } finally {
+                attaching.remove(stateClass)
+            }
             return model
         }
     }
