@@ -75,7 +75,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         compositionSettings.acquirePartListReadLock()
         try {
             return !compositionSettings.videoParts.isEmpty()
-                    || !(loadState.videoSource?.sourceType == VideoSource.SOURCE_TYPE.EMPTY)
+                    || !(loadState.getVideoSource()?.sourceType == VideoSource.SOURCE_TYPE.EMPTY)
         } finally {
             compositionSettings.releasePartListReadLock()
         }
@@ -106,7 +106,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         // When the menu's raw tool id is this composition tool, the panel appears instantly with
         // no show animation.
         animatorSet.setDuration(
-            if ((stateHandler[UiStateMenu::class] as UiStateMenu).rawToolId == "imgly_tool_composition") 0L else 300L
+            if ((stateHandler[UiStateMenu::class] as UiStateMenu).toolId == "imgly_tool_composition") 0L else 300L
         )
         return animatorSet
     }
@@ -230,9 +230,9 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         // translationY at the same time.
         currentAnimator?.cancel()
         currentAnimator = if (menu.currentPanel == this) {
-            createShowAnimator(toolView)
+            createShowAnimator(toolView!!)
         } else {
-            createExitAnimator(toolView)
+            createExitAnimator(toolView!!)
         }
         currentAnimator?.start()
     }

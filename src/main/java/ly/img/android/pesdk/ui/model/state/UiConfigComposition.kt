@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.IconItem as b0_2
-import ly.img.android.pesdk.ui.panels.item.SpaceItem
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
 import ly.img.android.pesdk.ui.panels.item.SwitchItem as q0_2
 import ly.img.android.pesdk.ui.panels.item.PanelItem as y_2
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -36,7 +36,7 @@ open class UiConfigComposition : ImglySettings {
      */
     val quickOptionList: DataSourceArrayList<y_2> by ImglySettings.d_2(
         DataSourceArrayList<y_2>().apply {
-            SpaceItem.layoutGroups(
+            d0_2.layoutGroups(
                 list = this,
                 groups = listOf(
                     emptyList(),
@@ -63,7 +63,7 @@ open class UiConfigComposition : ImglySettings {
      */
     val quickOptionListTrimView: DataSourceArrayList<y_2> by ImglySettings.d_2(
         DataSourceArrayList<y_2>().apply {
-            SpaceItem.layoutGroups(
+            d0_2.layoutGroups(
                 list = this,
                 groups = listOf(
                     listOf(

@@ -41,9 +41,6 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
 
     private val stateModels = HashMap<Class<*>, StateModel<*>>()
 
-    /** Models that getStateModel has stored and that are still attaching (not yet in addState). */
-    private val attachingModels: MutableSet<StateModel<*>> = java.util.Collections.newSetFromMap(IdentityHashMap())
-
     /** Every key fired so far; read by each StateEventBus for hasState (initCall replay). */
     private val firedEvents = FiredEvents()
 
@@ -67,29 +64,30 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
      * The model of the given class; created through its no-arg constructor and attached on first
      * use.
      */
+    private val attaching = HashMap<Class<*>, StateModel<*>>()
+
     @Suppress("UNCHECKED_CAST")
     fun <T : StateModel<*>> getStateModel(stateClass: Class<T>): T {
         synchronized(stateModels) {
             stateModels[stateClass]?.let { return it as T }
+            // A model asked for again while it attaches (its onAttached builds a panel that asks
+            // for it) is the one being attached.
+            attaching[stateClass]?.let { return it as T }
             // An abstract class (SaveSettings) is served by the model of its subclass.
             if (java.lang.reflect.Modifier.isAbstract(stateClass.modifiers)) {
                 stateModels.values.firstOrNull { stateClass.isInstance(it) }?.let { return it as T }
             }
+            val modelClass = creatableModelClass(stateClass, product)
+            if (modelClass != stateClass) return getStateModel(modelClass)
             val constructor = stateClass.getDeclaredConstructor()
             constructor.isAccessible = true
             val model = constructor.newInstance()
-            // Stored before it attaches: a model whose onAttach leads back to its own class
-            // (UiStateMenu creates its root panel, which reads UiStateMenu) gets this instance.
-            // addState, called at the end of attachToHandler, then registers it.
-            stateModels[stateClass] = model
-            attachingModels.add(model)
+            // attachToHandler calls addState, which stores the model.
+            attaching[stateClass] = model
             try {
                 model.attachToHandler(this)
-            } catch (e: Throwable) {
-                stateModels.remove(stateClass, model)
-                throw e
             } finally {
-                attachingModels.remove(model)
+                attaching.remove(stateClass)
             }
             return model
         }
@@ -152,7 +150,7 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
      */
     fun addState(model: StateModel<*>) {
         val added = synchronized(stateModels) {
-            stateModels.putIfAbsent(model.javaClass, model) == null || attachingModels.remove(model)
+            stateModels.putIfAbsent(model.javaClass, model) == null
         }
         // The model hears the events its registry entry (app.registry) lists, like any listener.
         if (added) registerListener(model)
