@@ -7,12 +7,15 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import core.EditorMode
 import editor.EditorResult
 import giphy.server.LocalStickerServer
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +28,7 @@ import java.io.FileOutputStream
 /**
  * Not a test: a small host app run under Robolectric. It opens the image given as -Dhost.image in
  * the editor through PhotoEditorBuilder, writes a PNG of the editor screen to -Dhost.screenshot,
- * closes the editor and prints the EditorResult it gets back. Excluded from normal runs by name.
+ * saves and prints the EditorResult it gets back with the size of the result file. Excluded from normal runs by name.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,14 +77,24 @@ class HostExample {
         FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Editor screen: ${out.absolutePath} (${bitmap.width}x${bitmap.height})")
 
-        // Close at the main menu: the editor finishes and hands its result to the host.
-        editor.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
+        // Save at the main menu (the top bar's accept button): the editor exports the photo,
+        // finishes and hands its result to the host.
+        editor.window.decorView.descendants().filterIsInstance<AcceptButton>().first().performClick()
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!editor.isFinishing && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         val shadow = shadowOf(editor)
         shadowOf(host).receiveResult(launch.intent, shadow.resultCode, shadow.resultIntent)
         val result = host.result
         println("EditorResult: status=${result?.resultStatus} source=${result?.sourceUri} result=${result?.resultUri}")
+        val size = result?.resultUri?.let { uri -> host.contentResolver.openInputStream(uri)?.use { it.readBytes().size } }
+        println("Result file: ${result?.resultUri} ($size bytes)")
     }
+
+    private fun View.descendants(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).descendants() } } ?: emptyList())
 
     companion object {
         const val EDITOR = 1

@@ -39,8 +39,8 @@ class SettingsList(val editorMode: EditorMode) : SettingsHolder {
         settingsModels[settingsClass] as T?
             // An abstract class (SaveSettings) is served by the model of its subclass in this list.
             ?: settingsModels.values.firstOrNull { settingsClass.isInstance(it) } as T?
-            ?: newModel(settingsClass).also {
-            settingsModels[settingsClass] = it
+            ?: newModel(creatableModelClass(settingsClass, editorMode)).also {
+            settingsModels[it.javaClass] = it
             it.attachToSource(this)
         }
     }
