@@ -161,11 +161,11 @@ open class GlQuadMesh @JvmOverloads constructor(vertices: FloatArray = FULL_QUAD
 
         /**
          * Maps pixel points (x, y pairs, top-left origin) inside [viewport] to clip space in place,
-         * for the current draw target's orientation.
+         * for the current draw target's orientation ([flip]: y up, as on the screen).
          */
         @JvmStatic
-        fun mapToClipSpace(points: FloatArray, viewport: RectF) {
-            val flip = GlViewport.isScreen()
+        @JvmOverloads
+        fun mapToClipSpace(points: FloatArray, viewport: RectF, flip: Boolean = GlViewport.isScreen()) {
             var i = 0
             while (i + 1 < points.size) {
                 points[i] = 2f * (points[i] - viewport.left) / viewport.width() - 1f

@@ -22,13 +22,15 @@ open class GlRect : GlQuadMesh {
 
     /**
      * Places [rect] (pixels) in the target. With [chunkRect] the target shows that area (a tile of
-     * a larger image); otherwise it is the current viewport.
+     * a larger image, so a texture target with rows top-down, whatever target is bound while the
+     * shape is set: callers set it before they start recording); otherwise it is the current
+     * viewport.
      */
     @JvmOverloads
     fun setShape(rect: RectF, chunkRect: RectF? = null) {
         val area = chunkRect ?: GlViewport.get().let { RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()) }
         val positions = corners(rect, null)
-        mapToClipSpace(positions, area)
+        if (chunkRect != null) mapToClipSpace(positions, area, false) else mapToClipSpace(positions, area)
         updateBuffers(positions, UNIT_TEXTURE)
     }
 

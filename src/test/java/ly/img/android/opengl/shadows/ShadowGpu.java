@@ -86,10 +86,16 @@ public class ShadowGpu {
     public static final class Draw {
         public final int framebuffer;
         public final int[] textures;
+        /**
+         * The clip-space corners (x, y pairs) of the quad last given from client memory, or null
+         * when none was given since the records were cleared.
+         */
+        public final float[] positions;
 
-        Draw(int framebuffer, int[] textures) {
+        Draw(int framebuffer, int[] textures, float[] positions) {
             this.framebuffer = framebuffer;
             this.textures = textures;
+            this.positions = positions;
         }
 
         public boolean uses(int texture) {
@@ -106,6 +112,7 @@ public class ShadowGpu {
     private static final int[] boundTextures = new int[8];
     private static volatile int activeUnit = 0;
     private static volatile int boundFramebuffer = 0;
+    private static volatile float[] clientPositions = null;
 
     /** The last value written to a uniform called {@code name} (any program), or null. */
     public static float[] uniform(String name) {
@@ -123,6 +130,7 @@ public class ShadowGpu {
     public static void clearRecords() {
         uniformValues.clear();
         drawLog.clear();
+        clientPositions = null;
     }
 
     private static void record(int location, float... values) {
@@ -181,6 +189,23 @@ public class ShadowGpu {
 
     @Implementation
     protected static void glDrawArrays(int mode, int first, int count) {
-        drawLog.add(new Draw(boundFramebuffer, boundTextures.clone()));
+        drawLog.add(new Draw(boundFramebuffer, boundTextures.clone(), clientPositions));
+    }
+
+    /**
+     * Keeps the positions of an interleaved (x, y, u, v) quad given from client memory: the
+     * pointer that starts at the buffer's first float is the position attribute.
+     */
+    @Implementation
+    protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, java.nio.Buffer ptr) {
+        if (ptr instanceof java.nio.FloatBuffer && ptr.position() == 0 && size == 2 && stride == 16) {
+            java.nio.FloatBuffer floats = (java.nio.FloatBuffer) ptr;
+            float[] positions = new float[8];
+            for (int corner = 0; corner < 4 && corner * 4 + 1 < floats.limit(); corner++) {
+                positions[corner * 2] = floats.get(corner * 4);
+                positions[corner * 2 + 1] = floats.get(corner * 4 + 1);
+            }
+            clientPositions = positions;
+        }
     }
 }
