@@ -87,8 +87,9 @@ public class ShadowGpu {
         public final int framebuffer;
         public final int[] textures;
         /**
-         * The clip-space corners (x, y pairs) of the quad last given from client memory, or null
-         * when none was given since the records were cleared.
+         * The clip-space corners (x, y pairs) of the quad given from client memory, or null when
+         * the drawn positions come from a buffer object (or none were given since the records
+         * were cleared).
          */
         public final float[] positions;
 
@@ -207,5 +208,11 @@ public class ShadowGpu {
             }
             clientPositions = positions;
         }
+    }
+
+    /** A pointer into a buffer object: the quad is not in client memory, its positions unknown. */
+    @Implementation
+    protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, int offset) {
+        if (offset == 0) clientPositions = null;
     }
 }

@@ -43,8 +43,16 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     // ###################################################################################################################################
     // ### Variables
 
-    /** true to draw also the watermark: the layer list belongs to an editor (photo or video) */
-    private val hasWatermark by SetupInit { layerListSettings.stateType != EditorMode.UNKNOWN }
+    /**
+     * true to draw also the watermark (WatermarkSettings' image): the layer list belongs to an
+     * editor (photo or video) and no RoxWatermarkOperation later in the chain draws it already
+     */
+    private val hasWatermark by SetupInit { layerListSettings.stateType != EditorMode.UNKNOWN && !watermarkOperationFollows() }
+
+    /** true if a RoxWatermarkOperation comes after this one in the preview or the export chain */
+    private fun watermarkOperationFollows(): Boolean =
+        generateSequence(getNextOperation()) { it.getNextOperation() }.any { it is RoxWatermarkOperation } ||
+            generateSequence(getNextExportOperation()) { it.getNextExportOperation() }.any { it is RoxWatermarkOperation }
 
     /** the model to draw the watermark layer */
     private val watermarkLayer by SetupInit { WatermarkGlLayer(stateHandler) }

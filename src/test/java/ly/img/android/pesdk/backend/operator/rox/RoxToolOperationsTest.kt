@@ -99,14 +99,14 @@ class RoxToolOperationsTest {
     }
 
     /** Renders Source → [operation] → Sink on the GL thread once the records are cleared. */
-    private fun render(operation: Class<out RoxOperation>) {
+    private fun render(vararg operations: Class<out RoxOperation>) {
         val latch = CountDownLatch(1)
         var error: Throwable? = null
         GlObject.queueEvent {
             try {
                 ShadowGpu.clearRecords()
                 RoxOperator(handler, true).apply {
-                    setExportOperations(Source::class.java, operation, Sink::class.java)
+                    setExportOperations(Source::class.java, *operations, Sink::class.java)
                     render(false)
                 }
             } catch (e: Throwable) {
@@ -252,5 +252,28 @@ class RoxToolOperationsTest {
         render(RoxWatermarkOperation::class.java)
         // Pixels 35.2..59.2 x 31.2..43.2.
         assertBounds(listOf(0.1f, 0.3f, 0.85f, 0.8f), lastQuadInResult())
+    }
+
+    @Test
+    fun theWatermarkIsDrawnOnceWhetherOrNotTheWatermarkOperationFollowsTheLayers() {
+        val settings = handler.getStateModel(WatermarkSettings::class.java)
+        settings.setImage(ImageSource.create(png(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888))))
+        settings.setSize(0.5f)
+        settings.setInset(0.1f)
+        settings.setPosition(WatermarkSettings.Position.TOP_LEFT)
+        val watermarkQuad = listOf(-0.85f, -0.8f, -0.1f, -0.3f)
+        fun watermarkDraws() = ShadowGpu.draws().count { draw ->
+            draw.positions?.let { quad ->
+                val xs = quad.filterIndexed { i, _ -> i % 2 == 0 }
+                val ys = quad.filterIndexed { i, _ -> i % 2 == 1 }
+                listOf(xs.minOrNull()!!, ys.minOrNull()!!, xs.maxOrNull()!!, ys.maxOrNull()!!)
+                    .zip(watermarkQuad).all { (a, b) -> Math.abs(a - b) < 1e-4f }
+            } ?: false
+        }
+
+        render(RoxLayerCombineOperation::class.java)
+        assertEquals("the layers draw it when no watermark operation follows", 1, watermarkDraws())
+        render(RoxLayerCombineOperation::class.java, RoxWatermarkOperation::class.java)
+        assertEquals("only the watermark operation draws it", 1, watermarkDraws())
     }
 }
