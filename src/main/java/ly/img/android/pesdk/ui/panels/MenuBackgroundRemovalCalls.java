@@ -131,23 +131,23 @@ public class MenuBackgroundRemovalCalls implements CallbackRegistry {
      */
     private static void updateMenuFromUiState(StateAccessor stateSettings, Object ref) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
-        panel.v(stateSettings.getState(UiStateMenu.class));
+        panel.updateVisibility(stateSettings.getState(UiStateMenu.class));
     }
 
     private static void onRemoveBackgroundChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
-        panel.R();
+        panel.refreshItems();
     }
 
     private static void onVideoStopMenu(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
-        panel.R();
+        panel.refreshItems();
     }
 
     /**
      * Replays the state present at registration, posting each panel call to the main thread. The
      * two support checks are independent, so when both IS_SUPPORTED and IS_UNSUPPORTED are
-     * present, both N and O are posted.
+     * present, both enableAndRefresh and disableAndRefresh are posted.
      */
     private static void dispatchMainThreadUpdates(final StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
@@ -156,7 +156,7 @@ public class MenuBackgroundRemovalCalls implements CallbackRegistry {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.N();
+                    panel.enableAndRefresh();
                 }
             });
         }
@@ -165,7 +165,7 @@ public class MenuBackgroundRemovalCalls implements CallbackRegistry {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.O();
+                    panel.disableAndRefresh();
                 }
             });
         }
@@ -181,13 +181,13 @@ public class MenuBackgroundRemovalCalls implements CallbackRegistry {
             });
         }
 
-        // All seven events lead to R, and OR-ing them posts it once even if several are present.
-        // Keep this list equal to the table keys that lead to R.
+        // All seven events lead to refreshItems, and OR-ing them posts it once even if several are present.
+        // Keep this list equal to the table keys that lead to refreshItems.
         if (stateSettings.hasState("HistoryState.UNDO") || stateSettings.hasState("HistoryState.REDO") || stateSettings.hasState("HistoryState.HISTORY_CREATED") || stateSettings.hasState("TrimSettings.MUTE_STATE") || stateSettings.hasState("VideoState.VIDEO_START") || stateSettings.hasState("VideoState.VIDEO_STOP") || stateSettings.hasState("BackgroundRemovalSettings.REMOVE_BACKGROUND")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.R();
+                    panel.refreshItems();
                 }
             });
         }
@@ -196,32 +196,32 @@ public class MenuBackgroundRemovalCalls implements CallbackRegistry {
 
     private static void onBackgroundSupported(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
-        panel.N();
+        panel.enableAndRefresh();
     }
 
     private static void onBackgroundUnsupported(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
-        panel.O();
+        panel.disableAndRefresh();
     }
 
     private static void onHistoryCreatedMenu(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
-        panel.R();
+        panel.refreshItems();
     }
 
     private static void onRedoMenu(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
-        panel.R();
+        panel.refreshItems();
     }
 
     private static void onUndoMenu(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
-        panel.R();
+        panel.refreshItems();
     }
 
     private static void onMuteStateMenu(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
-        panel.R();
+        panel.refreshItems();
     }
 
     /**
@@ -238,7 +238,7 @@ public class MenuBackgroundRemovalCalls implements CallbackRegistry {
 
     private static void onVideoStartMenu(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final MenuToolPanel panel = (MenuToolPanel) ref;
-        panel.R();
+        panel.refreshItems();
     }
 
     @NonNull
