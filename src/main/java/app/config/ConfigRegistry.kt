@@ -29,7 +29,7 @@ object ConfigRegistry {
         // Each pack has its own try, so a missing class in one still lets the following packs
         // register.
         try {
-            stateHandler.G0(UiConfigFilter::class).m0(qs.r1_2.a())
+            stateHandler.G0(UiConfigFilter::class).setFilters(qs.r1_2.a())
         } catch (e: NoClassDefFoundError) {
         }
 
@@ -42,13 +42,13 @@ object ConfigRegistry {
 
         try {
             stateHandler.G0(UiConfigFrame::class).apply {
-                T0(ts.a_2.getFramePack())
+                setFrameList(ts.a_2.getFramePack())
             }
         } catch (e: NoClassDefFoundError) {
         }
 
         try {
-            stateHandler.G0(UiConfigOverlay::class).n0(us.a_2.a())
+            stateHandler.G0(UiConfigOverlay::class).setOverlays(overlays.OverlayPack.getOverlayPack())
         } catch (e: NoClassDefFoundError) {
         }
 
@@ -56,7 +56,7 @@ object ConfigRegistry {
         // absent alone.
         try {
             stateHandler.G0(UiConfigSticker::class).apply {
-                val list = DataSourceIdItemList<Any>()
+                val list = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.IdItem>()
                 try {
                     list.add(ws.c_2.a())
                 } catch (e: NoClassDefFoundError) {

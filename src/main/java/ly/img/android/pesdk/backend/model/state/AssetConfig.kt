@@ -98,11 +98,12 @@ open class AssetConfig : ImglySettings {
     companion object {
         /**
          * The assets a new config holds: "no filter", "no frame", "no overlay", free crop, system font,
-         * the text designs with their fonts, and the font, frame and overlay packs.
+         * the text designs with their fonts, and the font, frame, overlay, filter and sticker packs.
          */
         private val DEFAULT_ASSETS: List<AudioAsset>
             get() = listOf(FilterAsset.NONE, FrameAsset.NONE, OverlayAsset.NONE, AspectRatio.DEFAULT, Font.SYSTEM_FONT) +
-                CROP_ASPECTS + ObviLixAssets.all() + rs.a_2.assets + ts.a_2.assets + overlays.OverlayPack.assets
+                CROP_ASPECTS + ObviLixAssets.all() + rs.a_2.assets + ts.a_2.assets + overlays.OverlayPack.assets +
+                qs.r1_2.assets + ws.c_2.assets + xs.c_2.assets
 
         /** The crop aspects the transform tool lists by default (UiConfigAspect), "imgly_crop_W_H". */
         private val CROP_ASPECTS: List<AspectRatio>

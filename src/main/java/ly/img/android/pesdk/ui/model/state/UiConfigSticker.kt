@@ -7,19 +7,19 @@ import core.EditorMode
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.a0_2
-import ly.img.android.pesdk.ui.panels.item.a_2
-import ly.img.android.pesdk.ui.panels.item.b0_2
-import ly.img.android.pesdk.ui.panels.item.c0_2
-import ly.img.android.pesdk.ui.panels.item.e0_2
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.g0_2
+import ly.img.android.pesdk.ui.panels.item.AddStickerItem as a0_2
+import ly.img.android.pesdk.ui.panels.item.IdItem as a_2
+import ly.img.android.pesdk.ui.panels.item.IconItem as b0_2
+import ly.img.android.pesdk.ui.panels.item.WeightedSpaceItem as c0_2
+import ly.img.android.pesdk.ui.panels.item.ItemListItem as e0_2
+import ly.img.android.pesdk.ui.panels.item.ImagePairItem as f0_2
+import ly.img.android.pesdk.ui.panels.item.StaticIconItem as g0_2
 import ly.img.android.pesdk.ui.panels.item.j_2
 import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
-import ly.img.android.pesdk.ui.panels.item.w_2
-import ly.img.android.pesdk.ui.panels.item.x_2
-import ly.img.android.pesdk.ui.panels.item.y_2
+import ly.img.android.pesdk.ui.panels.item.SwitchItem as q0_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem2 as w_2
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem as x_2
+import ly.img.android.pesdk.ui.panels.item.PanelItem as y_2
 import app.datasource.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import resources.StickerToolIds
@@ -55,7 +55,7 @@ open class UiConfigSticker(parcel: Parcel? = null) :
             add(g0_2(16))
             add(g0_2(14))
             add(g0_2(13))
-            add(ly.img.android.pesdk.ui.panels.item.c_2(15, StickerToolIds.k, DrawableIds.l))
+            add(ly.img.android.pesdk.ui.panels.item.SwitchItem(15, StickerToolIds.k, DrawableIds.l))
             add(f0_2(2, 0))
             add(f0_2(1, 0))
             add(g0_2(12))
@@ -133,7 +133,7 @@ open class UiConfigSticker(parcel: Parcel? = null) :
         val currentStickers = T0("imgly_sticker_category_personal") as? e0_2
         // Copying the items leaves the old category's list untouched, and the new sticker is
         // appended last.
-        val items = if (currentStickers == null) ArrayList(1) else ArrayList(currentStickers.c())
+        val items = if (currentStickers == null) ArrayList(1) else ArrayList(currentStickers.items)
         items.add(imageStickerItem)
 
         // With a personal category present this finds its slot; without one it finds the first

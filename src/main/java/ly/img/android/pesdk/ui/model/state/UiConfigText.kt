@@ -52,7 +52,7 @@ class UiConfigText : ImglySettings {
     override fun removeUnsupportedOptions() {
         // Removals from the base class run first, then this class removes its own option.
         super.removeUnsupportedOptions()
-        if (requiredExport != EditorMode.VESDK) {
+        if (stateType != EditorMode.VESDK) {
             optionList.removeAll { it.id == 13 }
         }
     }
@@ -264,7 +264,7 @@ class UiConfigText : ImglySettings {
                     // The first entry that is not a ColorItem3 is used, so the leading pipette
                     // entry is skipped. With the defaults here that picks white. The result is
                     // cached, so later edits to textColorList do not change it.
-                    val color = textColorList.firstOrNull { it !is ColorItem3 }!!.color.toArgb()
+                    val color = textColorList.firstOrNull { it !is ColorItem3 }!!.color.rgba
                     defaultTextColorRaw = color
                     return color
                 } else {
@@ -287,7 +287,7 @@ class UiConfigText : ImglySettings {
                 if (textBackgroundColorList.size > 0) {
                     // This skips the pipette entry just as textColor does, so with the defaults
                     // here the background starts as the transparent entry.
-                    val color = textBackgroundColorList.firstOrNull { it !is ColorItem3 }!!.color.toArgb()
+                    val color = textBackgroundColorList.firstOrNull { it !is ColorItem3 }!!.color.rgba
                     defaultTextBackgroundColor = color
                     return color
                 } else {

@@ -54,8 +54,8 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
         for (model in settingsList.settingsModels()) {
             model.attachToHandler(this)
         }
-        // ConfigRegistry.registerStateDefaults(this) is to be called here, once
-        // app/config/ConfigRegistry.kt compiles.
+        // The editor's UiConfig lists get their default packs.
+        app.config.ConfigRegistry.registerStateDefaults(this)
     }
 
     // ---------------------------------------------------------------- models
