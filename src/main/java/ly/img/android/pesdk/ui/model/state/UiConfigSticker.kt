@@ -12,8 +12,8 @@ import ly.img.android.pesdk.ui.panels.item.IdItem as a_2
 import ly.img.android.pesdk.ui.panels.item.IconItem as b0_2
 import ly.img.android.pesdk.ui.panels.item.WeightedSpaceItem as c0_2
 import ly.img.android.pesdk.ui.panels.item.ItemListItem as e0_2
-import ly.img.android.pesdk.ui.panels.item.ImagePairItem as f0_2
-import ly.img.android.pesdk.ui.panels.item.StaticIconItem as g0_2
+import ly.img.android.pesdk.ui.panels.item.IndexedThumbnailItem as f0_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem as g0_2
 import ly.img.android.pesdk.ui.panels.item.j_2
 import ly.img.android.pesdk.ui.panels.item.k_2
 import ly.img.android.pesdk.ui.panels.item.SwitchItem as q0_2

@@ -50,6 +50,9 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
 
     private val listenerRegistry = ListenerRegistry()
 
+    /** The models being attached, declared before init, which attaches (and asks for) models. */
+    private val attaching = HashMap<Class<*>, StateModel<*>>()
+
     init {
         for (model in settingsList.settingsModels()) {
             model.attachToHandler(this)
@@ -64,8 +67,6 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
      * The model of the given class; created through its no-arg constructor and attached on first
      * use.
      */
-    private val attaching = HashMap<Class<*>, StateModel<*>>()
-
     @Suppress("UNCHECKED_CAST")
     fun <T : StateModel<*>> getStateModel(stateClass: Class<T>): T {
         synchronized(stateModels) {
