@@ -16,6 +16,11 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
             0, Int::class.javaObjectType, RevertStrategy.NONE, true,
             arrayOf("VideoEditorSaveSettings.BIT_RATE"), null, null, null, null, null)
 
+    /** Frames per second of the exported video; -1 keeps the source's frame rate. */
+    var frameRate: Int by ImglySettings.PropertyValue(
+            -1, Int::class.javaObjectType, RevertStrategy.NONE, true,
+            arrayOf("VideoEditorSaveSettings.FRAME_RATE"), null, null, null, null, null)
+
     /** The video format; setting it also sets the export format to its container. */
     var videoExportFormat: VideoExportFormat
         get() = videoExportFormatValue

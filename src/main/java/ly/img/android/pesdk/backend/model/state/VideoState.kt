@@ -88,6 +88,41 @@ class VideoState : ImglyState() {
     }
 
     /**
+     * True while the user drags the time (between [startSeeking] and [stopSeeking]).
+     */
+    @Volatile
+    var isSeeking = false
+        private set
+
+    fun startSeeking() {
+        if (!isSeeking) {
+            isSeeking = true
+            notifyKeyChanged("VideoState.SEEK_START")
+        }
+    }
+
+    fun stopSeeking() {
+        if (isSeeking) {
+            isSeeking = false
+            notifyKeyChanged("VideoState.SEEK_STOP")
+        }
+    }
+
+    /**
+     * Asks the renderer for the frame that follows the shown one.
+     */
+    fun requestNextFrame() = notifyKeyChanged("VideoState.REQUEST_NEXT_FRAME")
+
+    /**
+     * Told by the renderer after each preview frame whether more frames follow. While playing, more
+     * frames ask for the next one; none left ends the playback.
+     */
+    fun setHasNextFrame(hasNextFrame: Boolean) {
+        if (!playing) return
+        if (hasNextFrame) requestNextFrame() else pause()
+    }
+
+    /**
      * Picks a part of the composition (null for none).
      */
     fun selectVideo(part: MediaSource?) {

@@ -24,7 +24,6 @@ import app.render.GlTexture
 import render.VideoTexture
 import editor.MediaSource
 import requests.RenderRequest
-import timing.mapInMicroSeconds
 
 /**
  * Creates a composition of a video from all given video sources.
@@ -56,13 +55,13 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     )
   }
 
-  private val resultTexture: FrameTexture by e1_2.b_2 {
+  private val resultTexture: FrameTexture by GlObjectScope.GlGarbageMan {
     FrameTexture(1, 1).apply {
       setFilter(GLES20.GL_LINEAR)
     }
   }
 
-  private val videoTextureBuffer: Array<VideoPartTexture> by e1_2.b_2 {
+  private val videoTextureBuffer: Array<VideoPartTexture> by GlObjectScope.GlGarbageMan {
     Array(2) { VideoPartTexture() }
   }
 
@@ -75,20 +74,20 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   private var forceFrameUpdate = true
   private var needsReset = false
 
-  override val estimatedMemoryConsumptionFactor: Float = 1f
+  override fun getEstimatedMemoryConsumptionFactor(): Float = 1f
 
-  private val isSaving get() = editorSaveState.k0()
+  private val isSaving get() = editorSaveState.isExporting
 
   private val frameRate: Double
     get() {
       // Non-video save settings give 1.0; an m1 of -1 falls back to the source frame rate, then to
       // 60.
       val videoSaveSettings = saveSettings as? VideoEditorSaveSettings ?: return 1.0
-      val settingsFrameRate = videoSaveSettings.m1()
+      val settingsFrameRate = videoSaveSettings.frameRate
       return if (settingsFrameRate != -1) {
         settingsFrameRate.toDouble()
       } else {
-        loadState.d0()?.fetchFormatInfo()?.frameRate?.toDouble() ?: 60.0
+        loadState.getVideoSource()?.fetchFormatInfo()?.frameRate?.toDouble() ?: 60.0
       }
     }
 
@@ -96,10 +95,10 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
    * While saving, time comes from the frame counter shifted by the trim start; otherwise it is
    * read from videoState.
    */
-  private val playbackTime: Long get() = if (isSaving) frameTimeNanos + trimSettings.startTime else videoState.k0()
+  private val playbackTime: Long get() = if (isSaving) frameTimeNanos + trimSettings.startTime else videoState.presentationTimeInNano
 
   // Start of the trim
-  private val trimStart: Long get() = if (videoState.p0() == null) trimSettings.startTime else 0L
+  private val trimStart: Long get() = if (videoState.selectedVideo == null) trimSettings.startTime else 0L
 
   inner class VideoPartTexture : VideoTexture() {
     private var _part: MediaSource? = null
@@ -112,7 +111,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       _part = part
 
       if (part != null) {
-        setVideoSource(part.videoSource())
+        setVideoSource(part.videoSource)
       }
     }
   }
@@ -126,7 +125,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   private val nextVideoPart: VideoPartTexture get() = videoTextureBuffer[(currentTextureIndex + 1) and 1]
 
   private val compositionParts: List<MediaSource>
-    get() = videoCompositionSettings.c1()
+    get() = videoCompositionSettings.videoParts
 
   /**
    * Updating the index of the current texture.
@@ -142,12 +141,12 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
    * Update the state of the playback and stop or start the audio player.
    */
   private fun updateAudioState(forceState: Boolean = false) {
-    val isPlaying = editorShowState.d1()
+    val isPlaying = !editorShowState.isResumed
     val emptyCompositionParts = compositionParts.isEmpty()
 
     // The player is only created when forced and not headless, saving or playing, and only if
     // parts exist.
-    if (forceState && !isHeadlessRendered() && !isSaving && !isPlaying && !emptyCompositionParts) {
+    if (forceState && !isHeadlessRendered && !isSaving && !isPlaying && !emptyCompositionParts) {
       // Create the audio player
       audioPlayerHolder.value
     } else if (isPlaying || emptyCompositionParts) {
@@ -160,12 +159,12 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       audioPlayerHolder.valueOrNull?.let { audioSourcePlayer ->
         val videoState = videoState
         when {
-          videoState.v0() && !videoState.d0() && !isSaving -> {
-            if (!audioSourcePlayer.isPlaying()) {
+          videoState.isPlaying && !videoState.isSeeking && !isSaving -> {
+            if (!audioSourcePlayer.isPlaying) {
               audioSourcePlayer.play()
             }
           }
-          videoState.d0() ->
+          videoState.isSeeking ->
             audioSourcePlayer.pause()
           else ->
             audioSourcePlayer.stop()
@@ -205,24 +204,24 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     // clears the flag again.
     if (!needsReset && currentVideoPart.hasFrame()) {
       needsReset = true
-      videoState.w0()
-      loadState.t0()
+      videoState.requestNextFrame()
+      loadState.markPreloaded()
     }
 
     if (requested.isExport) {
       active = true
       // Custom decoding (Export mode)
-      val selectedPart = videoState.p0()
+      val selectedPart = videoState.selectedVideo
       val stateTime = w_2.f(playbackTime, 1000L)
 
       val contentPart = selectedPart
-        ?: videoCompositionSettings.Y0(stateTime, isExport = true, isSeeking = videoState.d0())
+        ?: videoCompositionSettings.getPart(stateTime, isVideoExport = true, pingPongLoopMode = videoState.isSeeking)
         ?: return null
 
       // Y0 is asked for the following part; when there is none, nextPart equals contentPart and no
       // prefetch happens.
       val nextPart = selectedPart
-        ?: videoCompositionSettings.Y0(stateTime, 1, true, videoState.d0())
+        ?: videoCompositionSettings.getPart(stateTime, 1, videoState.isSeeking, true)
         ?: contentPart
 
       requestedTimeMs = stateTime
@@ -237,17 +236,16 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         if (nextVideoPart.part != nextPart) {
           nextVideoPart.setPart(nextPart)
         }
-        nextVideoPart.decodeAt(nextPart.timeMapping().mapInMicroSeconds(
-          nextPart.getInternalPresentationTimeInNano(trimStart)), false)
+        nextVideoPart.decodeAt(nextPart.getInternalPresentationTimeInNano(trimStart), false)
         lastNextPart = nextPart
       }
       val timeInNano = contentPart.getInternalPresentationTimeInNano(stateTime)
-      videoState.S0(VideoSource.durationSnapToFrame((stateTime - trimStart), frameRate))
+      videoState.presentationTimeInNano = (VideoSource.durationSnapToFrame((stateTime - trimStart), frameRate))
       currentVideoPart.decodeAt(timeInNano, false)
     } else {
       // Preview custom decoding
       val contentPart =
-        videoCompositionSettings.Y0(playbackTime, isExport = false)
+        videoCompositionSettings.getPart(playbackTime, isVideoExport = false)
       // Video playback
       if (contentPart != null) {
         active = true
@@ -261,37 +259,37 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         val updated = currentVideoPart.requestFrameAt(timeInNano - 1)
         // N0 stays true while a new frame arrived or more parts follow; it becomes false only when
         // the last part yields no new frame.
-        videoState.N0(updated || !contentPart.isLast())
-        videoState.S0(frameTimeNanos)
+        videoState.setHasNextFrame(updated || !contentPart.isLast)
+        videoState.presentationTimeInNano = (frameTimeNanos)
       } else {
-        videoState.N0(false)
+        videoState.setHasNextFrame(false)
       }
     }
     resultTexture.setSize(requested.width, requested.height)
     // In export, a part that has no frame yet is not drawn; the result is recorded empty instead.
     if (!requested.isExport || currentVideoPart.hasFrame()) {
-      val rect = MultiRect.obtain(requested.region)
+      val rect = MultiRect.obtainCopy(requested.region)
       val mapMatrix: PooledMatrix = PooledMatrix.obtain()
       // A rotation of 90 or 270 swaps the sides, e.g. a 1920x1080 texture rotated 90 is fitted as
       // 1080x1920 content.
       val swapSize = currentVideoPart.rotation() % 180 != 0
       val dstRect = MultiRect.obtain()
 
-      val texW = loadState.b0().d
-      val texH = loadState.b0().e
+      val texW = loadState.sourceSize.width
+      val texH = loadState.sourceSize.height
 
       val contentWidth = if (swapSize) currentVideoPart.textureHeight() else currentVideoPart.textureWidth()
       val contentHeight = if (swapSize) currentVideoPart.textureWidth() else currentVideoPart.textureHeight()
 
       // Computed the result destination rect
-      val fittedRect = MultiRect.fitRect(dstRect, texW, texH, contentWidth, contentHeight, false)
+      val fittedRect = MultiRect.fitRectInt(dstRect, texW, texH, contentWidth, contentHeight, false)
 
-      mapMatrix.setRectToRect(editorShowState.v0(), fittedRect, Matrix.ScaleToFit.CENTER)
+      mapMatrix.setRectToRect(editorShowState.imageRectF, fittedRect, Matrix.ScaleToFit.CENTER)
       fittedRect.releaseToPool()
       mapMatrix.mapRect(rect)
       mapMatrix.releaseToPool()
 
-      resultTexture.drawTexture(currentVideoPart, rect, backgroundColor = Color.BLACK)
+      resultTexture.drawTexture(currentVideoPart, rect, Color.BLACK)
       rect.releaseToPool()
     } else {
       // Starting and stopping a record with nothing drawn in between leaves an empty frame;
@@ -314,18 +312,18 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   override fun glSetup(): Boolean {
     val ret = super.glSetup()
 
-    frameTimeNanos = videoState.b0()
+    frameTimeNanos = videoState.presentationTimeInNano
     // The counter restarts from the stored time so onFrameAdvance continues from it.
     frameCounter = VideoSource.durationInNanoToFrame(frameTimeNanos, frameRate)
 
-    videoState.N0(true)
+    videoState.setHasNextFrame(true)
     updateAudioState(true)
 
     return ret
   }
 
   override fun onOperatorReleased() {
-    if (getNeedSetup()) { // Operator is not yet released.
+    if (needSetup) { // Operator is not yet released.
       return
     }
     audioPlayerHolder.reset()
@@ -352,9 +350,9 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
   open fun onResume() {
-    if (active && !editorShowState.d1()) {
+    if (active && !!editorShowState.isResumed) {
       forceFrameUpdate = false
-      videoState.N0(true)
+      videoState.setHasNextFrame(true)
       flagAsDirty()
     }
   }
@@ -383,7 +381,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   open fun onPlaybackStart() {
     updateAudioState(true)
     if (active && !isSaving) {
-      videoState.T0(0)
+      videoState.seekTo(0)
     }
   }
 }

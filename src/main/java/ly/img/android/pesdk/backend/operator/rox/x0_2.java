@@ -44,7 +44,7 @@ public class x0_2 implements CallbackRegistry {
 
   private static void renderOperation(StateAccessor stateAccessor, Object obj) {
       RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
-      op.v();
+      op.onResume();
   }
 
   /**
@@ -52,17 +52,17 @@ public class x0_2 implements CallbackRegistry {
    */
   private static void exportDone(StateAccessor stateAccessor, Object obj, boolean load) {
     RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
-    op.t();
+    op.pauseAudio();
   }
 
   private static void resumeShow(StateAccessor stateAccessor, Object obj, boolean load) {
     RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
-    op.u();
+    op.onPause();
   }
 
   private static void videoListChanged(StateAccessor stateAccessor, Object obj, boolean load) {
     RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
-    op.y();
+    op.onPlaybackStart();
   }
 
   /**
@@ -74,7 +74,7 @@ public class x0_2 implements CallbackRegistry {
     // This mirrors reloadSource: B() runs at init only when LoadSettings.SOURCE is present, and
     // otherwise waits for that event.
     if (stateAccessor.hasState("LoadSettings.SOURCE")) {
-      op.B();
+      op.requestPlayerReset();
     }
   }
 
@@ -84,20 +84,20 @@ public class x0_2 implements CallbackRegistry {
 
     // t() runs first, then x(). These are the same t() the seek and playback handlers use,
     // followed by x().
-    op.t();
-    op.x();
+    op.pauseAudio();
+    op.onFrameReset();
   }
 
   private static void reloadSource(StateAccessor stateAccessor, Object obj, boolean load) {
       RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
 
-      op.B();
+      op.requestPlayerReset();
   }
 
   private static void requestNextFrame(StateAccessor stateAccessor, Object obj, boolean load) {
       RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
 
-      op.w();
+      op.onFrameAdvance();
   }
 
 
@@ -107,24 +107,24 @@ public class x0_2 implements CallbackRegistry {
    */
   private static void seekStart(StateAccessor stateAccessor, Object obj, boolean load) {
       RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
-      op.t();
+      op.pauseAudio();
   }
 
   private static void seekStop(StateAccessor stateAccessor, Object obj, boolean load) {
       RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
-      op.t();
+      op.pauseAudio();
 
   }
 
   private static void videoStart(StateAccessor stateAccessor, Object obj, boolean load) {
       RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
-      op.t();
+      op.pauseAudio();
 
   }
 
   private static void videoStop(StateAccessor stateAccessor, Object obj, boolean load) {
       RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
-      op.t();
+      op.pauseAudio();
 
   }
 
