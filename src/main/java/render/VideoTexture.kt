@@ -55,14 +55,14 @@ open class VideoTexture : GlTexture() {
     }
 
     /**
-     * Shows the frame at [timeInNano] for playback. True if that is another frame than the one
-     * shown, false when nothing new comes (no source, or the end of the video was reached).
+     * Shows the frame at [timeInNano] for playback. True while the video has a frame at that time,
+     * false without a source or past its end (playback of this source is over).
      */
     open fun requestFrameAt(timeInNano: Long): Boolean {
-        if (formatInfo == null) return false
+        val info = formatInfo ?: return false
+        if (info.durationInNano > 0 && timeInNano >= info.durationInNano) return false
         val index = frameIndexAt(timeInNano)
-        if (index == frameIndex) return false
-        showFrame(index)
+        if (index != frameIndex) showFrame(index)
         return true
     }
 
