@@ -1,5 +1,7 @@
 package audio.transcode
 
+import android.graphics.Matrix
+import android.graphics.RectF
 import android.media.AudioFormat
 import android.media.MediaFormat
 import android.net.Uri
@@ -11,7 +13,7 @@ import app.geometry.MultiRect
 import app.render.GlTexture
 import mediacodec.CodecWrapper
 import ly.img.android.opengl.programs.GlProgramShapeDraw
-import ly.img.android.opengl.canvas.k_2
+import ly.img.android.opengl.canvas.GlRect as k_2
 import ly.img.android.opengl.canvas.n_2
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler as b_2
 import ly.img.android.pesdk.utils.t_2
@@ -165,11 +167,11 @@ class VideoComposition(private var stateHandler: b_2, private var outputUri: Uri
             renderer.end()
         } else {
             // Rotation goes through the canvas with the angle negated.
-            canvas.s(MultiRect.obtainWithInts(0,0,1,1),null,1f,1f,0f,-rotationDegrees.toFloat())
-            canvas.f(renderer)
+            canvas.drawRect(MultiRect.obtainWithInts(0,0,1,1), Matrix().apply { postRotate(-rotationDegrees.toFloat(), 0.5f, 0.5f) }, RectF(0f, 0f, 1f, 1f))
+            canvas.enable(renderer)
             renderer.draw(texture)
-            canvas.k()
-            canvas.e()
+            canvas.draw()
+            canvas.disable()
         }
 
         // This must come before swapBuffers, which submits the frame.
