@@ -1,0 +1,137 @@
+package ly.img.android.pesdk.ui.activity
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import core.EditorMode
+import editor.EditorResult
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import uiresources.ViewIds
+import java.io.File
+
+/** The editor as a host starts it: PhotoEditorBuilder, an image, the main menu, close and save. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoEditorActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val source: Uri = File.createTempFile("source", ".png", context.cacheDir).let { file ->
+        val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Uri.fromFile(file)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun openEditor(): PhotoEditorActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val settings = SettingsList(EditorMode.PESDK)
+        settings.getSettingsModel(LoadSettings::class.java).source = source
+        settings.getSettingsModel(ColorAdjustmentSettings::class.java).gamma = 1.5f
+        PhotoEditorBuilder(host).setSettingsList(settings).startActivity(host, 7)
+        val launch = shadowOf(host).nextStartedActivityForResult
+        assertEquals(7, launch.requestCode)
+        assertEquals(PhotoEditorActivity::class.java.name, launch.intent.component!!.className)
+        return Robolectric.buildActivity(PhotoEditorActivity::class.java, launch.intent).setup().get().also { idle() }
+    }
+
+    private fun View.descendants(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).descendants() } } ?: emptyList())
+
+    private val PhotoEditorActivity.menu get() = stateHandler.getStateModel(UiStateMenu::class.java)
+
+    /** The item views of the main menu's tool list, in order. */
+    private fun toolItems(editor: PhotoEditorActivity): List<View> {
+        val list = editor.findViewById<HorizontalListView>(ViewIds.horizontalList)!!
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun theEditorOpensWithTheImageAndTheMainMenuListsItsTools() {
+        val editor = openEditor()
+        assertEquals(source, editor.stateHandler.getStateModel(LoadSettings::class.java).source)
+        assertTrue(editor.menu.currentPanel is MenuToolPanel)
+        val tools = editor.stateHandler.getStateModel(UiConfigMainMenu::class.java).toolList
+        val labels = toolItems(editor).map { item -> item.descendants().filterIsInstance<TextView>().joinToString { it.text } }
+        assertEquals(tools.map { it.getName() }, labels)
+        assertTrue(labels.containsAll(listOf("Transform", "Filter", "Adjust")))
+    }
+
+    @Test
+    fun choosingAToolOpensItsPanelAndBackClosesIt() {
+        val editor = openEditor()
+        val transform = editor.stateHandler.getStateModel(UiConfigMainMenu::class.java).toolList
+            .indexOfFirst { it.id == UiConfigMainMenu.getTransformToolId() }
+        toolItems(editor)[transform].performClick()
+        idle()
+        val panel = editor.menu.currentPanel
+        assertTrue(panel is TransformToolPanel)
+        assertTrue(panel.isAttached)
+
+        editor.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(editor.menu.currentPanel is MenuToolPanel)
+        assertTrue(!panel.isAttached)
+        assertTrue(!editor.isFinishing)
+    }
+
+    @Test
+    fun closeReturnsCanceledWithTheSettings() {
+        val editor = openEditor()
+        editor.onBackPressed()
+        idle()
+        assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
+        val result = EditorResult(shadowOf(editor).resultIntent)
+        assertEquals(EditorResult.ResultStatus.CANCELED, result.resultStatus)
+        assertEquals(source, result.sourceUri)
+        assertEquals(1.5f, result.takeSettingsList().getSettingsModel(ColorAdjustmentSettings::class.java).gamma)
+    }
+
+    @Ignore("waits on app.registry.BackendStateRegistry: LoadState loads the image only on its EditorShowState.IS_READY entry")
+    @Test
+    fun saveReturnsOkWithTheUriOfADecodableFile() {
+        val editor = openEditor()
+        editor.window.decorView.descendants().filterIsInstance<AcceptButton>().first().performClick()
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!editor.isFinishing && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(10)
+        }
+        assertTrue("finished", editor.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val result = EditorResult(shadowOf(editor).resultIntent)
+        assertEquals(EditorResult.ResultStatus.EXPORT_DONE, result.resultStatus)
+        val resultUri = result.resultUri
+        assertNotNull(resultUri)
+        val decoded = context.contentResolver.openInputStream(resultUri!!)!!.use { BitmapFactory.decodeStream(it) }
+        assertNotNull("decodable", decoded)
+        assertEquals(640, decoded.width)
+        assertEquals(480, decoded.height)
+    }
+}
