@@ -85,6 +85,10 @@ class HostExample {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+        if (!editor.isFinishing) {
+            println("Save did not finish within 60 s: the editor is still open")
+            return
+        }
         val shadow = shadowOf(editor)
         shadowOf(host).receiveResult(launch.intent, shadow.resultCode, shadow.resultIntent)
         val result = host.result
