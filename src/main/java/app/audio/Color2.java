@@ -61,6 +61,14 @@ public class Color2 implements Parcelable {
         return getRgba();
     }
 
+    /**
+     * The same ARGB int, for callers that convert the value to a colour int.
+     */
+    @ColorInt
+    public int toArgb() {
+        return getRgba();
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -1,6 +1,7 @@
 package app.datasource
 
 import android.content.Context
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
@@ -44,5 +45,27 @@ object ViewUtils {
         val token = view.windowToken ?: return
         val manager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         manager?.hideSoftInputFromWindow(token, 0)
+    }
+
+    /**
+     * The part of the screen the window of [view] shows uncovered (the soft keyboard and the system
+     * bars taken off), in screen coordinates. The rect comes from [app.geometry.RectPool]; hand it
+     * back with `RectPool.recycleRect` when done.
+     */
+    @JvmStatic
+    fun getVisibleScreenRect(view: View): Rect {
+        val rect = app.geometry.RectPool.obtainEmpty()
+        view.getWindowVisibleDisplayFrame(rect)
+        return rect
+    }
+
+    /**
+     * The top edge of [view] on the screen, in pixels, without its translation.
+     */
+    @JvmStatic
+    fun getViewTopOnScreen(view: View): Float {
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        return location[1] - view.translationY
     }
 }

@@ -218,6 +218,13 @@ open class TextLayerRenderer(
         @JvmField
         var snapToGrid: Boolean = true
 
+        /**
+         * If true, the text tool lets every typed character through; otherwise characters that no
+         * font of the system can draw are dropped while typing.
+         */
+        @JvmField
+        var allowUnsupportedCharacters: Boolean = false
+
         /** Longest side of the text texture. */
         private const val MAX_TEXTURE_SIDE = 2048f
 

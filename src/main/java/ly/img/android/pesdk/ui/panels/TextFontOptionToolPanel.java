@@ -19,10 +19,10 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
-import ly.img.android.pesdk.ui.panels.item.s_2;
+import ly.img.android.pesdk.ui.panels.item.FontItem;
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.VerticalListView;
@@ -36,7 +36,7 @@ import texttool.TextViewIds;
  * get the same selection, and a choice is applied to the current text layer when there is one.
  */
 public class TextFontOptionToolPanel extends AbstractToolPanel implements
-  c_2.l_2<s_2> {
+  ItemAdapter.ItemClickListener<FontItem> {
   @Keep
   public TextFontOptionToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
@@ -57,8 +57,8 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
   private UiConfigText uiConfigText;
   private LayerListSettings layerListSettings;
 
-  private c_2 horizontalAdapter;
-  private c_2 verticalAdapter;
+  private ItemAdapter horizontalAdapter;
+  private ItemAdapter verticalAdapter;
 
   /**
    * Returns null when b1() gives a layer of another type, or null, because instanceof is false for
@@ -130,12 +130,12 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
   }
 
   @Override
-  public void onItemClick(s_2 item) {
+  public void onItemClick(FontItem item) {
     // Both adapters get the clicked item so the two lists never show different selections.
-    expandView.c();
+    expandView.collapse();
 
-    horizontalAdapter.p0(item);
-    verticalAdapter.p0(item);
+    horizontalAdapter.setSelection(item);
+    verticalAdapter.setSelection(item);
 
     horizontalListView.scrollItemToVisibleArea(item);
 
@@ -145,7 +145,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     // Without a text layer, only the UI state changes.
     if (textLayerSettings != null) {
-      textLayerSettings.getStickerConfig().setFont(item.b(assetConfig.getAssetMap(Font.class)));
+      textLayerSettings.getStickerConfig().setFont(item.resolve(assetConfig.getAssetMap(Font.class)));
       textLayerSettings.notifyConfigChanged();
     }
 
@@ -161,38 +161,38 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
     verticalListView = (VerticalListView) panelView.findViewById(TextViewIds.verticalList);
 
     TextLayerSettings textLayerSettings = getTextLayerSettings();
-    verticalAdapter = new c_2();
-    horizontalAdapter = new c_2();
+    verticalAdapter = new ItemAdapter();
+    horizontalAdapter = new ItemAdapter();
 
-    horizontalAdapter.j0(uiConfigText.a1());
-    verticalAdapter.j0(uiConfigText.b1());
+    horizontalAdapter.setData(uiConfigText.getFontList());
+    verticalAdapter.setData(uiConfigText.getFontPreviewList());
 
     // The selection stays null when there is no text layer. The lookup by the layer's font id can
     // also return null, and that null still goes to both adapters.
-    s_2 selected = null;
+    FontItem selected = null;
     if (textLayerSettings != null) {
-      selected = (s_2) uiConfigText.a1().findById
+      selected = (FontItem) uiConfigText.getFontList().findById
         (textLayerSettings.getStickerConfig().getFont().getId());
-      horizontalAdapter.p0(selected);
-      verticalAdapter.p0(selected);
+      horizontalAdapter.setSelection(selected);
+      verticalAdapter.setSelection(selected);
 
       // Font.previewText is static, so this text is shared by every Font. It is only overwritten
       // when a text layer exists, so an older value may remain.
       Font.previewText = textLayerSettings.getStickerConfig().getText();
     }
 
-    horizontalAdapter.n0(this);
-    verticalAdapter.n0(this);
+    horizontalAdapter.setItemClickListener(this);
+    verticalAdapter.setItemClickListener(this);
 
-    horizontalAdapter.r0(false);
-    verticalAdapter.r0(true);
+    horizontalAdapter.setUseVerticalLayout(false);
+    verticalAdapter.setUseVerticalLayout(true);
 
     horizontalListView.setAdapter(horizontalAdapter);
     verticalListView.setAdapter(verticalAdapter);
 
     // Scrolls only after the adapter is set and only when the font was found in the a1() list.
     if (selected != null) {
-      int position = uiConfigText.a1().indexOf(selected);
+      int position = uiConfigText.getFontList().indexOf(selected);
       horizontalListView.scrollToPosition(position);
     }
 
@@ -202,7 +202,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
   protected int onBeforeDetach(@NonNull View panelView, boolean transition) {
     int value = super.onBeforeDetach(panelView, transition);
     // Runs after super and returns super's value unchanged.
-    expandView.c();
+    expandView.collapse();
     return value;
   }
 

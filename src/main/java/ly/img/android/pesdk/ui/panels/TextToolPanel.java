@@ -26,7 +26,7 @@ import app.audio.TextContent;
 
 import app.geometry.RectPool;
 
-import ly.img.android.pesdk.backend.layer.a1_2;
+import ly.img.android.pesdk.backend.layer.TextLayerRenderer;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -36,10 +36,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
-import ly.img.android.pesdk.utils.h1_2;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
 import ly.img.android.pesdk.utils.MathUtils;
-import ly.img.android.pesdk.utils.i0_2;
 
 import textlayout.TextMeasurer;
 
@@ -218,7 +216,7 @@ public class TextToolPanel extends AbstractToolPanel implements
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     UiStateMenu stateMenu = getStateHandler().o(UiStateMenu.class);
-    stateMenu.k0(false);
+    stateMenu.leaveTool(false);
     // Every editor action is consumed.
     return true;
   }
@@ -325,7 +323,7 @@ public class TextToolPanel extends AbstractToolPanel implements
     // Puts the cursor at the end of the text.
     editText.setSelection(editText.getText().length());
 
-    if (!a1_2.f0) {
+    if (!TextLayerRenderer.allowUnsupportedCharacters) {
       editText.setFilters(new InputFilter[]{TextMeasurer.createInputFilter()});
     }
 

@@ -207,6 +207,10 @@ abstract class ImglySettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /** Other spelling of [getStateType]. */
     fun g0(): EditorMode = stateType
 
+    /** The editor mode (photo or video) the settings run in; options of the other mode are dropped. */
+    val requiredExport: EditorMode
+        get() = stateType
+
     fun <T : StateModel<*>> getStateModel(stateClass: Class<T>): T = getState(stateClass)
     fun <T : StateModel<*>> getStateModel(stateClass: KClass<T>): T = getState(stateClass.java)
     fun <T : StateModel<*>> getState(stateClass: KClass<T>): T = getState(stateClass.java)
