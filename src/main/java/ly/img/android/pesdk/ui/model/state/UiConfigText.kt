@@ -354,7 +354,7 @@ class UiConfigText : ImglySettings {
     /**
      * @suppress
      */
-    constructor(parcel: Parcel? = null) : super(parcel)
+    @JvmOverloads constructor(parcel: Parcel? = null) : super(parcel)
 
     companion object {
 
