@@ -1,8 +1,8 @@
 package ly.img.android.pesdk.ui.model.state
 
-import ly.img.android.pesdk.ui.panels.item.y_2
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 
 /**
  * Matches items whose b() returns 16; H() removes them from optionList outside VESDK mode.
  */
-internal object StickerTypeFilter:((y_2)->Boolean) { override fun invoke(p1: y_2): Boolean = p1.b() == 16 }
+internal object StickerTypeFilter:((PanelItem)->Boolean) { override fun invoke(p1: PanelItem): Boolean = p1.id == 16 }

@@ -7,19 +7,19 @@ import core.EditorMode
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.a0_2
-import ly.img.android.pesdk.ui.panels.item.a_2
-import ly.img.android.pesdk.ui.panels.item.b0_2
-import ly.img.android.pesdk.ui.panels.item.c0_2
-import ly.img.android.pesdk.ui.panels.item.e0_2
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.g0_2
+import ly.img.android.pesdk.ui.panels.item.AddStickerItem
+import ly.img.android.pesdk.ui.panels.item.IdItem
+import ly.img.android.pesdk.ui.panels.item.IconItem
+import ly.img.android.pesdk.ui.panels.item.WeightedSpaceItem
+import ly.img.android.pesdk.ui.panels.item.ItemListItem
+import ly.img.android.pesdk.ui.panels.item.ImagePairItem
+import ly.img.android.pesdk.ui.panels.item.StaticIconItem
 import ly.img.android.pesdk.ui.panels.item.j_2
 import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
-import ly.img.android.pesdk.ui.panels.item.w_2
-import ly.img.android.pesdk.ui.panels.item.x_2
-import ly.img.android.pesdk.ui.panels.item.y_2
+import ly.img.android.pesdk.ui.panels.item.SwitchItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem2
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 import app.datasource.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import resources.StickerToolIds
@@ -34,7 +34,7 @@ open class UiConfigSticker(parcel: Parcel? = null) :
     ImglySettings(parcel) {
 
     private val stickerListsValue by ImglySettings.d_2(
-        DataSourceIdItemList<a_2>(),
+        DataSourceIdItemList<IdItem>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
         true,
@@ -45,22 +45,22 @@ open class UiConfigSticker(parcel: Parcel? = null) :
     /**
      * Contains all sticker categories.
      */
-    fun V0(): DataSourceIdItemList<a_2> = stickerListsValue
+    fun V0(): DataSourceIdItemList<IdItem> = stickerListsValue
 
     /**
      * The options of the sticker tool.
      */
     val optionList by ImglySettings.d_2(
-        DataSourceArrayList<y_2>().apply {
-            add(g0_2(16))
-            add(g0_2(14))
-            add(g0_2(13))
-            add(ly.img.android.pesdk.ui.panels.item.c_2(15, StickerToolIds.k, DrawableIds.l))
-            add(f0_2(2, 0))
-            add(f0_2(1, 0))
-            add(g0_2(12))
-            add(g0_2(10))
-            add(g0_2(11))
+        DataSourceArrayList<PanelItem>().apply {
+            add(StaticIconItem(16))
+            add(StaticIconItem(14))
+            add(StaticIconItem(13))
+            add(SwitchItem(15, StickerToolIds.k, DrawableIds.l))
+            add(ImagePairItem(2, 0))
+            add(ImagePairItem(1, 0))
+            add(StaticIconItem(12))
+            add(StaticIconItem(10))
+            add(StaticIconItem(11))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -73,15 +73,15 @@ open class UiConfigSticker(parcel: Parcel? = null) :
      * The quick options shown for a selected sticker.
      */
     val quickOptionList by ImglySettings.d_2(
-        DataSourceArrayList<y_2>().apply {
-            add(b0_2(0, StickerToolIds.a, ImageSource.create(DrawableIds.a)))
-            add(b0_2(7, StickerToolIds.f, ImageSource.create(DrawableIds.f)))
-            add(c0_2(1))
-            add(b0_2(3, StickerToolIds.h, ImageSource.create(DrawableIds.h)))
-            add(q0_2(6, StickerToolIds.c, ImageSource.create(DrawableIds.F)))
-            add(c0_2(1))
-            add(w_2(9, DrawableIds.T, false))
-            add(w_2(8, DrawableIds.A, false))
+        DataSourceArrayList<PanelItem>().apply {
+            add(IconItem(0, StickerToolIds.a, ImageSource.create(DrawableIds.a)))
+            add(IconItem(7, StickerToolIds.f, ImageSource.create(DrawableIds.f)))
+            add(WeightedSpaceItem(1))
+            add(IconItem(3, StickerToolIds.h, ImageSource.create(DrawableIds.h)))
+            add(SwitchItem(6, StickerToolIds.c, ImageSource.create(DrawableIds.F)))
+            add(WeightedSpaceItem(1))
+            add(OptionItem2(9, DrawableIds.T, false))
+            add(OptionItem2(8, DrawableIds.A, false))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -127,22 +127,22 @@ open class UiConfigSticker(parcel: Parcel? = null) :
      *
      * @param imageStickerItem The sticker to add.
      */
-    fun D0(imageStickerItem: x_2) {
+    fun D0(imageStickerItem: ImageStickerItem) {
         // The safe cast yields null both when the personal category is missing and when it has
         // another type; either way a new one-item list is started.
-        val currentStickers = T0("imgly_sticker_category_personal") as? e0_2
+        val currentStickers = T0("imgly_sticker_category_personal") as? ItemListItem
         // Copying the items leaves the old category's list untouched, and the new sticker is
         // appended last.
-        val items = if (currentStickers == null) ArrayList(1) else ArrayList(currentStickers.c())
+        val items = if (currentStickers == null) ArrayList(1) else ArrayList(currentStickers.items)
         items.add(imageStickerItem)
 
         // With a personal category present this finds its slot; without one it finds the first
-        // entry that is not an a0_2, so the new category goes in front of it. a0_2 entries are
+        // entry that is not an AddStickerItem, so the new category goes in front of it. AddStickerItem entries are
         // never chosen.
-        var oldEntry = V0().indexOfFirst { it !is a0_2 && (it.id == "imgly_sticker_category_personal" || currentStickers == null) }
+        var oldEntry = V0().indexOfFirst { it !is AddStickerItem && (it.id == "imgly_sticker_category_personal" || currentStickers == null) }
 
         // The newest sticker's thumbnail becomes the category thumbnail.
-        val newEntry = e0_2(
+        val newEntry = ItemListItem(
                 "imgly_sticker_category_personal",
                 StickerToolIds.o,
                 imageStickerItem.getThumbnailSource(),
@@ -151,7 +151,7 @@ open class UiConfigSticker(parcel: Parcel? = null) :
 
         // replace current by the newly created one.
         if (oldEntry <= -1) {
-            // No entry matched, for example an empty list or one holding only a0_2 entries, so the
+            // No entry matched, for example an empty list or one holding only AddStickerItem entries, so the
             // category goes last.
             V0().add(newEntry)
         } else if (currentStickers == null) {
@@ -169,9 +169,9 @@ open class UiConfigSticker(parcel: Parcel? = null) :
         optionList.removeAll(StickerTypeFilter)
     }
 
-    fun T0(groupId: String?): a_2? = V0().findById(groupId)
+    fun T0(groupId: String?): IdItem? = V0().findById(groupId)
 
-    fun X0(stickerLists: List<a_2>) {
+    fun X0(stickerLists: List<IdItem>) {
         V0().setAll(stickerLists)
     }
 
