@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.WeightedSpaceItem
 import ly.img.android.pesdk.ui.panels.item.ItemListItem
 import ly.img.android.pesdk.ui.panels.item.ImagePairItem
-import ly.img.android.pesdk.ui.panels.item.StaticIconItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.j_2
 import ly.img.android.pesdk.ui.panels.item.k_2
 import ly.img.android.pesdk.ui.panels.item.SwitchItem
@@ -52,15 +52,15 @@ open class UiConfigSticker(parcel: Parcel? = null) :
      */
     val optionList by ImglySettings.d_2(
         DataSourceArrayList<PanelItem>().apply {
-            add(StaticIconItem(16))
-            add(StaticIconItem(14))
-            add(StaticIconItem(13))
+            add(OptionItem(16))
+            add(OptionItem(14))
+            add(OptionItem(13))
             add(SwitchItem(15, StickerToolIds.k, DrawableIds.l))
             add(ImagePairItem(2, 0))
             add(ImagePairItem(1, 0))
-            add(StaticIconItem(12))
-            add(StaticIconItem(10))
-            add(StaticIconItem(11))
+            add(OptionItem(12))
+            add(OptionItem(10))
+            add(OptionItem(11))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
