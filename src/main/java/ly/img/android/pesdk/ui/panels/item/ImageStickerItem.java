@@ -3,21 +3,21 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
+import app.audio.StickerAsset;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.ui.adapter.ItemAdapter;
-import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 import resources.StickerLayoutIds;
 
 /**
- * One sticker of a sticker category ({@link ItemListItem}): the id of its StickerAsset in the
- * AssetConfig, a shown name and a thumbnail.
+ * One sticker of a sticker category: the id of its {@link StickerAsset}, a name and the thumbnail
+ * the list shows. Clicking it resolves the asset by that id.
  */
 public class ImageStickerItem extends IdItem {
     public static final Creator<ImageStickerItem> CREATOR = new Creator<ImageStickerItem>() {
         @Override
-        public ImageStickerItem createFromParcel(Parcel source) {
-            return new ImageStickerItem(source);
+        public ImageStickerItem createFromParcel(Parcel in) {
+            return new ImageStickerItem(in);
         }
 
         @Override
@@ -26,36 +26,30 @@ public class ImageStickerItem extends IdItem {
         }
     };
 
-    public ImageStickerItem(String id, int title, ImageSource thumbnailSource) {
-        super(id, title, thumbnailSource);
-    }
-
-    public ImageStickerItem(String id, String title, ImageSource thumbnailSource) {
-        super(id, title, thumbnailSource);
+    public ImageStickerItem(String id, @Nullable String name, @Nullable ImageSource thumbnailSource) {
+        super(id, name, thumbnailSource);
     }
 
     protected ImageStickerItem(Parcel in) {
         super(in);
     }
 
-    @Override
-    public boolean isSelectable() {
-        return true;
+    /**
+     * An item for a sticker asset with no name of its own (an uploaded image): the asset's image
+     * is its thumbnail.
+     */
+    @NonNull
+    public static ImageStickerItem c(@NonNull StickerAsset asset) {
+        return new ImageStickerItem(asset.getId(), null, asset.getSource());
     }
 
     @Override
     public int getLayout() {
-        return StickerLayoutIds.imgly_item_list_item_sticker;
+        return StickerLayoutIds.imgly_item_list_item_stickers_list;
     }
 
     @Override
-    @NonNull
-    public Class<? extends ItemAdapter.ItemViewHolder> getViewHolderClass() {
-        return DefaultViewHolder.class;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+    public boolean isSelectable() {
+        return true;
     }
 }
