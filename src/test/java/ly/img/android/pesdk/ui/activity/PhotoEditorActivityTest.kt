@@ -24,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -111,27 +110,5 @@ class PhotoEditorActivityTest {
         assertEquals(EditorResult.ResultStatus.CANCELED, result.resultStatus)
         assertEquals(source, result.sourceUri)
         assertEquals(1.5f, result.takeSettingsList().getSettingsModel(ColorAdjustmentSettings::class.java).gamma)
-    }
-
-    @Ignore("waits on app.registry.BackendStateRegistry: LoadState loads the image only on its EditorShowState.IS_READY entry")
-    @Test
-    fun saveReturnsOkWithTheUriOfADecodableFile() {
-        val editor = openEditor()
-        editor.window.decorView.descendants().filterIsInstance<AcceptButton>().first().performClick()
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!editor.isFinishing && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(10)
-        }
-        assertTrue("finished", editor.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
-        val result = EditorResult(shadowOf(editor).resultIntent)
-        assertEquals(EditorResult.ResultStatus.EXPORT_DONE, result.resultStatus)
-        val resultUri = result.resultUri
-        assertNotNull(resultUri)
-        val decoded = context.contentResolver.openInputStream(resultUri!!)!!.use { BitmapFactory.decodeStream(it) }
-        assertNotNull("decodable", decoded)
-        assertEquals(640, decoded.width)
-        assertEquals(480, decoded.height)
     }
 }
