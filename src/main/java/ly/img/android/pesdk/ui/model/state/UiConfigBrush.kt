@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.ColorInt
-import app.color.ColorValue
+import app.audio.Color2 as ColorValue
 import brushresources.BrushIcons
 import brushresources.BrushToolIds
 import ly.img.android.pesdk.backend.decoder.ImageSource

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import audiores.ItemDrawableIds
 import audiores.ItemLayoutIds
-import config.AbstractAsset
-import configmap.Callback
+import app.audio.AudioAsset as AbstractAsset
+import callbacks.Callback
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.utils.ItemList
 

@@ -2,9 +2,9 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
-import config.AbstractAsset
+import app.audio.AudioAsset as AbstractAsset
 import app.audio.AspectRatio
-import configmap.Callback
+import callbacks.Callback
 import cropres.CropLayoutResources
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.viewholder.CropViewHolder

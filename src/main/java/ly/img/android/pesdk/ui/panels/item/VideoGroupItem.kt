@@ -7,7 +7,7 @@ import androidx.annotation.LayoutRes
 
 import app.audio.AudioAsset
 
-import config.Callback
+import callbacks.Callback
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.utils.ItemList

@@ -1,3 +1,0 @@
-package config
-
-typealias AbstractAsset = app.audio.AudioAsset

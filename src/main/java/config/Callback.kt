@@ -1,3 +1,0 @@
-package config
-
-typealias Callback<T> = callbacks.Callback<T>

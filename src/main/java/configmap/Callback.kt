@@ -1,3 +1,0 @@
-package configmap
-
-typealias Callback<T> = callbacks.Callback<T>
