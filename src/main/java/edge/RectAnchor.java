@@ -15,6 +15,9 @@ public enum RectAnchor {
   BOTTOM_LEFT(0f, 1f),
   LEFT(0f, 0.5f);
 
+  /** The anchors a touch can grab: the four corners. */
+  public static final RectAnchor[] TOUCH_ANCHORS = {TOP_LEFT, TOP_RIGHT, BOTTOM_RIGHT, BOTTOM_LEFT};
+
   private final float relativeX;
   private final float relativeY;
 
@@ -38,5 +41,24 @@ public enum RectAnchor {
   /** The anchor on the other side of the centre. */
   public RectAnchor getOpposite() {
     return values()[(ordinal() + 4) % 8];
+  }
+
+  /** The anchor mirrored across the vertical centre line (same side or row, other x). */
+  public RectAnchor getHorizontalNeighbor() {
+    return find(1f - relativeX, relativeY);
+  }
+
+  /** The anchor mirrored across the horizontal centre line (same column, other y). */
+  public RectAnchor getVerticalNeighbor() {
+    return find(relativeX, 1f - relativeY);
+  }
+
+  private static RectAnchor find(float relativeX, float relativeY) {
+    for (RectAnchor anchor : values()) {
+      if (anchor.relativeX == relativeX && anchor.relativeY == relativeY) {
+        return anchor;
+      }
+    }
+    throw new IllegalArgumentException("no anchor at " + relativeX + ", " + relativeY);
   }
 }

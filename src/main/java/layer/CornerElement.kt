@@ -6,7 +6,7 @@ import android.graphics.Path
 import androidx.core.content.res.ResourcesCompat
 import app.context.AppContextHolder
 import app.R
-import ly.img.android.pesdk.backend.layer.b1_2
+import ly.img.android.pesdk.backend.layer.CropOverlayLayer
 import ly.img.android.pesdk.utils.a1_2
 import ly.img.android.pesdk.utils.MathUtils
 
@@ -26,7 +26,7 @@ class CornerElement(private val type: CornerPosition) : BaseElement() {
     enabled = true
     paint.color = CornerElement.color
     paint.style = Paint.Style.STROKE
-    paint.strokeWidth = density * b1_2.S
+    paint.strokeWidth = density * CropOverlayLayer.S
 
     // The path is built once from the clamped size, so later changes to widthDp or heightDp don't
     // reshape an existing corner.

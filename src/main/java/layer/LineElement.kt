@@ -6,7 +6,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.context.AppContextHolder
 import app.R
 import kotlin.math.abs
-import ly.img.android.pesdk.backend.layer.b1_2
+import ly.img.android.pesdk.backend.layer.CropOverlayLayer
 import ly.img.android.pesdk.utils.a1_2
 import ly.img.android.pesdk.utils.MathUtils
 
@@ -16,7 +16,7 @@ import ly.img.android.pesdk.utils.MathUtils
  */
 class LineElement(
   color: Int = ResourcesCompat.getColor(AppContextHolder.resources, R.color.lineColor, AppContextHolder.context.theme),
-  strokeWidth: Float = b1_2.S
+  strokeWidth: Float = CropOverlayLayer.S
 ) : BaseElement() {
 
   var lineColor: Int = color

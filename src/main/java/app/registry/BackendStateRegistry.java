@@ -2,7 +2,7 @@ package app.registry;
 
 import editor.CallbackRegistry;
 import java.util.HashMap;
-import ly.img.android.pesdk.backend.layer.b1_2;
+import ly.img.android.pesdk.backend.layer.CropOverlayLayer;
 import ly.img.android.pesdk.backend.layer.TransformRotationLayer;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
@@ -32,12 +32,12 @@ public class BackendStateRegistry {
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
         // This key is listed first, but that does not affect lookups; HashMap ignores put order.
-        factories.put(ly.img.android.opengl.egl.q.class, new ly.img.android.opengl.egl.d_2());
-        factories.put(b1_2.class, new TransformRotationLayer());
+        factories.put(ly.img.android.opengl.egl.GlSurfaceView.class, new ly.img.android.opengl.egl.d_2());
+        factories.put(CropOverlayLayer.class, new TransformRotationLayer());
         // The simple name c_2 occurs here in both layer.base and views.abstracts. A file can
         // import only one class per simple name, so these stay fully qualified.
-        factories.put(ly.img.android.pesdk.backend.layer.base.i_2.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformLayer());
-        factories.put(ly.img.android.pesdk.backend.layer.base.k_2.class, new ly.img.android.pesdk.backend.layer.base.TransformStateLayer());
+        factories.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformLayer());
+        factories.put(ly.img.android.pesdk.backend.layer.base.WorldRectLayer.class, new ly.img.android.pesdk.backend.layer.base.TransformStateLayer());
         factories.put(EditorShowState.class, new EditorShowStateCalls());
         factories.put(HistoryState.class, new HistoryStateCalls());
         factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
@@ -52,8 +52,8 @@ public class BackendStateRegistry {
         factories.put(RoxLoadOperation.class, new d0_2());
         factories.put(RoxScreenOperation.class, new g0_2());
         factories.put(RoxWatermarkOperation.class, new d1_2());
-        factories.put(ly.img.android.pesdk.backend.views.p_2.class, new ly.img.android.pesdk.backend.views.o_2());
-        factories.put(ly.img.android.pesdk.backend.views.abstracts.j_2.class,
+        factories.put(ly.img.android.pesdk.backend.views.EditorView.class, new ly.img.android.pesdk.backend.views.o_2());
+        factories.put(ly.img.android.pesdk.backend.views.abstracts.UiTextureView.class,
                 new ly.img.android.pesdk.backend.views.abstracts.c_2());
     }
 }

@@ -16,6 +16,7 @@ abstract class LayerBase @Keep constructor(
 ) : UiLayer, LayerActions, StateHandlerOwner {
 
     protected var isAttached = false
+    @JvmField
     protected var isEnabled = false
 
     private var willDrawUi = false
@@ -27,6 +28,7 @@ abstract class LayerBase @Keep constructor(
     /**
      * Read once at construction; later display changes are not picked up.
      */
+    @JvmField
     protected var uiDensity: Float = AppContextHolder.getAppResources().displayMetrics.density
 
     /**

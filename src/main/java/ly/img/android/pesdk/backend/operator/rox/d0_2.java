@@ -27,7 +27,7 @@ public class d0_2 implements CallbackRegistry {
 
       // f() runs only when the flag is false. When it is true, the event is ignored.
       if (b == false) {
-          op.f();
+          op.updateSource();
       }
 
   }

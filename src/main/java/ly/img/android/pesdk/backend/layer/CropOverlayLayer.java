@@ -14,19 +14,19 @@ import androidx.annotation.NonNull;
 import app.geometry.MultiRect;
 import app.geometry.PooledMatrix;
 
-import ly.img.android.pesdk.backend.layer.base.k_2;
+import ly.img.android.pesdk.backend.layer.base.WorldRectLayer;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateModel;
 import ly.img.android.pesdk.utils.f0_2;
 
-import anchor.RectAnchor;
+import edge.RectAnchor;
 
 /**
  * Layer that draws the crop overlay: dim outside the crop rect, corner marks, thirds grid and side
  * lines. Touches either drag a corner or pan and scale the crop rect.
  */
-public class b1_2 extends k_2 {
+public class CropOverlayLayer extends WorldRectLayer {
 
   // Configuration for minimum crop size in dip
   public static float minCropSize = 40;
@@ -76,7 +76,7 @@ public class b1_2 extends k_2 {
   private Paint framePaint;
   private Paint clearPaint;
 
-  public b1_2(ly.img.android.pesdk.backend.model.state.manager.StateHandler stateHandler) {
+  public CropOverlayLayer(ly.img.android.pesdk.backend.model.state.manager.StateHandler stateHandler) {
     super(stateHandler);
     transformSettings = getStateHandler().o(TransformSettings.class);
 
@@ -264,7 +264,7 @@ public class b1_2 extends k_2 {
    */
   private void applyTransform(MultiRect rect, boolean noInterrupt, boolean withHistory) {
     try {
-      getShowState().f0(rect, getShowState().w0(), withHistory);
+      getShowState().applyCropRect(rect, getShowState().getLayerScale(), withHistory);
     } catch (StateModel.StateNotAttachedException ignored) {
     }
   }
@@ -361,7 +361,7 @@ public class b1_2 extends k_2 {
           // With keepCenter, the current anchor is clamped along its diagonal toward the opposite
           // anchor, not along the requested point.
           float[] aRot = workingRect.getAnchorPoint(selectedAnchor);
-          float[] bRot = workingRect.getAnchorPoint(selectedAnchor.getOppositeAnchor());
+          float[] bRot = workingRect.getAnchorPoint(selectedAnchor.getOpposite());
           movingPoint[0] = aRot[0];
           movingPoint[1] = aRot[1];
           movingPoint[2] = bRot[0];
@@ -394,7 +394,7 @@ public class b1_2 extends k_2 {
       needBounds |= clampAnchorToEdges(transform,
               selectedAnchor.getVerticalNeighbor(), selectedAnchor.getVerticalNeighbor().getHorizontalNeighbor(), workingRect);
       needBounds |= clampAnchorToEdges(transform,
-              selectedAnchor, selectedAnchor.getOppositeAnchor(), workingRect);
+              selectedAnchor, selectedAnchor.getOpposite(), workingRect);
     }
 
 
@@ -416,13 +416,13 @@ public class b1_2 extends k_2 {
       resetTransform(isEnabled, false);
     }
 
-    f();
+    requestRedraw();
   }
 
   private void resetTransform(boolean noInterrupt, boolean withHistory) {
     // Does nothing unless imageRect and e both have positive width and height.
     if (imageRect != null && imageRect.width() > 0 && imageRect.height() > 0
-            && e.width() > 0 && e.height() > 0) {
+            && sizeRect.width() > 0 && sizeRect.height() > 0) {
       scale = 1f;
       offset[0] = 0;
       offset[1] = 0;
@@ -440,11 +440,11 @@ public class b1_2 extends k_2 {
     super.onActivated();
 
     resetTransform(true, true);
-    f();
+    requestRedraw();
   }
 
   protected void invalidateUI() {
-    f();
+    requestRedraw();
   }
 
   @Override
@@ -464,29 +464,29 @@ public class b1_2 extends k_2 {
     transformSettings.J1();
 
     resetTransform(false, true);
-    f();
+    requestRedraw();
   }
 
   @Override
-  protected void e(EditorShowState showState) {
-    super.e(showState);
+  protected void applyWorldTransformation(EditorShowState showState) {
+    super.applyWorldTransformation(showState);
   }
 
   @Override
   public void onDrawUI(Canvas canvas) {
     if (isEnabled) {
-      if (getShowState().s1()) {
+      if (getShowState().isReady()) {
         // save/restore keeps the concat with d from affecting the overlay drawn afterwards.
         canvas.save();
-        canvas.concat(d);
+        canvas.concat(worldTransform);
         canvas.drawRect(imageRect, this.framePaint);
         canvas.restore();
       }
 
       // Released at the end of this block.
-      MultiRect drawRect = getScaledRect(d);
+      MultiRect drawRect = getScaledRect(worldTransform);
 
-      if (transformSettings.getAspect().s()) {
+      if (transformSettings.getAspect().isEnabled()) {
         drawDimOverlay(canvas, drawRect);
       }
 
@@ -504,7 +504,7 @@ public class b1_2 extends k_2 {
 
   @Override
   public boolean equals(Object o) {
-    // Equality is by class alone: any two b1_2 instances compare equal.
+    // Equality is by class alone: any two CropOverlayLayer instances compare equal.
     if (o == null || getClass() != o.getClass()) {
       return false;
     } else {
@@ -536,36 +536,36 @@ public class b1_2 extends k_2 {
   }
 
   @Override
-  public void onMotionEvent(@NonNull ly.img.android.pesdk.utils.z0_2 event) {
+  public void onMotionEvent(@NonNull ly.img.android.pesdk.utils.TouchEvent event) {
     super.onMotionEvent(event);
-    ly.img.android.pesdk.utils.z0_2 localEvent = event.D();
+    ly.img.android.pesdk.utils.TouchEvent localEvent = event.getScreenEvent();
 
     if (isEnabled) {
       // Released at the end of every enabled path.
       MultiRect uiValues = transformSettings.getCropRect();
 
-      if (event.K()) {
+      if (event.isRelease()) {
         MultiRect uiValues_ = transformSettings.getCropRect();
         this.applyTransform(uiValues_, true, true);
         uiValues_.releaseToPool();
-      } else if (event.H()) {
+      } else if (event.isGestureStart()) {
         // The matrix is captured at gesture start. Later moves use this snapshot rather than the
         // live d.
-        transformMatrix.set(d);
+        transformMatrix.set(worldTransform);
 
         MultiRect drawRect = getScaledRect(transformMatrix);
         selectedAnchor = null;
         // An anchor is looked up only when A() returns 1. Otherwise the gesture pans and scales.
-        if (event.A() == 1) {
-          selectedAnchor = findNearestAnchor(drawRect, localEvent.B(0));
+        if (event.getPointerCount() == 1) {
+          selectedAnchor = findNearestAnchor(drawRect, localEvent.getPosition(0));
         }
 
         if (selectedAnchor != null) {
           float[] worldPointXY = drawRect.getAnchorPoint(selectedAnchor);
           touchStartX = worldPointXY[0];
           touchStartY = worldPointXY[1];
-          startScale = getShowState().K0();
-          transformMatrix.set(d);
+          startScale = getShowState().getScale();
+          transformMatrix.set(worldTransform);
         } else {
           // Without an anchor, the gesture starts from the centre of the crop rect.
           touchStartX = uiValues.centerX();
@@ -577,10 +577,10 @@ public class b1_2 extends k_2 {
       } else {
         MultiRect drawRect = getScaledRect(transformMatrix);
         if (selectedAnchor != null) {
-          ly.img.android.pesdk.utils.z0_2.a_2 transformDifference = localEvent.P();
+          ly.img.android.pesdk.utils.TouchEvent.TransformDiff transformDifference = localEvent.obtainTransformDifference();
           // The target is the anchor's start position plus the offset from P().
-          float[] newPoint = new float[]{touchStartX + transformDifference.w, touchStartY + transformDifference.B};
-          transformDifference.a();
+          float[] newPoint = new float[]{touchStartX + transformDifference.getXDiff(), touchStartY + transformDifference.getYDiff()};
+          transformDifference.recycle();
 
           boolean needBounds = moveAnchorWithinBounds(transformMatrix, drawRect, newPoint, transformSettings.G1());
           applyTransformSettings(transformMatrix, drawRect);
@@ -599,18 +599,18 @@ public class b1_2 extends k_2 {
             transformationMatrix.mapPoints(worldPointXY);
             transformationMatrix.releaseToPool();
 
-            getShowState().z1(startScale, worldPointXY, newPoint);
+            getShowState().applyScaleAndTransform(startScale, worldPointXY, newPoint);
           }
         } else {
-          ly.img.android.pesdk.utils.z0_2.a_2 transformDifference = event.P();
+          ly.img.android.pesdk.utils.TouchEvent.TransformDiff transformDifference = event.obtainTransformDifference();
           // The rect is rebuilt from the start rect on every move, so the offset from P() applies
           // to the start state rather than to the previous move.
           uiValues.copyFrom(startTouchRect);
           // The rect is divided by the factor: C = 2 halves it.
-          uiValues.scaleAroundCenter(1f / transformDifference.C);
+          uiValues.scaleAroundCenter(1f / transformDifference.getScale());
           // The centre moves opposite to the offset.
-          uiValues.centerOn(touchStartX - transformDifference.w, touchStartY - transformDifference.B);
-          transformDifference.a();
+          uiValues.centerOn(touchStartX - transformDifference.getXDiff(), touchStartY - transformDifference.getYDiff());
+          transformDifference.recycle();
 
           pushTransform(uiValues);
           MultiRect uiValues_ = transformSettings.getCropRect();
@@ -621,7 +621,7 @@ public class b1_2 extends k_2 {
         drawRect.releaseToPool();
       }
       uiValues.releaseToPool();
-      f();
+      requestRedraw();
     }
   }
 
@@ -633,7 +633,7 @@ public class b1_2 extends k_2 {
    * @inheritDoc
    */
   @Override
-  public boolean doRespondOnClick(@NonNull ly.img.android.pesdk.utils.z0_2 detectedEvent) {
+  public boolean doRespondOnClick(@NonNull ly.img.android.pesdk.utils.TouchEvent detectedEvent) {
     return false;
   }
 
