@@ -111,4 +111,25 @@ class PhotoEditorActivityTest {
         assertEquals(source, result.sourceUri)
         assertEquals(1.5f, result.takeSettingsList().getSettingsModel(ColorAdjustmentSettings::class.java).gamma)
     }
+
+    @Test
+    fun saveReturnsOkWithTheUriOfADecodableFile() {
+        val editor = openEditor()
+        editor.window.decorView.descendants().filterIsInstance<AcceptButton>().first().performClick()
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!editor.isFinishing && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(10)
+        }
+        assertTrue("finished", editor.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val result = EditorResult(shadowOf(editor).resultIntent)
+        assertEquals(EditorResult.ResultStatus.EXPORT_DONE, result.resultStatus)
+        val resultUri = result.resultUri
+        assertNotNull(resultUri)
+        val decoded = context.contentResolver.openInputStream(resultUri!!)!!.use { BitmapFactory.decodeStream(it) }
+        assertNotNull("decodable", decoded)
+        assertEquals(640, decoded.width)
+        assertEquals(480, decoded.height)
+    }
 }
