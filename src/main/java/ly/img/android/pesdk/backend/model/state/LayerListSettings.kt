@@ -68,10 +68,14 @@ class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
         activeLayer = layer
     }
 
-    /** Called by a UI layer (not in the list, e.g. the colour pipette) that activates itself. */
+    /**
+     * Called by a UI layer (not in the list, e.g. the colour pipette) that activates itself; its
+     * layer is attached (hears the state events) from then on.
+     */
     fun activateUiLayer(layer: AbsLayerSettings) {
         val former = active
         if (former === layer) return
+        layer.notifyAttached()
         active = layer
         former?.setActivated(false, false)
         layer.setActivated(true, false)

@@ -8,7 +8,8 @@ import app.geometry.MultiRect
 import app.geometry.PooledMatrix
 import editor.ImageSize
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.base.LayerActions
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.min
@@ -26,8 +27,11 @@ import kotlin.math.sin
  *
  * Events: "TransformSettings.ASPECT", "CROP_RECT" (size changed), "CROP_RECT_TRANSLATE" (only moved),
  * "ROTATION", "HORIZONTAL_FLIP" and "TRANSFORMATION" (any change of the matrix or crop).
+ *
+ * Its UI layer is the crop overlay ([CropOverlayLayer]), active while the crop is disabled (the
+ * transform tool is open).
  */
-open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : AbsUILayerState(parcel) {
 
     /** The crop aspect; free crop by default. */
     var aspect: AspectRatio by SettingValue(
@@ -71,10 +75,18 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
             if (field != value) {
                 field = value
                 notifyKeyChanged(TRANSFORMATION)
+                setActive(value)
             }
         }
 
     override fun describeContents(): Int = 0
+
+    override fun createLayer(): LayerActions = CropOverlayLayer(stateHandler)
+
+    /** No name: activating the overlay leaves the open tool in place. */
+    override fun getLayerName(): String? = null
+
+    override fun canBeSelected(): Boolean = false
 
     /** The crop rect is put back without its own events, so they are fired here (undo/redo). */
     override fun restoreState(saveState: SaveState) {

@@ -1,0 +1,89 @@
+package ly.img.android.pesdk.ui.activity
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import core.EditorMode
+import editor.EditorResult
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.AbstractToolPanel
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uiresources.ViewIds
+import java.io.File
+
+/**
+ * The editor as a host starts it (PhotoEditorBuilder with a 640x480 PNG), for tests that work from
+ * the editor's start: open a tool through the main menu, accept, save and read the result file.
+ */
+object EditorTesting {
+    val context get() = RuntimeEnvironment.getApplication()
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun sourcePng(width: Int = 640, height: Int = 480): Uri =
+        File.createTempFile("source", ".png", context.cacheDir).let { file ->
+            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            Uri.fromFile(file)
+        }
+
+    fun openEditor(source: Uri = sourcePng(), configure: (SettingsList) -> Unit = {}): PhotoEditorActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val settings = SettingsList(EditorMode.PESDK)
+        settings.getSettingsModel(LoadSettings::class.java).source = source
+        configure(settings)
+        PhotoEditorBuilder(host).setSettingsList(settings).startActivity(host, 7)
+        val launch = shadowOf(host).nextStartedActivityForResult
+        return Robolectric.buildActivity(PhotoEditorActivity::class.java, launch.intent).setup().get().also { idle() }
+    }
+
+    fun View.descendants(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).descendants() } } ?: emptyList())
+
+    val PhotoEditorActivity.menu: UiStateMenu get() = stateHandler.getStateModel(UiStateMenu::class.java)
+
+    /** Clicks the tool's entry in the main menu's list and returns the panel it opened. */
+    fun <T : AbstractToolPanel> PhotoEditorActivity.openTool(toolId: String): T {
+        val index = stateHandler.getStateModel(UiConfigMainMenu::class.java).toolList.indexOfFirst { it.id == toolId }
+        assertTrue("menu lists $toolId", index >= 0)
+        findViewById<HorizontalListView>(ViewIds.horizontalList)!!.getChildAt(index).performClick()
+        idle()
+        @Suppress("UNCHECKED_CAST")
+        return menu.currentPanel as T
+    }
+
+    /** The top bar's accept: inside a tool it accepts the tool, in the main menu it saves. */
+    fun PhotoEditorActivity.accept() {
+        window.decorView.descendants().filterIsInstance<AcceptButton>().first().performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
+    /** Saves from the main menu and waits for the editor to finish; the result and its decoded file. */
+    fun PhotoEditorActivity.save(): Pair<EditorResult, Bitmap> {
+        accept()
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!isFinishing && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(10)
+        }
+        assertTrue("finished", isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
+        val result = EditorResult(shadowOf(this).resultIntent)
+        val decoded = context.contentResolver.openInputStream(result.resultUri!!)!!.use { BitmapFactory.decodeStream(it) }
+        return result to decoded
+    }
+}
