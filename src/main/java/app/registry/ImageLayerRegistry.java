@@ -2,8 +2,8 @@ package app.registry;
 
 import editor.CallbackRegistry;
 import java.util.HashMap;
-import ly.img.android.pesdk.backend.layer.a1_2;
-import ly.img.android.pesdk.backend.layer.l0_2;
+import ly.img.android.pesdk.backend.layer.TextLayerRenderer;
+import ly.img.android.pesdk.backend.layer.h0_2;
 
 public class ImageLayerRegistry {
     /**
@@ -11,6 +11,6 @@ public class ImageLayerRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(a1_2.class, new l0_2());
+        factories.put(TextLayerRenderer.class, new h0_2());
     }
 }

@@ -2,15 +2,15 @@ package app.registry;
 
 import editor.CallbackRegistry;
 import java.util.HashMap;
-import ly.img.android.pesdk.backend.layer.a0_2;
-import ly.img.android.pesdk.backend.layer.x0_2;
+import ly.img.android.pesdk.backend.layer.d0_2;
+import ly.img.android.pesdk.backend.layer.y0_2;
 
 public class StickerLayerRegistry {
     /**
-     * x0_2 and a0_2 here are both backend.layer classes, not their operator.rox namesakes.
+     * The image sticker layer (y0_2) and its calls (d0_2), both backend.layer classes.
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(x0_2.class, new a0_2());
+        factories.put(y0_2.class, new d0_2());
     }
 }

@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -15,12 +16,15 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 
 import core.Feature;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.activity.ActivityUtils;
+import ly.img.android.pesdk.ui.activity.EditorContext;
 
 /**
  * Base of the tool panels of the editor. A panel is made for a tool id by its {@code (StateHandler)}
@@ -51,6 +55,9 @@ public abstract class AbstractToolPanel {
 
     @Nullable
     private View toolView;
+    /** The Context the panel was last attached with (kept after detaching, for the activity). */
+    @Nullable
+    private Context attachContext;
     private boolean attached = false;
 
     public AbstractToolPanel(@NonNull StateHandler stateHandler) {
@@ -153,6 +160,7 @@ public abstract class AbstractToolPanel {
         }
         View panelView = inflater.inflate(getLayoutResource(), container, false);
         toolView = panelView;
+        attachContext = context;
         preAttach(context, panelView);
         container.addView(panelView);
         attached = true;
@@ -323,5 +331,31 @@ public abstract class AbstractToolPanel {
     @Nullable
     public View getToolView() {
         return toolView;
+    }
+
+    /**
+     * The editor activity the panel was attached in: it starts pickers for a result
+     * ({@link ActivityUtils#startForResult}) and hosts fragments.
+     *
+     * @throws IllegalStateException if the panel was never attached in an editor activity.
+     */
+    @NonNull
+    public ActivityUtils getActivity() {
+        Context context = attachContext;
+        while (context != null) {
+            if (context instanceof EditorContext) {
+                return ((EditorContext) context).getActivityUtils();
+            }
+            context = context instanceof ContextWrapper ? ((ContextWrapper) context).getBaseContext() : null;
+        }
+        throw new IllegalStateException(getClass().getSimpleName() + " is not attached in an editor activity");
+    }
+
+    /**
+     * The fragment manager of the editor activity (see {@link #getActivity()}).
+     */
+    @NonNull
+    public FragmentManager getSupportFragmentManager() {
+        return getActivity().getSupportFragmentManager();
     }
 }

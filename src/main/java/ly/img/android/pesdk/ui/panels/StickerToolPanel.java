@@ -37,14 +37,15 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.AdapterItem;
+import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateSticker;
-import ly.img.android.pesdk.ui.panels.item.a0_2;
-import ly.img.android.pesdk.ui.panels.item.a_2;
-import ly.img.android.pesdk.ui.panels.item.e0_2;
-import ly.img.android.pesdk.ui.panels.item.o_2;
-import ly.img.android.pesdk.ui.panels.item.x_2;
+import ly.img.android.pesdk.ui.panels.item.AddStickerItem;
+import ly.img.android.pesdk.ui.panels.item.IdItem;
+import ly.img.android.pesdk.ui.panels.item.ItemListItem;
+import ly.img.android.pesdk.ui.panels.item.FragmentItem;
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.ThreadUtils;
@@ -64,7 +65,7 @@ import uiresources.ViewIds;
  * Stickers are chosen from item lists or from custom sticker fragments.
  */
 public class StickerToolPanel extends AbstractToolPanel
-  implements c_2.l_2<a_2>, ItemList.Listener,
+  implements ItemAdapter.ItemClickListener<IdItem>, ItemList.Listener,
   ImageSourceListener {
 
   private static final int layoutResId = StickerLayoutIds.sticker_panel;
@@ -83,8 +84,8 @@ public class StickerToolPanel extends AbstractToolPanel
   private HorizontalListView categoryList;
   private DraggableExpandView expandView;
   private RecyclerView stickerList;
-  private c_2 stickerListAdapter;
-  private c_2 categoryAdapter;
+  private ItemAdapter stickerListAdapter;
+  private ItemAdapter categoryAdapter;
   private FragmentContainerView fragmentContainer;
   private ImageStickerLayerSettings imageStickerSettings;
   private boolean imageImportPending = false;
@@ -193,19 +194,19 @@ public class StickerToolPanel extends AbstractToolPanel
 
   private void refreshSelectedSticker(int index) {
     // Only a change at the currently selected category index needs the category adapter refreshed.
-    if (stickerState.U() == index) {
-      categoryAdapter.Q(index);
-      categoryAdapter.o0(index);
+    if (stickerState.getSelectedCategory() == index) {
+      categoryAdapter.performClick(index);
+      categoryAdapter.setSelectedIndex(index);
     }
   }
 
   private void refreshStickersInRange(int positionStart, int positionEnd) {
     // positionEnd is exclusive. For the range 2 to 5, only a selected index of 2, 3 or 4 triggers
     // a refresh.
-    if (stickerState.U() >= positionStart
-      && stickerState.U() < positionEnd) {
-      categoryAdapter.Q(stickerState.U());
-      categoryAdapter.o0(stickerState.U());
+    if (stickerState.getSelectedCategory() >= positionStart
+      && stickerState.getSelectedCategory() < positionEnd) {
+      categoryAdapter.performClick(stickerState.getSelectedCategory());
+      categoryAdapter.setSelectedIndex(stickerState.getSelectedCategory());
     }
   }
 
@@ -265,18 +266,18 @@ public class StickerToolPanel extends AbstractToolPanel
   }
 
   @Override
-  public void onItemClick(@NonNull a_2 clickedItem) {
-    // While an import is pending, an x_2 click does not set a source. The flag is cleared in the
+  public void onItemClick(@NonNull IdItem clickedItem) {
+    // While an import is pending, an ImageStickerItem click does not set a source. The flag is cleared in the
     // existing-layer branch of setStickerSource and in onDetached.
-    if (imageImportPending == false && clickedItem instanceof x_2) {
+    if (imageImportPending == false && clickedItem instanceof ImageStickerItem) {
       imageImportPending = true;
-      setStickerSource(((x_2) clickedItem).b(assetConfig
+      setStickerSource(((ImageStickerItem) clickedItem).resolve(assetConfig
         .getAssetMap(StickerAsset.class)));
-    } else if (clickedItem instanceof a0_2) {
+    } else if (clickedItem instanceof AddStickerItem) {
 
       launchImagePicker();
 
-    } else if (clickedItem instanceof e0_2) {
+    } else if (clickedItem instanceof ItemListItem) {
 
       stickerList.setVisibility(View.VISIBLE);
       fragmentContainer.setVisibility(View.GONE);
@@ -286,12 +287,12 @@ public class StickerToolPanel extends AbstractToolPanel
 
       // The selected index is stored in stickerState. onAttached and the list callbacks read it
       // again.
-      int index = categoryAdapter.X(clickedItem);
-      stickerState.V(index);
+      int index = categoryAdapter.indexOf(clickedItem);
+      stickerState.setSelectedCategory(index);
 
       // The scroll is reset before the new category's stickers replace the list content.
       stickerList.scrollToPosition(0);
-      stickerListAdapter.j0(((e0_2) clickedItem).c());
+      stickerListAdapter.setData(((ItemListItem) clickedItem).getItems());
 
       if (expandView != null) {
         // Posted, so the expansion runs after this click handling has returned and the visibility
@@ -304,22 +305,22 @@ public class StickerToolPanel extends AbstractToolPanel
         });
       }
 
-    } else if (clickedItem instanceof o_2) {
+    } else if (clickedItem instanceof FragmentItem) {
 
       BaseStickerFragment fragment = findCustomFragment(clickedItem.getId());
 
       stickerList.setVisibility(View.GONE);
       fragmentContainer.setVisibility(View.VISIBLE);
 
-      int index = categoryAdapter.X(clickedItem);
-      stickerState.V(index);
+      int index = categoryAdapter.indexOf(clickedItem);
+      stickerState.setSelectedCategory(index);
 
       // The first click creates the fragment, tagged prefix plus id so that findCustomFragment
       // finds it later. Later clicks reuse the existing instance.
       if (fragment == null) {
 
-        Class<? extends BaseStickerFragment> fragmentClass = ((o_2) clickedItem)
-          .c();
+        Class<? extends BaseStickerFragment> fragmentClass = ((FragmentItem) clickedItem)
+          .getFragmentClass();
 
         try {
           fragment = fragmentClass.newInstance();
@@ -384,7 +385,7 @@ public class StickerToolPanel extends AbstractToolPanel
       imageImportPending = false;
     }
     if (expandView != null) {
-      expandView.c();
+      expandView.collapse();
     }
   }
 
@@ -437,32 +438,32 @@ public class StickerToolPanel extends AbstractToolPanel
     items.addListener(this);
 
     if (categoryList != null) {
-      categoryAdapter = new c_2();
-      categoryAdapter.j0(items);
-      categoryAdapter.n0(this);
+      categoryAdapter = new ItemAdapter();
+      categoryAdapter.setData(items);
+      categoryAdapter.setItemClickListener(this);
       categoryList.setAdapter(categoryAdapter);
     }
 
     if (stickerList != null) {
-      stickerListAdapter = new c_2();
-      stickerListAdapter.n0(this);
+      stickerListAdapter = new ItemAdapter();
+      stickerListAdapter.setItemClickListener(this);
       stickerList.setAdapter(stickerListAdapter);
     }
 
-    // Starts at the stored index, then scans from 0 for the first e0_2 or o_2 item. The count e()
+    // Starts at the stored index, then scans from 0 for the first ItemListItem or FragmentItem. The item count
     // bounds the scan. If stored index 3 holds neither type, items 0, 1, 2 and onward are checked.
-    ly.img.android.pesdk.ui.adapter.a_2 item = categoryAdapter.T(stickerState.U());
+    AdapterItem item = categoryAdapter.getItem(stickerState.getSelectedCategory());
     int index = 0;
     while (item != null
-      && !(item instanceof e0_2)
-      && !(item instanceof o_2)
-      && index < categoryAdapter.e()) {
-      item = categoryAdapter.T(index++);
+      && !(item instanceof ItemListItem)
+      && !(item instanceof FragmentItem)
+      && index < categoryAdapter.getItemCount()) {
+      item = categoryAdapter.getItem(index++);
     }
 
     if (item != null) {
-      categoryAdapter.R(item);
-      categoryAdapter.p0(item);
+      categoryAdapter.performClick(item);
+      categoryAdapter.setSelection(item);
     }
   }
 
@@ -510,26 +511,26 @@ public class StickerToolPanel extends AbstractToolPanel
   }
 
   private void collapsePanel() {
-    expandView.c();
+    expandView.collapse();
   }
 
   private void expandPanel() {
-    expandView.f();
+    expandView.expand();
   }
 
 
   private void onImagePicked(int resultCode, Intent data) {
-    // A result other than RESULT_OK is ignored; a picked file that is not an image only shows a
-    // toast.
-    if (resultCode == Activity.RESULT_OK) {
-      if (MediaType.getMediaType(data.getData()) == MediaType.IMAGE) {
+    // A result other than RESULT_OK, or one that carries no picked Uri, is ignored; a picked file
+    // that is not an image only shows a toast.
+    if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+      if (MediaType.fromUri(data.getData()) == MediaType.IMAGE) {
         final StickerAsset asset = StickerAsset.createFromUri(data.getData());
         StateHandler stateHandler = getStateHandler();
         AssetConfig stickerConfig = stateHandler.j(AssetConfig.class);
         stickerConfig.addAsset(true, asset);
-        // The picked asset is also added to the sticker config items, wrapped by x_2.c.
+        // The picked asset is also added to the sticker config items, wrapped by ImageStickerItem.c.
         stateHandler.j(UiConfigSticker.class)
-          .D0(x_2.c(asset));
+          .D0(ImageStickerItem.c(asset));
         ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
           @Override
           public void run() {
