@@ -1,0 +1,189 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.audio.StickerAsset
+import core.EditorMode
+import ly.img.android.pesdk.R
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
+import ly.img.android.pesdk.ui.activity.PhotoEditorBuilder
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.AddStickerItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
+import ly.img.android.pesdk.ui.panels.item.FragmentItem
+import ly.img.android.pesdk.ui.panels.item.ImagePairItem
+import ly.img.android.pesdk.ui.panels.item.ItemListItem
+import ly.img.android.pesdk.ui.widgets.DraggableExpandView
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import resources.StickerViewIds
+import sticker.source.BaseStickerFragment
+import uiresources.ViewIds
+import java.io.File
+import java.time.Duration
+
+/** The sticker tool as a user reaches it: the editor started by a host, the sticker tool chosen. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StickerToolPanelTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun png(name: String, color: Int): Uri = File.createTempFile(name, ".png", context.cacheDir).let { file ->
+        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Uri.fromFile(file)
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun openEditor(): PhotoEditorActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val settings = SettingsList(EditorMode.PESDK)
+        settings.getSettingsModel(LoadSettings::class.java).source = png("source", Color.BLUE)
+        PhotoEditorBuilder(host).setSettingsList(settings).startActivity(host, 1)
+        val launch = shadowOf(host).nextStartedActivityForResult
+        return Robolectric.buildActivity(PhotoEditorActivity::class.java, launch.intent).setup().get().also { idle() }
+    }
+
+    private val PhotoEditorActivity.menu get() = stateHandler[UiStateMenu::class]
+    private val PhotoEditorActivity.stickerLayers
+        get() = stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
+
+    /** Opens the sticker tool; [before] changes the sticker configuration first. */
+    private fun openStickerTool(before: (UiConfigSticker) -> Unit = {}): Pair<PhotoEditorActivity, StickerToolPanel> {
+        val editor = openEditor()
+        before(editor.stateHandler[UiConfigSticker::class])
+        editor.menu.selectToolById("imgly_tool_sticker_selection")
+        idle(400)
+        return editor to editor.menu.currentPanel as StickerToolPanel
+    }
+
+    /** Clicks the item view at [index] of a list as the user would. */
+    private fun RecyclerView.clickItem(index: Int) {
+        val adapter = adapter as ItemAdapter
+        val holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(index))
+        adapter.onBindViewHolder(holder, index)
+        holder.itemView.performClick()
+        idle(400)
+    }
+
+    private fun View.list(id: Int) = findViewById<RecyclerView>(id)!!
+
+    @Test
+    fun pickingAStickerAddsAStickerLayerWithThatAssetAndOpensItsOptions() {
+        val (editor, panel) = openStickerTool()
+        val view = panel.toolView!!
+        // The first category (the shapes pack) is open.
+        val stickers = view.list(StickerViewIds.stickerList)
+        assertEquals(3, stickers.adapter!!.itemCount)
+        assertTrue(view.findViewById<DraggableExpandView>(StickerViewIds.expandView).isExpanded)
+
+        stickers.clickItem(1)
+        idle(1000)
+        val layer = editor.stickerLayers.single()
+        assertEquals("imgly_sticker_shapes_square", layer.getStickerConfig().id)
+        assertEquals(layer, editor.stateHandler[LayerListSettings::class].activeLayer)
+        assertTrue(editor.menu.currentPanel is StickerOptionToolPanel)
+    }
+
+    @Test
+    fun tintingTheStickerSetsItsColourMatrix() {
+        val (editor, panel) = openStickerTool()
+        panel.toolView!!.list(StickerViewIds.stickerList).clickItem(0)
+        idle(1000)
+        val options = editor.menu.currentPanel as StickerOptionToolPanel
+        val sticker = options.stickerSettings!!
+        val optionList = options.toolView!!.list(R.id.optionList)
+        val tintIndex = (optionList.adapter as ItemAdapter).data.indexOfFirst { it is ImagePairItem && (it as ImagePairItem).id == 2 }
+        optionList.clickItem(tintIndex)
+        val tint = editor.menu.currentPanel as ColorOptionStickerTintToolPanel
+
+        val colours = tint.toolView!!.list(R.id.optionList)
+        val red = (colours.adapter as ItemAdapter).data.indexOfFirst { (it as? ColorItem2)?.color?.colorInt == 0xFFE75050.toInt() }
+        colours.clickItem(red)
+        assertEquals(0xFFE75050.toInt(), sticker.getSolidColor())
+        // Every pixel becomes the tint colour, keeping its alpha.
+        val m = sticker.getColorMatrix().array
+        assertEquals(0xE7.toFloat(), m[4], 0.5f)
+        assertEquals(0x50.toFloat(), m[9], 0.5f)
+        assertEquals(0x50.toFloat(), m[14], 0.5f)
+        assertEquals(0f, m[0] + m[1] + m[2], 1e-4f)
+        assertEquals(1f, m[18], 1e-4f)
+    }
+
+    @Test
+    fun anUploadedPngBecomesAStickerOfThePersonalCategoryAndALayer() {
+        val (editor, panel) = openStickerTool { it.V0().add(0, AddStickerItem()) }
+        panel.toolView!!.findViewById<HorizontalListView>(ViewIds.horizontalList).clickItem(0)
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+
+        val upload = png("upload", Color.GREEN)
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(upload))
+        idle(1000)
+
+        val personal = editor.stateHandler[UiConfigSticker::class].T0("imgly_sticker_category_personal") as ItemListItem
+        val id = personal.items.single().id
+        val asset = editor.stateHandler[AssetConfig::class].getAssetById(StickerAsset::class.java, id)!!
+        assertEquals(upload, asset.source.uri)
+        assertEquals(id, editor.stickerLayers.single().getStickerConfig().id)
+    }
+
+    @Test
+    fun aPickerThatReturnsNothingAddsNothing() {
+        val (editor, panel) = openStickerTool { it.V0().add(0, AddStickerItem()) }
+        val categories = panel.toolView!!.findViewById<HorizontalListView>(ViewIds.horizontalList)
+        for (result in listOf(Activity.RESULT_CANCELED to null, Activity.RESULT_OK to Intent())) {
+            categories.clickItem(0)
+            val pick = shadowOf(editor).nextStartedActivityForResult
+            shadowOf(editor).receiveResult(pick.intent, result.first, result.second)
+            idle(1000)
+        }
+        assertNull(editor.stateHandler[UiConfigSticker::class].T0("imgly_sticker_category_personal"))
+        assertTrue(editor.stickerLayers.isEmpty())
+        assertTrue(editor.menu.currentPanel is StickerToolPanel)
+    }
+
+    class EmptyStickerFragment : BaseStickerFragment()
+
+    @Test
+    fun aFragmentCategoryCollapsesTheStickerListThatARegularCategoryExpands() {
+        val (_, panel) = openStickerTool {
+            it.V0().add(FragmentItem("search", EmptyStickerFragment::class.java, "Search", null))
+        }
+        val view = panel.toolView!!
+        val categories = view.findViewById<HorizontalListView>(ViewIds.horizontalList)
+        val expand = view.findViewById<DraggableExpandView>(StickerViewIds.expandView)
+        categories.clickItem(categories.adapter!!.itemCount - 1)
+        assertFalse(expand.isExpanded)
+        assertEquals(View.VISIBLE, view.findViewById<View>(StickerViewIds.fragmentContainer).visibility)
+        assertEquals(View.GONE, view.list(StickerViewIds.stickerList).visibility)
+
+        categories.clickItem(0)
+        assertTrue(expand.isExpanded)
+        assertEquals(View.VISIBLE, view.list(StickerViewIds.stickerList).visibility)
+    }
+}
