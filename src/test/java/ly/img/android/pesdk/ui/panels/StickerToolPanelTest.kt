@@ -26,6 +26,8 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.FragmentItem
 import ly.img.android.pesdk.ui.panels.item.ImagePairItem
 import ly.img.android.pesdk.ui.panels.item.ItemListItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
+import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import org.junit.Assert.assertEquals
@@ -99,7 +101,7 @@ class StickerToolPanelTest {
         // The first category (the shapes pack) is open.
         val stickers = view.list(StickerViewIds.stickerList)
         assertEquals(3, stickers.adapter!!.itemCount)
-        assertTrue(view.findViewById<DraggableExpandView>(StickerViewIds.expandView).isExpanded)
+        assertTrue(view.findViewById<DraggableExpandView>(StickerViewIds.expandView)!!.isExpanded)
 
         stickers.clickItem(1)
         idle(1000)
@@ -137,7 +139,7 @@ class StickerToolPanelTest {
     @Test
     fun anUploadedPngBecomesAStickerOfThePersonalCategoryAndALayer() {
         val (editor, panel) = openStickerTool { it.V0().add(0, AddStickerItem()) }
-        panel.toolView!!.findViewById<HorizontalListView>(ViewIds.horizontalList).clickItem(0)
+        panel.toolView!!.findViewById<HorizontalListView>(ViewIds.horizontalList)!!.clickItem(0)
         val pick = shadowOf(editor).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
 
@@ -155,7 +157,7 @@ class StickerToolPanelTest {
     @Test
     fun aPickerThatReturnsNothingAddsNothing() {
         val (editor, panel) = openStickerTool { it.V0().add(0, AddStickerItem()) }
-        val categories = panel.toolView!!.findViewById<HorizontalListView>(ViewIds.horizontalList)
+        val categories = panel.toolView!!.findViewById<HorizontalListView>(ViewIds.horizontalList)!!
         for (result in listOf(Activity.RESULT_CANCELED to null, Activity.RESULT_OK to Intent())) {
             categories.clickItem(0)
             val pick = shadowOf(editor).nextStartedActivityForResult
@@ -175,15 +177,45 @@ class StickerToolPanelTest {
             it.V0().add(FragmentItem("search", EmptyStickerFragment::class.java, "Search", null))
         }
         val view = panel.toolView!!
-        val categories = view.findViewById<HorizontalListView>(ViewIds.horizontalList)
-        val expand = view.findViewById<DraggableExpandView>(StickerViewIds.expandView)
+        val categories = view.findViewById<HorizontalListView>(ViewIds.horizontalList)!!
+        val expand = view.findViewById<DraggableExpandView>(StickerViewIds.expandView)!!
         categories.clickItem(categories.adapter!!.itemCount - 1)
         assertFalse(expand.isExpanded)
-        assertEquals(View.VISIBLE, view.findViewById<View>(StickerViewIds.fragmentContainer).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(StickerViewIds.fragmentContainer)!!.visibility)
         assertEquals(View.GONE, view.list(StickerViewIds.stickerList).visibility)
 
         categories.clickItem(0)
         assertTrue(expand.isExpanded)
         assertEquals(View.VISIBLE, view.list(StickerViewIds.stickerList).visibility)
+    }
+
+    private fun RecyclerView.clickOption(id: Int) =
+        clickItem((adapter as ItemAdapter).data.indexOfFirst { (it as? PanelItem)?.id == id })
+
+    @Test
+    fun theOptionsFlipSetOpacityAndDeleteTheSelectedSticker() {
+        val (editor, panel) = openStickerTool()
+        panel.toolView!!.list(StickerViewIds.stickerList).clickItem(0)
+        idle(1000)
+        val options = editor.menu.currentPanel as StickerOptionToolPanel
+        val sticker = options.stickerSettings!!
+        val view = options.toolView!!
+        val quick = view.list(R.id.quickOptionList)
+
+        quick.clickOption(3)
+        assertTrue(sticker.isHorizontalMirrored())
+
+        val slider = view.findViewById<SeekSlider>(R.id.seekSlider)!!
+        assertEquals(View.GONE, slider.visibility)
+        view.list(R.id.optionList).clickOption(13)
+        assertEquals(View.VISIBLE, slider.visibility)
+        assertEquals(1f, slider.value, 1e-4f)
+        options.onSeekChanged(slider, 0.25f)
+        assertEquals(0.25f, sticker.getOpacity(), 1e-4f)
+
+        quick.clickOption(7)
+        idle(1000)
+        assertTrue(editor.stickerLayers.isEmpty())
+        assertTrue(editor.menu.currentPanel is MenuToolPanel)
     }
 }
