@@ -35,6 +35,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import giphy.repository.Repository
+import giphy.server.LocalStickerServer
+import giphy.sticker.StickerSearchFragment
+import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -61,9 +65,10 @@ class StickerToolPanelTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun openEditor(): PhotoEditorActivity {
+    private fun openEditor(configure: (SettingsList) -> Unit = {}): PhotoEditorActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val settings = SettingsList(EditorMode.PESDK)
+        configure(settings)
         settings.getSettingsModel(LoadSettings::class.java).source = png("source", Color.BLUE)
         PhotoEditorBuilder(host).setSettingsList(settings).startActivity(host, 1)
         val launch = shadowOf(host).nextStartedActivityForResult
@@ -75,8 +80,11 @@ class StickerToolPanelTest {
         get() = stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
 
     /** Opens the sticker tool; [before] changes the sticker configuration first. */
-    private fun openStickerTool(before: (UiConfigSticker) -> Unit = {}): Pair<PhotoEditorActivity, StickerToolPanel> {
-        val editor = openEditor()
+    private fun openStickerTool(
+        configure: (SettingsList) -> Unit = {},
+        before: (UiConfigSticker) -> Unit = {}
+    ): Pair<PhotoEditorActivity, StickerToolPanel> {
+        val editor = openEditor(configure)
         before(editor.stateHandler[UiConfigSticker::class])
         editor.menu.selectToolById("imgly_tool_sticker_selection")
         idle(400)
@@ -138,7 +146,7 @@ class StickerToolPanelTest {
 
     @Test
     fun anUploadedPngBecomesAStickerOfThePersonalCategoryAndALayer() {
-        val (editor, panel) = openStickerTool { it.V0().add(0, AddStickerItem()) }
+        val (editor, panel) = openStickerTool(before = { it.V0().add(0, AddStickerItem()) })
         panel.toolView!!.findViewById<HorizontalListView>(ViewIds.horizontalList)!!.clickItem(0)
         val pick = shadowOf(editor).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
@@ -156,7 +164,7 @@ class StickerToolPanelTest {
 
     @Test
     fun aPickerThatReturnsNothingAddsNothing() {
-        val (editor, panel) = openStickerTool { it.V0().add(0, AddStickerItem()) }
+        val (editor, panel) = openStickerTool(before = { it.V0().add(0, AddStickerItem()) })
         val categories = panel.toolView!!.findViewById<HorizontalListView>(ViewIds.horizontalList)!!
         for (result in listOf(Activity.RESULT_CANCELED to null, Activity.RESULT_OK to Intent())) {
             categories.clickItem(0)
@@ -173,9 +181,9 @@ class StickerToolPanelTest {
 
     @Test
     fun aFragmentCategoryCollapsesTheStickerListThatARegularCategoryExpands() {
-        val (_, panel) = openStickerTool {
+        val (_, panel) = openStickerTool(before = {
             it.V0().add(FragmentItem("search", EmptyStickerFragment::class.java, "Search", null))
-        }
+        })
         val view = panel.toolView!!
         val categories = view.findViewById<HorizontalListView>(ViewIds.horizontalList)!!
         val expand = view.findViewById<DraggableExpandView>(StickerViewIds.expandView)!!
@@ -217,5 +225,37 @@ class StickerToolPanelTest {
         idle(1000)
         assertTrue(editor.stickerLayers.isEmpty())
         assertTrue(editor.menu.currentPanel is MenuToolPanel)
+    }
+
+    @Test
+    fun aStickerPickedInTheStickerSearchBecomesAStickerLayer() {
+        val server = LocalStickerServer().start()
+        try {
+            val (editor, panel) = openStickerTool(configure = {
+                it.getSettingsModel(GiphySettings::class.java).apply {
+                    serverUrl = server.baseUrl
+                    apiKey = LocalStickerServer.DEFAULT_API_KEY
+                }
+            }, before = {
+                it.V0().add(FragmentItem("giphy", StickerSearchFragment::class.java, "Search", null))
+            })
+            val categories = panel.toolView!!.findViewById<HorizontalListView>(ViewIds.horizontalList)!!
+            categories.clickItem(categories.adapter!!.itemCount - 1)
+            val search = editor.supportFragmentManager.findFragmentByTag("CUSTOM_STICKERS_FRAGMENT_TAGgiphy") as StickerSearchFragment
+            val end = System.currentTimeMillis() + 10000
+            while (search.adapter.itemCount < 50 && System.currentTimeMillis() < end) {
+                idle(20)
+                Thread.sleep(5)
+            }
+            val grid = search.view!!.findViewById<RecyclerView>(giphy.sticker.R.id.e)!!
+            grid.getChildAt(2).performClick()
+            idle(1000)
+
+            val original = search.adapter.peek(2)!!.images!!.original!!.url
+            assertEquals(original, editor.stickerLayers.single().getStickerConfig().source.uri.toString())
+        } finally {
+            server.stop()
+            Repository.getInstance().baseUrl = ""
+        }
     }
 }
