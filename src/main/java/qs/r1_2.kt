@@ -44,4 +44,10 @@ object r1_2 {
         FolderItem("imgly_filter_category_duotone", "Duotone", ImageSource.create(R.drawable.imgly_lut_cool),
             DUOTONES.map { ImageFilterItem(it[0] as String, it[1] as String) })
     )
+
+    /** The entries of [a] with every folder replaced by the filters it holds. */
+    @JvmStatic
+    fun getFilterPackWithoutFolders(): ArrayList<IdItem> = a().flatMapTo(ArrayList()) { item ->
+        if (item is FolderItem<*>) item.items else listOf(item)
+    }
 }

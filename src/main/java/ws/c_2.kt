@@ -30,4 +30,8 @@ object c_2 {
         ImageSource.create(STICKERS[0].third),
         STICKERS.map { (id, name, image) -> ImageStickerItem(id, name, ImageSource.create(image)) }
     )
+
+    /** The stickers of the category, for looking them up by id. */
+    @JvmStatic
+    fun getStickerPack(): List<ImageStickerItem> = a().items
 }

@@ -5,12 +5,12 @@ import core.EditorMode
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
-import ly.img.android.pesdk.ui.panels.item.a_2
-import ly.img.android.pesdk.ui.panels.item.b0_2
-import ly.img.android.pesdk.ui.panels.item.d0_2
-import ly.img.android.pesdk.ui.panels.item.e_2
-import ly.img.android.pesdk.ui.panels.item.f_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
+import ly.img.android.pesdk.ui.panels.item.IdItem as a_2
+import ly.img.android.pesdk.ui.panels.item.IconItem as b0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
+import ly.img.android.pesdk.ui.panels.item.ItemGroup as e_2
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem as f_2
+import ly.img.android.pesdk.ui.panels.item.SwitchItem as q0_2
 import app.datasource.DataSourceIdItemList
 import res.ColorResIds
 import res.DrawableIds
@@ -39,8 +39,8 @@ class AudioClass internal constructor() {
             if (list != null) {
                 // Each group holds one entry, or null when that action is not listed in
                 // canvasActions; the third group is always empty.
-                d0_2.b(
-                    list = uiConfigAudio.N0(),
+                d0_2.layoutGroups(
+                    list = uiConfigAudio.quickOptionList,
                     groups = listOf(
                         listOf(
                             if (list.contains(
@@ -73,8 +73,8 @@ class AudioClass internal constructor() {
             // have already been applied.
             val categories = categories ?: return
 
-            val assetPack = settingsList.a()
-            val filterList = uiConfigAudio.D0()
+            val assetPack = settingsList.getAssetConfig()
+            val filterList = uiConfigAudio.getAudioTrackLists()
             // The list is cleared first, so afterwards it holds only the configured categories, in
             // array order.
             filterList.clear()
@@ -111,7 +111,7 @@ class AudioClass internal constructor() {
 
                     // Both nativeAsset and nativeItem are lazy, so a clip missing its identifier
                     // or audioURI throws at this point.
-                    assetPack.D0(true, filterConfig.nativeAsset)
+                    assetPack.addAsset(true, filterConfig.nativeAsset)
                     filters.add(filterConfig.nativeItem)
 
                 }

@@ -3,7 +3,7 @@ package ly.img.android.sdk.config
 import app.audio.AudioItem
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.ui.panels.item.f_2
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem as f_2
 
 /**
  * The Class `AudioClip` is used to define an audio clip.

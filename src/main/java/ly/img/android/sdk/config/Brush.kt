@@ -7,13 +7,13 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush
-import ly.img.android.pesdk.ui.panels.item.b0_2
-import ly.img.android.pesdk.ui.panels.item.d0_2
+import ly.img.android.pesdk.ui.panels.item.IconItem as b0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
 import ly.img.android.pesdk.ui.panels.item.h_2
-import ly.img.android.pesdk.ui.panels.item.i_2
+import ly.img.android.pesdk.ui.panels.item.StaticThumbnailItem as i_2
 import ly.img.android.pesdk.ui.panels.item.j_2
 import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.w_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem2 as w_2
 import res.ColorResIds
 import res.DrawableIds
 
@@ -81,7 +81,7 @@ class Brush {
             // When actions is set, the option list is replaced by one item per action in array
             // order; a repeated action gives a repeated item.
             actions?.let { actions ->
-                val optionList = uiConfigBrush.Y0()
+                val optionList = uiConfigBrush.optionList
                 optionList.clear()
                 for (action in actions) {
                     var item: i_2? = null
@@ -111,11 +111,11 @@ class Brush {
             }
             // Registers the canvas actions
             canvasActions?.let { list ->
-                val quickOptionList = uiConfigBrush.Z0()
+                val quickOptionList = uiConfigBrush.quickOptionList
                 // The list is cleared before the groups are added; UNDO and REDO share one group,
                 // and each is null when not listed.
                 quickOptionList.clear()
-                d0_2.b(
+                d0_2.layoutGroups(
                     list = quickOptionList, groups = listOf(
                         listOf(
                             if (list.contains(BrushCanvasAction.DELETE)) b0_2(
@@ -151,12 +151,12 @@ class Brush {
             // The default color is passed on only when one is configured; otherwise the existing
             // setting is kept.
             if (existsDefaultColor != null) {
-                uiConfigBrush.a1(existsDefaultColor.value)
+                uiConfigBrush.withDefaultBrushColor(existsDefaultColor.value)
             }
 
             val colors = colors
             if (colors != null) {
-                val colorItems = uiConfigBrush.D0()
+                val colorItems = uiConfigBrush.colors
                 colorItems.clear()
                 // replace the color list with the configured colors
                 colorItems.add(
@@ -183,10 +183,10 @@ class Brush {
 
             // Each bound is set only when non-null and on its own; minimum, maximum and default
             // values are not checked against each other.
-            minimumHardness?.let { uiConfigBrush.e1(it) }
-            maximumHardness?.let { uiConfigBrush.c1(it) }
-            minimumSize?.let { uiConfigBrush.f1(it) }
-            maximumSize?.let { uiConfigBrush.d1(it) }
+            minimumHardness?.let { uiConfigBrush.minimumHardness = it }
+            maximumHardness?.let { uiConfigBrush.maximumHardness = it }
+            minimumSize?.let { uiConfigBrush.minimumSize = it }
+            maximumSize?.let { uiConfigBrush.maximumSize = it }
 
         } catch (e: NoClassDefFoundError) { }
 

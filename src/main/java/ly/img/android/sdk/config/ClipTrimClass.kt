@@ -3,9 +3,9 @@ package ly.img.android.sdk.config
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList as a_2
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
-import ly.img.android.pesdk.ui.panels.item.b0_2
-import ly.img.android.pesdk.ui.panels.item.d0_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
+import ly.img.android.pesdk.ui.panels.item.IconItem as b0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
+import ly.img.android.pesdk.ui.panels.item.SwitchItem as q0_2
 import tu.c_2
 import tu.f_2
 
@@ -29,7 +29,7 @@ class ClipTrimClass {
         if (null != canvasActions) {
             // Groups go in fixed order: delete, then play/pause, then an empty one. An action
             // missing from canvasActions empties its group without shifting the others.
-            d0_2.b(list = config.N0(), groups = listOf(
+            d0_2.layoutGroups(list = config.quickOptionListTrimView, groups = listOf(
                 listOfNotNull(
                     // Delete
                     b0_2(3, f_2.J, ImageSource.create(c_2.f))

@@ -8,11 +8,11 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList as a_2
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
-import ly.img.android.pesdk.ui.panels.item.d0_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
-import ly.img.android.pesdk.ui.panels.item.t0_2
-import ly.img.android.pesdk.ui.panels.item.u0_2
-import ly.img.android.pesdk.ui.panels.item.v0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
+import ly.img.android.pesdk.ui.panels.item.SwitchItem as q0_2
+import ly.img.android.pesdk.ui.panels.item.AddVideoClipItem as t0_2
+import ly.img.android.pesdk.ui.panels.item.VideoGroupItem as u0_2
+import ly.img.android.pesdk.ui.panels.item.VideoItem as v0_2
 
 import app.datasource.DataSourceIdItemList
 
@@ -50,7 +50,7 @@ class CompositionClass {
             val config = settingsList.E0(UiConfigComposition::class.java)
             // Play/pause sits alone in the middle of three groups.
             canvasActions?.let { canvasActions ->
-                d0_2.b(list = config.K0(), groups = listOf(
+                d0_2.layoutGroups(list = config.quickOptionList, groups = listOf(
                     emptyList(),
                     listOfNotNull(
                         // PlayPause
@@ -62,13 +62,13 @@ class CompositionClass {
             }
 
             val videoLibrary = settingsList.E0(UiConfigVideoLibrary::class.java)
-            val stickerListAssets = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.a_2>()
+            val stickerListAssets = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.IdItem>()
             val vectorPathListAssets = DataSourceIdItemList<v0_2>()
 
             val categories = categories
 
             if (null != categories) {
-                val gridListItems = videoLibrary.D0()
+                val gridListItems = videoLibrary.getVideoClipLists()
                 // The library list is cleared only when categories is set. The optional personal
                 // clips entry then goes first.
                 gridListItems.clear()
@@ -81,7 +81,7 @@ class CompositionClass {
                 categories.forEach { packCategory ->
                     val categoryIdentifier = packCategory.identifier
                             ?: throw RuntimeException("Filter category must have an id")
-                    var group = stickerListAssets.i1<ly.img.android.pesdk.ui.panels.item.a_2>(categoryIdentifier, true)
+                    var group = stickerListAssets.findByIdRecursive(categoryIdentifier, true)
                     // A group already found by identifier is added as it is, and the configured
                     // items are not used.
                     group?.let {
@@ -98,7 +98,7 @@ class CompositionClass {
                     val groupItems = ArrayList<v0_2>(items.size)
                     // Each item uses the asset found by identifier, else its own nativeItem.
                     items.forEach { itemInCategory ->
-                        val item = vectorPathListAssets.j1<v0_2>(itemInCategory.identifier)
+                        val item = vectorPathListAssets.findById(itemInCategory.identifier)
                                 ?: itemInCategory.nativeItem
                         groupItems.add(item)
                     }

@@ -14,7 +14,7 @@ import focus.FocusToolIds
 import frame.FrameToolIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.SnapPoints
-import ly.img.android.pesdk.backend.layer.ObviLixLayerRenderer
+import ly.img.android.pesdk.backend.layer.ObviLixSnapSettings as ObviLixLayerRenderer
 import ly.img.android.pesdk.backend.layer.TextLayerRenderer
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -182,7 +182,7 @@ class Configuration {
         // transform untouched.
         if (forceCrop == true) {
             try {
-                config.getSettingsModel(UiConfigAspect::class.java).aspectToolVisibility =
+                config.getSettingsModel(UiConfigAspect::class.java).toolVisibility =
                     UiConfigAspect.ToolVisibility.SHOW_TOOL_ALWAYS
 
                 // This defaults allowFreeCrop to false only if a transform section exists and left

@@ -70,7 +70,7 @@ class Export {
             }
 
             image.format?.let {
-              settings.exportFormat = when (it) {
+              settings.setExportFormat(when (it) {
                 ImageFormat.IMAGE_JPEG -> ImageExportFormat.JPEG
                 ImageFormat.IMAGE_PNG -> ImageExportFormat.PNG
 
@@ -82,7 +82,7 @@ class Export {
                 ImageFormat.IMAGE_TIFF -> ImageExportFormat.PNG.also {
                   Log.w("ConfigLoader", "image.format TIFF not supported on Android fallback to PNG.")
                 }
-              }
+              })
             }
           }
         }

@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.util.Log
 import assets.FilterDefaults
-import assets.FilterPacks
+import qs.r1_2 as FilterPacks
 import common.DefaultImages
 import app.datasource.DataSourceIdItemList
 import filters.FilterAsset
@@ -11,7 +11,7 @@ import filters.LutFilterModel
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
-import ly.img.android.pesdk.ui.panels.item.FilterListItem
+import ly.img.android.pesdk.ui.panels.item.IdItem as FilterListItem
 import ly.img.android.pesdk.ui.panels.item.FolderItem
 import ly.img.android.pesdk.ui.panels.item.IdItem
 import ly.img.android.pesdk.ui.panels.item.ImageFilterItem
@@ -43,7 +43,7 @@ class FilterClass {
     @Suppress("UNCHECKED_CAST")
     val dataAssetFilerList: DataSourceIdItemList<IdItem> = DataSourceIdItemList<IdItem>().apply{
       try {
-        addAll(FilterPacks.getFilterPack())
+        addAll(FilterPacks.a())
       } catch (ignore: NoClassDefFoundError) {
       }
     }
@@ -95,8 +95,8 @@ class FilterClass {
                 if (filterCategory != null) {
 
                   // we have a flattened category
-                  if (flattenCategories == true && filterCategory is FolderItem) {
-                    val items = filterCategory.itemList
+                  if (flattenCategories == true && filterCategory is FolderItem<*>) {
+                    val items = filterCategory.items
                     filterList.addAll(items)
                     continue
                   }

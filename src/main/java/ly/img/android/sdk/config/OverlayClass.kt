@@ -5,8 +5,8 @@ import app.datasource.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
-import ly.img.android.pesdk.ui.panels.item.g_2
-import ly.img.android.pesdk.ui.panels.item.z_2
+import ly.img.android.pesdk.ui.panels.item.BlendModeItem as g_2
+import ly.img.android.pesdk.ui.panels.item.OverlayItem as z_2
 import overlays.OverlayPack
 import resources.OverlayToolIds
 
@@ -31,10 +31,10 @@ class OverlayClass {
           // Overlay plugin was not add on classpath
         }
       }
-      val config = settingsList.a()
+      val config = settingsList.getAssetConfig()
       val overlaySettings = settingsList.getSettingsModel(UiConfigOverlay::class.java)
       blendModes?.let {
-        overlaySettings.k0().run {
+        overlaySettings.blendModes.run {
           // The list is replaced, not merged: it ends up with exactly the configured modes in
           // array order, duplicates included.
           clear()
@@ -56,7 +56,7 @@ class OverlayClass {
         }
       }
       items?.let {
-        overlaySettings.m0().run {
+        overlaySettings.overlays.run {
           // Items are replaced the same way, in array order.
           clear()
           it.forEach { overlayItem ->
@@ -76,7 +76,7 @@ class OverlayClass {
                 val identifier =
                   overlayItem.identifier
                     ?: throw RuntimeException("Overlay identifier have to be non null")
-                config.K0(
+                config.addAsset(true,
                   OverlayAsset(
                     identifier,
                     ImageSource.create(overlayItem.overlayURI!!.uri),
@@ -96,7 +96,7 @@ class OverlayClass {
           }
         }
       } ?: run {
-        overlaySettings.n0(availableOverlays)
+        overlaySettings.setOverlays(availableOverlays)
       }
     } catch (t: NoClassDefFoundError) {
       // Overlay plugin was not add on classpath

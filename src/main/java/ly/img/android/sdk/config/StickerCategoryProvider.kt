@@ -3,7 +3,7 @@ package ly.img.android.sdk.config
 import java.util.Locale
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.IdItem as a_2
 
 class StickerCategoryProvider {
   var apiKey: String? = null

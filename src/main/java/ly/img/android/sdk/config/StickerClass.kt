@@ -5,17 +5,17 @@ import android.util.Log
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList as a_2
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
-import ly.img.android.pesdk.ui.panels.item.a0_2
-import ly.img.android.pesdk.ui.panels.item.b0_2
-import ly.img.android.pesdk.ui.panels.item.c_2
-import ly.img.android.pesdk.ui.panels.item.d0_2
-import ly.img.android.pesdk.ui.panels.item.e0_2
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.g0_2
+import ly.img.android.pesdk.ui.panels.item.AddStickerItem as a0_2
+import ly.img.android.pesdk.ui.panels.item.IconItem as b0_2
+import ly.img.android.pesdk.ui.panels.item.SwitchItem as c_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
+import ly.img.android.pesdk.ui.panels.item.ItemListItem as e0_2
+import ly.img.android.pesdk.ui.panels.item.ImagePairItem as f0_2
+import ly.img.android.pesdk.ui.panels.item.StaticIconItem as g0_2
 import ly.img.android.pesdk.ui.panels.item.j_2
 import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.w_2
-import ly.img.android.pesdk.ui.panels.item.x_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem2 as w_2
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem as x_2
 
 import app.audio.Color2
 import app.audio.StickerAsset
@@ -30,8 +30,8 @@ import resources.StickerToolIds
 import editor.DefaultResources
 import core.EditorMode
 
-import basicstickers.BasicStickers
-import artstickers.ArtStickers
+import ws.c_2 as BasicStickers
+import xs.c_2 as ArtStickers
 import vesdkstickers.VesdkStickers
 import extrastickers.ExtraStickers
 
@@ -53,18 +53,18 @@ class StickerClass {
         // silently. The RuntimeExceptions thrown below for missing identifiers, colors or URIs
         // leave applyOn, and any lists cleared before that point stay changed.
         try {
-            val idItemList = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.a_2>()
-            val allStickers = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.a_2>()
+            val idItemList = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.IdItem>()
+            val allStickers = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.IdItem>()
             // Sticker packs are optional; a pack missing from the build is skipped
             try {
-                idItemList.add(BasicStickers.getCategory())
-                allStickers.add(BasicStickers.getCategory())
+                idItemList.add(BasicStickers.a())
+                allStickers.add(BasicStickers.a())
             } catch (ignore: NoClassDefFoundError) {
             }
 
             try {
-                idItemList.add(ArtStickers.getCategory())
-                allStickers.add(ArtStickers.getCategory())
+                idItemList.add(ArtStickers.a())
+                allStickers.add(ArtStickers.a())
             } catch (ignore: NoClassDefFoundError) {
             }
 
@@ -107,7 +107,7 @@ class StickerClass {
             val stickerSettings = settingsList.getSettingsModel(UiConfigSticker::class.java)
 
             colors?.let { backgroundColorArray ->
-                val colorList = stickerSettings.S0()
+                val colorList = stickerSettings.stickerColorList
                 colorList.clear()
 
                 // The color picker entry always comes first, ahead of the configured colors.
@@ -135,7 +135,7 @@ class StickerClass {
             }
 
             actions?.let { stickerActionArray ->
-                val actionList = stickerSettings.K0()
+                val actionList = stickerSettings.optionList
                 actionList.clear()
 
                 for (action in stickerActionArray) {
@@ -171,12 +171,12 @@ class StickerClass {
             }
 
             canvasActions?.let { stickerActionArray ->
-                val canvasActionList = stickerSettings.N0()
+                val canvasActionList = stickerSettings.quickOptionList
 
                 // Canvas actions form three groups: add/delete, flip/bring to front, and
                 // undo/redo. Actions that are not listed are dropped from their group, and a group
                 // with none left is passed as an empty list.
-                d0_2.b(itemList = canvasActionList, groups = listOf(
+                d0_2.layoutGroups(list = canvasActionList, groups = listOf(
                     listOf(
                         b0_2(
                             0,
@@ -211,7 +211,7 @@ class StickerClass {
             }
 
             categories?.let { configuredCategories ->
-                val assetConfig = settingsList.a()
+                val assetConfig = settingsList.getAssetConfig()
 
                 val categories = stickerSettings.V0()
                 categories.clear()

@@ -103,7 +103,8 @@ open class AssetConfig : ImglySettings {
         private val DEFAULT_ASSETS: List<AudioAsset>
             get() = listOf(FilterAsset.NONE, FrameAsset.NONE, OverlayAsset.NONE, AspectRatio.DEFAULT, Font.SYSTEM_FONT) +
                 CROP_ASPECTS + ObviLixAssets.all() + rs.a_2.assets + ts.a_2.assets + overlays.OverlayPack.assets +
-                qs.r1_2.assets + ws.c_2.assets + xs.c_2.assets
+                qs.r1_2.assets + ws.c_2.assets + xs.c_2.assets + vesdkstickers.VesdkStickers.assets +
+                extrastickers.ExtraStickers.assets
 
         /** The crop aspects the transform tool lists by default (UiConfigAspect), "imgly_crop_W_H". */
         private val CROP_ASPECTS: List<AspectRatio>

@@ -2,6 +2,8 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.audio.AudioItem
+import callbacks.Callback
 import audiores.ItemLayoutIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.viewholder.AudioTrackViewHolder
@@ -28,6 +30,9 @@ open class AudioTrackItem : IdItem {
 
     override val isSelectable: Boolean
         get() = true
+
+    /** The audio asset of this track: the one [assets] holds under this item's id, or null. */
+    fun getTrackAsset(assets: Callback<AudioItem>): AudioItem? = assets.get(id)
 
     /**
      * Adds no fields of its own. The parcel constructor therefore reads only what the parent

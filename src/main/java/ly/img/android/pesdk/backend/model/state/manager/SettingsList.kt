@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import core.EditorMode
 import core.Feature
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import reflect.StateClassRef
 import state.events.SettingsHolder
 
@@ -46,6 +47,9 @@ class SettingsList(val editorMode: EditorMode) : SettingsHolder {
     }
 
     fun <T : Settings<*>> E0(settingsClass: Class<T>): T = getSettingsModel(settingsClass)
+
+    /** The assets (filters, stickers, fonts, ...) this list's editor knows. */
+    fun getAssetConfig(): AssetConfig = getSettingsModel(AssetConfig::class.java)
 
     override fun <StateClass : Settings<*>> getSettings(stateClass: Class<StateClass>?): StateClass =
         getSettingsModel(requireNotNull(stateClass))
