@@ -83,8 +83,10 @@ class ConfigLoader {
                 type.isArray -> readArray(raw, type.componentType!!, key)
                 parseRawMethod(type) != null -> {
                     val method = parseRawMethod(type)!!
-                    if (!boxed(method.parameterTypes[0]).isInstance(raw)) return mismatch(raw, type, key)
-                    newInstance(type).also { method.invoke(it, raw) }
+                    // parseRaw reads lists as a JSON parser hands them over: as an ArrayList.
+                    val rawValue = if (raw is List<*> && raw !is ArrayList<*>) ArrayList(raw) else raw
+                    if (!boxed(method.parameterTypes[0]).isInstance(rawValue)) return mismatch(raw, type, key)
+                    newInstance(type).also { method.invoke(it, rawValue) }
                 }
                 raw is Map<*, *> -> {
                     @Suppress("UNCHECKED_CAST")

@@ -1,0 +1,105 @@
+package ly.img.android.sdk.config
+
+import android.net.Uri
+import constant.ExportFormat
+import constant.OutputMode
+import core.EditorMode
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ConfigurationTest {
+
+    private fun menuIds(list: SettingsList) =
+        list.getSettingsModel(UiConfigMainMenu::class.java).toolList.map { it.id }
+
+    @Test
+    fun threeToolsGiveAMainMenuOfExactlyThoseToolsInTheirOrder() {
+        val list = SettingsList(EditorMode.PESDK)
+        Configuration().apply { tools = arrayOf(Tool.TEXT, Tool.TRANSFORM, Tool.FILTER) }.applyOn(list)
+        assertEquals(listOf("imgly_tool_text", "imgly_tool_transform", "imgly_tool_filter"), menuIds(list))
+    }
+
+    @Test
+    fun aToolTheEditorDoesNotOfferIsDroppedFromTheMenu() {
+        // Trim needs the video editor.
+        val photo = SettingsList(EditorMode.PESDK)
+        Configuration().apply { tools = arrayOf(Tool.TRIM, Tool.BRUSH) }.applyOn(photo)
+        assertEquals(listOf("imgly_tool_brush"), menuIds(photo))
+
+        val video = SettingsList(EditorMode.VESDK)
+        Configuration().apply { tools = arrayOf(Tool.TRIM, Tool.BRUSH) }.applyOn(video)
+        assertEquals(listOf("imgly_tool_trim", "imgly_tool_brush"), menuIds(video))
+    }
+
+    @Test
+    fun aToolIdThatIsNotKnownIsLeftOut() {
+        val configuration = ConfigLoader.readConfiguration(
+            mapOf("tools" to listOf("filter", "sparkles", "text_design", "brush"))
+        )
+        val list = SettingsList(EditorMode.PESDK)
+        configuration.applyOn(list)
+        assertEquals(listOf("imgly_tool_filter", "imgly_tool_text_design", "imgly_tool_brush"), menuIds(list))
+    }
+
+    @Test
+    fun theExportSectionSetsFormatQualityOutputAndMode() {
+        val configuration = ConfigLoader.readConfiguration(
+            mapOf(
+                "export" to mapOf(
+                    "filename" to "file:///sdcard/out/picture.png",
+                    "force" to true,
+                    "image" to mapOf("format" to "image/png", "quality" to 0.855)
+                )
+            )
+        )
+        val list = SettingsList(EditorMode.PESDK)
+        configuration.applyOn(list)
+        val save = list.getSettingsModel(PhotoEditorSaveSettings::class.java)
+        assertEquals(ExportFormat.IMAGE_PNG, save.exportFormat)
+        assertEquals(86, save.jpegQuality)
+        assertEquals(Uri.parse("file:///sdcard/out/picture.png"), save.outputUri)
+        assertEquals(OutputMode.EXPORT_ALWAYS, save.outputMode)
+
+        // Without an export section the export is written only when there are changes.
+        val plain = SettingsList(EditorMode.PESDK).also { Configuration().applyOn(it) }
+        assertEquals(OutputMode.EXPORT_IF_NECESSARY, plain.getSettingsModel(PhotoEditorSaveSettings::class.java).outputMode)
+    }
+
+    @Test
+    fun forceCropShowsTheAspectToolAndDropsTheFreeRatioUnlessTransformAllowsIt() {
+        val forced = SettingsList(EditorMode.PESDK)
+        Configuration().apply { forceCrop = true; transform = Transform() }.applyOn(forced)
+        val aspect = forced.getSettingsModel(UiConfigAspect::class.java)
+        assertEquals(UiConfigAspect.ToolVisibility.SHOW_TOOL_ALWAYS, aspect.toolVisibility)
+        assertFalse(aspect.aspects.any { it.id == Transform.FREE_CROP_ID })
+
+        val allowed = SettingsList(EditorMode.PESDK)
+        Configuration().apply { forceCrop = true; transform = Transform().apply { allowFreeCrop = true } }.applyOn(allowed)
+        assertTrue(allowed.getSettingsModel(UiConfigAspect::class.java).aspects.any { it.id == Transform.FREE_CROP_ID })
+    }
+
+    @Test
+    fun theLoaderReadsNestedSectionsColorsAndSkipsWhatItCannotRead() {
+        val configuration = ConfigLoader.readConfiguration(
+            mapOf(
+                "enableZoom" to "no",             // not a boolean: left out
+                "unknownSection" to 1,            // no such key: left out
+                "mainCanvasActions" to listOf("undo", "play_pause"),
+                "brush" to mapOf("defaultColor" to listOf(1.0, 0.0, 0.0), "maximumSize" to 0.2)
+            )
+        )
+        assertEquals(null, configuration.enableZoom)
+        assertEquals(listOf(MainCanvasAction.UNDO, MainCanvasAction.PLAY_PAUSE), configuration.mainCanvasActions!!.toList())
+        assertEquals(android.graphics.Color.RED, configuration.brush!!.defaultColor!!.value)
+        assertEquals(0.2f, configuration.brush!!.maximumSize)
+    }
+}
