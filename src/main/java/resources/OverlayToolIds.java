@@ -15,4 +15,5 @@ public final class OverlayToolIds {
     public static final int blendModeScreen = R.string.pesdk_overlay_blendMode_screen;
     public static final int blendModeSoftLight = R.string.pesdk_overlay_blendMode_softLight;
     public static final int blendModeHardLight = R.string.pesdk_overlay_blendMode_hardLight;
+    public static final int blendModeColorBurn = R.string.pesdk_overlay_blendMode_colorBurn;
 }

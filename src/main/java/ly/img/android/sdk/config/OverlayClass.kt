@@ -41,7 +41,7 @@ class OverlayClass {
           it.forEach { blendMode ->
             add(
               when (blendMode) {
-                BlendMode.COLORBURN -> g_2(OverlayToolIds.blendModeDarken, blendMode.native)
+                BlendMode.COLORBURN -> g_2(OverlayToolIds.blendModeColorBurn, blendMode.native)
                 BlendMode.DARKEN -> g_2(OverlayToolIds.blendModeDarken, blendMode.native)
                 BlendMode.HARDLIGHT -> g_2(OverlayToolIds.blendModeHardLight, blendMode.native)
                 BlendMode.LIGHTEN -> g_2(OverlayToolIds.blendModeLighten, blendMode.native)

@@ -8,6 +8,8 @@ import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -101,5 +103,18 @@ class ConfigurationTest {
         assertEquals(listOf(MainCanvasAction.UNDO, MainCanvasAction.PLAY_PAUSE), configuration.mainCanvasActions!!.toList())
         assertEquals(android.graphics.Color.RED, configuration.brush!!.defaultColor!!.value)
         assertEquals(0.2f, configuration.brush!!.maximumSize)
+    }
+
+    @Test
+    fun overlayBlendModesReplaceTheListInOrderEachWithItsOwnLabel() {
+        val list = SettingsList(EditorMode.PESDK)
+        Configuration().apply { overlay = OverlayClass().apply { blendModes = arrayOf(BlendMode.COLORBURN, BlendMode.DARKEN) } }
+            .applyOn(list)
+        val context = RuntimeEnvironment.getApplication()
+        val names = list.getSettingsModel(UiConfigOverlay::class.java).blendModes.map { it.name }
+        assertEquals(
+            listOf(context.getString(resources.R.string.pesdk_overlay_blendMode_colorBurn), context.getString(resources.R.string.pesdk_overlay_blendMode_darken)),
+            names
+        )
     }
 }
