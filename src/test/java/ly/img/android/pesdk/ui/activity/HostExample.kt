@@ -16,6 +16,9 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
+import ly.img.android.sdk.config.ConfigLoader
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +31,9 @@ import java.io.FileOutputStream
 /**
  * Not a test: a small host app run under Robolectric. It opens the image given as -Dhost.image in
  * the editor through PhotoEditorBuilder, writes a PNG of the editor screen to -Dhost.screenshot,
- * saves and prints the EditorResult it gets back with the size of the result file. Excluded from normal runs by name.
+ * saves and prints the EditorResult it gets back with the size of the result file. With
+ * -Dhost.config=/path/to/config.json the configuration in that JSON file is applied first (tools of
+ * the main menu, export, ...; see ly.img.android.sdk.config.ConfigLoader). Excluded from normal runs by name.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +54,11 @@ class HostExample {
             settings.getSettingsModel(GiphySettings::class.java).apply {
                 serverUrl = stickerServer.baseUrl
                 apiKey = LocalStickerServer.DEFAULT_API_KEY
+            }
+            System.getProperty("host.config")?.let { path ->
+                @Suppress("UNCHECKED_CAST")
+                val values = fromJson(JSONObject(File(path).readText())) as Map<String, Any?>
+                ConfigLoader.readConfiguration(values).applyOn(settings)
             }
             PhotoEditorBuilder(this).setSettingsList(settings).startActivity(this, EDITOR)
         }
@@ -102,5 +112,13 @@ class HostExample {
 
     companion object {
         const val EDITOR = 1
+
+        /** A parsed JSON value as maps, lists, strings, numbers and booleans. */
+        private fun fromJson(value: Any?): Any? = when (value) {
+            is JSONObject -> value.keys().asSequence().associateWith { fromJson(value.get(it)) }
+            is JSONArray -> ArrayList((0 until value.length()).map { fromJson(value.get(it)) })
+            JSONObject.NULL -> null
+            else -> value
+        }
     }
 }
