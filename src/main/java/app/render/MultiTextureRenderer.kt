@@ -46,7 +46,7 @@ class MultiTextureRenderer : GlObject() {
 
     private val textureSlots = IntArray(8)
 
-    companion object
+    companion object {}
 
     override fun onRelease() {}
 
@@ -156,7 +156,7 @@ class MultiTextureRenderer : GlObject() {
         }
 
         override fun releaseToPool() {
-            recycle(this)
+            recycle2(this)
         }
 
         /**
