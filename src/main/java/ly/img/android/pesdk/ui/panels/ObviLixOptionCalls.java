@@ -19,8 +19,8 @@ public class ObviLixOptionCalls implements CallbackRegistry {
 
     /**
      * Deferred callbacks for StateAccessor.dispatch, and each reads UiStateMenu when it runs.
-     * layerTouchEndCall feeds t and toolStackCall feeds l, so swapping them sends the menu to the
-     * other panel call.
+     * layerTouchEndCall feeds onMenuChanged and toolStackCall feeds updateVisibility, so swapping
+     * them sends the menu to the other panel call.
      */
     private static final StateAccessor.StateCallback layerTouchEndCall = new StateAccessor.StateCallback() {
         @Override
@@ -61,8 +61,8 @@ public class ObviLixOptionCalls implements CallbackRegistry {
         });
 
         mainThreadCalls = new HashMap<>();
-        // The three history events share q with the current HistoryState, and both
-        // LayerListSettings events share r. The init call groups them the same way.
+        // The three history events share updateQuickOptionStates with the current
+        // HistoryState, and both LayerListSettings events share updateUndoRedoStates. The init call groups them the same way.
         mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", new ThreadCall() {
             @Override
             public void call(StateAccessor stateAccessor, Object ref, boolean isDispatched) {
@@ -124,12 +124,12 @@ public class ObviLixOptionCalls implements CallbackRegistry {
 
     private static void refreshLayerUiState(StateAccessor stateSettings, Object ref) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) ref;
-        panel.t(stateSettings.getState(UiStateMenu.class));
+        panel.onMenuChanged(stateSettings.getState(UiStateMenu.class));
     }
 
     private static void refreshToolStackMenu(StateAccessor stateSettings, Object ref) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) ref;
-        panel.l(stateSettings.getState(UiStateMenu.class));
+        panel.updateVisibility(stateSettings.getState(UiStateMenu.class));
     }
 
     /**
@@ -160,7 +160,7 @@ public class ObviLixOptionCalls implements CallbackRegistry {
     /**
      * Replays the state present at registration. Synchrony-table events run directly on the
      * calling thread, and main-table events are posted with ThreadUtils.runOnMainThread. With the
-     * OR-ed groups, q, r and the tool stack dispatch each run at most once, however many of their
+     * OR-ed groups, updateQuickOptionStates, updateUndoRedoStates and the tool stack dispatch each run at most once, however many of their
      * events are present.
      */
     private static void dispatchMainThreadUpdates(final StateAccessor stateSettings, Object ref, boolean isDispatched) {
@@ -179,7 +179,7 @@ public class ObviLixOptionCalls implements CallbackRegistry {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.q(stateSettings.getState(HistoryState.class));
+                    panel.updateQuickOptionStates(stateSettings.getState(HistoryState.class));
                 }
             });
         }
@@ -188,7 +188,7 @@ public class ObviLixOptionCalls implements CallbackRegistry {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.r();
+                    panel.updateUndoRedoStates();
                 }
             });
         }
@@ -208,32 +208,32 @@ public class ObviLixOptionCalls implements CallbackRegistry {
 
     private static void onLayerDoubleTapped(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) ref;
-        panel.p();
+        panel.onRedoStateChanged();
     }
 
     private static void onHistoryCreatedLayer(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) ref;
-        panel.q(stateSettings.getState(HistoryState.class));
+        panel.updateQuickOptionStates(stateSettings.getState(HistoryState.class));
     }
 
     private static void onRedoLayer(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) ref;
-        panel.q(stateSettings.getState(HistoryState.class));
+        panel.updateQuickOptionStates(stateSettings.getState(HistoryState.class));
     }
 
     private static void onUndoLayer(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) ref;
-        panel.q(stateSettings.getState(HistoryState.class));
+        panel.updateQuickOptionStates(stateSettings.getState(HistoryState.class));
     }
 
     private static void onLayerListChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) ref;
-        panel.r();
+        panel.updateUndoRedoStates();
     }
 
     private static void onSelectedLayerChanged(StateAccessor stateSettings, Object ref, boolean isDispatched) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) ref;
-        panel.r();
+        panel.updateUndoRedoStates();
     }
 
     @NonNull

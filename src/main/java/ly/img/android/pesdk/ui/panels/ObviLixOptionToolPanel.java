@@ -325,12 +325,12 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     public void onItemClick(ObviLixItem item) {
       ObviLixLayerSettings settings = getObviLixSettings();
       // A missing layout or no active text design layer makes the click a no-op.
-      BaseTextLayout textLayout = item.getColor(assetConfig.getAssetMap(BaseTextLayout.class));
+      BaseTextLayout textLayout = item.resolve(assetConfig.getAssetMap(BaseTextLayout.class));
       if (settings == null || textLayout == null) {
         return;
       }
 
-      uiStateObviLix.setObviLixId(textLayout.getId());
+      uiStateObviLix.setFontName(textLayout.getId());
       settings.setStickerConfig(textLayout);
       // A new seed is drawn on every pick, so choosing the same design again still gives a fresh
       // seed.

@@ -333,7 +333,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
 
     if (rootView != null) {
       // The rect is recycled at the end of this method, so it must not be used afterwards.
-      Rect visibleDisplayFrame = ViewUtils.getVisibleDisplayFrame(rootView.getRootView());
+      Rect visibleDisplayFrame = ViewUtils.getVisibleScreenRect(rootView.getRootView());
 
       int[] location = new int[2];
       rootView.getLocationOnScreen(location);
@@ -348,7 +348,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
         layoutSpacer.invalidate();
 
         // spacerX holds the spacer's top screen Y and spacerY holds its bottom.
-        float spacerX = ViewUtils.getScreenY(keyboardSpacer);
+        float spacerX = ViewUtils.getViewTopOnScreen(keyboardSpacer);
         float spacerY = spacerX + keyboardSpacer.getHeight();
 
         // A bottom at 1500 against a frame bottom of 1300 shifts the spacer up by 200. A bottom
@@ -358,7 +358,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
 
         MathUtils.excludeVerticalRange(visibleDisplayFrame, spacerX + keyboardSpacer.getTranslationY(), spacerY + keyboardSpacer.getTranslationY());
 
-        float optionsX = ViewUtils.getScreenY(recyclerView);
+        float optionsX = ViewUtils.getViewTopOnScreen(recyclerView);
         float optionsY = optionsX + recyclerView.getHeight();
 
         needTranslation = optionsY - visibleDisplayFrame.bottom;
@@ -366,7 +366,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
 
         MathUtils.excludeVerticalRange(visibleDisplayFrame, optionsX + recyclerView.getTranslationY(), optionsY + recyclerView.getTranslationY());
 
-        float editTextY = ViewUtils.getScreenY(layoutSpacer);
+        float editTextY = ViewUtils.getViewTopOnScreen(layoutSpacer);
 
         // The correction applies only when the spacer's top lies above the frame's center. The
         // push is never negative.
@@ -386,7 +386,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
         }
       }
 
-      RectPool.recycle(visibleDisplayFrame);
+      RectPool.recycleRect(visibleDisplayFrame);
     }
   }
 

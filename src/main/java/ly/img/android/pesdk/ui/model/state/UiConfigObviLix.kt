@@ -5,16 +5,16 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.c0_2
+import ly.img.android.pesdk.ui.panels.item.WeightedSpaceItem as c0_2
 import ly.img.android.pesdk.ui.panels.item.h0_2
-import ly.img.android.pesdk.ui.panels.item.i0_2
-import ly.img.android.pesdk.ui.panels.item.j0_2
+import ly.img.android.pesdk.ui.panels.item.ToggleImageItem as i0_2
+import ly.img.android.pesdk.ui.panels.item.ObviLixItem as j0_2
 import ly.img.android.pesdk.ui.panels.item.j_2
-import ly.img.android.pesdk.ui.panels.item.k0_2
+import ly.img.android.pesdk.ui.panels.item.IconOptionItem as k0_2
 import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
-import ly.img.android.pesdk.ui.panels.item.w_2
-import ly.img.android.pesdk.ui.panels.item.y_2
+import ly.img.android.pesdk.ui.panels.item.SwitchItem as q0_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem2 as w_2
+import ly.img.android.pesdk.ui.panels.item.PanelItem as y_2
 import app.datasource.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
@@ -136,7 +136,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
                 }
                 // The list is non-empty here, so the loop ran at least once and colorItem is
                 // non-null.
-                colorItem!!.b().j().also { defaultTextColorValue = it }
+                colorItem!!.color.colorInt.also { defaultTextColorValue = it }
             } else {
                 throw java.lang.RuntimeException("The UiConfigObviLix.textColorList is empty, please provide at minimum one item or set UiConfigObviLix.setDefaultTextColor(int color)")
             }

@@ -49,7 +49,7 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null) : Spri
   /**
    * Prefixes an event name with the name of this settings class.
    */
-  override fun prefixEventName(event: String): String = "ObviLixLayerSettings." + event
+  override fun transformKey(event: String): String = "ObviLixLayerSettings." + event
 
   /**
    * Sets the padding relative to the current size value.
@@ -109,8 +109,8 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null) : Spri
   protected final override fun isFeatureEnabled(): Boolean
     = hasFeature(Feature.TEXT_DESIGN)
 
-  override val aspectRatio: Float
-    get() = 1f
+  override fun getAspectRatio(): Float
+    = 1f
 
   override fun getLayerName(): String = "imgly_tool_text_design_options"
 
