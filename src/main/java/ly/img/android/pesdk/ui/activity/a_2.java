@@ -8,6 +8,7 @@ import java.util.Map;
 import editor.CallbackRegistry;
 import editor.StateAccessor;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
  * State callbacks of the {@link EditorActivity}: the top-bar clicks (accept, cancel, close, save),
@@ -45,9 +46,15 @@ public class a_2 implements CallbackRegistry
 
     /**
      * Back at the main menu: the selected layer is let go, and the next tool to step through opens.
+     * The call is posted, so the menu may have left its root meanwhile: a layer added by the tool
+     * that was left (an accepted text) is selected and has opened its own tool, and keeps both.
      */
     private static void onEnterGround(@NonNull StateAccessor sa, @NonNull Object caller, boolean init)
     {
+        if (!sa.getState(UiStateMenu.class).isRootLevel())
+        {
+            return;
+        }
         EditorActivity activity = (EditorActivity) caller;
         activity.hideLayerList(sa.getState(LayerListSettings.class));
         activity.showNextMenu();

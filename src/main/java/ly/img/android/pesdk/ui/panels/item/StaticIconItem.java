@@ -118,12 +118,13 @@ public class StaticIconItem extends PanelItem {
   }
 
   /**
-   * Ignores the type and returns the no-argument thumbnail, since a static item shows the same
-   * icon for every type.
+   * Ignores the type and returns the icon at its original size, since a static item shows the same
+   * icon for every type. (BaseItem's no-argument form calls back into this one, so it must not be
+   * used here.)
    */
   @Override
   public Bitmap getThumbnailBitmap( int type ) {
-    return getThumbnailBitmap();
+    return super.getThumbnailBitmap( ORIGINAL_THUMBNAIL_SIZE );
   }
 
 
