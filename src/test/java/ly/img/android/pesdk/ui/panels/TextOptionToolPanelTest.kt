@@ -26,6 +26,8 @@ import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
+import ly.img.android.pesdk.ui.model.state.UiState
+import panel.PanelData
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.ColorItem3
 import ly.img.android.pesdk.ui.panels.item.FontItem
@@ -64,6 +66,8 @@ class TextOptionToolPanelTest {
 
     @Before
     fun openEditor() {
+        // Other tests put their own root tool in place.
+        UiState.registerPanel(PanelData("imgly_tool_mainmenu", "ly.img.android.pesdk.ui.panels.MenuToolPanel"))
         // Robolectric's Paint knows no glyphs, so the glyph filter of the text field would drop every letter.
         TextLayerRenderer.allowUnsupportedCharacters = true
         val source = File.createTempFile("source", ".png", app.cacheDir).also { file ->
@@ -181,6 +185,20 @@ class TextOptionToolPanelTest {
         clickItem(R.id.optionList, paletteEntry(Color.BLACK))
         assertEquals(Color.BLACK, layer.stickerConfig.getBackgroundColor())
         assertEquals(-10057985, layer.stickerConfig.getTextColor())
+    }
+
+    @Test
+    fun aPaletteColourChosenAfterThePipetteKeepsTheColourToolOnTheText() {
+        addText("Hello")
+        val layer = textLayers().single()
+        clickOption(TextOptionToolPanel.OPTION_COLOR)
+        val colourTool = menu.currentPanel
+        clickItem(R.id.optionList) { it is ColorItem3 }
+        clickItem(R.id.optionList) { it is ColorItem2 && it !is ColorItem3 && it.color.colorInt == Color.BLACK }
+
+        assertSame(colourTool, menu.currentPanel)
+        assertSame(layer, layers.activeLayer)
+        assertEquals(Color.BLACK, layer.stickerConfig.getTextColor())
     }
 
     @Test
