@@ -14,6 +14,9 @@ object ToolPanels {
     /** The tool at the bottom of the tool stack: the main menu listing the other tools. */
     const val MAIN_MENU = "imgly_tool_mainmenu"
 
+    /** The tool that trims when the active sprite layer shows in a video. */
+    const val SPRITE_DURATION = "imgly_tool_sprite_duration"
+
     /** Tool id, panel class in ly.img.android.pesdk.ui.panels, title (0: none of its own). */
     private val TOOL_PANELS = listOf(
         Triple(MAIN_MENU, "MenuToolPanel", tu.f_2.J),
@@ -49,6 +52,9 @@ object ToolPanels {
             UiState.registerPanel(PanelData(toolId, "ly.img.android.pesdk.ui.panels.$panelName"))
             if (title != 0) UiState.registerTitle(iv.b_2(toolId, title))
         }
+        // The sprite-duration tool (start and end time of the active sticker or text in a video)
+        // comes from a package of its own.
+        UiState.registerPanel(PanelData(SPRITE_DURATION, "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel"))
     }
 
     /**

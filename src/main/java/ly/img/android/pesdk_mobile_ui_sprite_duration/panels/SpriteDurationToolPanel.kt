@@ -29,22 +29,22 @@ import themes.ThemeKeys
 @Keep
 open class SpriteDurationToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
 
-    override val layoutResource: Int
-        get() = LAYOUT
+    override fun getLayoutResource(): Int =
+        LAYOUT
 
     // Data
     private val videoState: VideoState = stateHandler[VideoState::class]
     var videoWasInitiallyPlayed = false
 
-    override val historySettings: Array<Class<LayerListSettings>>
-        get() = arrayOf(
+    override fun getHistorySettings(): Array<Class<LayerListSettings>> =
+        arrayOf(
             LayerListSettings::class.java
         )
     /**
      * Passed to canUndo and canRedo to decide whether the undo and redo items are enabled.
      */
-    override val historyLevel: Int
-        get() = -2
+    override fun getHistoryLevel(): Int =
+        -2
 
     // UI
     private var trimView: TrimSpriteSlider? = null
@@ -137,11 +137,11 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: StateHandler)
                 when (it.id) {
                     OPTION_PLAY_PAUSE -> {
                         // The play/pause switch shows as enabled while the video is playing.
-                        it.isEnabled = videoState.isPlaying
+                        it.setEnabled(videoState.isPlaying)
                     }
-                    OPTION_UNDO -> it.isEnabled = historyState.canUndo(historyLevel)
-                    OPTION_REDO -> it.isEnabled = historyState.canRedo(historyLevel)
-                    else -> it.isEnabled = true
+                    OPTION_UNDO -> it.setEnabled(historyState.canUndo(historyLevel))
+                    OPTION_REDO -> it.setEnabled(historyState.canRedo(historyLevel))
+                    else -> it.setEnabled(true)
                 }
                 quickListAdapter.update(it)
             }

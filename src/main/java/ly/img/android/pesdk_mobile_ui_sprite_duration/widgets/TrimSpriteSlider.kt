@@ -21,24 +21,24 @@ open class TrimSpriteSlider @JvmOverloads constructor(
 
     @Suppress("LeakingThis")
     private val layerSettings: LayerListSettings by lazy {
-        getStateHandler().getStateModel(LayerListSettings::class.java)
+        stateHandler.getStateModel(LayerListSettings::class.java)
     }
 
     @Suppress("LeakingThis")
     private val trimSettings: TrimSettings by lazy {
-        getStateHandler().getStateModel(TrimSettings::class.java)
+        stateHandler.getStateModel(TrimSettings::class.java)
     }
 
     @Suppress("LeakingThis")
     private val videoState: VideoState by lazy {
-        getStateHandler().getStateModel(VideoState::class.java)
+        stateHandler.getStateModel(VideoState::class.java)
     }
 
     /**
      * This is null when the active layer is not a sprite, and then every setter below does
      * nothing.
      */
-    private val spriteTrimSettings get() = layerSettings.isActiveLayer as? SpriteLayerSettings
+    private val spriteTrimSettings get() = layerSettings.activeLayer as? SpriteLayerSettings
 
     init {
         checkLimits = false
@@ -54,7 +54,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
         // than the trim start.
         getStartTimeInNanoseconds = {
             MathUtils.max(
-                    spriteTrimSettings?.trimStartTimeInNano ?: 0L,
+                    spriteTrimSettings?.startTimeInNano ?: 0L,
                     trimSettings.startTime
             )
         }
@@ -63,7 +63,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                 // The start is shifted back by one frame minus 1 ns, then kept between the trim
                 // start and the end minus one second. It is also never past the trim duration.
                 // Example: with the end at 5 s the start can be at most 4 s.
-                this.trimStartTimeInNano = MathUtils.clamp(
+                this.startTimeInNano = MathUtils.clamp(
                         newStartTimeInNanoseconds - singleFrameDuration + 1,
                         trimSettings.startTime,
                         MathUtils.min(
@@ -96,7 +96,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
         // A negative end, or no active sprite layer, means the full trim duration. Any other end
         // is capped at that duration.
         getEndTimeInNanoseconds = {
-            (spriteTrimSettings?.trimEndTimeInNano ?: -1L)
+            (spriteTrimSettings?.getEndTimeInNano() ?: -1L)
                     .let { if (it < 0) trimSettings.duration else MathUtils.min(it, trimSettings.duration) }
         }
         setStartAndDuration = { newStartTimeInNanoseconds, newDurationInNanoseconds ->
@@ -108,24 +108,24 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                         trimSettings.startTime,
                         trimSettings.duration - newDurationInNanoseconds
                 )
-                setTrimStartTimeInNano(newStartTime)
+                startTimeInNano = newStartTime
                 // The end is derived from the clamped start, so the requested length is kept when
                 // the start moves.
-                setTrimEndTimeInNano(newStartTime + newDurationInNanoseconds)
+                setEndTimeInNano(newStartTime + newDurationInNanoseconds)
             }
         }
 
         setEndTimeInNanoseconds = { newEndTimeInNanoseconds ->
             spriteTrimSettings?.apply {
                 // The end never precedes the effective start and never exceeds the trim duration.
-                this.trimEndTimeInNano = MathUtils.clamp(
+                this.setEndTimeInNano(MathUtils.clamp(
                         newEndTimeInNanoseconds,
                         MathUtils.max(
                                 trimSettings.startTime,
                                 startTimeInNanoseconds
                         ),
                         trimSettings.duration
-                )
+                ))
             }
         }
 
@@ -134,7 +134,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                 spriteTrimSettings?.apply {
                     // Seeking 1 ns before the trimmed end keeps the shown frame inside the
                     // sprite's range.
-                    videoState.presentationTimeInNano = trimEndTimeInNano - 1
+                    videoState.presentationTimeInNano = getEndTimeInNano() - 1
                 }
             }
         }
