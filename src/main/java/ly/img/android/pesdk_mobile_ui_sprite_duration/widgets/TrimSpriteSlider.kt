@@ -88,8 +88,8 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                     trimSettings.startTime,
                     trimSettings.duration
             )
-            videoState.presentationTimeInNano = (selectedVideo?.convertToSourceTime(newTimeInNanoseconds)
-                    ?: newTimeInNanoseconds) + singleFrameDuration - 1
+            videoState.presentationTimeInNano = (selectedVideo?.convertToSourceTime(adjustedTime)
+                    ?: adjustedTime) + singleFrameDuration - 1
             adjustedTime
         }
 
