@@ -171,6 +171,12 @@ public abstract class AbstractToolPanel {
      */
     @MainThread
     public void detach(boolean cancel) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // The menu can be left from a worker (the video library returns to the menu once its
+            // clip is loaded); views and animators belong to the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> detach(cancel));
+            return;
+        }
         if (!attached) {
             return;
         }
