@@ -61,6 +61,16 @@ class ItemListTest {
     }
 
     @Test
+    fun aRangeIsGivenByItsStartAndEndIndexAsItsListenersReadIt() {
+        val list = ItemList(listOf("a", "b", "c", "d", "e"))
+        val listener = RecordingListener()
+        list.addListener(listener)
+        // the panels select "from until to" and the adapter notifies end - start items
+        list.subList(2, 4).clear()
+        assertEquals(listOf("rangeRemoving(2,4)[a, b, c, d, e]"), listener.events)
+    }
+
+    @Test
     fun linkedListTellsItemsTheirNeighboursAndUnlinksRemovedOnes() {
         class Part(val name: String) : DataSourceArrayList.Item<Part> {
             var before: Part? = null
