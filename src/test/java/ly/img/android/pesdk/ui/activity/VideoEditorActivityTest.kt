@@ -10,7 +10,6 @@ import android.view.View
 import core.EditorMode
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.LoadSettings
-import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
@@ -30,10 +29,8 @@ import ly.img.android.pesdk.ui.panels.item.VideoItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.ui.widgets.VideoComposerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,20 +47,6 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorActivityTest {
     private val s = 1_000_000_000L
-
-    /**
-     * The accessor that loads the source once the editor is ready (LoadState's b_2) belongs to
-     * BackendStateRegistry, which is not in the build yet; until then it is wired here.
-     */
-    @Before
-    fun wireSourceLoading() {
-        app.registry.VideoCompositionRegistry.factories[LoadState::class.java] = ly.img.android.pesdk.backend.model.state.b_2()
-    }
-
-    @After
-    fun unwireSourceLoading() {
-        app.registry.VideoCompositionRegistry.factories.remove(LoadState::class.java)
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
