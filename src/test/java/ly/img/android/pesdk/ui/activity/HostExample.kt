@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.FileOutputStream
 
@@ -33,7 +36,10 @@ import java.io.FileOutputStream
  * the editor through PhotoEditorBuilder, writes a PNG of the editor screen to -Dhost.screenshot,
  * saves and prints the EditorResult it gets back with the size of the result file. With
  * -Dhost.config=/path/to/config.json the configuration in that JSON file is applied first (tools of
- * the main menu, export, ...; see ly.img.android.sdk.config.ConfigLoader). Excluded from normal runs by name.
+ * the main menu, export, ...; see ly.img.android.sdk.config.ConfigLoader). With -Dhost.video=/path/to/video.mp4
+ * instead it opens the video editor (EditorBuilder, video mode); Robolectric's media classes answer for
+ * the video as the host registers it: -Dhost.videoSize=1280x720 and -Dhost.videoSeconds=10 (defaults).
+ * Excluded from normal runs by name.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,9 +53,10 @@ class HostExample {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            val image = File(System.getProperty("host.image") ?: error("-Dhost.image=/path/to/image is needed"))
-            val settings = SettingsList(EditorMode.PESDK)
-            settings.getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(image)
+            val video = System.getProperty("host.video")?.let { registerVideo(Uri.fromFile(File(it))) }
+            val image = video ?: Uri.fromFile(File(System.getProperty("host.image") ?: error("-Dhost.image=/path/to/image or -Dhost.video=/path/to/video is needed")))
+            val settings = SettingsList(if (video != null) EditorMode.VESDK else EditorMode.PESDK)
+            settings.getSettingsModel(LoadSettings::class.java).source = image
             stickerServer.start()
             settings.getSettingsModel(GiphySettings::class.java).apply {
                 serverUrl = stickerServer.baseUrl
@@ -60,7 +67,24 @@ class HostExample {
                 val values = fromJson(JSONObject(File(path).readText())) as Map<String, Any?>
                 ConfigLoader.readConfiguration(values).applyOn(settings)
             }
-            PhotoEditorBuilder(this).setSettingsList(settings).startActivity(this, EDITOR)
+            if (video != null) {
+                EditorBuilder(this, EditorActivity::class.java).setSettingsList(settings).startActivity(this, EDITOR, arrayOf())
+            } else {
+                PhotoEditorBuilder(this).setSettingsList(settings).startActivity(this, EDITOR)
+            }
+        }
+
+        /** Tells Robolectric's media classes what the video holds (they read no file). */
+        private fun registerVideo(uri: Uri): Uri {
+            val (width, height) = (System.getProperty("host.videoSize") ?: "1280x720").split("x")
+            val seconds = (System.getProperty("host.videoSeconds") ?: "10").toLong()
+            val source = DataSource.toDataSource(this, uri)
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width)
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height)
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, (seconds * 1000).toString())
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, (seconds * 30).toString())
+            return uri
         }
 
         override fun onDestroy() {
@@ -77,7 +101,9 @@ class HostExample {
     fun run() {
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val launch = shadowOf(host).nextStartedActivityForResult
-        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, launch.intent).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        val editorClass = Class.forName(launch.intent.component!!.className) as Class<out EditorActivity>
+        val editor = Robolectric.buildActivity(editorClass, launch.intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
         val decor = editor.window.decorView
