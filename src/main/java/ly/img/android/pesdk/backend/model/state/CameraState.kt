@@ -152,7 +152,7 @@ open class CameraState(parcel: Parcel? = null): ImglySettings(parcel) {
                 val folderName = cameraSettings.gallerySaveTarget ?: ""
                 val fileName = SaveSettings.filenameFormatter.invoke(cameraSettings.outputImageName ?: "${System.currentTimeMillis()}")
 
-                ImageExporter.createOutputUri(activity, mimeType, folderName, fileName) { uri ->
+                ImageExporter.createGalleryUri(activity, mimeType, folderName, fileName) { uri ->
 
                     outputUri = uri
 
