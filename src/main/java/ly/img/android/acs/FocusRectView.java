@@ -90,6 +90,10 @@ public class FocusRectView extends View implements ImageSource2.FocusListener {
             focusAnimator.cancel();
         }
 
+        // The rect shown so far goes back to its pool; the new one is kept until it is replaced.
+        if (focusRect != null) {
+            focusRect.releaseToPool();
+        }
         focusRect = rect;
 
         // Set the focus immediately
@@ -147,8 +151,7 @@ public class FocusRectView extends View implements ImageSource2.FocusListener {
             imageSource2.setFocusAreas(focusAreas);
         }
 
-        // Release the rects
-        touchArea.releaseToPool();
+        // Release the normalised rect; touchArea is drawn as focusRect and released when replaced.
         areaNormalised.releaseToPool();
     }
 
