@@ -69,6 +69,7 @@ class PhotoCaptureTest {
         assertEquals("image/jpeg", options.outMimeType)
         assertEquals(640, options.outWidth)
         assertEquals(480, options.outHeight)
+        output.delete()
     }
 
     @Test
