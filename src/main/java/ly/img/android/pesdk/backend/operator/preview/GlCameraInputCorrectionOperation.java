@@ -174,7 +174,7 @@ public class GlCameraInputCorrectionOperation extends GlOperation {
         thumbnailFrameBuffer.unbind();
         // The thumbnail is handed over on every frame, after unbinding. The full-size buffer is
         // the output.
-        RoxLoadOperation.holder.store(thumbnailFrameBuffer);
+        RoxLoadOperation.Companion.setPreviewTexture(thumbnailFrameBuffer);
         return cameraFrameBuffer;
     }
 }
