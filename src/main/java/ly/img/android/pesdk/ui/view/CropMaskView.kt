@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import styles.TextureParameters
 
-import util.lazy
+import kotlin.lazy
 
 class CropMaskView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
     private var strokeColor = 0
