@@ -1,15 +1,21 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.app.Activity
 import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
+import app.audio.AspectRatio
 import app.geometry.MultiRect
 import core.EditorMode
 import ly.img.android.pesdk.R
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -18,13 +24,16 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.panels.item.CropItem
+import ly.img.android.pesdk.ui.panels.item.CropMaskItem
 import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem
+import ly.img.android.pesdk.ui.view.CropMaskView
 import ly.img.android.pesdk.ui.widgets.AdjustSlider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -128,5 +137,39 @@ class TransformToolPanelTest {
         assertFalse(transform.isCropDisabled)
         assertEquals("imgly_crop_free", transform.aspect.id)
         assertEquals(640 to 480, cropSize())
+    }
+
+    private fun <T : View> findAll(view: View, type: Class<T>): List<T> =
+        (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { findAll(group.getChildAt(it), type) } } ?: emptyList())
+
+    @Test
+    fun aCropMaskEntryShowsItsMaskPreviewAndChoosingItSetsTheMaskAspect() {
+        // A crop-mask aspect and its entry, which (like every CropMaskItem) comes from a parcel.
+        handler.getStateModel(AssetConfig::class.java).addAsset(true, AspectRatio("imgly_crop_mask_circle", 1, 1, false, true))
+        val parcel = Parcel.obtain()
+        CropItem("imgly_crop_mask_circle").writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val maskItem = CropMaskItem.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        handler.getStateModel(UiConfigAspect::class.java).aspects.add(maskItem)
+
+        // The list lays its rows out in a window.
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(container)
+        val (_, view) = attach()
+        container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST))
+        container.layout(0, 0, 1080, container.measuredHeight)
+        idle()
+        val preview = findAll(view, CropMaskView::class.java).single()
+        val row = preview.parent as View
+        assertEquals(View.VISIBLE, preview.visibility)
+        assertEquals("1 : 1", row.findViewById<TextView>(R.id.label).text.toString())
+
+        row.performClick()
+        idle()
+        assertEquals("imgly_crop_mask_circle", transform.aspect.id)
+        assertTrue("the chosen aspect is a crop mask", transform.aspect.isEnabled)
+        assertTrue(row.isSelected)
+        assertEquals(480 to 480, cropSize())
     }
 }

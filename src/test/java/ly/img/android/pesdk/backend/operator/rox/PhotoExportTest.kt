@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import app.audio.AspectRatio
 import constant.ImageExportFormat
 import core.EditorMode
 import filters.GradientFilterModel
@@ -15,6 +16,7 @@ import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -122,5 +124,18 @@ class PhotoExportTest {
         assertNotNull(outcome.error)
         assertFalse(outcome.finished)
         assertFalse(output.exists())
+    }
+
+    @Test
+    fun aCropMaskAspectRunsTheMaskPassInTheExport() {
+        val output = File(context.cacheDir, "masked.png")
+        ShadowGpu.clearRecords()
+        val outcome = export(ImageExportFormat.PNG, output) { list ->
+            list.getSettingsModel(TransformSettings::class.java).aspect = AspectRatio("imgly_crop_mask_circle", 1, 1, false, true)
+        }
+        assertTrue(outcome.finished)
+        // The mask circle of the 480x480 crop in the middle of the 640x480 photo.
+        assertEquals(239.5f, ShadowGpu.uniform("u_radius")!![0])
+        assertEquals(listOf(320f, 240f), ShadowGpu.uniform("u_center")!!.toList())
     }
 }
