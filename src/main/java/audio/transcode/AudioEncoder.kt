@@ -229,15 +229,20 @@ class AudioEncoder(private val muxer: MediaMuxerWriter, private var codec: Media
 
     fun requestStop() {
         if (encodeLoop.isInitialized()) {
-            // This is set before the release block, so the loop can leave on its next empty poll.
+            // This is set before the release block, so the loop can leave on its next empty poll
+            // (or at the end of the stream): it is waited for, so the output still in the codec is
+            // written, and only a loop that cannot finish (a muxer that never starts) is stopped.
             stopRequested = true
             encodeLoop.reset {
-                it.terminate(false)
+                it.join(DRAIN_TIMEOUT_MS)
+                it.terminate(true)
                 stopAndRelease()
             }
         }
     }
 
     companion object {
+        /** How long [requestStop] waits for the loop to write what the codec still holds. */
+        private const val DRAIN_TIMEOUT_MS = 2_000L
     }
 }

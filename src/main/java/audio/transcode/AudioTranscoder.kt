@@ -283,16 +283,21 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
 
   fun finish() {
     if (encoderThread.isInitialized()) {
-      // Lets the drain loop end at its next empty dequeue.
+      // Lets the drain loop end at its next empty dequeue (or at the end of the stream), and waits
+      // for it, so the output still in the codec is written; a loop that cannot finish is stopped.
       finishing = true
       encoderThread.reset {
-        it.terminate(false)
+        it.join(DRAIN_TIMEOUT_MS)
+        it.terminate(true)
         releaseResources()
       }
     }
   }
 
   companion object {
+    /** How long [finish] waits for the drain loop to write what the codec still holds. */
+    private const val DRAIN_TIMEOUT_MS = 2_000L
+
     var defaultSampleRate = 44100
 
     var defaultChannelCount = 2
