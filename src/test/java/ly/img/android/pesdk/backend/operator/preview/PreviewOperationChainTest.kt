@@ -36,19 +36,22 @@ class PreviewOperationChainTest {
             val handler = StateHandler(context, SettingsList(EditorMode.PESDK))
             val latch = CountDownLatch(1)
             var result: Result<Any?>? = null
+            var draws = emptyList<ShadowGpu.Draw>()
             GlObject.queueEvent {
                 result = runCatching {
                     val chain = PreviewOperationChain(handler, 300, 400)
                     chain.setOperations(GlCameraInputCorrectionOperation::class.java, GlFilterOperation::class.java, GlCameraDrawOperation::class.java)
                     ShadowGpu.clearRecords()
-                    chain.renderOperations(texture, true)
+                    chain.renderOperations(texture, true).also {
+                        // read here: later frames of other views on the shared GL thread draw too
+                        draws = ShadowGpu.draws()
+                    }
                 }
                 latch.countDown()
             }
             assertTrue(latch.await(10, TimeUnit.SECONDS))
             // The screen pass draws into the bound (screen) buffer and hands nothing on.
             assertNull(result!!.getOrThrow())
-            val draws = ShadowGpu.draws()
             // Full-size frame and thumbnail from the camera texture, then the frame to the screen.
             assertEquals(3, draws.size)
             assertTrue(draws[0].uses(texture.textureHandle) && draws[1].uses(texture.textureHandle))
