@@ -255,6 +255,13 @@ public final class ThreadUtils {
     public abstract static class RunnableTask implements Runnable {
         @Override
         public abstract void run();
+
+        /**
+         * Runs this task on the main thread: at once when called there, else posted to its queue.
+         */
+        public void invoke() {
+            runOnMainThread(this);
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

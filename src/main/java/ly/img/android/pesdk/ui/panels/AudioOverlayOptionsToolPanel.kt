@@ -69,12 +69,12 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
      */
     override fun canDetach(): Boolean {
         // The video parts are read while the composition settings are locked
-        videoCompositionSettings.readLock()
+        videoCompositionSettings.acquirePartListReadLock()
         try {
-            videoCompositionSettings.getVideoParts()
-            return (videoCompositionSettings.getVideoParts().isNotEmpty() || loadState.getVideoSource()?.sourceType != VideoSource.SOURCE_TYPE.EMPTY)
+            videoCompositionSettings.videoParts
+            return (videoCompositionSettings.videoParts.isNotEmpty() || loadState.getVideoSource()?.sourceType != VideoSource.SOURCE_TYPE.EMPTY)
         } finally {
-            videoCompositionSettings.readUnlock()
+            videoCompositionSettings.releasePartListReadLock()
         }
     }
 
@@ -166,7 +166,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
     }
 
     protected open fun createQuickOptionList(): ArrayList<PanelItem> {
-        return uiConfigAudio.getQuickOptionList2()
+        return uiConfigAudio.quickOptionList
     }
 
     override fun onDetached() {
@@ -181,7 +181,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             for (panelItem in this.quickOptions!!) {
                 if (panelItem is SwitchItem) {
                     val switchItem = panelItem as SwitchItem
-                    switchItem.setEnabled(switchItem.itemId == 0 && videoState.isPlaying)
+                    switchItem.setEnabled(switchItem.id == 0 && videoState.isPlaying)
                     adapter.updateItem(switchItem)
                 }
             }
@@ -196,8 +196,8 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         val view = titleView
         if (view != null) {
             val audioItem = audioOverlaySettings.getAudioItem()
-            val title = audioItem?.getTitle2()
-            val artist = audioItem?.getArtist2()
+            val title = audioItem?.resolvedTitle
+            val artist = audioItem?.resolvedArtist
             LabelUpdater(
                 (if (title.isNullOrEmpty()) null else title),
                 (if (artist.isNullOrEmpty()) null else artist),
@@ -212,7 +212,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         if (this.currentAnimator != null) {
             this.currentAnimator!!.cancel()
         }
-        this.currentAnimator = if (menu.getCurrentPanel() == this) createShowAnimator(this.toolView!!) else createExitAnimator(
+        this.currentAnimator = if (menu.currentPanel == this) createShowAnimator(this.toolView!!) else createExitAnimator(
             this.toolView!!
         )
         this.currentAnimator!!.start()
@@ -247,7 +247,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             } else {
                 null
             }
-            val itemId = if (panel != null) panel.itemId else -1
+            val itemId = if (panel != null) panel.id else -1
             if (itemId == 0) {
                 val currentState = _this.videoState
                 if (currentState.isPlaying) {

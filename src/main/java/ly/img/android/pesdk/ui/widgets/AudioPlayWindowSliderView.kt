@@ -303,7 +303,7 @@ constructor(
 
     private fun obtainSelectionArea(pool : PooledResource? = null) : MultiRect {
         // Selection area is 46 dp tall and centred in the view.
-        val multiRect = MultiRect.obtainIn(pool, 0f, 0f, audioSelectionAreaSize, 46 * uiDensity)
+        val multiRect = MultiRect.obtainFromBounds(pool, 0f, 0f, audioSelectionAreaSize, 46 * uiDensity)
         multiRect.offsetTo((width - multiRect.width) / 2f, (height - multiRect.height) / 2f)
         return multiRect
     }

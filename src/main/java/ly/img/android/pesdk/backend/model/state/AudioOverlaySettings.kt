@@ -15,7 +15,8 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
  * [getVolume] runs from -1 (only the sound of the video) over 0 (both alike) to 1 (only the
  * overlay); a muted video leaves only the overlay ([getMixVolume] is 1).
  *
- * Event: "AudioOverlaySettings.AUDIO_OVERLAY_SELECTED" when another audio item is chosen.
+ * Events: "AudioOverlaySettings.AUDIO_OVERLAY_SELECTED" when another audio item is chosen,
+ * "AudioOverlaySettings.START_TIME" when the start in the audio moves.
  */
 class AudioOverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
@@ -24,7 +25,7 @@ class AudioOverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : I
     private var volumeValue: Float by SettingValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray())
 
     /** Where in the audio the trimmed video starts, see the class description. */
-    var startTimeInNanoseconds: Long by SettingValue(0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray())
+    var startTimeInNanoseconds: Long by SettingValue(0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(START_TIME))
 
     /** The chosen audio, null for none. */
     fun getAudioItem(): AudioItem? = audioItemValue
@@ -72,6 +73,7 @@ class AudioOverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : I
 
     companion object {
         const val AUDIO_OVERLAY_SELECTED = "AudioOverlaySettings.AUDIO_OVERLAY_SELECTED"
+        const val START_TIME = "AudioOverlaySettings.START_TIME"
 
         private const val NANOS_PER_SECOND = 1_000_000_000L
 

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.model.state
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
-import ly.img.android.pesdk.ui.panels.item.f_2
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem as f_2
 
 class UiStateAudio : ImglyState() {
 

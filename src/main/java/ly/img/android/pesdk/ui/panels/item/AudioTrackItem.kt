@@ -2,7 +2,9 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.audio.AudioItem
 import audiores.ItemLayoutIds
+import callbacks.Callback
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.viewholder.AudioTrackViewHolder
 
@@ -28,6 +30,9 @@ open class AudioTrackItem : IdItem {
 
     override val isSelectable: Boolean
         get() = true
+
+    /** The audio asset of this track, looked up in the given asset map (null if missing). */
+    fun getTrackAsset(audioAssets: Callback<AudioItem>): AudioItem? = resolve(audioAssets)
 
     /**
      * Adds no fields of its own. The parcel constructor therefore reads only what the parent

@@ -15,7 +15,7 @@ import ly.img.android.pesdk.utils.ItemList
  */
 open class ItemGroup : IdItem {
     private val items: ItemList<AudioTrackItem>
-    override val layout: Int
+    final override val layout: Int
 
     /**
      * Uses a fixed icon and layout `b`. The other constructor takes the icon from the caller and
