@@ -25,6 +25,7 @@ import ly.img.android.pesdk.ui.activity.PhotoEditorBuilder
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
 import ly.img.android.pesdk.ui.panels.item.ItemGroup
@@ -45,6 +46,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
+import panel.PanelData
+import panel.ToolPanels
 import resources.ViewIds
 import java.io.File
 import java.time.Duration
@@ -76,6 +79,8 @@ class AudioToolPanelsTest {
 
     /** The editor in video mode on a 10 s video, its audio gallery holding one category of both tracks. */
     private fun openEditor(overlay: AudioItem? = null): PhotoEditorActivity {
+        // the main menu as root tool (VideoPanelTesting registers a root of its own for all tests)
+        UiState.registerPanel(PanelData(ToolPanels.MAIN_MENU, MenuToolPanel::class.java.name))
         val video = Uri.parse("file:///videos/ten.mp4")
         val source = DataSource.toDataSource(context, video)
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
