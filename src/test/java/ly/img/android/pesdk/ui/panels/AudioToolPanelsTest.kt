@@ -15,6 +15,7 @@ import core.EditorMode
 import editor.VideoSegment
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
+import ly.img.android.pesdk.backend.decoder.sound.ChannelSizedAudioTrack
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -54,6 +56,9 @@ import java.time.Duration
 
 /** The audio tool of the video editor, from the editor's start: gallery, options and waveform window. */
 @RunWith(RobolectricTestRunner::class)
+// AudioSourcePlayer (the gallery's preview) sizes its buffer once per class load, for every later
+// test too: with the AudioTrack of AudioSourcePlayerTest it gets the same size there.
+@Config(shadows = [ChannelSizedAudioTrack::class])
 class AudioToolPanelsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val s = 1_000_000_000L
