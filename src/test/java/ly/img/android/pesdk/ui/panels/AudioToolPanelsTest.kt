@@ -12,9 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.audio.AudioItem
 import core.EditorMode
-import editor.VideoSegment
 import ly.img.android.pesdk.backend.decoder.AudioSource
-import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.decoder.sound.ChannelSizedAudioTrack
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
@@ -105,8 +103,7 @@ class AudioToolPanelsTest {
         PhotoEditorBuilder(host).setSettingsList(settings).startActivity(host, 1)
         val intent = shadowOf(host).nextStartedActivityForResult.intent
         val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
-        // the video as the editor's loader puts it into the composition (not in the build yet)
-        editor.stateHandler.getStateModel(VideoCompositionSettings::class.java).addVideoPart(VideoSegment(VideoSource.create(video)))
+        waitFor("the video loaded") { editor.stateHandler.getStateModel(VideoCompositionSettings::class.java).videoParts.isNotEmpty() }
         settle()
         return editor
     }
