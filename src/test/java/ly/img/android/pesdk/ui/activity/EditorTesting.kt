@@ -8,15 +8,22 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import core.EditorMode
 import editor.EditorResult
+import ly.img.android.opengl.canvas.GlObject
+import ly.img.android.opengl.shadows.ShadowGpu
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
+import ly.img.android.pesdk.ui.panels.item.PanelItem
+import ly.img.android.pesdk.ui.panels.item.SpaceItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
+import ly.img.android.pesdk.ui.widgets.buttons.CancelButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -24,6 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import uiresources.ViewIds
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The editor as a host starts it (PhotoEditorBuilder with a 640x480 PNG), for tests that work from
@@ -70,6 +79,36 @@ object EditorTesting {
     fun PhotoEditorActivity.accept() {
         window.decorView.descendants().filterIsInstance<AcceptButton>().first().performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
+    /** The top bar's cancel: inside a tool it drops the tool's changes. */
+    fun PhotoEditorActivity.cancel() {
+        window.decorView.descendants().filterIsInstance<CancelButton>().first().performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
+    /** Clicks the main menu's quick bar item [id] (UiConfigMainMenu.ITEM_UNDO, ITEM_REDO, ...). */
+    fun PhotoEditorActivity.clickMenuItem(id: Int) {
+        val adapter = findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter as ItemAdapter
+        adapter.performClick((0 until adapter.itemCount).map { adapter.getItem(it) }.first { it is PanelItem && it !is SpaceItem && it.id == id })
+        idle()
+    }
+
+    /** Runs the main looper and lets the GL thread draw the frames asked for so far. */
+    fun settleGl() {
+        repeat(2) {
+            idle()
+            val latch = CountDownLatch(1)
+            GlObject.queueEvent { latch.countDown() }
+            assertTrue("GL thread idle", latch.await(20, TimeUnit.SECONDS))
+        }
+    }
+
+    /** [save] with the GPU stand-in's records cleared once earlier frames are drawn: they then tell what the export ran. */
+    fun PhotoEditorActivity.saveRecorded(): Pair<EditorResult, Bitmap> {
+        settleGl()
+        ShadowGpu.clearRecords()
+        return save()
     }
 
     /** Saves from the main menu and waits for the editor to finish; the result and its decoded file. */

@@ -2,114 +2,110 @@ package ly.img.android.pesdk.ui.panels
 
 import android.content.ContextWrapper
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
 import app.render.FrameTexture
-import filterprogram.GradientProgram
-import filters.FilterAsset
 import filters.GradientFilterModel
-import filters.LutFilterModel
 import ly.img.android.opengl.canvas.GlObject
-import ly.img.android.pesdk.R
-import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.state.AssetConfig
-import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
-import ly.img.android.pesdk.ui.adapter.ItemAdapter
-import ly.img.android.pesdk.ui.model.state.UiConfigFilter
-import ly.img.android.pesdk.ui.panels.item.FolderItem
-import ly.img.android.pesdk.ui.panels.item.IdItem
-import ly.img.android.pesdk.ui.panels.item.ImageFilterItem
-import ly.img.android.pesdk.ui.widgets.AdjustSlider
-import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import panel.PanelData
 import state.events.StateHandlerProvider
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import filters.FilterAsset
+import ly.img.android.opengl.shadows.ShadowGpu
+import ly.img.android.pesdk.R
+import ly.img.android.pesdk.backend.model.state.FilterSettings
+import ly.img.android.pesdk.ui.activity.EditorTesting
+import ly.img.android.pesdk.ui.activity.EditorTesting.accept
+import ly.img.android.pesdk.ui.activity.EditorTesting.openEditor
+import ly.img.android.pesdk.ui.activity.EditorTesting.openTool
+import ly.img.android.pesdk.ui.activity.EditorTesting.saveRecorded
+import ly.img.android.pesdk.ui.activity.EditorTesting.clickMenuItem
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
+import ly.img.android.pesdk.ui.panels.item.IdItem
+import ly.img.android.pesdk.ui.widgets.AdjustSlider
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
+/** The filter tool from the editor's start, with the editor's filter pack (folders "Tints" and "Duotone"). */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FilterToolPanelTest {
 
-    private val handler = StateHandler(RuntimeEnvironment.getApplication())
-    private val context = object : ContextWrapper(RuntimeEnvironment.getApplication()), StateHandlerProvider {
-        override val stateHandler = handler
-    }
-    private val container = FrameLayout(context)
-    private val filterSettings get() = handler.getStateModel(FilterSettings::class.java)
+    private val PhotoEditorActivity.filter get() = stateHandler.getStateModel(FilterSettings::class.java)
+    private val PhotoEditorActivity.list get() = findViewById<HorizontalListView>(R.id.optionList)!!.adapter as ItemAdapter
+    private val PhotoEditorActivity.slider get() = findViewById<AdjustSlider>(R.id.slider)!!
+    private fun PhotoEditorActivity.listed() = (0 until list.itemCount).map { (list.getItem(it) as IdItem).id }
 
-    private val lut = LutFilterModel("test_lut", ImageSource.create(R.drawable.imgly_placeholder), 2, 2)
-    private val duotone = GradientFilterModel("test_duotone", Color.WHITE, Color.BLUE)
-    private val lutItem = ImageFilterItem("test_lut", "Lut")
-    private val duotoneItem = ImageFilterItem("test_duotone", "Duo")
-    private val folder = FolderItem<IdItem>("test_folder", "Folder", null, listOf(duotoneItem))
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun attach(): Pair<FilterToolPanel, View> {
-        handler.getStateModel(AssetConfig::class.java).addAssets(true, listOf(lut, duotone))
-        handler.getStateModel(UiConfigFilter::class.java).setFilters(
-            listOf(ImageFilterItem(FilterAsset.NONE_ID, "None"), lutItem, folder)
-        )
-        val panel = PanelData(FilterToolPanel.TOOL_ID, FilterToolPanel::class.java.name).createPanel(handler) as FilterToolPanel
-        val view = panel.attach(context, container)
-        idle()
-        return panel to view
-    }
-
-    private fun listed(view: View): List<Any?> {
-        val adapter = view.findViewById<HorizontalListView>(R.id.optionList).adapter as ItemAdapter
-        return (0 until adapter.itemCount).map { adapter.getItem(it) }
+    /** Clicks the list's entry with [id] as a user taps it. */
+    private fun PhotoEditorActivity.choose(panel: FilterToolPanel, id: String) {
+        panel.onItemClick((0 until list.itemCount).map { list.getItem(it) as IdItem }.first { it.id == id })
+        EditorTesting.idle()
     }
 
     @Test
-    fun choosingAFilterSetsItAndTheSliderSetsItsIntensityNoneHidesTheSlider() {
-        val (panel, view) = attach()
-        val slider = view.findViewById<AdjustSlider>(R.id.slider)
-        assertEquals(View.INVISIBLE, slider.visibility)
+    fun aChosenFilterIsSavedAtTheSliderIntensityItsFolderReopensAndUndoRestoresIt() {
+        val editor = openEditor()
+        val panel = editor.openTool<FilterToolPanel>(FilterToolPanel.TOOL_ID)
+        assertEquals(listOf(FilterAsset.NONE_ID, "imgly_filter_category_lut", "imgly_filter_category_duotone"), editor.listed())
+        editor.choose(panel, "imgly_filter_category_lut")
+        editor.choose(panel, "imgly_lut_rose")
+        assertEquals("imgly_lut_rose", editor.filter.getFilter().id)
+        editor.slider.value = 40f
+        assertEquals(0.4f, editor.filter.getIntensity(), 1e-6f)
+        editor.accept()
 
-        panel.onItemClick(lutItem)
-        assertSame(lut, filterSettings.getFilter())
-        assertEquals(View.VISIBLE, slider.visibility)
-        assertEquals(100f, slider.value, 1e-4f)
-        slider.value = 35f
-        assertEquals(0.35f, filterSettings.getIntensity(), 1e-6f)
+        // Reopened, the tool shows the chosen filter's folder open; a second choice is undone in the menu.
+        val again = editor.openTool<FilterToolPanel>(FilterToolPanel.TOOL_ID)
+        assertEquals("imgly_lut_rose", (editor.list.selectedItem as IdItem).id)
+        editor.choose(again, "imgly_lut_warm")
+        editor.accept()
+        editor.clickMenuItem(UiConfigMainMenu.ITEM_UNDO)
+        assertEquals("imgly_lut_rose", editor.filter.getFilter().id)
+        assertEquals(0.4f, editor.filter.getIntensity(), 1e-6f)
 
-        panel.onItemClick(ImageFilterItem(FilterAsset.NONE_ID, "None"))
-        assertSame(FilterAsset.NONE, filterSettings.getFilter())
-        assertEquals(View.INVISIBLE, slider.visibility)
+        editor.saveRecorded()
+        assertEquals(0.4f, ShadowGpu.uniform("u_intensity")!![0])
+        assertNotNull("the LUT program ran", ShadowGpu.uniform("u_lutSize"))
     }
 
     @Test
-    fun aFolderOpensToShowItsFiltersAndTheCurrentFiltersFolderStartsOpen() {
-        val (panel, view) = attach()
-        assertEquals(3, listed(view).size)
-        panel.onItemClick(folder)
-        assertEquals(listOf(FilterAsset.NONE_ID, "test_lut", "test_folder", "test_duotone"), listed(view).map { (it as IdItem).id })
-        panel.onItemClick(duotoneItem)
-        assertSame(duotone, filterSettings.getFilter())
-        panel.detach(false)
-        panel.onDetach()
-        idle()
+    fun noneTakesTheFilterOutOfTheExport() {
+        val editor = openEditor()
+        val panel = editor.openTool<FilterToolPanel>(FilterToolPanel.TOOL_ID)
+        editor.choose(panel, "imgly_filter_category_duotone")
+        editor.choose(panel, "imgly_duotone_ocean")
+        assertEquals(View.VISIBLE, editor.slider.visibility)
+        editor.choose(panel, FilterAsset.NONE_ID)
+        assertSame(FilterAsset.NONE, editor.filter.getFilter())
+        assertEquals(View.INVISIBLE, editor.slider.visibility)
+        editor.accept()
 
-        folder.isExpanded = false
-        val (_, view2) = attach()
-        assertEquals(4, listed(view2).size)
+        editor.saveRecorded()
+        assertNull(ShadowGpu.uniform("u_intensity"))
+        assertNull(ShadowGpu.uniform("u_startColor"))
     }
 
+    /** The thumbnails draw on TextureView surfaces, which the editor gets no GL surface for here: drawn directly. */
     @Test
     fun theDuotonePreviewDrawsAtFullIntensity() {
+        val handler = StateHandler(RuntimeEnvironment.getApplication())
+        val context = object : ContextWrapper(RuntimeEnvironment.getApplication()), StateHandlerProvider {
+            override val stateHandler = handler
+        }
         val preview = FilterPreviewView(context)
-        preview.setFilter(duotone)
+        preview.setFilter(GradientFilterModel("test_duotone", Color.WHITE, Color.BLUE))
         val latch = CountDownLatch(1)
         var error: Throwable? = null
         GlObject.queueEvent {
@@ -118,11 +114,9 @@ class FilterToolPanelTest {
                 val setup = ly.img.android.pesdk.backend.views.abstracts.UiTextureView::class.java
                     .getDeclaredMethod("runSetupIfNeeded").apply { isAccessible = true }
                 assertTrue(setup.invoke(preview) as Boolean)
+                ShadowGpu.clearRecords()
                 preview.onGlReady()
-                val holder = FilterPreviewView::class.java.getDeclaredField("duoToneProgramHolder")
-                    .apply { isAccessible = true }.get(preview)
-                val program = holder.javaClass.getMethod("getValue").invoke(holder) as GradientProgram
-                assertEquals(1f, program.intensity, 0f)
+                assertEquals(1f, ShadowGpu.uniform("u_intensity")!![0])
             } catch (t: Throwable) {
                 error = t
             } finally {
