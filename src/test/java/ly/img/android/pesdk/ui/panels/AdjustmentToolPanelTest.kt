@@ -43,7 +43,7 @@ class AdjustmentToolPanelTest {
     }
 
     @Test
-    fun theBrightnessSliderChangesOnlyBrightnessUndoStepsBackAndResetRestoresEveryDefault() {
+    fun theBrightnessSliderChangesOnlyBrightnessUndoAndRedoStepAndResetRestoresEveryDefault() {
         val editor = openEditor()
         val panel = editor.openTool<AdjustmentToolPanel>(AdjustmentToolPanel.TOOL_ID)
         editor.adjust(panel, Adjustment.BRIGHTNESS, 50f)
@@ -57,6 +57,8 @@ class AdjustmentToolPanelTest {
         editor.choose(panel, AdjustmentToolPanel.OPTION_UNDO, R.id.quickOptionList)
         assertEquals(0.2f, editor.settings.contrast, 1e-6f)
         assertEquals(20f, editor.slider.value, 1e-4f)
+        editor.choose(panel, AdjustmentToolPanel.OPTION_REDO, R.id.quickOptionList)
+        assertEquals(0.8f, editor.settings.contrast, 1e-6f)
 
         editor.choose(panel, AdjustmentToolPanel.TOOL_RESET)
         assertEquals(0f, editor.settings.brightness, 0f)

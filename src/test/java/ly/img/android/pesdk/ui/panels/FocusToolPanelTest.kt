@@ -1,121 +1,98 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.content.ContextWrapper
-import android.graphics.Bitmap
-import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.widget.FrameLayout
+import android.view.View
+import ly.img.android.opengl.shadows.ShadowGpu
 import ly.img.android.pesdk.R
-import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.FocusSettings.FocusMode
-import ly.img.android.pesdk.backend.model.state.LayerListSettings
-import ly.img.android.pesdk.backend.model.state.LoadSettings
-import ly.img.android.pesdk.backend.model.state.LoadState
-import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.model.state.UiConfigFocus
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.views.EditorView
+import ly.img.android.pesdk.ui.activity.EditorTesting
+import ly.img.android.pesdk.ui.activity.EditorTesting.accept
+import ly.img.android.pesdk.ui.activity.EditorTesting.descendants
+import ly.img.android.pesdk.ui.activity.EditorTesting.openEditor
+import ly.img.android.pesdk.ui.activity.EditorTesting.openTool
+import ly.img.android.pesdk.ui.activity.EditorTesting.saveRecorded
+import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
+import ly.img.android.pesdk.ui.panels.item.FocusItem
 import ly.img.android.pesdk.ui.widgets.AdjustSlider
-import ly.img.android.pesdk.utils.TouchEvent
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import panel.PanelData
-import state.events.StateHandlerProvider
-import java.io.File
 
+/** The focus tool from the editor's start, on its 640x480 image. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FocusToolPanelTest {
 
-    private val handler = StateHandler(RuntimeEnvironment.getApplication())
-    private val context = object : ContextWrapper(RuntimeEnvironment.getApplication()), StateHandlerProvider {
-        override val stateHandler = handler
-    }
-    private val container = FrameLayout(context)
-    private val focus get() = handler.getStateModel(FocusSettings::class.java)
+    private val PhotoEditorActivity.focus get() = stateHandler.getStateModel(FocusSettings::class.java)
+    private val PhotoEditorActivity.slider get() = findViewById<AdjustSlider>(R.id.slider)!!
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun attach(): Pair<FocusToolPanel, android.view.View> {
-        val panel = PanelData("imgly_tool_focus", FocusToolPanel::class.java.name).createPanel(handler) as FocusToolPanel
-        val view = panel.attach(context, container)
-        idle()
-        return panel to view
+    /** Clicks the mode's entry of the list as a user taps it. */
+    private fun PhotoEditorActivity.choose(panel: FocusToolPanel, mode: FocusMode) {
+        val adapter = findViewById<HorizontalListView>(R.id.optionList)!!.adapter as ItemAdapter
+        panel.onItemClick((0 until adapter.itemCount).map { adapter.getItem(it) as FocusItem }.first { it.focusMode == mode.ordinal })
+        EditorTesting.idle()
     }
 
-    private fun item(mode: FocusMode) =
-        handler.getStateModel(UiConfigFocus::class.java).optionList.first { it.focusMode == mode.ordinal }
-
-    @Test
-    fun choosingAModeAndMovingTheSliderSetFocusSettingsAndNoFocusHidesTheSlider() {
-        val (panel, view) = attach()
-        val slider = view.findViewById<AdjustSlider>(R.id.slider)
-
-        panel.onItemClick(item(FocusMode.MIRRORED))
-        assertEquals(FocusMode.MIRRORED, focus.focusMode)
-        assertEquals(android.view.View.VISIBLE, slider.visibility)
-        slider.setValue(30f)
-        assertEquals(0.3f, focus.intensity, 1e-6f)
-
-        panel.onItemClick(item(FocusMode.NO_FOCUS))
-        assertEquals(FocusMode.NO_FOCUS, focus.focusMode)
-        assertEquals(android.view.View.INVISIBLE, slider.visibility)
-    }
-
-    /** A 400x300 image shown at twice its size in an 800x600 viewport. */
-    private fun loadImage() {
-        val file = File.createTempFile("focus", ".png", context.cacheDir)
-        val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        handler.getStateModel(LoadSettings::class.java).source = Uri.fromFile(file)
-        val load = handler.getStateModel(LoadState::class.java)
-        load.loadSource()
-        handler.getStateModel(EditorShowState::class.java).setViewport(0, 0, 800, 600).applyLoadState(load)
-        idle()
-    }
-
-    private fun touch(layer: FocusLayer, down: Long, action: Int, x: Float, y: Float) {
-        val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
-        layer.onMotionEvent(TouchEvent.wrap(event))
-        event.recycle()
+    /** Drags a finger on the editor's image from its middle by the fractions [fx], [fy] of the image's shown size. */
+    private fun PhotoEditorActivity.dragFromTheMiddle(fx: Float, fy: Float) {
+        val view = window.decorView.descendants().filterIsInstance<EditorView>().first()
+        val image = stateHandler.getStateModel(TransformSettings::class.java)
+            .getTransformedCropRect(stateHandler.getStateModel(EditorShowState::class.java).canvasMatrix)
+        val (x, y) = image.centerX() to image.centerY()
+        val (dx, dy) = image.width() * fx to image.height() * fy
+        val time = SystemClock.uptimeMillis()
+        for ((action, point) in listOf(MotionEvent.ACTION_DOWN to (x to y), MotionEvent.ACTION_MOVE to (x + dx / 2 to y + dy / 2),
+                MotionEvent.ACTION_MOVE to (x + dx to y + dy), MotionEvent.ACTION_UP to (x + dx to y + dy))) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, point.first, point.second, 0))
+        }
+        EditorTesting.idle()
     }
 
     @Test
-    fun draggingTheRadialFocusAreaMovesTheFocusPoint() {
-        loadImage()
-        val (panel, _) = attach()
-        panel.onItemClick(item(FocusMode.RADIAL))
-        // the focus settings are the active layer of the list while the tool is open
-        assertSame(focus, handler.getStateModel(LayerListSettings::class.java).activeLayer)
-        val layer = focus.layer as FocusLayer
-        idle()
+    fun radialFollowsTheSliderAndTheDraggedHandleAndIsSavedSo() {
+        val editor = openEditor()
+        val panel = editor.openTool<FocusToolPanel>(FocusToolPanel.TOOL_ID)
+        editor.choose(panel, FocusMode.RADIAL)
+        assertEquals(FocusMode.RADIAL, editor.focus.focusMode)
+        editor.slider.value = 30f
+        assertEquals(0.3f, editor.focus.intensity, 1e-6f)
 
-        // the centre (0.5, 0.5 of the image) is at (400, 300) on screen; drag it by (40, 30)
-        val down = SystemClock.uptimeMillis()
-        touch(layer, down, MotionEvent.ACTION_DOWN, 400f, 300f)
-        touch(layer, down, MotionEvent.ACTION_MOVE, 420f, 315f)
-        touch(layer, down, MotionEvent.ACTION_MOVE, 440f, 330f)
-        touch(layer, down, MotionEvent.ACTION_UP, 440f, 330f)
+        editor.dragFromTheMiddle(0.125f, 0.25f)
+        assertEquals(0.625, editor.focus.focusX, 1e-3)
+        assertEquals(0.75, editor.focus.focusY, 1e-3)
+        editor.accept()
+        // With the tool closed the image takes no focus drags.
+        editor.dragFromTheMiddle(-0.25f, 0f)
+        assertEquals(0.625, editor.focus.focusX, 1e-3)
 
-        assertEquals(0.5 + 20.0 / 400, focus.focusX, 1e-3)
-        assertEquals(0.5 + 15.0 / 300, focus.focusY, 1e-3)
-        assertEquals(0.25, focus.getClampedFocusInnerRadius(), 1e-3)
+        editor.saveRecorded()
+        assertEquals(listOf(400f, 360f), ShadowGpu.uniform("u_center")!!.toList())
+        // 0.3 of the largest blur (0.03 of the shorter side, 480).
+        assertEquals(0.3f * 0.03f * 480f, ShadowGpu.uniform("u_blurRadius")!![0], 1e-3f)
+    }
 
-        // after the tool closes the layer no longer takes touches
-        panel.detach(false)
-        panel.onDetach()
-        val down2 = SystemClock.uptimeMillis() + 1000
-        touch(layer, down2, MotionEvent.ACTION_DOWN, 440f, 330f)
-        touch(layer, down2, MotionEvent.ACTION_MOVE, 500f, 330f)
-        assertTrue(focus.focusX < 0.6)
+    @Test
+    fun noFocusHidesTheSliderAndLeavesTheBlurOutOfTheExport() {
+        val editor = openEditor()
+        val panel = editor.openTool<FocusToolPanel>(FocusToolPanel.TOOL_ID)
+        editor.choose(panel, FocusMode.LINEAR)
+        assertEquals(View.VISIBLE, editor.slider.visibility)
+        editor.choose(panel, FocusMode.NO_FOCUS)
+        assertEquals(FocusMode.NO_FOCUS, editor.focus.focusMode)
+        assertEquals(View.INVISIBLE, editor.slider.visibility)
+        editor.accept()
+
+        editor.saveRecorded()
+        assertNull(ShadowGpu.uniform("u_blurRadius"))
     }
 }
