@@ -217,6 +217,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
     /**
      * Returns the cached instance itself, so a caller's changes alter the layer's matrix.
      */
+    @Synchronized
     open fun getColorMatrix(): ColorMatrix {
         updateColorMatrix()
         return colorMatrixValue
@@ -226,9 +227,11 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         setSolidColor(solidColor)
     }
 
+    @Synchronized
     protected open fun updateColorMatrix() {
         // The flag is cleared before the rebuild, so only one caller rebuilds per dirty mark. A
-        // markDirty during the rebuild sets it again, and the next call rebuilds.
+        // markDirty during the rebuild sets it again, and the next call rebuilds. Synchronized with
+        // getColorMatrix, so no reader sees the shared matrix half rebuilt.
         if (colorMatrixDirty.compareAndSet(true, false)) {
             // The cached matrix is reused, so it must go back to identity before each chain of
             // postConcat calls.
