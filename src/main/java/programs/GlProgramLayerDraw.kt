@@ -56,9 +56,9 @@ void main() {
 
     fun setUniformIntensity(intensity: Float) = uniform1f("u_intensity", intensity)
 
-    /** The blend mode by its constant name (NORMAL, MULTIPLY, SCREEN, OVERLAY, …). */
+    /** The blend mode by its constant name (NORMAL, MULTIPLY, SCREEN, OVERLAY, …; SOFT_LIGHT as SOFTLIGHT). */
     fun setBlendMode(mode: Enum<*>) {
-        GLES20.glUniform1i(getUniform("u_blendMode"), BLEND_MODES.indexOf(mode.name).coerceAtLeast(0))
+        GLES20.glUniform1i(getUniform("u_blendMode"), BLEND_MODES.indexOf(mode.name.replace("_", "")).coerceAtLeast(0))
     }
 
     fun setUniformBackground(texture: GlTexture?) {

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import editor.CallbackRegistry;
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
@@ -24,10 +25,25 @@ public class UiStateMenuHandler implements CallbackRegistry
     static
     {
         mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (sa, caller, init) ->
-                ((UiStateMenu) caller).selectLayerTool(sa.getState(LayerListSettings.class)));
+                selectLayerTool((UiStateMenu) caller, sa.getState(LayerListSettings.class)));
         // The menu starts with its root tool; a layer selected before it existed has no tool to
         // open yet.
         initCall = (sa, caller, init) -> { };
+    }
+
+    /**
+     * A layer activated by its own tool while that tool is open (the frame options, which push the
+     * frame list on top, or the brush) leaves the tool stack as it is; any other change selects the
+     * layer's tool, or the main menu when none is active.
+     */
+    private static void selectLayerTool(UiStateMenu menu, LayerListSettings layers)
+    {
+        AbsLayerSettings active = layers.getActiveLayer();
+        for (UiStateMenu.ToolStackEntry entry : menu.getToolStack())
+        {
+            if (active != null && entry.panelData.getId().equals(active.getLayerName())) return;
+        }
+        menu.selectLayerTool(layers);
     }
 
     @NonNull

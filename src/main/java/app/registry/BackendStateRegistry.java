@@ -38,6 +38,7 @@ public class BackendStateRegistry {
         // import only one class per simple name, so these stay fully qualified.
         factories.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformLayer());
         factories.put(ly.img.android.pesdk.backend.layer.base.WorldRectLayer.class, new ly.img.android.pesdk.backend.layer.base.TransformStateLayer());
+        factories.put(ly.img.android.pesdk.backend.model.state.BackgroundRemovalState.class, new ly.img.android.pesdk.backend.model.state.BackgroundRemovalStateCalls());
         factories.put(EditorShowState.class, new EditorShowStateCalls());
         factories.put(HistoryState.class, new HistoryStateCalls());
         factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());

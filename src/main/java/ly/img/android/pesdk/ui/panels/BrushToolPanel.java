@@ -80,7 +80,9 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.Ite
     @SuppressWarnings("unchecked")
     @Override
     protected Class<? extends Settings>[] getHistorySettings() {
-        return new Class[]{BrushSettings.class};
+        // The layer list too: undoing the first stroke restores the start state of this level, which
+        // has to hold the brush in the list (added on attach), or the tool would close.
+        return new Class[]{BrushSettings.class, LayerListSettings.class};
     }
 
     @Override

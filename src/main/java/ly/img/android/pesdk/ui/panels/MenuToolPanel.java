@@ -17,6 +17,7 @@ import app.datasource.FilteredDataList;
 
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings;
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
@@ -79,6 +80,8 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemAdapter.Item
         this.videoState = stateHandler.o(VideoState.class);
         this.trimSettings = stateHandler.o(TrimSettings.class);
         this.historyState = stateHandler.o(HistoryState.class);
+        // The remover's support check (BackgroundRemovalState's events show the switch) runs once it exists.
+        stateHandler.o(BackgroundRemovalState.class);
     }
 
     /**

@@ -14,6 +14,9 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.adapter.AdapterItem
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
+import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
@@ -64,6 +67,17 @@ object EditorTesting {
         idle()
         @Suppress("UNCHECKED_CAST")
         return menu.currentPanel as T
+    }
+
+    /** The adapter of the list on screen that shows [item]. */
+    fun PhotoEditorActivity.listShowing(item: AdapterItem): ItemAdapter =
+        window.decorView.descendants().filterIsInstance<RecyclerView>().mapNotNull { it.adapter as? ItemAdapter }
+            .first { adapter -> (0 until adapter.itemCount).any { adapter.getItem(it) === item } }
+
+    /** Taps [item] in the list that shows it (the list's click handler, as its view holder calls it). */
+    fun PhotoEditorActivity.tap(item: AdapterItem) {
+        listShowing(item).performClick(item)
+        idle()
     }
 
     /** The top bar's accept: inside a tool it accepts the tool, in the main menu it saves. */

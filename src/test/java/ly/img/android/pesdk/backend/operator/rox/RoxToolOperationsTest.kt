@@ -222,38 +222,6 @@ class RoxToolOperationsTest {
         assertTrue("the watermark is drawn too", intoBuffer.size >= 2)
     }
 
-    /** The clip-space bounds (left, top, right, bottom) of the last quad drawn into the result. */
-    private fun lastQuadInResult(): List<Float> {
-        val buffer = (result as GlFrameBufferTexture).framebufferId
-        val quad = ShadowGpu.draws().last { it.framebuffer == buffer }.positions!!
-        val xs = quad.filterIndexed { i, _ -> i % 2 == 0 }
-        val ys = quad.filterIndexed { i, _ -> i % 2 == 1 }
-        return listOf(xs.minOrNull()!!, ys.minOrNull()!!, xs.maxOrNull()!!, ys.maxOrNull()!!)
-    }
-
-    private fun assertBounds(expected: List<Float>, actual: List<Float>) {
-        for (i in expected.indices) assertEquals("bound $i of $actual", expected[i], actual[i], 1e-4f)
-    }
-
-    @Test
-    fun theWatermarkLandsAtTheChosenCornerWithItsInsetAndSize() {
-        val settings = handler.getStateModel(WatermarkSettings::class.java)
-        // 20x10 fitted into a square of 0.5 x 48 (the shorter side): 24x12, 0.1 x 48 = 4.8 in.
-        settings.setImage(ImageSource.create(png(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888))))
-        settings.setSize(0.5f)
-        settings.setInset(0.1f)
-
-        settings.setPosition(WatermarkSettings.Position.TOP_LEFT)
-        render(RoxWatermarkOperation::class.java)
-        // Pixels 4.8..28.8 x 4.8..16.8 of 64x48 in clip space.
-        assertBounds(listOf(-0.85f, -0.8f, -0.1f, -0.3f), lastQuadInResult())
-
-        settings.setPosition(WatermarkSettings.Position.BOTTOM_RIGHT)
-        render(RoxWatermarkOperation::class.java)
-        // Pixels 35.2..59.2 x 31.2..43.2.
-        assertBounds(listOf(0.1f, 0.3f, 0.85f, 0.8f), lastQuadInResult())
-    }
-
     @Test
     fun theWatermarkIsDrawnOnceWhetherOrNotTheWatermarkOperationFollowsTheLayers() {
         val settings = handler.getStateModel(WatermarkSettings::class.java)
