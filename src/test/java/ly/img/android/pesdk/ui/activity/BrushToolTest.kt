@@ -49,7 +49,7 @@ class BrushToolTest {
         editor.tap(option(BrushToolPanel.OPTION_COLOR))
         editor.tap(config.colors.filterIsInstance<ColorItem2>().first { it.color.value == -1617840 })
         editor.tap(option(BrushToolPanel.OPTION_SIZE))
-        editor.findViewById<AdjustSlider>(R.id.slider).setValue(10f)
+        editor.findViewById<AdjustSlider>(R.id.slider)!!.setValue(10f)
 
         val crop = editor.stateHandler.getStateModel(TransformSettings::class.java)
             .getTransformedCropRect(editor.stateHandler.getStateModel(EditorShowState::class.java).canvasMatrix)

@@ -55,7 +55,7 @@ class FrameToolTest {
         editor.accept()
         assertTrue(editor.menu.currentPanel is FrameOptionToolPanel)
 
-        val slider = editor.findViewById<SeekSlider>(FrameViewIds.seekSlider)
+        val slider = editor.findViewById<SeekSlider>(FrameViewIds.seekSlider)!!
         editor.tap(config.optionList.first { it.id == 3 }) // width
         slider.value = 0.2f
         assertEquals(0.2f, settings.frameScale, 1e-6f)

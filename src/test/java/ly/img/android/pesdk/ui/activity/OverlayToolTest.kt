@@ -39,7 +39,7 @@ class OverlayToolTest {
         // the same overlay again: the blend mode after lighten in UiConfigOverlay's list
         editor.tap(editor.overlay("imgly_overlay_golden"))
         assertEquals(PlaybackMode.SOFT_LIGHT, settings.blendMode)
-        editor.findViewById<SeekSlider>(OverlayViewIds.seekSlider).value = 0.25f
+        editor.findViewById<SeekSlider>(OverlayViewIds.seekSlider)!!.value = 0.25f
         assertEquals(0.25f, settings.intensity, 1e-6f)
         editor.accept()
         ShadowGpu.clearRecords()
