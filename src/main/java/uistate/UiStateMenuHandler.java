@@ -3,7 +3,6 @@ package uistate;
 import androidx.annotation.NonNull;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import editor.CallbackRegistry;
@@ -26,31 +25,24 @@ public class UiStateMenuHandler implements CallbackRegistry
     static
     {
         mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (sa, caller, init) ->
-                onSelectedLayer((UiStateMenu) caller, sa.getState(LayerListSettings.class)));
+                selectLayerTool((UiStateMenu) caller, sa.getState(LayerListSettings.class)));
         // The menu starts with its root tool; a layer selected before it existed has no tool to
         // open yet.
         initCall = (sa, caller, init) -> { };
     }
 
     /**
-     * Opens the tool of the selected layer. A layer whose tool is open already under the current
-     * tool keeps the stack: the tool on top was opened from it and gave the layer back (a colour
-     * tool whose pipette held the selection while it was open).
+     * A layer activated by its own tool while that tool is open (the frame options, which push the
+     * frame list on top, or the brush), or given back to its tool open under the current one (a
+     * colour tool whose pipette held the selection), leaves the tool stack as it is; any other
+     * change selects the layer's tool, or the main menu when none is active.
      */
-    private static void onSelectedLayer(@NonNull UiStateMenu menu, @NonNull LayerListSettings layers)
+    private static void selectLayerTool(UiStateMenu menu, LayerListSettings layers)
     {
         AbsLayerSettings active = layers.getActiveLayer();
-        String toolId = active != null ? active.getLayerName() : null;
-        if (toolId != null)
+        for (UiStateMenu.ToolStackEntry entry : menu.getToolStack())
         {
-            List<UiStateMenu.ToolStackEntry> stack = menu.getToolStack();
-            for (int i = 1; i < stack.size() - 1; i++)
-            {
-                if (toolId.equals(stack.get(i).panelData.getId()))
-                {
-                    return;
-                }
-            }
+            if (active != null && entry.panelData.getId().equals(active.getLayerName())) return;
         }
         menu.selectLayerTool(layers);
     }
