@@ -32,17 +32,19 @@ public class UiStateMenuHandler implements CallbackRegistry
     }
 
     /**
-     * A layer activated by its own tool while that tool is open (the frame options, which push the
-     * frame list on top, or the brush), or given back to its tool open under the current one (a
-     * colour tool whose pipette held the selection), leaves the tool stack as it is; any other
-     * change selects the layer's tool, or the main menu when none is active.
+     * A layer whose tool is open under the current one (the frame options, which push the frame
+     * list on top, or a colour tool whose pipette held the selection) leaves the tool stack as it
+     * is; any other change selects the layer's tool (refreshing it when it is on top), or the main
+     * menu when none is active.
      */
     private static void selectLayerTool(UiStateMenu menu, LayerListSettings layers)
     {
         AbsLayerSettings active = layers.getActiveLayer();
-        for (UiStateMenu.ToolStackEntry entry : menu.getToolStack())
+        java.util.List<UiStateMenu.ToolStackEntry> stack = menu.getToolStack();
+        // The tool on top is refreshed for the layer (selectLayerTool), the ones under it are kept.
+        for (int i = 1; i < stack.size() - 1; i++)
         {
-            if (active != null && entry.panelData.getId().equals(active.getLayerName())) return;
+            if (active != null && stack.get(i).panelData.getId().equals(active.getLayerName())) return;
         }
         menu.selectLayerTool(layers);
     }

@@ -19,8 +19,6 @@ import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.adapter.AdapterItem
-import ly.img.android.pesdk.ui.adapter.ItemAdapter
-import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.SpaceItem
