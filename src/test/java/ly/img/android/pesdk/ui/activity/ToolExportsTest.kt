@@ -7,6 +7,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.ui.activity.EditorTesting.accept
+import ly.img.android.pesdk.ui.activity.EditorTesting.cancel
 import ly.img.android.pesdk.ui.activity.EditorTesting.openEditor
 import ly.img.android.pesdk.ui.activity.EditorTesting.openTool
 import ly.img.android.pesdk.ui.activity.EditorTesting.save
@@ -60,5 +61,17 @@ class ToolExportsTest {
         editor.accept()
         val (_, file) = editor.save()
         assertEquals(480 to 360, file.width to file.height)
+    }
+
+    @Test
+    fun cancelLeavesTheTransformAsItWas() {
+        val editor = openEditor()
+        val panel = editor.openTool<TransformToolPanel>(UiConfigMainMenu.getTransformToolId())
+        panel.onItemClick(editor.stateHandler.getStateModel(UiConfigAspect::class.java).aspects.first { it.id == "imgly_crop_1_1" })
+        editor.findViewById<View>(TransformViewIds.firstButton).performClick()
+        editor.cancel()
+        assertEquals(0f, editor.stateHandler.getStateModel(TransformSettings::class.java).totalRotation)
+        val (_, file) = editor.save()
+        assertEquals(640 to 480, file.width to file.height)
     }
 }
