@@ -69,10 +69,18 @@ public class ShadowEncoderCodec extends ShadowMediaCodec {
 
     private static boolean queue(MediaCodec codec, long timeUs, int size, int flags) {
         int index;
+        // As a device's input surface does, a frame waits (up to 2 s) for the encoder to free an
+        // input buffer instead of being dropped while the drain is behind.
+        long deadline = System.currentTimeMillis() + 2000;
         try {
-            index = codec.dequeueInputBuffer(0);
+            while ((index = codec.dequeueInputBuffer(0)) < 0 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(1);
+            }
         } catch (IllegalStateException e) {
             // Stopped or released: the frame is lost, as it would be on a device.
+            return false;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return false;
         }
         if (index < 0) return false;
