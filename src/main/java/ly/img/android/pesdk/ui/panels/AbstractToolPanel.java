@@ -2,6 +2,8 @@ package ly.img.android.pesdk.ui.panels;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Handler;
@@ -25,6 +27,7 @@ import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.ActivityUtils;
 import ly.img.android.pesdk.ui.activity.EditorContext;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 /**
  * Base of the tool panels of the editor. A panel is made for a tool id by its {@code (StateHandler)}
@@ -99,11 +102,31 @@ public abstract class AbstractToolPanel {
         return 1;
     }
 
+    /** Shows the panel: it fades in while sliding up from below. */
     @NonNull
-    protected abstract Animator createShowAnimator(@NonNull View panelView);
+    protected Animator createShowAnimator(@NonNull View panelView) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(
+            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
+            ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
+        );
+        animatorSet.addListener(new ViewAnimatorListener(panelView));
+        animatorSet.setDuration(300);
+        return animatorSet;
+    }
 
+    /** Hides the panel: it fades out while sliding down. */
     @NonNull
-    protected abstract Animator createExitAnimator(@NonNull View panelView);
+    protected Animator createExitAnimator(@NonNull View panelView) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(
+            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
+            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
+        );
+        animatorSet.addListener(new ViewAnimatorListener(panelView));
+        animatorSet.setDuration(300);
+        return animatorSet;
+    }
 
     /**
      * Called after the layout is inflated, before the view is added: find the views here.

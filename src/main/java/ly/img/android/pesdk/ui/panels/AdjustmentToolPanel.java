@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -23,7 +20,6 @@ import ly.img.android.pesdk.ui.panels.item.PanelItem;
 import ly.img.android.pesdk.ui.panels.item.SwitchItem;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 /**
  * Adjustment tool ("imgly_tool_adjustment"): a list of the adjustments of {@link UiConfigAdjustment}
@@ -280,31 +276,5 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements ItemAdapte
     protected void onHistoryChanged(HistoryState state) {
         updateItemStates(state);
         updateSlider();
-    }
-
-    @NonNull
-    @Override
-    protected Animator createShowAnimator(@NonNull View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-        );
-        animatorSet.addListener(new ViewAnimatorListener(panelView));
-        animatorSet.setDuration(300);
-        return animatorSet;
-    }
-
-    @NonNull
-    @Override
-    protected Animator createExitAnimator(@NonNull View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-        );
-        animatorSet.addListener(new ViewAnimatorListener(panelView));
-        animatorSet.setDuration(300);
-        return animatorSet;
     }
 }

@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -27,7 +24,6 @@ import ly.img.android.pesdk.ui.panels.item.PanelItem;
 import ly.img.android.pesdk.ui.panels.item.SwitchItem;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 /**
  * Brush tool ("imgly_tool_brush"). While it is open the brush settings are the active layer, so a
@@ -244,31 +240,5 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.Ite
         savedStrokes = brushSettings.getStrokes();
         updateItemStates(state);
         updateColorOption();
-    }
-
-    @NonNull
-    @Override
-    protected Animator createShowAnimator(@NonNull View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-        );
-        animatorSet.addListener(new ViewAnimatorListener(panelView));
-        animatorSet.setDuration(300);
-        return animatorSet;
-    }
-
-    @NonNull
-    @Override
-    protected Animator createExitAnimator(@NonNull View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-        );
-        animatorSet.addListener(new ViewAnimatorListener(panelView));
-        animatorSet.setDuration(300);
-        return animatorSet;
     }
 }

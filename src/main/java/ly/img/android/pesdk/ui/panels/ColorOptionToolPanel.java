@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -24,7 +21,6 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem2;
 import ly.img.android.pesdk.ui.panels.item.ColorItem3;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.colorpicker.ColorPickerView;
-import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 /**
  * Base of the colour tools (text colour and background, sticker ink and tint): a list of colours
@@ -225,31 +221,5 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel
         adapter = null;
         listView = null;
         colorPicker = null;
-    }
-
-    @NonNull
-    @Override
-    protected Animator createShowAnimator(@NonNull View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-        );
-        animatorSet.addListener(new ViewAnimatorListener(panelView));
-        animatorSet.setDuration(300);
-        return animatorSet;
-    }
-
-    @NonNull
-    @Override
-    protected Animator createExitAnimator(@NonNull View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-        );
-        animatorSet.addListener(new ViewAnimatorListener(panelView));
-        animatorSet.setDuration(300);
-        return animatorSet;
     }
 }

@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -26,7 +23,6 @@ import ly.img.android.pesdk.ui.panels.item.FolderItem;
 import ly.img.android.pesdk.ui.panels.item.IdItem;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 /**
  * Filter tool ("imgly_tool_filter"): the filter list of {@link UiConfigFilter}, where a folder opens
@@ -158,31 +154,5 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
     @Override
     public void a(AdjustSlider slider, float value, boolean finish) {
         filterSettings.setIntensity(value / 100f);
-    }
-
-    @NonNull
-    @Override
-    protected Animator createShowAnimator(@NonNull View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-        );
-        animatorSet.addListener(new ViewAnimatorListener(panelView));
-        animatorSet.setDuration(300);
-        return animatorSet;
-    }
-
-    @NonNull
-    @Override
-    protected Animator createExitAnimator(@NonNull View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-        );
-        animatorSet.addListener(new ViewAnimatorListener(panelView));
-        animatorSet.setDuration(300);
-        return animatorSet;
     }
 }

@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -19,7 +16,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFocus;
 import ly.img.android.pesdk.ui.panels.item.FocusItem;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 /**
  * Focus tool ("imgly_tool_focus"): the focus modes of {@link UiConfigFocus} (none, radial, mirrored,
@@ -132,31 +128,5 @@ public class FocusToolPanel extends AbstractToolPanel implements ItemAdapter.Ite
     @Override
     public void a(AdjustSlider slider, float value, boolean finish) {
         focusSettings.setIntensity(value / 100f);
-    }
-
-    @NonNull
-    @Override
-    protected Animator createShowAnimator(@NonNull View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-        );
-        animatorSet.addListener(new ViewAnimatorListener(panelView));
-        animatorSet.setDuration(300);
-        return animatorSet;
-    }
-
-    @NonNull
-    @Override
-    protected Animator createExitAnimator(@NonNull View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-        );
-        animatorSet.addListener(new ViewAnimatorListener(panelView));
-        animatorSet.setDuration(300);
-        return animatorSet;
     }
 }

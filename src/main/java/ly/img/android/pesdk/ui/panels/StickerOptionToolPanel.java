@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -28,7 +25,6 @@ import ly.img.android.pesdk.ui.panels.item.SwitchItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.utils.ThreadUtils;
-import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 /**
  * Options of the selected image sticker ("imgly_tool_sticker_options", the tool its layer names),
@@ -326,31 +322,5 @@ public class StickerOptionToolPanel extends AbstractToolPanel
   @Override
   protected void onDetached() {
     stickerSettings = null;
-  }
-
-  @NonNull
-  @Override
-  protected Animator createShowAnimator(@NonNull View panelView) {
-    AnimatorSet set = new AnimatorSet();
-    set.playTogether(
-      ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-      ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-    );
-    set.addListener(new ViewAnimatorListener(panelView));
-    set.setDuration(300);
-    return set;
-  }
-
-  @NonNull
-  @Override
-  protected Animator createExitAnimator(@NonNull View panelView) {
-    AnimatorSet set = new AnimatorSet();
-    set.playTogether(
-      ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-      ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-    );
-    set.addListener(new ViewAnimatorListener(panelView));
-    set.setDuration(300);
-    return set;
   }
 }
