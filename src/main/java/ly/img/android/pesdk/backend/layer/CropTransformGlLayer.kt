@@ -8,9 +8,8 @@ import android.opengl.GLES20
 import app.geometry.MultiRect
 import app.geometry.PooledMatrix
 import app.render.GlTextureBuffer
-import ly.img.android.opengl.canvas.c_2
-import ly.img.android.opengl.canvas.f_2
-import ly.img.android.opengl.canvas.l_2
+import ly.img.android.opengl.canvas.GlClearScissor
+import ly.img.android.opengl.canvas.GlQuadMesh
 import ly.img.android.pesdk.backend.layer.base.DrawLayerBase
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -26,8 +25,8 @@ import app.context.AppContextHolder
 @SuppressLint("ViewConstructor")
 class CropTransformGlLayer(stateHandler: StateHandler): DrawLayerBase(stateHandler) {
     private val transformSettings: TransformSettings = stateHandler.getStateModel(TransformSettings::class.java) as TransformSettings
-    private lateinit var scissor: c_2
-    private lateinit var layerShape: f_2
+    private lateinit var scissor: GlClearScissor
+    private lateinit var layerShape: GlQuadMesh
     private lateinit var programLayerDraw: GlProgramShapeDraw
     private lateinit var texture: GlTextureBuffer
     /**
@@ -77,8 +76,8 @@ class CropTransformGlLayer(stateHandler: StateHandler): DrawLayerBase(stateHandl
      * The lateinit fields are first assigned here, so onDrawLayer must not run before glSetup.
      */
     override fun glSetup(): Boolean {
-        scissor = c_2()
-        layerShape = f_2(l_2.H, false)
+        scissor = GlClearScissor()
+        layerShape = GlQuadMesh(GlQuadMesh.FULL_QUAD, false)
         texture = GlTextureBuffer().apply {
             setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         }
@@ -94,7 +93,7 @@ class CropTransformGlLayer(stateHandler: StateHandler): DrawLayerBase(stateHandl
     override fun onDrawLayer(requested: RenderRequest) {
         val contextRect = transformSettings.getTransformedCropRect(requested.matrix)
         val canvasViewport = requested.viewport
-        scissor.i(contextRect, canvasViewport).g()
+        scissor.setScissor(contextRect, canvasViewport).enable()
 
         val textureTransformSettings = createCenteredRect(contextRect)
         textureTransformSettings.fillCorners(mappedPoints)
@@ -111,16 +110,16 @@ class CropTransformGlLayer(stateHandler: StateHandler): DrawLayerBase(stateHandl
 
         // Both arrays start from the same corners before each goes through its own viewport call.
         System.arraycopy(mappedPoints, 0, transformedCoords, 0, 8)
-        l_2.c(mappedPoints, requested.viewport)
-        l_2.e(transformedCoords, requested.viewport)
-        layerShape.i(transformedCoords, unitCorners, mappedPoints)
+        GlQuadMesh.mapToTextureSpace(mappedPoints, requested.viewport)
+        GlQuadMesh.mapToClipSpace(transformedCoords, requested.viewport)
+        layerShape.updateBuffers(transformedCoords, unitCorners)
 
-        layerShape.f(programLayerDraw)
+        layerShape.bindProgram(programLayerDraw)
         programLayerDraw.setTexture(texture)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         // Teardown runs in reverse order of setup: the shape first, then the scissor.
-        layerShape.e()
-        scissor.f()
+        layerShape.unbind()
+        scissor.disable()
     }
 
     override fun onMotionEvent(event: TouchEvent) {
