@@ -1,25 +1,25 @@
 package layer
 
-import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.TransformedVector
 
 abstract class BaseElement : CanvasLayer() {
 
   var tag: Int = -1
   var enabled: Boolean = false
 
-  open fun hitTest(vectorPos: a1_2): Boolean = if (enabled && withinTouchRadius(vectorPos)) {
+  open fun hitTest(vectorPos: TransformedVector): Boolean = if (enabled && withinTouchRadius(vectorPos)) {
     true
   } else {
     false
   }
 
-  abstract fun distanceTo(vectorPos: a1_2): Float
+  abstract fun distanceTo(vectorPos: TransformedVector): Float
 
   /**
    * Disabled elements report Float.MAX_VALUE, so they never fall within the touch radius.
    */
-  open fun mappedDistance(vectorPos: a1_2) = if (enabled) {
-    inverseMatrix.mapRadius(distanceTo(vectorPos))
+  open fun mappedDistance(vectorPos: TransformedVector) = if (enabled) {
+    getInverseMatrix().mapRadius(distanceTo(vectorPos))
   } else {
     Float.MAX_VALUE
   }
@@ -27,7 +27,7 @@ abstract class BaseElement : CanvasLayer() {
   /**
    * Compares in pixels: touchRadius dp times density against the mapped distance.
    */
-  open fun withinTouchRadius(vectorPos: a1_2) = (touchRadius * density >= mappedDistance(vectorPos))
+  open fun withinTouchRadius(vectorPos: TransformedVector) = (touchRadius * density >= mappedDistance(vectorPos))
 
   companion object {
     @JvmField

@@ -8,7 +8,7 @@ import androidx.core.graphics.ColorUtils
 import app.context.AppContextHolder
 import app.geometry.MultiRect
 import app.geometry.PooledMatrix
-import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
 
 /**
@@ -37,12 +37,12 @@ abstract class CanvasLayer {
     /**
      * Whether this [CanvasLayer] is drawn.
      */
-    private var visible = true
+    @JvmField var visible = true
 
     /**
      * The anchor point of this [CanvasLayer] relative to its size.
      */
-    private val anchor = floatArrayOf(0f, 0f)
+    @JvmField protected val anchor = floatArrayOf(0f, 0f)
 
     /**
      * Whether the color filter check is enabled.
@@ -57,12 +57,12 @@ abstract class CanvasLayer {
     /**
      * Lower bound of [mappedWidth].
      */
-    private var minWidth = 0f
+    @JvmField protected var minWidth = 0f
 
     /**
      * Lower bound of [mappedHeight].
      */
-    private var minHeight = 0f
+    @JvmField protected var minHeight = 0f
 
     /**
      * Lower bound of [getClampedWidth].
@@ -72,22 +72,22 @@ abstract class CanvasLayer {
     /**
      * Lower bound of [getClampedHeight].
      */
-    private var maxHeight = 0f
+    @JvmField protected var maxHeight = 0f
 
     /**
      * The current width of this [CanvasLayer].
      */
-    private var width = 0f
+    @JvmField protected var width = 0f
 
     /**
      * The current height of this [CanvasLayer].
      */
-    private var height = 0f
+    @JvmField protected var height = 0f
 
     /**
      * Buffer for the anchor offset of the unmapped size, see [getScaledOffset].
      */
-    private val scaledOffset = floatArrayOf(0f, 0f)
+    @JvmField protected val scaledOffset = floatArrayOf(0f, 0f)
 
     /**
      * Buffer for the anchor offset of the mapped size, see [getScaledSize].
@@ -149,7 +149,7 @@ abstract class CanvasLayer {
      * Maps a length through [getMatrix].
      * If there is no matrix, the length is simply returned.
      */
-    protected fun mapLength(length: Float): Float = getMatrix()?.map(length) ?: length
+    protected fun mapLength(length: Float): Float = getMatrix()?.mapAngle(length) ?: length
 
     /**
      * Maps a radius through [getMatrix].
@@ -208,8 +208,8 @@ abstract class CanvasLayer {
     }
 
     open fun setPosition(x: Float, y: Float) {
-        setX(x)
-        setY(y)
+        this.x = x
+        this.y = y
     }
 
     open fun getMatrix(): PooledMatrix? = matrix
@@ -258,16 +258,16 @@ abstract class CanvasLayer {
     /**
      * This returns the mapped coordinate. setX stores the local one.
      */
-    open fun getX(): Float = getMappedPosition()[0]
+    open var x: Float get() = getMappedPosition()[0]
 
-    open fun setX(x: Float) {
+        set(x) {
         getPosition()[0] = x
         invalidate()
     }
 
-    open fun getY(): Float = getMappedPosition()[1]
+    open var y: Float get() = getMappedPosition()[1]
 
-    open fun setY(y: Float) {
+        set(y) {
         getPosition()[1] = y
         invalidate()
     }
@@ -306,10 +306,10 @@ abstract class CanvasLayer {
 
         // The translation puts the anchor point on the mapped position. For example, x 100, mapped
         // width 40 and anchor 0.5 give a left edge of 80.
-        temp.postTranslate(getX() - getScaledSize()[0], getY() - getScaledSize()[1])
+        temp.postTranslate(x - getScaledSize()[0], y - getScaledSize()[1])
         // The rotation comes after the translation and pivots on the mapped position, so the
         // anchor point stays fixed while the layer turns.
-        temp.postRotate(mappedRotation, getX(), getY())
+        temp.postRotate(mappedRotation, x, y)
 
         return temp
     }
@@ -342,7 +342,7 @@ abstract class CanvasLayer {
     /**
      * Display density of the app resources.
      */
-    private val density = AppContextHolder.getAppResources().displayMetrics.density
+    @JvmField protected val density = AppContextHolder.getAppResources().displayMetrics.density
 
     protected fun getScaledSize(): FloatArray {
         // With mapped width 40, mapped height 20 and anchor (0.5, 0.5), the result is (20, 10).
@@ -360,11 +360,11 @@ abstract class CanvasLayer {
     /**
      * The rectangle spans the origin to the mapped size, then goes through the world matrix.
      */
-    open fun getBounds(): MultiRect = MultiRect.obtainWithBounds(0f, 0f, mappedWidth, mappedHeight).also {
+    open val bounds: MultiRect get() = MultiRect.obtainWithBounds(0f, 0f, mappedWidth, mappedHeight).also {
         getWorldMatrix().mapRect(it)
     }
 
-    fun obtainVector(): a1_2 = a1_2.V.a().apply { w0(getLocalMatrix(), 1, 1) }
+    fun obtainVector(): TransformedVector = TransformedVector.obtain().apply { updateTransformationInt(getLocalMatrix(), 1, 1) }
 
     fun render(canvas: Canvas) {
         if (visible) {

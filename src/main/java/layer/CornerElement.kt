@@ -7,7 +7,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.context.AppContextHolder
 import app.R
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
-import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
 
 /**
@@ -26,13 +26,13 @@ class CornerElement(private val type: CornerPosition) : BaseElement() {
     enabled = true
     paint.color = CornerElement.color
     paint.style = Paint.Style.STROKE
-    paint.strokeWidth = density * CropOverlayLayer.S
+    paint.strokeWidth = density * CropOverlayLayer.edgeStrokeWidth
 
     // The path is built once from the clamped size, so later changes to widthDp or heightDp don't
     // reshape an existing corner.
-    path.moveTo(0F, clampedHeight)
+    path.moveTo(0F, getClampedHeight())
     path.lineTo(0F, 0F)
-    path.lineTo(clampedWidth, 0F)
+    path.lineTo(getClampedWidth(), 0F)
   }
 
   override fun draw(canvas: Canvas) {
@@ -51,13 +51,13 @@ class CornerElement(private val type: CornerPosition) : BaseElement() {
     throw RuntimeException("Set width is not supported, change EdgeUIElement.EDGE_WIDTH_IN_DP instead.")
   }
 
-  override fun distanceTo(vectorPos: a1_2): Float {
-    val pos = a1_2.V.a().apply {
-      x0(worldMatrix)
-      d0(vectorPos.T(), vectorPos.U())
+  override fun distanceTo(vectorPos: TransformedVector): Float {
+    val pos = TransformedVector.obtain().apply {
+      updateTransformation(getWorldMatrix())
+      setDestinationPosition(vectorPos.sourceX, vectorPos.sourceY)
     }
-    return MathUtils.distance(0F, 0F, pos.T(), pos.U()).also {
-      pos.a()
+    return MathUtils.distance(0F, 0F, pos.sourceX, pos.sourceY).also {
+      pos.releaseToPool()
     }
   }
 
@@ -76,7 +76,7 @@ class CornerElement(private val type: CornerPosition) : BaseElement() {
 
   override fun getClampedWidth() = widthDp * density
 
-  override fun getColor() = paint.color
+  override val color: Int get() = paint.color
 
   companion object {
     @JvmField

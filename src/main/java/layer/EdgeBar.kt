@@ -7,12 +7,12 @@ class EdgeBar : EdgeFrame() {
 
   private val lines = List(2) {
     LineElement(CornerElement.color, lineWidth * 2).apply {
-      width = defaultThickness * this@EdgeBar.density
+      setWidth(defaultThickness * this@EdgeBar.density)
       enabled = true
       visible = true
       this@EdgeBar.anchor[0] = .5F
       this@EdgeBar.anchor[1] = .5F
-      rotation = 90F
+      setRotation(90F)
     }
   }.addAllTo(children)
 
@@ -29,12 +29,12 @@ class EdgeBar : EdgeFrame() {
       x = lineWidth / 2
       // The bars are rotated 90 degrees, so their width runs vertically; subtracting half of it
       // centres each bar on the frame's mid-height.
-      y = height / 2 - clampedWidth / 2
+      y = height / 2 - getClampedWidth() / 2
     }
 
     lines[1].apply {
       x = width + lineWidth / 2
-      y = height / 2 - clampedWidth / 2
+      y = height / 2 - getClampedWidth() / 2
     }
   }
 

@@ -100,8 +100,8 @@ open class EdgeFrame : GroupLayer() {
    * The reported size adds padding on both sides: 8 dp each, so 16 dp times density beyond the
    * laid-out size.
    */
-  override fun getMappedHeight() = super.getMappedHeight() + padding * density * 2
-  override fun getMappedWidth() = super.getMappedWidth() + padding * density * 2
+  override val mappedHeight get() = super.mappedHeight + padding * density * 2
+  override val mappedWidth get() = super.mappedWidth + padding * density * 2
 
   companion object {
     private val padding = 8F

@@ -2,7 +2,7 @@ package layer
 
 import android.graphics.Canvas
 import kotlin.math.min
-import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.TransformedVector
 
 /**
  * A group keeps its anchor at its center, forwards render, show and hide to its children, and lays
@@ -49,7 +49,7 @@ abstract class GroupLayer : BaseElement() {
      */
     protected abstract fun layoutChildren(width: Float, height: Float)
 
-    override fun distanceTo(vectorPos: a1_2): Float {
+    override fun distanceTo(vectorPos: TransformedVector): Float {
 
         mappedDistance(vectorPos)
 
@@ -61,20 +61,20 @@ abstract class GroupLayer : BaseElement() {
         return Float.MAX_VALUE
     }
 
-    override fun withinTouchRadius(vectorPos: a1_2): Boolean =
+    override fun withinTouchRadius(vectorPos: TransformedVector): Boolean =
         children.any { it.hitTest(vectorPos) }
 
     fun findChildAt(x: Float, y: Float): BaseElement? {
         val vec = obtainVector()
-        vec.f0(x, y)
+        vec.setDestinationPosition(x, y)
 
         val result = findNearestChild(vec)
 
-        vec.a()
+        vec.releaseToPool()
         return result
     }
 
-    fun findNearestChild(vec: a1_2): BaseElement? {
+    fun findNearestChild(vec: TransformedVector): BaseElement? {
         // Only the nearest child is tested. If it is outside its touch radius, the result is null
         // even when a farther child would hit. An empty list also gives null.
         val res = children.minByOrNull { it.mappedDistance(vec) }
@@ -91,6 +91,13 @@ abstract class GroupLayer : BaseElement() {
     fun <A, B : MutableCollection<A>> A.addTo(where: B): A = this.also {
         where.add(it)
     }
+
+    /**
+     * The same as [addTo] on a receiver, for callers that pass the item first. On the JVM both
+     * would be addTo(Object, Collection), so this one takes another name there.
+     */
+    @JvmName("addItemTo")
+    fun <A, B : MutableCollection<A>> addTo(item: A, where: B): A = item.addTo(where)
 
     fun <A : Collection<C>, B : MutableCollection<C>, C> A.addAllTo(where: B): A = this.also {
         where.addAll(it)

@@ -7,7 +7,7 @@ import app.context.AppContextHolder
 import app.R
 import kotlin.math.abs
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
-import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
 
 /**
@@ -16,7 +16,7 @@ import ly.img.android.pesdk.utils.MathUtils
  */
 class LineElement(
   color: Int = ResourcesCompat.getColor(AppContextHolder.resources, R.color.lineColor, AppContextHolder.context.theme),
-  strokeWidth: Float = CropOverlayLayer.S
+  strokeWidth: Float = CropOverlayLayer.edgeStrokeWidth
 ) : BaseElement() {
 
   var lineColor: Int = color
@@ -35,39 +35,39 @@ class LineElement(
   override fun draw(canvas: Canvas) {
     // The color is applied again on each draw, so a change to lineColor shows on the next draw.
     paint.color = lineColor
-    canvas.drawLine(0F, 0F, clampedWidth, 0F, paint)
+    canvas.drawLine(0F, 0F, getClampedWidth(), 0F, paint)
   }
 
   public override fun setWidth(value: Float) {
     super.setWidth(value)
   }
 
-  override fun distanceTo(vectorPos: a1_2): Float {
-    val pos = a1_2.V.a().apply {
-      x0(worldMatrix)
-      d0(vectorPos.T(), vectorPos.U())
+  override fun distanceTo(vectorPos: TransformedVector): Float {
+    val pos = TransformedVector.obtain().apply {
+      updateTransformation(getWorldMatrix())
+      setDestinationPosition(vectorPos.sourceX, vectorPos.sourceY)
     }
     // The hit window runs from -r to r + width, where r is the touch radius minus the width, never
     // below zero. At 20 dp, density 2 and a 30 px line, r is 10 and the window is -10..40; a 100
     // px line gets 0..100.
-    return (touchRadius * density - clampedWidth).coerceAtLeast(0F).let {
+    return (touchRadius * density - getClampedWidth()).coerceAtLeast(0F).let {
       val frontRadius = it
-      val backRadius = it + clampedWidth
-      val x = pos.T()
+      val backRadius = it + getClampedWidth()
+      val x = pos.sourceX
       val isInLine = -frontRadius <= x && x <= backRadius
       return@let if (!isInLine) {
         Float.MAX_VALUE
       } else {
-        (abs(clampedHeight / 2 - pos.U()) - clampedHeight / 2).coerceAtLeast(0F)
+        (abs(getClampedHeight() / 2 - pos.sourceY) - getClampedHeight() / 2).coerceAtLeast(0F)
       }
     }.also {
-      pos.a()
+      pos.releaseToPool()
     }
   }
 
   public override fun getClampedWidth() = super.getClampedWidth()
 
-  override fun getColor() = initialColor
+  override val color: Int get() = initialColor
 
   enum class Alignment {
     TOP, CENTER, BOTTOM
@@ -82,8 +82,8 @@ class LineElement(
     this.x = startX
     this.y = startY + when (type) {
           Alignment.TOP -> 0F
-          Alignment.CENTER -> clampedHeight / 2
-          Alignment.BOTTOM -> clampedHeight
+          Alignment.CENTER -> getClampedHeight() / 2
+          Alignment.BOTTOM -> getClampedHeight()
         }
     scaledOffset[1] = when (type) {
       Alignment.TOP -> 0F
@@ -91,6 +91,6 @@ class LineElement(
       Alignment.BOTTOM -> 1F
     }
     width = MathUtils.distance(startX, startY, endX, endY)
-    rotation = MathUtils.angle(startX, startY, endX, endY) + 180
+    setRotation(MathUtils.angle(startX, startY, endX, endY) + 180)
   }
 }

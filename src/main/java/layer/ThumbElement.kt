@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import app.context.AppContextHolder
 import app.geometry.MultiRect
-import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.c_2
 import ly.img.android.pesdk.utils.MathUtils
 
@@ -48,20 +48,20 @@ class ThumbElement(private val type: ThumbAnchor, resId: Int) : BaseElement() {
     }
   }
 
-  override fun distanceTo(vectorPos: a1_2): Float {
-    val pos = a1_2.V.a().apply {
-      x0(worldMatrix)
-      d0(vectorPos.T(), vectorPos.U())
+  override fun distanceTo(vectorPos: TransformedVector): Float {
+    val pos = TransformedVector.obtain().apply {
+      updateTransformation(getWorldMatrix())
+      setDestinationPosition(vectorPos.sourceX, vectorPos.sourceY)
     }
-    return MathUtils.distance(0F, 0F, pos.T(), pos.U()).also {
-      pos.a()
+    return MathUtils.distance(0F, 0F, pos.sourceX, pos.sourceY).also {
+      pos.releaseToPool()
     }
   }
 
   /**
    * All thumbs report the one shared companion color, not a per-instance value.
    */
-  override fun getColor() = defaultColor
+  override val color: Int get() = defaultColor
 
   companion object {
     @JvmField

@@ -51,7 +51,7 @@ class ThumbFrame(resId: Int) : EdgeFrame() {
     thumbs[1].x = width / 2
     thumbs[1].y = height + topOffset
     // The lower thumb is turned 180 degrees so it mirrors the upper one.
-    thumbs[1].rotation = 180F
+    thumbs[1].setRotation(180F)
   }
 
   private var ratio: Float = 0.1F
