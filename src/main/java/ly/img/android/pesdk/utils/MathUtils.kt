@@ -64,10 +64,13 @@ object MathUtils {
         return sqrt(dx * dx + dy * dy)
     }
 
-    /** The direction from (x1, y1) to (x2, y2) in degrees, -180..180, 0 pointing along +x. */
+    /**
+     * The direction from (x2, y2) back to (x1, y1) in degrees, -180..180, 0 pointing along +x.
+     * Adding 180 gives the direction from the first point to the second, as LineElement does.
+     */
     @JvmStatic
     fun angle(x1: Float, y1: Float, x2: Float, y2: Float): Float =
-        Math.toDegrees(atan2((y2 - y1).toDouble(), (x2 - x1).toDouble())).toFloat()
+        Math.toDegrees(atan2((y1 - y2).toDouble(), (x1 - x2).toDouble())).toFloat()
 
     /**
      * Maps [value] linearly from [inMin]..[inMax] onto [outMin]..[outMax]; values outside the input
