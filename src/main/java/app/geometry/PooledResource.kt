@@ -18,20 +18,20 @@ class PooledResource : PooledItem {
 
 
 
-	/** Items owned by this resource: released with it by [recycle]. */
+	/** Items owned by this resource: released with it by [release]. */
 	private val owned = ArrayList<PooledItem>()
 
 	/** The items owned by this resource (add to hand one over). */
-	fun resources(): MutableList<PooledItem> = owned
+	val recyclables: MutableList<PooledItem>
+		get() = owned
 
-	/** Hands [item] over to this resource (once), so [recycle] releases it. */
-	@JvmName("adopt")
-	fun setParent(item: PooledItem) {
+	/** Hands [item] over to this resource (once), so [release] releases it. */
+	fun register(item: PooledItem) {
 		if (owned.none { it === item }) owned.add(item)
 	}
 
 	/** Releases every owned item once, then this resource. */
-	fun recycle() {
+	fun release() {
 		val items = ArrayList<PooledItem>()
 		for (item in owned) if (items.none { it === item }) items.add(item)
 		owned.clear()

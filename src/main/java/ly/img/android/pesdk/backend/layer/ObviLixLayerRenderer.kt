@@ -28,7 +28,6 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TouchEvent
-import ly.img.android.pesdk.utils.TransformDiffUtils
 import ly.img.android.pesdk.utils.TransformedVector
 import programs.InvertCutProgram
 import programs.StickerProgram
@@ -98,10 +97,10 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
         this.displayMetrics = resources.displayMetrics
 
 
-        this.spriteUiRenderer = SpriteSnapHelper(touchPadding,
-                scaleSnapDistance, positionSnapDistance, rotationSnapDistance, alphaSnapDistance,
-                snapToCenter,
-                snapToEdges, snapAngles, stateHandler)
+        this.spriteUiRenderer = SpriteSnapHelper(ObviLixSnapSettings.touchPadding,
+                ObviLixSnapSettings.getScaleSnapDistance(), ObviLixSnapSettings.getPositionSnapDistance(), ObviLixSnapSettings.getRotationSnapDistance(), ObviLixSnapSettings.getAlphaSnapDistance(),
+                ObviLixSnapSettings.getSnapToCenter(),
+                ObviLixSnapSettings.getSnapToEdges(), ObviLixSnapSettings.getSnapAngles(), stateHandler)
 
         this.uiControls = ThumbFrame(ImageIds)
         this.settings = settings
@@ -118,11 +117,11 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
         val aspect = textRenderer.aspectRatio
 
         // Only text taller than wide (aspect < 1) is enlarged, by 1 / aspect.
-        if (settings.shouldAdjustSize) {
+        if (settings.isScaleUnset() && textRenderer.isAutoResizeAllowed) {
             if (aspect < 1)
-                settings.setSize(settings.size / aspect)
+                settings.setPosition(settings.getClampedSizeValue() / aspect)
         }
-        settings.setAspect(aspect)
+        settings.setScaleFactor(aspect.toDouble())
         render()
     }
 
@@ -130,9 +129,9 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
         val a_ = TransformedVector.obtain()
 
 
-        a_.updateTransformation(imageToScreenUITransformation, imageRect.width().toFloat(), imageRect.height().toFloat())
+        a_.updateTransformationFloat(imageToScreenUITransformation, imageRect.width().toFloat(), imageRect.height().toFloat())
 
-        a_.setSource(settings.positionX, settings.positionY, settings.size, settings.rotation)
+        a_.setSourcePosition(settings.getNormalizedX(), settings.getNormalizedY(), settings.getClampedSizeValue(), settings.getRotation())
 
         uiControls.setTransformation(imageToScreenUITransformation)
         uiControls.setPosition(a_.sourceX, a_.sourceY)
@@ -157,7 +156,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
         val vector = obtainSpriteVector(imageToScreenUITransformation)
         ObFr.recyclables.add(vector)
         ObFr.register(vector)
-        val bounds = showState.obtainVisibleImageRect()
+        val bounds = showState.transformedCropRect
         ObFr.recyclables.add(bounds)
         ObFr.register(bounds)
 
@@ -168,10 +167,10 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
                 bounds.centerX(), bounds.centerY(),
                 scale * 0.75f, 0f
         )
-        settings.setPosition(vector.sourcePositionX, vector.sourcePositionY, vector.sourceRotationRaw, vector.sourceSize)
+        settings.updateTransform(vector.sourceScaleX, vector.sourceScaleY, vector.sourceRotationRaw, vector.sourceRadiusNormalized)
         // Keeps the sprite flip in step with the image flip when it is first placed.
-        if (transformSettings.isHorizontallyFlipped != settings.isHorizontalFlipped)
-            settings.invertHorizontalFlip()
+        if (transformSettings.isHorizontallyFlipped != settings.isHorizontalMirrored())
+            settings.flipHorizontal()
         ObFr.release()
     }
 
@@ -186,7 +185,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
 
         // Only a sprite without a stored position is auto-placed. Screen size is read first
         // because it caps the render area.
-        if (!settings.hasInitialPosition) {
+        if (!settings.hasInitialPosition()) {
             fitSpriteToSettings()
         }
         render()
@@ -269,7 +268,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
 
 
     fun syncRotationSettings(transformSettings: TransformSettings) {
-        if (transformSettings.isHorizontallyFlipped != settings.isHorizontalFlipped)
+        if (transformSettings.isHorizontallyFlipped != settings.isHorizontalMirrored())
             settings.flipHorizontal()
     }
 
@@ -358,7 +357,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
         val paramOfSource = PooledMatrix.obtain()
 
         paramOfSource.postTranslate(pooledVector.sourceX, pooledVector.sourceY)
-        if (settings.isHorizontalFlipped)
+        if (settings.isHorizontalMirrored())
             paramOfSource.postScale(-1f, 1f, pooledVector.sourceX, pooledVector.sourceY)
         paramOfSource.postRotate(pooledVector.sourceRotationRaw, pooledVector.sourceX, pooledVector.sourceY)
 
@@ -380,7 +379,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
 
         val matrixOfDest = PooledMatrix.obtain()
         matrixOfDest.postTranslate(pooledVector.destinationX, pooledVector.destinationY)
-        if (settings.isHorizontalFlipped)
+        if (settings.isHorizontalMirrored())
             matrixOfDest.postScale(-1f, 1f, pooledVector.destinationX, pooledVector.destinationY)
         if (addRotation) {
             matrixOfDest.postRotate(pooledVector.destinationRotationRaw, pooledVector.destinationX, pooledVector.destinationY)
@@ -393,9 +392,9 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
 
     protected fun obtainSpriteVector(matrix: PooledMatrix?): TransformedVector {
         val result = TransformedVector.obtain()
-        result.updateTransformation(matrix, imageRect.width().toFloat(), imageRect.height().toFloat())
+        result.updateTransformationFloat(matrix, imageRect.width().toFloat(), imageRect.height().toFloat())
 
-        result.setSource(settings.positionX, settings.positionY, settings.size, settings.rotation)
+        result.setSourcePosition(settings.getNormalizedX(), settings.getNormalizedY(), settings.getClampedSizeValue(), settings.getRotation())
         return result
     }
 
@@ -499,7 +498,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
                 glLayerRect.enable(glProgramSticker)
 
                 glProgramSticker.setUniformImage(glTexture)
-                glProgramSticker.setUniformColorMatrix(settings.colorMatrix)
+                glProgramSticker.setUniformColorMatrix(settings.getColorMatrix())
                 glProgramSticker.setUniformFrameColor(frameColor)
                 glProgramSticker.setUniformRatio(uiSourceRatio)
                 glProgramSticker.setUniformRect(centerX, centerY, uiScaleFactorX, uiScaleFactorY)
@@ -517,7 +516,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
 
     override fun onDrawUI(canvas: Canvas) {
         super.onDrawUI(canvas)
-        if (settings.isInEditMode) {
+        if (settings.isActiveLayer) {
             val pool = PooledResource.obtain()
             val ui = spriteUiRenderer
             val screenPixels = obtainSpriteScreenBounds(false)
@@ -531,7 +530,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
             pool.register(screenRotation)
 
             ui.drawSnapGuides(canvas, vector, screenPixels, screenRotation,
-                    showState.obtainStageRect(imageToScreenUITransformation, MultiRect.obtainFrom(pool)
+                    showState.transformRect(imageToScreenUITransformation, MultiRect.obtainFrom(pool)
                     )
             )
             pool.release()
@@ -549,20 +548,20 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
 
         val pool = PooledResource.obtain()
 
-        if (settings.isInEditMode) {
+        if (settings.isActiveLayer) {
             updateUIElements()
 
-            startTransform.updateTransformation(imageToScreenUITransformation, imageRect.width().toFloat(), imageRect.height().toFloat())
-            dragVector.updateTransformation(imageToScreenUITransformation, imageRect.width().toFloat(), imageRect.height().toFloat())
-            scaleVector.updateTransformation(imageToScreenUITransformation, imageRect.width().toFloat(), imageRect.height().toFloat())
+            startTransform.updateTransformationFloat(imageToScreenUITransformation, imageRect.width().toFloat(), imageRect.height().toFloat())
+            dragVector.updateTransformationFloat(imageToScreenUITransformation, imageRect.width().toFloat(), imageRect.height().toFloat())
+            scaleVector.updateTransformationFloat(imageToScreenUITransformation, imageRect.width().toFloat(), imageRect.height().toFloat())
             val spriteBounds = obtainSpriteScreenBounds()
             pool.recyclables.add(spriteBounds)
             pool.register(spriteBounds)
 
-            val marginRect = showState.obtainStageRect(imageToScreenUITransformation, MultiRect.obtainFrom(pool))
+            val marginRect = showState.transformRect(imageToScreenUITransformation, MultiRect.obtainFrom(pool))
 
             if (event.isGestureStart) {
-                startTransform.setSource(settings.positionX, settings.positionY, settings.size, settings.rotation)
+                startTransform.setSourcePosition(settings.getNormalizedX(), settings.getNormalizedY(), settings.getClampedSizeValue(), settings.getRotation())
 
                 val element = uiControls.findElementAt(event.screenEvent.getPosition(0))
                 // The resize handle changes padding, not size. The sprite centre is pinned in both
@@ -572,12 +571,12 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
                     isDragging = true
                     val handleVector = uiControls.obtainVector()
                     handleVector.setSourcePosition(element.x, element.y)
-                    scaleVector.updateDestination(handleVector.destinationX, handleVector.destinationY)
+                    scaleVector.setDestinationPosition(handleVector.destinationX, handleVector.destinationY)
                     handleVector.releaseToPool()
 
                     // The handle radius is stored on top of the start radius. Moves then subtract
                     // the start radius again, so only the padding part remains.
-                    scaleVector.setSourceSize(settings.paddingSize / aspectRatio)
+                    scaleVector.setDestinationRadiusScale(settings.getRelativePadding() / aspectRatio)
                     scaleVector.setDestinationRadius(
                             scaleVector.destinationRadiusRaw + startTransform.destinationRadiusRaw)
                 } else {
@@ -600,10 +599,10 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
                     pool.register(it)
                     it.distance
                 }.also {
-                    startTransform.updateDestination(
+                    startTransform.setDestination(
                             spriteUiRenderer.startSnapX(startTransform.destinationX, marginRect, spriteBounds),
                             spriteUiRenderer.startSnapY(startTransform.destinationY, marginRect, spriteBounds),
-                            rotation = spriteUiRenderer.startSnapRotation(startTransform.destinationRotationRaw, it)
+                            destinationRotation = spriteUiRenderer.startSnapRotation(startTransform.destinationRotationRaw, it)
                     )
                 }
                 spriteUiRenderer.resetSnap()
@@ -615,18 +614,18 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
 
                 if (isScaling) {
                     val difference = event.screenEvent.obtainTransformDifference()
-                    var raw = scaleVector.destinationRadiusRaw + TransformDiffUtils.radiusDifference(difference, scaleVector.destinationX, scaleVector.destinationY)
+                    var raw = scaleVector.destinationRadiusRaw + difference.deltaRadius
                     raw -= startTransform.destinationRadiusRaw
                     // Padding cannot go negative when the handle is dragged inside the sprite.
                     raw = raw.coerceAtLeast(0f)
 
                     dragVector.setDestinationRadius(raw)
 
-                    var sourceRadius = dragVector.sourceSize * aspectRatio
+                    var sourceRadius = dragVector.sourceRadiusNormalized * aspectRatio
 
                     // This is the inverse of the division by aspectRatio used when the gesture
                     // started.
-                    settings.setPaddingSize(sourceRadius)
+                    settings.setRelativePadding(sourceRadius)
                     difference.releaseToPool()
                 } else {
 
@@ -642,7 +641,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
                         pool.register(it)
                         it
                     }.also {
-                        dragVector.translateDestination(it.xDiff, it.yDiff)
+                        dragVector.translateDestinationPosition(it.xDiff, it.yDiff)
                         dragVector.setDestinationRadius(dragVector.destinationRadiusRaw * it.scale)
                         dragVector.setDestinationRotation(
                                 spriteUiRenderer.snapRotation(dragVector.destinationRotationRaw + it.angleDiff,
@@ -658,13 +657,13 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
                                 MathUtils.clamp(dragVector.destinationX, marginRect.left, marginRect.right),
                                 MathUtils.clamp(dragVector.destinationY, marginRect.top, marginRect.bottom)
                         )
-                        settings.setPosition(dragVector.sourcePositionX, dragVector.sourcePositionY,
-                                dragVector.sourceRotationRaw, dragVector.sourceSize)
+                        settings.updateTransform(dragVector.sourceScaleX, dragVector.sourceScaleY,
+                                dragVector.sourceRotationRaw, dragVector.sourceRadiusNormalized)
 
                         // The snap offset is added to the start transform, so later moves keep the
                         // snapped position instead of jumping back.
                         if (spriteUiRenderer.hasSnapOffset())
-                            startTransform.translateDestination(spriteUiRenderer.snapOffsetX(), spriteUiRenderer.snapOffsetY())
+                            startTransform.translateDestinationPosition(spriteUiRenderer.snapOffsetX(), spriteUiRenderer.snapOffsetY())
                     }
                 }
             } else {

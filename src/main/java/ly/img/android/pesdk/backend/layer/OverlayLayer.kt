@@ -67,13 +67,13 @@ open class OverlayLayer(stateHandler: StateHandler, settings: OverlaySettings) :
             // compute crop space
             val renderSpaceRect = transformSettings.getTransformedCropRect(requested.getSourceSpace()).also {
                 // The rects go into the pool so that recycling at the end frees them together.
-                pool.resources().add(it)
-                pool.setParent(it)
+                pool.recyclables.add(it)
+                pool.register(it)
             }
             val overlaySize = overlayAsset.source.size
             val overlayRect: MultiRect = computeFitRect(renderSpaceRect, overlaySize.width, overlaySize.height).also {
-                pool.resources().add(it)
-                pool.setParent(it)
+                pool.recyclables.add(it)
+                pool.register(it)
             }
             val cropRect: MultiRect = requested.getCropRect()
             var output: MultiRect = overlayRect
@@ -113,7 +113,7 @@ open class OverlayLayer(stateHandler: StateHandler, settings: OverlaySettings) :
 
         }
         // Runs even when no overlay is set.
-        pool.recycle()
+        pool.release()
     }
 
     private fun updateOverlayBitmap(request: RenderRequest, sourceSpaceRect: MultiRect) {
