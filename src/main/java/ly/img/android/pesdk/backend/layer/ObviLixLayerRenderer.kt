@@ -133,15 +133,15 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
 
         a_.setSourcePosition(settings.getNormalizedX(), settings.getNormalizedY(), settings.getClampedSizeValue(), settings.getRotation())
 
-        uiControls.setTransformation(imageToScreenUITransformation)
+        uiControls.setMatrix(imageToScreenUITransformation)
         uiControls.setPosition(a_.sourceX, a_.sourceY)
         uiControls.setRotation(a_.sourceRotationRaw)
-        uiControls.setInverted(settings.isInverted())
-        uiControls.setPadding(settings.padding.toFloat() / aspectRatio)
+        uiControls.highlighted = settings.isInverted()
+        uiControls.setRatio(settings.padding.toFloat() / aspectRatio)
         if (settings.isInverted()) {
-            uiControls.setInvertColor(settings.color)
+            uiControls.show(settings.color)
         } else {
-            uiControls.clearInvertColor()
+            uiControls.hide()
         }
 
         val b_ = obtainSpriteDestinationRect(imageToScreenUITransformation)
@@ -536,7 +536,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
             pool.release()
 
             updateUIElements()
-            uiControls.draw(canvas)
+            uiControls.render(canvas)
         }
     }
 
@@ -563,14 +563,14 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
             if (event.isGestureStart) {
                 startTransform.setSourcePosition(settings.getNormalizedX(), settings.getNormalizedY(), settings.getClampedSizeValue(), settings.getRotation())
 
-                val element = uiControls.findElementAt(event.screenEvent.getPosition(0))
+                val element = uiControls.findChildAtScreenPos(event.screenEvent.getPosition(0))
                 // The resize handle changes padding, not size. The sprite centre is pinned in both
                 // cases. A plain touch outside a corner element moves, scales and rotates freely.
-                if (element != null && element.target == ThumbFrame.resizeTarget) {
+                if (element != null && element.tag == ThumbFrame.defaultColor) {
                     isScaling = true
                     isDragging = true
                     val handleVector = uiControls.obtainVector()
-                    handleVector.setSourcePosition(element.x, element.y)
+                    handleVector.setSource(element.x, element.y)
                     scaleVector.setDestinationPosition(handleVector.destinationX, handleVector.destinationY)
                     handleVector.releaseToPool()
 
