@@ -619,7 +619,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
                     // Padding cannot go negative when the handle is dragged inside the sprite.
                     raw = raw.coerceAtLeast(0f)
 
-                    dragVector.setDestinationRadius(raw)
+                    dragVector.setDestinationScaleKeepAspect(raw)
 
                     var sourceRadius = dragVector.sourceRadiusNormalized * aspectRatio
 
@@ -642,7 +642,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
                         it
                     }.also {
                         dragVector.translateDestinationPosition(it.xDiff, it.yDiff)
-                        dragVector.setDestinationRadius(dragVector.destinationRadiusRaw * it.scale)
+                        dragVector.setDestinationScaleKeepAspect(dragVector.destinationRadiusRaw * it.scale)
                         dragVector.setDestinationRotation(
                                 spriteUiRenderer.snapRotation(dragVector.destinationRotationRaw + it.angleDiff,
                                         it.distance, event.pointerCount > 1 || isDragging || false))
