@@ -60,24 +60,8 @@ class SpriteSnapHelper(
         color = Color.argb(200, 255, 255, 255)
     }
 
-    /**
-     * The snap places of one axis: the centre line, and the centre positions at which the sprite
-     * edge ([halfSize] from its centre) touches the start or end snap line. Pairs of (centre
-     * position, guide line).
-     */
-    private fun places(start: Float, end: Float, snapCenter: Boolean, startLine: Float, endLine: Float,
-                       halfSize: Float): List<Pair<Float, Float>> {
-        val length = end - start
-        val places = ArrayList<Pair<Float, Float>>(3)
-        if (snapCenter) (start + length / 2f).let { places.add(it to it) }
-        if (!startLine.isNaN()) (start + startLine * length).let { places.add(it + halfSize to it) }
-        if (!endLine.isNaN()) (end - endLine * length).let { places.add(it - halfSize to it) }
-        return places
-    }
-
-    /** The nearest snap place within the range, or null. */
-    private fun nearest(value: Float, places: List<Pair<Float, Float>>): Pair<Float, Float>? =
-        places.filter { abs(value - it.first) <= snapRange }.minByOrNull { abs(value - it.first) }
+    /** The nearest snap place within the snap range, or null. */
+    private fun nearest(value: Float, places: List<Pair<Float, Float>>) = nearest(value, places, snapRange)
 
     private fun placesX(stage: MultiRect, sprite: MultiRect) =
         places(stage.left, stage.right, snapToHorizontalCenter, snapToLeft, snapToRight, sprite.width() / 2f)
@@ -175,5 +159,24 @@ class SpriteSnapHelper(
     companion object {
         /** The widest rotation snap range, in degrees (fingers very near the centre). */
         const val MAX_ROTATION_RANGE = 10f
+
+        /**
+         * The snap places of one axis: the centre line, and the centre positions at which the
+         * sprite edge ([halfSize] from its centre) touches the start or end snap line (a part of
+         * the length from that end; NaN: none). Pairs of (centre position, guide line).
+         */
+        fun places(start: Float, end: Float, snapCenter: Boolean, startLine: Float, endLine: Float,
+                   halfSize: Float): List<Pair<Float, Float>> {
+            val length = end - start
+            val places = ArrayList<Pair<Float, Float>>(3)
+            if (snapCenter) (start + length / 2f).let { places.add(it to it) }
+            if (!startLine.isNaN()) (start + startLine * length).let { places.add(it + halfSize to it) }
+            if (!endLine.isNaN()) (end - endLine * length).let { places.add(it - halfSize to it) }
+            return places
+        }
+
+        /** The nearest of [places] to [value] within [range], or null. */
+        fun nearest(value: Float, places: List<Pair<Float, Float>>, range: Float): Pair<Float, Float>? =
+            places.filter { abs(value - it.first) <= range }.minByOrNull { abs(value - it.first) }
     }
 }

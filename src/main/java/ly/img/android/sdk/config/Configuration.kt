@@ -14,7 +14,7 @@ import focus.FocusToolIds
 import frame.FrameToolIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.SnapPoints
-import ly.img.android.pesdk.backend.layer.ObviLixSnapSettings as ObviLixLayerRenderer
+import ly.img.android.pesdk.backend.layer.ObviLixLayerRenderer
 import ly.img.android.pesdk.backend.layer.TextLayerRenderer
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList

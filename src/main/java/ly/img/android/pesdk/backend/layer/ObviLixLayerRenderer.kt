@@ -97,10 +97,10 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
         this.displayMetrics = resources.displayMetrics
 
 
-        this.spriteUiRenderer = SpriteSnapHelper(ObviLixSnapSettings.touchPadding,
-                ObviLixSnapSettings.getScaleSnapDistance(), ObviLixSnapSettings.getPositionSnapDistance(), ObviLixSnapSettings.getRotationSnapDistance(), ObviLixSnapSettings.getAlphaSnapDistance(),
-                ObviLixSnapSettings.getSnapToCenter(),
-                ObviLixSnapSettings.getSnapToEdges(), ObviLixSnapSettings.getSnapAngles(), stateHandler)
+        this.spriteUiRenderer = SpriteSnapHelper(touchPadding,
+                scaleSnapDistance, positionSnapDistance, rotationSnapDistance, alphaSnapDistance,
+                snapToCenter,
+                snapToEdges, snapAngles, stateHandler)
 
         this.uiControls = ThumbFrame(ImageIds)
         this.settings = settings
@@ -825,19 +825,27 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
         var minSpriteSize: Float = 5f
         @JvmField
         var touchPadding: Float = 10f
-        var positionSnapDistance = .05f
-        var scaleSnapDistance = .05f
-        var rotationSnapDistance = .05f
-        var alphaSnapDistance = .05f
-        var snapToEdges = true
-        var snapToCenter = true
+        private var positionSnapDistance = .05f
+        private var scaleSnapDistance = .05f
+        private var rotationSnapDistance = .05f
+        private var alphaSnapDistance = .05f
+        private var snapToEdges = true
+        private var snapToCenter = true
         @JvmField
         var rightAngles = floatArrayOf(0f, 90f, 180f, 270f, 360f)
         /**
          * Steps of 45°. The 360 entry lets angles near a full turn snap as well.
          */
         private var defaultSnapAngles = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f, 360f)
-        var snapAngles: FloatArray = defaultSnapAngles
+        private var snapAngles: FloatArray = defaultSnapAngles
+
+        fun setPositionSnapDistance(value: Float) { positionSnapDistance = value }
+        fun setScaleSnapDistance(value: Float) { scaleSnapDistance = value }
+        fun setRotationSnapDistance(value: Float) { rotationSnapDistance = value }
+        fun setAlphaSnapDistance(value: Float) { alphaSnapDistance = value }
+        fun setSnapToEdges(value: Boolean) { snapToEdges = value }
+        fun setSnapToCenter(value: Boolean) { snapToCenter = value }
+        fun setSnapAngles(value: FloatArray) { snapAngles = value }
 
         init {
             // Opaque dark grey, with 24 of 255 in each colour channel.

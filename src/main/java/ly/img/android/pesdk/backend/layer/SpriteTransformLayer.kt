@@ -9,6 +9,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TouchEvent
 import kotlin.math.abs
 import kotlin.math.min
+import snap.SpriteSnapHelper
 
 /**
  * A sprite (sticker or text) placed on the image: its centre at the settings' normalized position
@@ -161,12 +162,8 @@ abstract class SpriteTransformLayer(
      */
     private fun snapPosition(value: Float, start: Float, length: Float, snapCenter: Boolean,
                              halfSize: Float, startMargin: Float, endMargin: Float): Float {
-        val candidates = ArrayList<Float>(3)
-        if (snapCenter) candidates.add(start + length / 2f)
-        if (!startMargin.isNaN()) candidates.add(start + startMargin * length + halfSize)
-        if (!endMargin.isNaN()) candidates.add(start + length - endMargin * length - halfSize)
-        val range = snapRange()
-        return candidates.filter { abs(value - it) <= range }.minByOrNull { abs(value - it) } ?: value
+        val places = SpriteSnapHelper.places(start, start + length, snapCenter, startMargin, endMargin, halfSize)
+        return SpriteSnapHelper.nearest(value, places, snapRange())?.first ?: value
     }
 
     /** Pulls a rotation onto the nearest of [TextLayerRenderer.rotationAngleSteps] within 5°. */
