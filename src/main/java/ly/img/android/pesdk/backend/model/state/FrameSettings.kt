@@ -97,12 +97,14 @@ open class FrameSettings : AbsLayerSettings {
 
     /**
      * Also copies the asset's aspect into frameScale and records its group, so updateFrameConfig
-     * can later stay within that group.
+     * can later stay within that group. A frame joins the layer list (so the preview and the export
+     * draw it); "none" leaves it.
      */
     fun setFrameConfig(value: FrameAsset) {
         frameConfigValue = value
         frameScale = value.aspect
         groupId = value.key
+        if (FrameAsset.NONE == value) layerList.clearLayer(this) else addToLayerList()
 
         notifyChange("FrameSettings.FRAME_CONFIG")
     }
