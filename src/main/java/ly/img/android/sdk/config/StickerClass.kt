@@ -10,7 +10,7 @@ import ly.img.android.pesdk.ui.panels.item.IconItem as b0_2
 import ly.img.android.pesdk.ui.panels.item.SwitchItem as c_2
 import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
 import ly.img.android.pesdk.ui.panels.item.ItemListItem as e0_2
-import ly.img.android.pesdk.ui.panels.item.ImagePairItem as f0_2
+import ly.img.android.pesdk.ui.panels.item.IndexedThumbnailItem as f0_2
 import ly.img.android.pesdk.ui.panels.item.StaticIconItem as g0_2
 import ly.img.android.pesdk.ui.panels.item.j_2
 import ly.img.android.pesdk.ui.panels.item.k_2

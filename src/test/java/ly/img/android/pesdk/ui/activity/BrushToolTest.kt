@@ -2,12 +2,17 @@ package ly.img.android.pesdk.ui.activity
 
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.views.EditorView
+import ly.img.android.pesdk.ui.activity.EditorTesting.awaitBitmap
 import ly.img.android.pesdk.ui.activity.EditorTesting.descendants
+import ly.img.android.pesdk.ui.activity.EditorTesting.failOnUncaught
 import ly.img.android.pesdk.ui.activity.EditorTesting.idle
 import ly.img.android.pesdk.ui.activity.EditorTesting.menu
 import ly.img.android.pesdk.ui.activity.EditorTesting.openEditor
@@ -24,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** The brush tool from the editor's start: a drag on the canvas draws a stroke, undone and redone. */
+/** The brush tool from the editor's start: its colour entry shows the brush colour; a drag on the canvas draws a stroke, undone and redone. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BrushToolTest {
@@ -41,13 +46,19 @@ class BrushToolTest {
     }
 
     @Test
-    fun aDragAddsOneStrokeWithTheChosenColourAndSizeATapNoneUndoRedoAndDeleteTakeItAwayAndBack() {
+    fun aDragAddsOneStrokeWithTheChosenColourAndSizeATapNoneUndoRedoAndDeleteTakeItAwayAndBack() = failOnUncaught {
         val editor = openEditor()
         editor.openTool<BrushToolPanel>(BrushToolPanel.TOOL_ID)
         val config = editor.stateHandler.getStateModel(UiConfigBrush::class.java)
         val option = { id: Int -> (config.optionList + config.quickOptionList).first { it.id == id } }
+        val colourEntry = editor.findViewById<RecyclerView>(R.id.optionList)!!
+            .getChildAt(config.optionList.indexOfFirst { it.id == BrushToolPanel.OPTION_COLOR })
+        assertEquals("Color", colourEntry.findViewById<TextView>(R.id.label)!!.text.toString())
         editor.tap(option(BrushToolPanel.OPTION_COLOR))
         editor.tap(config.colors.filterIsInstance<ColorItem2>().first { it.color.value == -1617840 })
+        // the colour entry's swatch shows the brush colour
+        val swatch = awaitBitmap(colourEntry.findViewById<ImageView>(R.id.image)!!) { it.getPixel(it.width / 2, it.height / 2) == -1617840 }
+        assertEquals(-1617840, swatch?.run { getPixel(width / 2, height / 2) })
         editor.tap(option(BrushToolPanel.OPTION_SIZE))
         editor.findViewById<AdjustSlider>(R.id.slider)!!.setValue(10f)
 

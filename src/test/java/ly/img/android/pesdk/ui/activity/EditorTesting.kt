@@ -4,10 +4,12 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import core.EditorMode
 import editor.EditorResult
@@ -104,6 +106,31 @@ object EditorTesting {
         val adapter = findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter as ItemAdapter
         adapter.performClick((0 until adapter.itemCount).map { adapter.getItem(it) }.first { it is PanelItem && it !is SpaceItem && it.id == id })
         idle()
+    }
+
+    /**
+     * Runs [block] and fails if any thread threw uncaught meanwhile (reported before a failure of
+     * [block]): the worker threads (ImgLyWorker) have no handler of their own, so what they throw
+     * reaches the default one.
+     */
+    fun failOnUncaught(block: () -> Unit) {
+        val thrown = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
+        val failure = try { runCatching(block).exceptionOrNull() } finally { Thread.setDefaultUncaughtExceptionHandler(before) }
+        assertEquals("thrown uncaught", emptyList<String>(), thrown.map { it.toString() })
+        failure?.let { throw it }
+    }
+
+    /** The bitmap [image] shows once [done] holds for it (list entries make theirs on a worker thread), waiting up to 5 s. */
+    fun awaitBitmap(image: ImageView, done: (Bitmap) -> Boolean = { true }): Bitmap? {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (true) {
+            idle()
+            val bitmap = (image.drawable as? BitmapDrawable)?.bitmap
+            if (bitmap != null && done(bitmap) || System.currentTimeMillis() > deadline) return bitmap
+            Thread.sleep(10)
+        }
     }
 
     /** Runs the main looper and lets the GL thread draw the frames asked for so far. */

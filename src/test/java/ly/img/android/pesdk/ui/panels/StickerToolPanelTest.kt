@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.StickerAsset
 import core.EditorMode
@@ -16,6 +17,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.activity.EditorTesting
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
 import ly.img.android.pesdk.ui.activity.PhotoEditorBuilder
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
@@ -24,7 +26,6 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AddStickerItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.FragmentItem
-import ly.img.android.pesdk.ui.panels.item.ImagePairItem
 import ly.img.android.pesdk.ui.panels.item.ItemListItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
@@ -32,6 +33,7 @@ import ly.img.android.pesdk.ui.widgets.DraggableExpandView
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -86,7 +88,7 @@ class StickerToolPanelTest {
     ): Pair<PhotoEditorActivity, StickerToolPanel> {
         val editor = openEditor(configure)
         before(editor.stateHandler[UiConfigSticker::class])
-        editor.menu.selectToolById("imgly_tool_sticker_selection")
+        with(EditorTesting) { editor.openTool<StickerToolPanel>("imgly_tool_sticker_selection") }
         idle(400)
         return editor to editor.menu.currentPanel as StickerToolPanel
     }
@@ -120,15 +122,21 @@ class StickerToolPanelTest {
     }
 
     @Test
-    fun tintingTheStickerSetsItsColourMatrix() {
+    fun theColourEntriesShowAndTintingTheStickerSetsItsColourMatrix() = EditorTesting.failOnUncaught {
         val (editor, panel) = openStickerTool()
         panel.toolView!!.list(StickerViewIds.stickerList).clickItem(0)
         idle(1000)
         val options = editor.menu.currentPanel as StickerOptionToolPanel
         val sticker = options.stickerSettings!!
         val optionList = options.toolView!!.list(R.id.optionList)
-        val tintIndex = (optionList.adapter as ItemAdapter).data.indexOfFirst { it is ImagePairItem && (it as ImagePairItem).id == 2 }
-        optionList.clickItem(tintIndex)
+        // the tint (2) and ink (1) colour entries on screen show a label and an image (made on a worker thread)
+        val entry = { id: Int -> optionList.getChildAt((optionList.adapter as ItemAdapter).data.indexOfFirst { (it as? PanelItem)?.id == id }) }
+        for (id in listOf(2, 1)) {
+            assertEquals("Color", entry(id).findViewById<TextView>(R.id.label)!!.text.toString())
+            assertNotNull(EditorTesting.awaitBitmap(entry(id).findViewById(R.id.image)!!))
+        }
+        entry(2).performClick()
+        idle(400)
         val tint = editor.menu.currentPanel as ColorOptionStickerTintToolPanel
 
         val colours = tint.toolView!!.list(R.id.optionList)

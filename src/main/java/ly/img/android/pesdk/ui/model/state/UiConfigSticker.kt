@@ -12,7 +12,7 @@ import ly.img.android.pesdk.ui.panels.item.IdItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.WeightedSpaceItem
 import ly.img.android.pesdk.ui.panels.item.ItemListItem
-import ly.img.android.pesdk.ui.panels.item.ImagePairItem
+import ly.img.android.pesdk.ui.panels.item.IndexedThumbnailItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.j_2
 import ly.img.android.pesdk.ui.panels.item.k_2
@@ -56,8 +56,8 @@ open class UiConfigSticker(parcel: Parcel? = null) :
             add(OptionItem(14))
             add(OptionItem(13))
             add(SwitchItem(15, StickerToolIds.k, DrawableIds.l))
-            add(ImagePairItem(2, 0))
-            add(ImagePairItem(1, 0))
+            add(IndexedThumbnailItem(2, 0))
+            add(IndexedThumbnailItem(1, 0))
             add(OptionItem(12))
             add(OptionItem(10))
             add(OptionItem(11))

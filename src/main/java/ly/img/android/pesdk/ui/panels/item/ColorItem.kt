@@ -45,6 +45,9 @@ class ColorItem : StaticThumbnailItem {
         return false
     }
 
+    /** The swatch is made from `color`, so there is a thumbnail though there is no image source. */
+    override fun hasThumbnail(): Boolean = true
+
     override val isSelectable: Boolean
         get() = false
 
