@@ -15,7 +15,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Stands in for the GPU behind android.opengl.GLES20 under Robolectric (whose natives return 0):
  * object names come from counters, shaders compile and programs link, frame buffers are complete,
- * and GL_MAX_TEXTURE_SIZE reads 4096. Nothing is drawn: read-back pixels stay blank (zeros).
+ * and GL_MAX_TEXTURE_SIZE reads 4096. Nothing is drawn: read-back pixels stay blank (zeros), or
+ * all read {@link #readPixelColor} when a test sets it.
  * For tests it records the last value of each uniform (by name, see {@link #uniform}) and each draw
  * call with its target frame buffer and bound textures (see {@link #draws}).
  * Replaces Robolectric's own ShadowGLES20 (registered in src/test/resources/robolectric.properties).
@@ -81,6 +82,18 @@ public class ShadowGpu {
     @Implementation
     protected static void glGetIntegerv(int pname, int[] params, int offset) {
         params[offset] = pname == GLES20.GL_MAX_TEXTURE_SIZE ? MAX_TEXTURE_SIZE : 0;
+    }
+
+    /** The colour (ARGB) glReadPixels gives at every pixel; blank unless a test sets it. */
+    public static volatile int readPixelColor = 0;
+
+    @Implementation
+    protected static void glReadPixels(int x, int y, int width, int height, int format, int type, java.nio.Buffer pixels) {
+        java.nio.ByteBuffer bytes = (java.nio.ByteBuffer) pixels;
+        int c = readPixelColor;
+        for (int i = 0; i < width * height * 4; i += 4) {
+            bytes.put(i, (byte) (c >> 16)).put(i + 1, (byte) (c >> 8)).put(i + 2, (byte) c).put(i + 3, (byte) (c >>> 24));
+        }
     }
     /** One glDrawArrays call: the bound frame buffer and the 2D textures bound on units 0..7. */
     public static final class Draw {

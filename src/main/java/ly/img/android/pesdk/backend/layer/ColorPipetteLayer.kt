@@ -14,6 +14,7 @@ import kotlin.math.round
 
 import ly.img.android.pesdk.backend.layer.base.WorldRectLayer
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TouchEvent
@@ -218,12 +219,30 @@ class ColorPipetteLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandle
         }
 
         colorPipetteState.requestUpdate()
+        // A new frame, from which the preview takes the sample under the moved picker.
+        showState.notifyPreviewDirty()
 
         // Both objects come from obtain calls and are recycled once here, after their last use.
         m.recycle()
         screenEvent.recycle()
 
         postInvalidateUi()
+    }
+
+    /**
+     * The image moved on the screen (a new world transformation): the picker moves with it and keeps
+     * its point of the image, e.g. the image centre that [setImageRect] gave before the first one.
+     */
+    override fun applyWorldTransformation(editorShowState: EditorShowState) {
+        val point = floatArrayOf(colorPipetteState.posX, colorPipetteState.posY)
+        val toImage = worldTransform.createInverse()
+        toImage.mapPoints(point)
+        toImage.releaseToPool()
+        super.applyWorldTransformation(editorShowState)
+        if (colorPipetteState.hasPosition()) {
+            worldTransform.mapPoints(point)
+            colorPipetteState.setPosition(point[0], point[1])
+        }
     }
 
     override fun setImageRect(rect: Rect) {

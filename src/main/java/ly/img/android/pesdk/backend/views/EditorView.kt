@@ -2,10 +2,13 @@ package ly.img.android.pesdk.backend.views
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.util.AttributeSet
 import android.view.MotionEvent
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.layer.base.LayerActions
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -39,6 +42,9 @@ open class EditorView @JvmOverloads constructor(
 
     /** Built on the GL thread at the first frame. */
     private var operator: RoxOperator? = null
+
+    /** Reads the frame back for the colour pipette. */
+    private val frameReader = GlFrameBufferTexture.PixelReader()
 
     /** Screen to image coordinates, taken at each gesture start and kept for the gesture. */
     private val screenToImage = Matrix()
@@ -94,7 +100,16 @@ open class EditorView @JvmOverloads constructor(
         } else {
             // Preview chain.
             operator.render(true)
+            (layerListSettings.activeLayer?.getCachedLayer() as? ColorPipetteLayer)?.samplePreview(readFrame())
         }
+    }
+
+    /** The frame just drawn, in view coordinates (GL's rows run bottom-up, a negative stride turns them). */
+    private fun readFrame(): Bitmap {
+        val width = Math.max(1, showState.viewportWidth)
+        val height = Math.max(1, showState.viewportHeight)
+        frameReader.read(width, height)
+        return Bitmap.createBitmap(frameReader.pixels(), (height - 1) * width, -width, width, height, Bitmap.Config.ARGB_8888)
     }
 
     override fun onDraw(canvas: Canvas) {

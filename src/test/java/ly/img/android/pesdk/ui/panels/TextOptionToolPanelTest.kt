@@ -13,13 +13,17 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import core.EditorMode
+import ly.img.android.opengl.shadows.ShadowGpu
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.layer.TextLayerRenderer
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.views.EditorView
+import ly.img.android.pesdk.ui.activity.EditorTesting.settleGl
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
 import ly.img.android.pesdk.ui.activity.PhotoEditorBuilder
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
@@ -49,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
@@ -86,6 +91,7 @@ class TextOptionToolPanelTest {
     @After
     fun reset() {
         TextLayerRenderer.allowUnsupportedCharacters = false
+        ShadowGpu.readPixelColor = 0
     }
 
     private fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -199,6 +205,37 @@ class TextOptionToolPanelTest {
         assertSame(colourTool, menu.currentPanel)
         assertSame(layer, layers.activeLayer)
         assertEquals(Color.BLACK, layer.stickerConfig.getTextColor())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun thePipetteDraggedOverTheImageGivesTheTextTheColourUnderIt() {
+        addText("Hello")
+        clickOption(TextOptionToolPanel.OPTION_COLOR)
+        clickItem(R.id.optionList) { it is ColorItem3 }
+        settleGl()
+        idle()
+        // On the image's centre as shown; the first frame's blank pixels give (opaque) black.
+        val pipette = editor.stateHandler.getStateModel(ColorPipetteState::class.java)
+        val image = editor.stateHandler.getStateModel(EditorShowState::class.java).transformedCropRect
+        assertEquals(image.centerX(), pipette.posX, 1f)
+        assertEquals(image.centerY(), pipette.posY, 1f)
+        val content = textLayers().single().stickerConfig
+        assertEquals(Color.BLACK, content.getTextColor())
+
+        ShadowGpu.readPixelColor = 0xFF336699.toInt()
+        val view = editor.window.decorView.descendants().filterIsInstance<EditorView>().single()
+        val now = SystemClock.uptimeMillis()
+        for ((action, dx) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_UP to 40f)) {
+            MotionEvent.obtain(now, now, action, image.centerX() + dx, image.centerY(), 0).also {
+                view.dispatchTouchEvent(it)
+                it.recycle()
+            }
+        }
+        settleGl()
+        idle()
+        assertTrue(pipette.posX > image.centerX() && pipette.posX < image.right)
+        assertEquals(0xFF336699.toInt(), content.getTextColor())
     }
 
     @Test
