@@ -299,7 +299,7 @@ open class EditorActivity : ActivityUtils() {
             val trimSettings = stateHandler[TrimSettings::class]
             // In this branch export does not continue and false is returned. If the short-video
             // alert was not shown, a confirm overlay offers to open the composition tool instead.
-            if (trimSettings.duration < trimSettings.maxDuration) {
+            if (trimSettings.maxDuration >= 0L && trimSettings.duration > trimSettings.maxDuration) {
                 if (!showShortVideoAlert(false)) {
                     ConfirmOverlay(this)
                         .setResultListener { result: Boolean ->
@@ -470,7 +470,7 @@ open class EditorActivity : ActivityUtils() {
             val trimSettings = stateHandler[TrimSettings::class]
             val videoDuration = stateHandler[VideoState::class].duration
 
-            if (videoDuration < trimSettings.maxDuration) {
+            if (videoDuration < trimSettings.minDuration) {
                 // This stays false when the composition classes are missing, so the alert is shown
                 // in that case.
                 var hadCompositionAccess = false
@@ -491,7 +491,7 @@ open class EditorActivity : ActivityUtils() {
                             getString(StringIds.videoTooShortTitle),
                             getString(
                                 StringIds.videoTooShortMessage,
-                                TimeFormatter.format(trimSettings.maxDuration, TimeUnit.NANOSECONDS)
+                                TimeFormatter.format(trimSettings.minDuration, TimeUnit.NANOSECONDS)
                             ), rootView
                         )
                     return true

@@ -15,7 +15,9 @@ import editor.EditorResult
 import giphy.server.LocalStickerServer
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideoTest
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
 import ly.img.android.sdk.config.ConfigLoader
 import org.json.JSONArray
@@ -84,6 +86,7 @@ class HostExample {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height)
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, (seconds * 1000).toString())
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, (seconds * 30).toString())
+            RoxSaverVideoTest.addEncoders()
             return uri
         }
 
@@ -113,9 +116,14 @@ class HostExample {
         FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Editor screen: ${out.absolutePath} (${bitmap.width}x${bitmap.height})")
 
-        // Save at the main menu (the top bar's accept button): the editor exports the photo,
-        // finishes and hands its result to the host.
-        editor.window.decorView.descendants().filterIsInstance<AcceptButton>().first().performClick()
+        // The top bar's accept leaves the tools the editor opened first (a video's composition),
+        // then saves at the main menu: the editor exports, finishes and hands its result to the host.
+        val accept = editor.window.decorView.descendants().filterIsInstance<AcceptButton>().first()
+        while (!editor.stateHandler[UiStateMenu::class].isRootLevel()) {
+            accept.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        accept.performClick()
         val deadline = System.currentTimeMillis() + 60_000
         while (!editor.isFinishing && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -7,13 +7,19 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import core.EditorMode
+import editor.EditorResult
 import ly.img.android.pesdk.backend.decoder.VideoSource
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideoTest
+import ly.img.android.pesdk.backend.operator.rox.saver.ShadowRecordingMuxer
+import ly.img.android.pesdk.ui.activity.EditorTesting.descendants
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
@@ -29,14 +35,17 @@ import ly.img.android.pesdk.ui.panels.item.VideoItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.ui.widgets.VideoComposerView
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
@@ -124,6 +133,50 @@ class VideoEditorActivityTest {
         drag(slider, x(5 * s), x(2500_000_000L))
         assertEquals(trim.startTime + 1 * s, trim.endTime)
     }
+
+    @Test
+    @Config(shadows = [ShadowRecordingMuxer::class])
+    fun aTrimWithinTheHostsMaximumSavesAndOneOverItIsRefused() {
+        RoxSaverVideoTest.addEncoders()
+        ShadowRecordingMuxer.samples.clear()
+        // the host's trim to 8 s comes before its maximum of 5 s: the editor keeps 3 s to the video's end
+        val editor = openEditor(video("long", 10)) { it.getSettingsModel(TrimSettings::class.java).apply { endTime = 8 * s; maxDuration = 5 * s } }
+        editor.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val accept = editor.window.decorView.descendants().filterIsInstance<AcceptButton>().first()
+        val trimmed = editor.stateHandler[TrimSettings::class]
+        assertEquals(7 * s, trimmed.duration)
+
+        // seven seconds are over the host's five: save is refused with the too-long alert
+        accept.performClick()
+        idle()
+        assertTrue(editor.window.decorView.descendants().any { it is TextView && it.text.toString() == "Video too long" })
+        assertTrue(!editor.stateHandler[EditorSaveState::class].isExporting && !editor.isFinishing)
+        editor.onBackPressed()
+
+        // trimmed to exactly five seconds (3 s to 8 s) in the trim tool, the video saves
+        val trimIndex = editor.stateHandler[UiConfigMainMenu::class].toolList.indexOfFirst { it.id == "imgly_tool_trim" }
+        editor.findViewById<HorizontalListView>(uiresources.ViewIds.horizontalList)!!.getChildAt(trimIndex).performClick()
+        idle()
+        val slider = editor.menu.currentPanel.toolView!!.findViewById<TrimSlider>(trim.TrimViewIds.trimSlider)!!
+        val inset = 16f * slider.uiDensity
+        drag(slider, slider.width - inset, inset + (slider.width - 2 * inset) * 0.8f)
+        assertEquals(5 * s, trimmed.duration)
+        accept.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        accept.performClick()
+        val end = System.currentTimeMillis() + 60_000
+        while (!editor.isFinishing && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            idle()
+        }
+        assertEquals(EditorResult.ResultStatus.EXPORT_DONE, EditorResult(shadowOf(editor).resultIntent).resultStatus)
+        // the muxer got five seconds
+        assertTrue(ShadowRecordingMuxer.samples.maxOf { it.timeUs } in 4_800_000L until 5_000_000L)
+    }
+
+    @After
+    fun forgetCodecs() = RoxSaverVideoTest.forgetTheCodecList()
 
     @Test
     fun aClipFromTheLibraryJoinsTheCompositionAndItsPartsReorderAndDelete() {

@@ -62,42 +62,14 @@ class RoxSaverVideoTest {
         assertTrue(error.toString(), error?.message?.contains("does not support video encoding") == true)
     }
 
-    /** MediaCodecList keeps the list it read first: forgotten when a test changes it and after each test. */
     @After
-    fun forgetTheCodecList() {
-        ReflectionHelpers.setStaticField(MediaCodecList::class.java, "sAllCodecInfos", null)
-        ReflectionHelpers.setStaticField(MediaCodecList::class.java, "sRegularCodecInfos", null)
-    }
-
-    /** An encoder known to the codec list and to Robolectric's MediaCodec, passing its input on. */
-    private fun addEncoder(name: String, format: MediaFormat, bufferSize: Int) {
-        ShadowMediaCodecList.addCodec(
-            MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true).setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true).apply {
-                    if (format.getString(MediaFormat.KEY_MIME)!!.startsWith("video/")) {
-                        setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface))
-                        setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
-                            profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
-                            level = MediaCodecInfo.CodecProfileLevel.AVCLevel51
-                        }))
-                    }
-                }.build()
-            ).build()
-        )
-        ShadowMediaCodec.addEncoder(format.getString(MediaFormat.KEY_MIME), ShadowMediaCodec.CodecConfig(bufferSize, bufferSize) { input, output -> output.put(input) })
-        forgetTheCodecList()
-    }
+    fun forgetCodecs() = forgetTheCodecList()
 
     @Test
     fun aThreeSecondExportMuxesOneVideoAndOneAudioTrackUpToThreeSeconds() {
         ShadowRecordingMuxer.tracks.clear()
         ShadowRecordingMuxer.samples.clear()
-        // An AVC encoder (level 5.1) for 64x64 up to 1920x1088 (Robolectric reads the range from these keys).
-        addEncoder("test.avc.encoder", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64).apply {
-            setInteger("max-width", 1920)
-            setInteger("max-height", 1088)
-        }, 1024)
-        addEncoder("test.aac.encoder", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44_100, 2), 32_768)
+        addEncoders()
         export()
         assertNull(saveState.exportError)
         val tracks = ShadowRecordingMuxer.tracks
@@ -117,5 +89,42 @@ class RoxSaverVideoTest {
         assertEquals(buffers.sorted(), buffers)
         // Robolectric's muxer writes the sample bytes into the configured output.
         assertEquals(samples.sumOf { it.size.toLong() }, output.length())
+    }
+
+    companion object {
+        /** A device's encoders, AVC and AAC, in Robolectric's codec list (for the export here, editor tests and the host example). */
+        fun addEncoders() {
+            // An AVC encoder (level 5.1) for 64x64 up to 1920x1088 (Robolectric reads the range from these keys).
+            addEncoder("test.avc.encoder", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64).apply {
+                setInteger("max-width", 1920)
+                setInteger("max-height", 1088)
+            }, 1024)
+            addEncoder("test.aac.encoder", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44_100, 2), 32_768)
+        }
+
+        /** MediaCodecList keeps the list it read first: forgotten when a test changes it and after each test. */
+        fun forgetTheCodecList() {
+            ReflectionHelpers.setStaticField(MediaCodecList::class.java, "sAllCodecInfos", null)
+            ReflectionHelpers.setStaticField(MediaCodecList::class.java, "sRegularCodecInfos", null)
+        }
+
+        /** An encoder known to the codec list and to Robolectric's MediaCodec, passing its input on. */
+        private fun addEncoder(name: String, format: MediaFormat, bufferSize: Int) {
+            ShadowMediaCodecList.addCodec(
+                MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true).setCapabilities(
+                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true).apply {
+                        if (format.getString(MediaFormat.KEY_MIME)!!.startsWith("video/")) {
+                            setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface))
+                            setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
+                                profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
+                                level = MediaCodecInfo.CodecProfileLevel.AVCLevel51
+                            }))
+                        }
+                    }.build()
+                ).build()
+            )
+            ShadowMediaCodec.addEncoder(format.getString(MediaFormat.KEY_MIME), ShadowMediaCodec.CodecConfig(bufferSize, bufferSize) { input, output -> output.put(input) })
+            forgetTheCodecList()
+        }
     }
 }
