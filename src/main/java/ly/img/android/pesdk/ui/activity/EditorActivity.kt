@@ -582,7 +582,7 @@ open class EditorActivity : ActivityUtils() {
         if (exportWithoutDialog) {
             stateHandler[ProgressState::class].show()
             // Progress is shown before the export. It is hidden again by ProgressFinishAction once
-            // the result task has run.
+            // the result task has run, or on EditorSaveState.EXPORT_ERROR when the export fails.
             editorSaveState.exportWithCallback(this@EditorActivity) { _, source: Uri?, result: Uri? ->
                 this@EditorActivity.startExportTask(
                     source,

@@ -8,11 +8,13 @@ import java.util.Map;
 import editor.CallbackRegistry;
 import editor.StateAccessor;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
  * State callbacks of the {@link EditorActivity}: the top-bar clicks (accept, cancel, close, save),
- * the source analysis (video length, next tool, broken source) and the return to the main menu.
+ * the source analysis (video length, next tool, broken source), the return to the main menu and a
+ * failed export, which ends the progress so that save and close work again.
  * In this package so that it reaches the activity's protected handlers.
  */
 public class a_2 implements CallbackRegistry
@@ -69,6 +71,7 @@ public class a_2 implements CallbackRegistry
         mainThreadCalls.put("UiStateMenu.ENTER_GROUND", (sa, caller, init) -> onEnterGround(sa, caller, init));
         mainThreadCalls.put("LoadState.SOURCE_INFO", (sa, caller, init) -> onSourceInfo(sa, caller, init));
         mainThreadCalls.put("LoadState.SOURCE_IS_BROKEN", (sa, caller, init) -> ((EditorActivity) caller).showErrorAlert());
+        mainThreadCalls.put("EditorSaveState.EXPORT_ERROR", (sa, caller, init) -> sa.getState(ProgressState.class).hide());
         initCall = (sa, caller, init) -> onInit(sa, caller, init);
     }
 

@@ -21,8 +21,8 @@ public class w_2 implements CallbackRegistry
     static
     {
         mainThreadCalls.put("ProgressState.EXPORT_START", (sa, caller, init) -> ((ProgressView) caller).update());
-        mainThreadCalls.put("ProgressState.EXPORT_PROGRESS", (sa, caller, init) -> ((ProgressView) caller).update());
-        mainThreadCalls.put("ProgressState.EXPORT_FINISH", (sa, caller, init) -> ((ProgressView) caller).update());
+        mainThreadCalls.put("ProgressState.PROGRESS_START", (sa, caller, init) -> ((ProgressView) caller).update());
+        mainThreadCalls.put("ProgressState.PROGRESS_END", (sa, caller, init) -> ((ProgressView) caller).update());
         // Shows or hides the view as the progress state is now.
         initCall = (sa, caller, init) -> ((ProgressView) caller).update();
     }

@@ -12,13 +12,16 @@ import android.widget.TextView
 import core.EditorMode
 import editor.EditorResult
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.ui.widgets.ProgressView
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -33,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import uiresources.ViewIds
 import java.io.File
+import java.io.FileNotFoundException
 
 /** The editor as a host starts it: PhotoEditorBuilder, an image, the main menu, close and save. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,9 +103,26 @@ class PhotoEditorActivityTest {
         assertTrue(!editor.isFinishing)
     }
 
+    /** Saves from the main menu (the top bar's accept) into a folder that does not exist: the export fails. */
+    private fun failedSave(editor: PhotoEditorActivity) {
+        editor.stateHandler[SaveSettings::class].useUserOutput(Uri.fromFile(File(context.cacheDir, "missing/out.png")))
+        editor.window.decorView.descendants().filterIsInstance<AcceptButton>().first().performClick()
+        val deadline = System.currentTimeMillis() + 30_000
+        while (editor.stateHandler[EditorSaveState::class].exportError == null && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(10)
+        }
+        idle()
+        assertTrue(editor.stateHandler[EditorSaveState::class].exportError is FileNotFoundException)
+        assertEquals(View.GONE, editor.window.decorView.descendants().filterIsInstance<ProgressView>().single().visibility)
+        assertTrue(!editor.isFinishing)
+    }
+
     @Test
     fun closeReturnsCanceledWithTheSettings() {
         val editor = openEditor()
+        // a save that failed leaves close working
+        failedSave(editor)
         editor.onBackPressed()
         idle()
         assertTrue(editor.isFinishing)
@@ -113,8 +134,10 @@ class PhotoEditorActivityTest {
     }
 
     @Test
-    fun saveReturnsOkWithTheUriOfADecodableFile() {
+    fun aSaveThatFailedCanBeTriedAgainAndReturnsOkWithTheUriOfADecodableFileInTheGallery() {
         val editor = openEditor()
+        failedSave(editor)
+        editor.stateHandler[SaveSettings::class].configureOutput("Edits", "photo")
         editor.window.decorView.descendants().filterIsInstance<AcceptButton>().first().performClick()
         val deadline = System.currentTimeMillis() + 30_000
         while (!editor.isFinishing && System.currentTimeMillis() < deadline) {
@@ -126,7 +149,7 @@ class PhotoEditorActivityTest {
         val result = EditorResult(shadowOf(editor).resultIntent)
         assertEquals(EditorResult.ResultStatus.EXPORT_DONE, result.resultStatus)
         val resultUri = result.resultUri
-        assertNotNull(resultUri)
+        assertEquals("content://media/external/images/media", resultUri.toString().substringBeforeLast('/'))
         val decoded = context.contentResolver.openInputStream(resultUri!!)!!.use { BitmapFactory.decodeStream(it) }
         assertNotNull("decodable", decoded)
         assertEquals(640, decoded.width)
