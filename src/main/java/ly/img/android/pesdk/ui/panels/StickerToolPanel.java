@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.StickerAsset;
@@ -447,6 +448,7 @@ public class StickerToolPanel extends AbstractToolPanel
     if (stickerList != null) {
       stickerListAdapter = new ItemAdapter();
       stickerListAdapter.setItemClickListener(this);
+      stickerList.setLayoutManager(new GridLayoutManager(context, 5));
       stickerList.setAdapter(stickerListAdapter);
     }
 

@@ -9,6 +9,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import `is`.l_2
 import common.MediaType as m_2
@@ -101,6 +102,7 @@ open class VideoLibraryToolPanel @Keep constructor(
 
     videoListAdapter = c_2()
     videoListAdapter.setItemClickListener(this)
+    videoListView.layoutManager = GridLayoutManager(context, 5)
     videoListView.setAdapter(videoListAdapter)
 
     // get the last selected category and click it

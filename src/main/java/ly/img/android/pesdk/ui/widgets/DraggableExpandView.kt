@@ -10,9 +10,9 @@ import android.widget.FrameLayout
 import kotlin.math.abs
 
 /**
- * A container that shows its content either whole (expanded) or cut to its lower part (collapsed,
- * [collapsedRatio] of the content's height). A vertical drag moves between the two; on release it
- * settles on the nearer one.
+ * A container that shows its content either whole (expanded) or cut to its upper part (collapsed,
+ * [collapsedRatio] of the content's height), so the first rows stay in sight. A vertical drag moves
+ * between the two; on release it settles on the nearer one.
  */
 open class DraggableExpandView @JvmOverloads constructor(
     context: Context,
@@ -57,16 +57,6 @@ open class DraggableExpandView @JvmOverloads constructor(
         val full = measuredHeight
         val shown = (full * (collapsedRatio + (1f - collapsedRatio) * openFraction)).toInt()
         setMeasuredDimension(measuredWidth, shown)
-    }
-
-    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        super.onLayout(changed, left, top, right, bottom)
-        // The content keeps its full height; the part above the shown height is cut off.
-        val height = bottom - top
-        for (i in 0 until childCount) {
-            val child = getChildAt(i)
-            child.offsetTopAndBottom(height - child.bottom)
-        }
     }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {

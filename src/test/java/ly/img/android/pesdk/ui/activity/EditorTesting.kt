@@ -81,9 +81,11 @@ object EditorTesting {
         window.decorView.descendants().filterIsInstance<RecyclerView>().mapNotNull { it.adapter as? ItemAdapter }
             .first { adapter -> (0 until adapter.itemCount).any { adapter.getItem(it) === item } }
 
-    /** Taps [item] in the list that shows it (the list's click handler, as its view holder calls it). */
+    /** Taps [item]'s view in the list on screen that shows it, as a finger does. */
     fun PhotoEditorActivity.tap(item: AdapterItem) {
-        listShowing(item).performClick(item)
+        val adapter = listShowing(item)
+        val list = window.decorView.descendants().filterIsInstance<RecyclerView>().first { it.adapter === adapter }
+        list.getChildAt(adapter.indexOf(item))!!.performClick()
         idle()
     }
 
@@ -102,8 +104,7 @@ object EditorTesting {
     /** Clicks the main menu's quick bar item [id] (UiConfigMainMenu.ITEM_UNDO, ITEM_REDO, ...). */
     fun PhotoEditorActivity.clickMenuItem(id: Int) {
         val adapter = findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter as ItemAdapter
-        adapter.performClick((0 until adapter.itemCount).map { adapter.getItem(it) }.first { it is PanelItem && it !is SpaceItem && it.id == id })
-        idle()
+        tap((0 until adapter.itemCount).map { adapter.getItem(it) }.first { it is PanelItem && it !is SpaceItem && it.id == id }!!)
     }
 
     /** Runs the main looper and lets the GL thread draw the frames asked for so far. */

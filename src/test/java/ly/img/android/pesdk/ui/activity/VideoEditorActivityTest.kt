@@ -1,12 +1,14 @@
 package ly.img.android.pesdk.ui.activity
 
 import android.app.Activity
+import android.graphics.Rect
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import core.EditorMode
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.LoadSettings
@@ -142,7 +144,10 @@ class VideoEditorActivityTest {
         idle()
         val library = editor.menu.currentPanel
         assertTrue(library is VideoLibraryToolPanel)
-        (library as VideoLibraryToolPanel).onItemClick(clip)
+        // the clip's view, in sight in the library's list, tapped
+        val clipView = (library as VideoLibraryToolPanel).toolView!!.findViewById<RecyclerView>(sv.b_2.b)!!.getChildAt(0)!!
+        assertTrue(clipView.getGlobalVisibleRect(Rect()))
+        clipView.performClick()
         waitFor { editor.composition.videoParts.size == 2 && editor.menu.currentPanel is MenuToolPanel }
         assertEquals(listOf(first, clip.videoSource), editor.composition.videoParts.map { it.videoSource })
         assertEquals(14 * s, editor.composition.videoDuration)

@@ -13,6 +13,7 @@ import ly.img.android.pesdk.ui.activity.EditorTesting.save
 import ly.img.android.pesdk.ui.activity.EditorTesting.tap
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.sdk.config.Configuration
+import ly.img.android.sdk.config.Export
 import ly.img.android.sdk.config.URI
 import ly.img.android.sdk.config.WatermarkClass
 import org.junit.Assert.assertEquals
@@ -36,6 +37,8 @@ class WatermarkAndBackgroundRemovalTest {
         }
         val editor = openEditor { settings ->
             Configuration().apply {
+                // a watermark alone is no edit (EditorSaveState.hasEditedSettings): the export is forced
+                export = Export().apply { force = true }
                 watermark = WatermarkClass().apply {
                     watermarkURI = URI().apply { uri = Uri.fromFile(image) }
                     alignment = WatermarkSettings.Position.BOTTOM_RIGHT

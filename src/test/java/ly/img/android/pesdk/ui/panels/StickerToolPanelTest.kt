@@ -91,12 +91,9 @@ class StickerToolPanelTest {
         return editor to editor.menu.currentPanel as StickerToolPanel
     }
 
-    /** Clicks the item view at [index] of a list as the user would. */
+    /** Clicks the item view at [index] of a list on screen as the user would. */
     private fun RecyclerView.clickItem(index: Int) {
-        val adapter = adapter as ItemAdapter
-        val holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(index))
-        adapter.onBindViewHolder(holder, index)
-        holder.itemView.performClick()
+        getChildAt(index)!!.performClick()
         idle(400)
     }
 

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
+import androidx.recyclerview.widget.RecyclerView
 import editor.VideoSegment
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
@@ -36,9 +37,8 @@ class VideoCompositionPanelsTest {
         editor.handler[UiConfigVideoLibrary::class].getVideoClipLists().add(VideoGroupItem("nature", "Nature", listOf(clip)))
         editor.open(first)
 
-        val panel = VideoLibraryToolPanel(editor.handler)
-        editor.attach(panel)
-        panel.onItemClick(clip)
+        val view = editor.attach(VideoLibraryToolPanel(editor.handler))
+        view.findViewById<RecyclerView>(sv.b_2.b).getChildAt(0)!!.performClick()
         waitFor { editor.composition.videoParts.size == 2 }
 
         val parts = editor.composition.videoParts
