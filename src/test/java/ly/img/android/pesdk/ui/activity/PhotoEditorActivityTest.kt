@@ -17,9 +17,9 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
-import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
+import ly.img.android.pesdk.ui.widgets.buttons.MenuButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -79,23 +79,25 @@ class PhotoEditorActivityTest {
         val labels = toolItems(editor).map { item -> item.descendants().filterIsInstance<TextView>().joinToString { it.text } }
         assertEquals(tools.map { it.getName() }, labels)
         assertTrue(labels.containsAll(listOf("Transform", "Filter", "Adjust")))
+        // the top bar's buttons carry their words
+        assertEquals(listOf("Cancel", "Accept"), editor.window.decorView.descendants().filterIsInstance<MenuButton>().map { (it as View as? TextView)?.text?.toString() })
     }
 
     @Test
-    fun choosingAToolOpensItsPanelAndBackClosesIt() {
+    fun everyToolListedOpensItsPanelAndBackClosesIt() {
         val editor = openEditor()
-        val transform = editor.stateHandler.getStateModel(UiConfigMainMenu::class.java).toolList
-            .indexOfFirst { it.id == UiConfigMainMenu.getTransformToolId() }
-        toolItems(editor)[transform].performClick()
-        idle()
-        val panel = editor.menu.currentPanel
-        assertTrue(panel is TransformToolPanel)
-        assertTrue(panel.isAttached)
+        val tools = editor.stateHandler.getStateModel(UiConfigMainMenu::class.java).toolList
+        for (index in tools.indices) {
+            toolItems(editor)[index].performClick()
+            idle()
+            val panel = editor.menu.currentPanel
+            assertTrue(tools[index].id, panel !is MenuToolPanel && panel.isAttached)
 
-        editor.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        assertTrue(editor.menu.currentPanel is MenuToolPanel)
-        assertTrue(!panel.isAttached)
+            editor.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            assertTrue(editor.menu.currentPanel is MenuToolPanel)
+            assertTrue(!panel.isAttached)
+        }
         assertTrue(!editor.isFinishing)
     }
 

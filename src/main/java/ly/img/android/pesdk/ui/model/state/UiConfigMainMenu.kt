@@ -23,7 +23,6 @@ import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.SpaceItem
 import ly.img.android.pesdk.ui.panels.item.SwitchItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import obvilix.ObviLixToolIds
 import overlay.OverlayToolIds
 import resources.StickerToolIds
 import text.TextToolIds
@@ -113,7 +112,10 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         @JvmStatic
         fun getTransformToolId(): String = TRANSFORM_TOOL_ID
 
-        /** Every tool of the menu with the feature it belongs to, in menu order. */
+        /**
+         * Every tool of the menu with the feature it belongs to, in menu order. Text design
+         * ("imgly_tool_text_design") is left out while its panels are out of the build (README).
+         */
         private fun defaultTools(): List<Pair<DefaultItem, Feature>> = listOf(
             DefaultItem("imgly_tool_composition", ResourceIds.pesdk_composition_title_name, ImageSource.create(DrawableIds.imgly_icon_tool_composition)) to Feature.COMPOSITION,
             DefaultItem("imgly_tool_trim", TrimToolIds.pesdk_trim_title_name, ImageSource.create(DrawableIds.imgly_icon_tool_trim)) to Feature.TRIM,
@@ -124,7 +126,6 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
             DefaultItem("imgly_tool_focus", FocusToolIds.pesdk_focus_title_name, ImageSource.create(DrawableIds.imgly_icon_tool_focus)) to Feature.FOCUS,
             DefaultItem("imgly_tool_sticker_selection", StickerToolIds.pesdk_sticker_title_name, ImageSource.create(DrawableIds.imgly_icon_tool_sticker)) to Feature.STICKER,
             DefaultItem("imgly_tool_text", TextToolIds.pesdk_text_title_name, ImageSource.create(DrawableIds.imgly_icon_tool_text)) to Feature.TEXT,
-            DefaultItem("imgly_tool_text_design", ObviLixToolIds.pesdk_obvilix_title_name, ImageSource.create(DrawableIds.imgly_icon_tool_text_design)) to Feature.TEXT_DESIGN,
             DefaultItem("imgly_tool_overlay", OverlayToolIds.pesdk_overlay_title_name, ImageSource.create(DrawableIds.imgly_icon_tool_overlay)) to Feature.OVERLAY,
             DefaultItem("imgly_tool_frame", FrameToolIds.pesdk_frame_title_name, ImageSource.create(DrawableIds.imgly_icon_tool_frame)) to Feature.FRAME,
             DefaultItem("imgly_tool_brush", BrushToolIds.pesdk_brush_title_name, ImageSource.create(DrawableIds.imgly_icon_tool_brush)) to Feature.BRUSH

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.widgets.buttons
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.ImageButton
+import android.widget.Button
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 
@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
  * click goes to [onClick] with the menu state.
  */
 abstract class MenuButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
-    ImageButton(context, attrs, defStyleAttr) {
+    Button(context, attrs, defStyleAttr) {
 
     protected val stateHandler: StateHandler by lazy { StateHandler.findInViewContext(getContext()) }
 

@@ -21,14 +21,14 @@ class UiConfigMainMenuTest {
         val photo = SettingsList(EditorMode.PESDK).getSettingsModel(UiConfigMainMenu::class.java)
         val photoIds = photo.toolList.map { it.id }
         assertTrue(photoIds.none { it in videoTools })
-        assertEquals(10, photoIds.size)
+        assertEquals(9, photoIds.size)
         // The video controls of the quick bar give way to spaces; undo, redo and removal stay.
         val photoBar = photo.panelItem.filter { it !is SpaceItem }.map { it.id }
         assertEquals(listOf(4, 0, 1), photoBar)
 
         val video = SettingsList(EditorMode.VESDK).getSettingsModel(UiConfigMainMenu::class.java)
         assertTrue(video.toolList.map { it.id }.containsAll(videoTools))
-        assertEquals(13, video.toolList.size)
+        assertEquals(12, video.toolList.size)
         assertEquals(listOf(4, 3, 2, 0, 1), video.panelItem.filter { it !is SpaceItem }.map { it.id })
     }
 
