@@ -22,40 +22,41 @@ object ConfigRegistry {
         ToolPanels.registerDefaults()
     }
 
-    // Packs whose classes are missing at runtime are skipped.
+    // Packs whose classes are missing at runtime are skipped. Called once for each model a
+    // SettingsList or StateHandler creates, before a host or a configuration changes it.
     @JvmStatic
-    fun registerStateDefaults(stateHandler: ly.img.android.pesdk.backend.model.state.manager.StateHandler) {
+    fun registerStateDefaults(model: ly.img.android.pesdk.backend.model.state.manager.StateModel<*>) {
 
         // Each pack has its own try, so a missing class in one still lets the following packs
         // register.
         try {
-            stateHandler.G0(UiConfigFilter::class).setFilters(qs.r1_2.a())
+            (model as? UiConfigFilter)?.setFilters(qs.r1_2.a())
         } catch (e: NoClassDefFoundError) {
         }
 
         try {
-            stateHandler.G0(UiConfigText::class).apply {
+            (model as? UiConfigText)?.apply {
                 setFontList(rs.a_2.getFontPack())
             }
         } catch (e: NoClassDefFoundError) {
         }
 
         try {
-            stateHandler.G0(UiConfigFrame::class).apply {
+            (model as? UiConfigFrame)?.apply {
                 setFrameList(ts.a_2.getFramePack())
             }
         } catch (e: NoClassDefFoundError) {
         }
 
         try {
-            stateHandler.G0(UiConfigOverlay::class).setOverlays(overlays.OverlayPack.getOverlayPack())
+            (model as? UiConfigOverlay)?.setOverlays(overlays.OverlayPack.getOverlayPack())
         } catch (e: NoClassDefFoundError) {
         }
 
         // The outer catch covers UiConfigSticker itself. The inner ones let either sticker pack be
         // absent alone.
         try {
-            stateHandler.G0(UiConfigSticker::class).apply {
+            (model as? UiConfigSticker)?.apply {
                 val list = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.IdItem>()
                 try {
                     list.add(ws.c_2.a())

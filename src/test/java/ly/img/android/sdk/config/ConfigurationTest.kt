@@ -5,10 +5,22 @@ import constant.ExportFormat
 import constant.OutputMode
 import core.EditorMode
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import giphy.sticker.StickerSearchFragment
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.activity.EditorTesting.openEditor
+import ly.img.android.pesdk.ui.activity.EditorTesting.openTool
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
+import ly.img.android.pesdk.ui.model.state.UiConfigFilter
+import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.panels.StickerToolPanel
+import ly.img.android.pesdk.ui.panels.item.FragmentItem
+import ly.img.android.pesdk.ui.panels.item.IdItem
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import uiresources.ViewIds
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationTest {
@@ -116,5 +129,35 @@ class ConfigurationTest {
             listOf(context.getString(resources.R.string.pesdk_overlay_blendMode_colorBurn), context.getString(resources.R.string.pesdk_overlay_blendMode_darken)),
             names
         )
+    }
+
+    private fun ids(vararg id: String) = id.map { mapOf("identifier" to it) }
+
+    @Test
+    fun theHostsConfiguredListsAndItsSearchCategoryAreTheOnesTheEditorShows() {
+        val configuration = ConfigLoader.readConfiguration(
+            mapOf(
+                "sticker" to mapOf("personalStickers" to true, "categories" to listOf(mapOf("identifier" to "imgly_sticker_category_shapes", "name" to "My Shapes"))),
+                "text" to mapOf("fonts" to ids("imgly_font_serif", "imgly_font_casual")),
+                "filter" to mapOf("categories" to ids("imgly_filter_category_duotone")),
+                "frame" to mapOf("items" to ids("imgly_frame_none", "imgly_frame_wide")),
+                "overlay" to mapOf("items" to ids("imgly_overlay_mosaic"))
+            )
+        )
+        val editor = openEditor { list ->
+            configuration.applyOn(list)
+            list.getSettingsModel(UiConfigSticker::class.java).V0().add(FragmentItem("search", StickerSearchFragment::class.java, "Search", null))
+        }
+        val handler = editor.stateHandler
+        assertEquals(listOf("imgly_font_serif", "imgly_font_casual"), handler[UiConfigText::class].fontList.map { it.id })
+        assertEquals(listOf("imgly_filter_none", "imgly_filter_category_duotone"), handler[UiConfigFilter::class].filters.map { it.id })
+        assertEquals(listOf("imgly_frame_none", "imgly_frame_wide"), handler[UiConfigFrame::class].frameList.map { it.id })
+        assertEquals(listOf("imgly_overlay_mosaic"), handler[UiConfigOverlay::class].overlays.map { it.id })
+
+        val categories = editor.openTool<StickerToolPanel>("imgly_tool_sticker_selection").toolView!!
+            .findViewById<HorizontalListView>(ViewIds.horizontalList)!!.adapter as ItemAdapter
+        val shown = categories.data.map { it as IdItem }
+        assertEquals(listOf("imgly_add_personal_sticker", "imgly_sticker_category_shapes", "search"), shown.map { it.id })
+        assertEquals("My Shapes", shown[1].name)
     }
 }

@@ -236,8 +236,7 @@ class StickerToolPanelTest {
                     serverUrl = server.baseUrl
                     apiKey = LocalStickerServer.DEFAULT_API_KEY
                 }
-            }, before = {
-                it.V0().add(FragmentItem("giphy", StickerSearchFragment::class.java, "Search", null))
+                it.getSettingsModel(UiConfigSticker::class.java).V0().add(FragmentItem("giphy", StickerSearchFragment::class.java, "Search", null))
             })
             val categories = panel.toolView!!.findViewById<HorizontalListView>(ViewIds.horizontalList)!!
             categories.clickItem(categories.adapter!!.itemCount - 1)

@@ -41,6 +41,7 @@ class SettingsList(val editorMode: EditorMode) : SettingsHolder {
             // An abstract class (SaveSettings) is served by the model of its subclass in this list.
             ?: settingsModels.values.firstOrNull { settingsClass.isInstance(it) } as T?
             ?: newModel(creatableModelClass(settingsClass, editorMode)).also {
+            app.config.ConfigRegistry.registerStateDefaults(it)
             settingsModels[it.javaClass] = it
             it.attachToSource(this)
         }

@@ -57,8 +57,6 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
         for (model in settingsList.settingsModels()) {
             model.attachToHandler(this)
         }
-        // The editor's UiConfig lists get their default packs.
-        app.config.ConfigRegistry.registerStateDefaults(this)
     }
 
     // ---------------------------------------------------------------- models
@@ -83,6 +81,7 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
             val constructor = stateClass.getDeclaredConstructor()
             constructor.isAccessible = true
             val model = constructor.newInstance()
+            app.config.ConfigRegistry.registerStateDefaults(model)
             // attachToHandler calls addState, which stores the model.
             attaching[stateClass] = model
             try {
