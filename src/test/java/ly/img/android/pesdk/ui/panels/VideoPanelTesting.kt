@@ -28,21 +28,6 @@ import state.events.StateHandlerProvider
  * a StateHandler over a VESDK SettingsList and a context that leads views to it.
  */
 class VideoPanelTesting {
-    init {
-        // the editor registers its root tool at start; UiStateMenu needs one that opens (the main
-        // menu panel is not in the build yet)
-        ly.img.android.pesdk.ui.model.state.UiState.registerPanel(panel.PanelData("imgly_tool_mainmenu", RootPanel::class.java.name))
-    }
-
-    /** The root of the tool stack in these tests. */
-    class RootPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
-        override fun getLayoutResource() = android.R.layout.simple_list_item_1
-        override fun getHistorySettings(): Array<Class<*>> = emptyArray()
-        override fun onDetached() {}
-        override fun createShowAnimator(panelView: View): android.animation.Animator = android.animation.ValueAnimator.ofFloat(0f, 1f)
-        override fun createExitAnimator(panelView: View): android.animation.Animator = android.animation.ValueAnimator.ofFloat(1f, 0f)
-    }
-
     val handler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList(EditorMode.VESDK))
     val context: ContextWrapper = object : ContextWrapper(RuntimeEnvironment.getApplication()), StateHandlerProvider {
         override val stateHandler = handler
