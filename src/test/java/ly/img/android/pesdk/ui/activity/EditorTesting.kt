@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import uiresources.ViewIds
 import java.io.File
@@ -51,6 +52,9 @@ object EditorTesting {
             Uri.fromFile(file)
         }
 
+    /** The controller of the editor opened last, to take it through pause, stop and destroy. */
+    lateinit var editorController: ActivityController<PhotoEditorActivity>
+
     fun openEditor(source: Uri = sourcePng(), configure: (SettingsList) -> Unit = {}): PhotoEditorActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val settings = SettingsList(EditorMode.PESDK)
@@ -58,7 +62,8 @@ object EditorTesting {
         configure(settings)
         PhotoEditorBuilder(host).setSettingsList(settings).startActivity(host, 7)
         val launch = shadowOf(host).nextStartedActivityForResult
-        return Robolectric.buildActivity(PhotoEditorActivity::class.java, launch.intent).setup().get().also { idle() }
+        editorController = Robolectric.buildActivity(PhotoEditorActivity::class.java, launch.intent)
+        return editorController.setup().get().also { idle() }
     }
 
     fun View.descendants(): List<View> =

@@ -69,29 +69,32 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
      */
     @Suppress("UNCHECKED_CAST")
     fun <T : StateModel<*>> getStateModel(stateClass: Class<T>): T {
-        synchronized(stateModels) {
+        val modelClass = creatableModelClass(stateClass, product)
+        val model = synchronized(stateModels) {
             stateModels[stateClass]?.let { return it as T }
             // A model asked for again while it attaches (its onAttached builds a panel that asks
-            // for it) is the one being attached.
+            // for it, or another thread asks) is the one being attached.
             attaching[stateClass]?.let { return it as T }
             // An abstract class (SaveSettings) is served by the model of its subclass.
             if (java.lang.reflect.Modifier.isAbstract(stateClass.modifiers)) {
                 stateModels.values.firstOrNull { stateClass.isInstance(it) }?.let { return it as T }
             }
-            val modelClass = creatableModelClass(stateClass, product)
-            if (modelClass != stateClass) return getStateModel(modelClass)
+            if (modelClass != stateClass) return@synchronized null
             val constructor = stateClass.getDeclaredConstructor()
             constructor.isAccessible = true
             val model = constructor.newInstance()
             // attachToHandler calls addState, which stores the model.
             attaching[stateClass] = model
-            try {
-                model.attachToHandler(this)
-            } finally {
-                attaching.remove(stateClass)
-            }
-            return model
+            model
+        } ?: return getStateModel(modelClass)
+        // Attached outside the lock: attaching registers the model in the event channels, whose
+        // dispatch holds a channel's lock while it calls listeners that ask for models here.
+        try {
+            model.attachToHandler(this)
+        } finally {
+            synchronized(stateModels) { attaching.remove(stateClass) }
         }
+        return model
     }
 
     fun <T : StateModel<*>> getStateModel(stateClass: KClass<T>): T = getStateModel(stateClass.java)

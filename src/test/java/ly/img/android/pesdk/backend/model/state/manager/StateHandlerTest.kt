@@ -9,8 +9,10 @@ import core.EditorMode
 import editor.CallbackRegistry
 import editor.StateAccessor
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.ui.activity.EditorTesting
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -26,17 +28,18 @@ import kotlin.concurrent.thread
 class StateHandlerTest {
 
     /** A registry entry as the app.registry classes hold them: sync and main-thread calls of GAMMA. */
-    open class GammaWatcher {
+    open class GammaWatcher : ImglyState() {
         val syncThreads = ArrayList<Thread>()
         val mainThreads = ArrayList<Thread>()
         var replayed: Boolean? = null
+        var onSync: () -> Unit = {}
     }
 
     class SubWatcher : GammaWatcher()
 
     object GammaCalls : CallbackRegistry {
         override val synchronyCalls: MutableMap<String, CallbackRegistry.ThreadCall?> = hashMapOf(
-            GAMMA to call { (it as GammaWatcher).syncThreads += Thread.currentThread() }
+            GAMMA to call { (it as GammaWatcher).syncThreads += Thread.currentThread(); it.onSync() }
         )
         override val mainThreadCalls: MutableMap<String, CallbackRegistry.ThreadCall?> = hashMapOf(
             GAMMA to call { (it as GammaWatcher).mainThreads += Thread.currentThread() }
@@ -142,6 +145,42 @@ class StateHandlerTest {
         val late = GammaWatcher()
         handler.registerListener(late)
         assertEquals(true, late.replayed)
+    }
+
+    /**
+     * As the GL thread creates a model that listens to a key while a worker dispatches that key to
+     * a listener asking for a model: the creation waits for the channel, not the listener for it.
+     */
+    @Test
+    fun aModelIsCreatedWhileItsKeyIsDispatchedToAListenerAskingForModels() {
+        val handler = StateHandler(context, SettingsList(EditorMode.PESDK))
+        val settings = handler.getStateModel(ColorAdjustmentSettings::class.java)
+        val creator = thread(start = false, isDaemon = true) { handler.getStateModel(GammaWatcher::class.java) }
+        handler.registerListener(GammaWatcher().apply {
+            onSync = {
+                creator.start()
+                while (creator.isAlive && creator.state != Thread.State.WAITING) Thread.sleep(1)
+                handler.getStateModel(ColorAdjustmentSettings::class.java)
+            }
+        })
+        val worker = thread(isDaemon = true) { settings.gamma = 2f }
+        worker.join(5_000)
+        creator.join(5_000)
+        assertFalse("deadlock", worker.isAlive || creator.isAlive)
+        assertTrue(handler.hasState(GammaWatcher::class.java))
+    }
+
+    /** From the editor's start: each start races the worker's source info against the GL thread's preview set-up. */
+    @Test
+    fun theEditorOpensAndClosesManyTimesInARow() {
+        repeat(20) {
+            val editor = EditorTesting.openEditor()
+            EditorTesting.settleGl()
+            editor.onBackPressed()
+            idleMain()
+            assertTrue(editor.isFinishing)
+            EditorTesting.editorController.pause().stop().destroy()
+        }
     }
 
     @Test
