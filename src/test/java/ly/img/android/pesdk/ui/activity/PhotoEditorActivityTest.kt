@@ -16,6 +16,7 @@ import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
@@ -83,6 +84,8 @@ class PhotoEditorActivityTest {
         val labels = toolItems(editor).map { item -> item.descendants().filterIsInstance<TextView>().joinToString { it.text } }
         assertEquals(tools.map { it.getName() }, labels)
         assertTrue(labels.containsAll(listOf("Transform", "Filter", "Adjust")))
+        // the menu panel leaves the preview its share of the screen
+        assertTrue("the preview has area", editor.window.decorView.descendants().filterIsInstance<EditorView>().single().height > 0)
         // the top bar's buttons carry their words
         assertEquals(listOf("Cancel", "Accept"), editor.window.decorView.descendants().filterIsInstance<MenuButton>().map { (it as View as? TextView)?.text?.toString() })
     }
