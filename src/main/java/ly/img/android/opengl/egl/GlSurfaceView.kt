@@ -48,6 +48,10 @@ open class GlSurfaceView @JvmOverloads constructor(
     @Volatile
     private var forceNext = false
 
+    /** Set once the view leaves its window: a closed editor asks for no more frames. */
+    @Volatile
+    private var detached = false
+
     /** The window surface made for [surfaceSource], on the GL thread's context. */
     private var windowSurface: EGLSurface? = null
     private var surfaceSource: Surface? = null
@@ -58,6 +62,7 @@ open class GlSurfaceView @JvmOverloads constructor(
      * only what changed.
      */
     open fun render(force: Boolean) {
+        if (detached) return
         if (force) forceNext = true
         if (frameQueued.compareAndSet(false, true)) {
             GlThread.obtain().queueEvent(frameTask)
@@ -116,8 +121,14 @@ open class GlSurfaceView @JvmOverloads constructor(
     protected open fun onDrawGlFrame(forced: Boolean) {
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        detached = false
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        detached = true
         GlThread.current()?.queueEvent(Runnable { releaseWindowSurface() })
     }
 }

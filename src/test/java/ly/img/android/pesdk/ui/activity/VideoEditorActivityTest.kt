@@ -38,12 +38,14 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.ui.widgets.VideoComposerView
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
+import ly.img.android.opengl.shadows.ShadowGpu
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -91,7 +93,7 @@ class VideoEditorActivityTest {
         EditorBuilder(host, EditorActivity::class.java).setSettingsList(settings).startActivity(host, 3, arrayOf())
         val launch = shadowOf(host).nextStartedActivityForResult
         assertEquals(EditorActivity::class.java.name, launch.intent.component!!.className)
-        val editor = Robolectric.buildActivity(EditorActivity::class.java, launch.intent).setup().get()
+        val editor = Robolectric.buildActivity(EditorActivity::class.java, launch.intent).setup().also { opened += it }.get()
         waitFor { editor.composition.videoParts.isNotEmpty() }
         return editor
     }
@@ -106,6 +108,22 @@ class VideoEditorActivityTest {
             MotionEvent.obtain(time, time, action, x, view.height / 2f, 0).also { view.dispatchTouchEvent(it); it.recycle() }
         }
         idle()
+    }
+
+    @Test
+    fun theVideoPreviewDrawsWhileTheEditorIsOpenAndStopsOnceItIsClosed() {
+        openEditor(video("ten", 10))
+        EditorTesting.settleGl()
+        ShadowGpu.clearRecords()
+        Thread.sleep(200)
+        EditorTesting.settleGl()
+        assertTrue("the open editor draws", ShadowGpu.draws().isNotEmpty())
+        opened.removeAt(0).pause().stop().destroy()
+        EditorTesting.settleGl()
+        ShadowGpu.clearRecords()
+        Thread.sleep(200)
+        EditorTesting.settleGl()
+        assertTrue("the closed editor draws nothing", ShadowGpu.draws().isEmpty())
     }
 
     @Test
@@ -177,8 +195,14 @@ class VideoEditorActivityTest {
         assertTrue(ShadowRecordingMuxer.samples.maxOf { it.timeUs } in 4_800_000L until 5_000_000L)
     }
 
+    /** The editors a test opened; closed after it, so their video preview stops drawing. */
+    private val opened = mutableListOf<ActivityController<EditorActivity>>()
+
     @After
-    fun forgetCodecs() = RoxSaverVideoTest.forgetTheCodecList()
+    fun forgetCodecs() {
+        RoxSaverVideoTest.forgetTheCodecList()
+        opened.forEach { it.pause().stop().destroy() }
+    }
 
     @Test
     fun aClipFromTheLibraryJoinsTheCompositionAndItsPartsReorderAndDelete() {

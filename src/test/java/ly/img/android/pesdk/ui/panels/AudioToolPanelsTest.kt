@@ -39,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -61,8 +62,12 @@ class AudioToolPanelsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val s = 1_000_000_000L
 
+    /** The editors a test opened; closed after it, so their video preview stops drawing. */
+    private val opened = mutableListOf<ActivityController<PhotoEditorActivity>>()
+
     @After
     fun resetMedia() {
+        opened.forEach { it.pause().stop().destroy() }
         ShadowMediaExtractor.reset()
         ShadowMediaMetadataRetriever.reset()
     }
@@ -102,7 +107,7 @@ class AudioToolPanelsTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         PhotoEditorBuilder(host).setSettingsList(settings).startActivity(host, 1)
         val intent = shadowOf(host).nextStartedActivityForResult.intent
-        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
+        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().also { opened += it }.get()
         waitFor("the video loaded") { editor.stateHandler.getStateModel(VideoCompositionSettings::class.java).videoParts.isNotEmpty() }
         settle()
         return editor
