@@ -64,7 +64,7 @@ class TransformToolPanelTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun attach(): Pair<TransformToolPanel, View> {
-        // the panel reads the menu state, whose root tool must be known (ConfigRegistry, not built in yet)
+        // the panel reads the menu state, whose root tool must be known (ConfigRegistry registers it as the editor starts; this test starts no editor)
         UiState.registerPanel(PanelData("imgly_tool_mainmenu", "ly.img.android.pesdk.ui.panels.MenuToolPanel"))
         val panel = PanelData("imgly_tool_transform", TransformToolPanel::class.java.name).createPanel(handler) as TransformToolPanel
         val view = panel.attach(context, container)
