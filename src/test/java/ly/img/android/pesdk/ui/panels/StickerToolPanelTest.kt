@@ -26,11 +26,13 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AddStickerItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.FragmentItem
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.ItemListItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.sdk.config.ConfigLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -116,6 +118,29 @@ class StickerToolPanelTest {
         assertEquals("imgly_sticker_shapes_square", layer.getStickerConfig().id)
         assertEquals(layer, editor.stateHandler[LayerListSettings::class].activeLayer)
         assertTrue(editor.menu.currentPanel is StickerOptionToolPanel)
+    }
+
+    @Test
+    fun theConfiguredCategoriesSitSideBySideWithTheirNamesAndTheSecondShowsItsStickersInColumns() {
+        val names = listOf("imgly_sticker_category_shapes" to "My Shapes", "imgly_sticker_category_symbols" to "Signs", "imgly_sticker_category_video" to "Clips")
+        val (_, panel) = openStickerTool(configure = {
+            ConfigLoader.readConfiguration(mapOf("sticker" to mapOf("categories" to names.map { (id, name) -> mapOf("identifier" to id, "name" to name) })))
+                .applyOn(it)
+        })
+        val view = panel.toolView!!
+        val row = view.findViewById<HorizontalListView>(ViewIds.horizontalList)!!
+        val cells = (0 until 3).map { row.getChildAt(it)!! }
+        assertEquals(names.map { it.second }, cells.map { it.findViewById<TextView>(R.id.label)!!.text.toString() })
+        for (i in 0 until 2) assertTrue(cells[i].right <= cells[i + 1].left)
+        assertTrue(cells[2].right <= row.width && row.width <= view.resources.displayMetrics.widthPixels)
+
+        cells[1].performClick()
+        idle(400)
+        val grid = view.list(StickerViewIds.stickerList)
+        assertEquals(xs.c_2.getStickerPack().map { it.id }, (grid.adapter as ItemAdapter).data.map { (it as ImageStickerItem).id })
+        val stickers = (0 until 3).map { grid.getChildAt(it)!! }
+        assertEquals(grid.width / 5, stickers[0].width)
+        assertTrue(stickers[0].right <= stickers[1].left && stickers[1].right <= stickers[2].left && stickers[2].right <= grid.width)
     }
 
     @Test

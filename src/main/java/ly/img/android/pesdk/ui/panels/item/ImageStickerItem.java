@@ -45,7 +45,7 @@ public class ImageStickerItem extends IdItem {
 
     @Override
     public int getLayout() {
-        return StickerLayoutIds.imgly_item_list_item_stickers_list;
+        return StickerLayoutIds.imgly_item_list_item_sticker;
     }
 
     @Override
