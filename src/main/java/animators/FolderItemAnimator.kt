@@ -25,4 +25,9 @@ open class FolderItemAnimator : DefaultItemAnimator() {
         super.endAnimation(holder)
         holder.itemView.scaleX = 1f
     }
+
+    override fun onAddFinished(item: RecyclerView.ViewHolder) {
+        super.onAddFinished(item)
+        item.itemView.scaleX = 1f
+    }
 }

@@ -17,7 +17,7 @@ public class DefaultItemAnimator extends RecyclerView.ItemAnimator {
         View view = holder.itemView;
         endAnimation(holder);
         view.setAlpha(0f);
-        run(holder, view.animate().alpha(1f).setDuration(getAddDuration()));
+        run(holder, view.animate().alpha(1f).setDuration(getAddDuration()), true);
         return true;
     }
 
@@ -30,13 +30,20 @@ public class DefaultItemAnimator extends RecyclerView.ItemAnimator {
         endAnimation(holder);
         view.setTranslationX(startX);
         view.setTranslationY(startY);
-        run(holder, view.animate().translationX(0f).translationY(0f).setDuration(getMoveDuration()));
+        run(holder, view.animate().translationX(0f).translationY(0f).setDuration(getMoveDuration()), false);
         return true;
     }
 
-    private void run(final RecyclerView.ViewHolder holder, ViewPropertyAnimator animator) {
+    private void run(final RecyclerView.ViewHolder holder, ViewPropertyAnimator animator, boolean add) {
         mRunning.add(holder);
-        animator.withEndAction(() -> mRunning.remove(holder)).start();
+        animator.withEndAction(() -> {
+            mRunning.remove(holder);
+            if (add) onAddFinished(holder);
+        }).start();
+    }
+
+    /** Called once the animation of an added item has run to its end. */
+    public void onAddFinished(RecyclerView.ViewHolder item) {
     }
 
     @Override
