@@ -128,7 +128,7 @@ open class FrameAsset : AudioAsset {
     if (aspect != that.aspect) {
       return false
     }
-    return frameAsset != null && (frameAsset == that.frameAsset || that.frameAsset == null)
+    return frameAsset == that.frameAsset
   }
 
   /**
