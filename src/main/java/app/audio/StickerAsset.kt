@@ -73,7 +73,7 @@ open class StickerAsset : AudioAsset {
     if (o == null || javaClass != o.javaClass) return false
     val that = o as StickerAsset
 
-    return if (source != null) source == that.source else that.source == null && options == that.options
+    return (if (source != null) source == that.source else that.source == null) && options == that.options
   }
 
   override fun hashCode(): Int {
