@@ -82,7 +82,12 @@ object AudioEncoderFactory {
 				// create encoder
 				val codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC)
 
-				codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+				try {
+					codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+				} catch (e: Exception) {
+					codec.release()
+					throw e
+				}
 
 				return codec
 			} catch (e: Exception) { /* try next combination */ }
