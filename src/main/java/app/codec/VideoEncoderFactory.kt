@@ -131,8 +131,10 @@ object VideoEncoderFactory {
 		// failedCodecHolder.a() is added to the exclude list before retrying; when that name is
 		// already excluded (or none was tried) no encoder is left, and the error is thrown.
 		while (true) {
+			var createdCodec: MediaCodec? = null
 			try {
 				val codec = createCodec(mimeType, width, height, excludeCodecList, failedCodecHolder) ?: throw RuntimeException("This device does not support video encoding, this is against the AOSP CTS requirements.")
+				createdCodec = codec
 				val capabilities = codec.codecInfo.getCapabilitiesForType(mimeType)
 
 				val minWidth = capabilities.videoCapabilities.supportedWidths.lower
@@ -188,6 +190,7 @@ object VideoEncoderFactory {
 				return EncoderSession(codec, format, rotation)
 			} catch (e: Exception) {
 				e.printStackTrace()
+				createdCodec?.release()
 				val failedCodec = failedCodecHolder.a()
 				if (failedCodec == null || failedCodec in excludeCodecList) throw e
 				excludeCodecList.add(failedCodec)
@@ -204,7 +207,7 @@ object VideoEncoderFactory {
 		if (!allowRotation) { return session }
 
 		val sessionRot = createSession(height, width, bitRate, frameRate, iframeInterval, mimeType, 90)
-		return if (session.area >= sessionRot.area) session else sessionRot
+		return if (session.area >= sessionRot.area) { sessionRot.codec.release(); session } else { session.codec.release(); sessionRot }
 	}
 
 
