@@ -405,7 +405,7 @@ public class MultiRect extends RectF implements PooledItem, Resettable {
    * This refreshes the rect to ensure that the limits have been applied.
    */
   public void refresh() {
-    MultiRect.this.set(getLeft(), getBottom(), getRight(), getTop());
+    MultiRect.this.set(getLeft(), getTop(), getRight(), getBottom());
   }
 
   public double getAspectRatio() {
@@ -921,7 +921,7 @@ public class MultiRect extends RectF implements PooledItem, Resettable {
   }
 
   public void setEdgeBounds(float width, float height, RectAnchor currentEdge) {
-    placeAtEdge(currentEdge, height, width);
+    placeAtEdge(currentEdge, width, height);
     applyConstraints(currentEdge);
   }
 

@@ -25,6 +25,18 @@ class MultiRectTest {
     }
 
     @Test
+    fun refreshKeepsTheRectAndEdgeBoundsGiveWidthAndHeight() {
+        // A refreshed rect stays where it was, and a 30 x 10 resize gives 30 wide and 10 high.
+        val rect = MultiRect.obtainPermanentRect(0f, 0f, 40f, 20f)
+        rect.refresh()
+        assertEquals(0f, rect.top, 0f)
+        assertEquals(20f, rect.bottom, 0f)
+        rect.setEdgeBounds(30f, 10f, RectAnchor.TOP_LEFT)
+        assertEquals(30f, rect.width(), 0.001f)
+        assertEquals(10f, rect.height(), 0.001f)
+    }
+
+    @Test
     fun releasedRectIsHandedOutAgain() {
         val rect = MultiRect.obtain()
         rect.releaseToPool()
