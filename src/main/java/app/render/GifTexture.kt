@@ -107,7 +107,7 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), TextureSource {
             // The remainder wraps later times into one loop. With duration 350, time 600 looks up
             // 250. A negative time gives a negative remainder, floorKey returns null, and nothing
             // is sought.
-            frameIndexByTime.floorKey(itemTime % duration)?.let { key ->
+            frameIndexByTime.floorKey(if (duration > 0) itemTime % duration else itemTime)?.let { key ->
                 frameIndexByTime[key]?.let { planed ->
                     var frame = planed
                     // Frame 0 is swapped out only when avoidFirstFrame is set. loadFromStream
@@ -180,9 +180,10 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), TextureSource {
 
     override fun onRelease() {
         super.onRelease()
-        // The drawable is only read here, so the read lock is enough.
-        lock.read {
+        // The drawable is freed and cleared here, so the write lock keeps readers out.
+        lock.write {
             gifDrawable?.recycle()
+            gifDrawable = null
         }
     }
 }
