@@ -25,6 +25,7 @@ public class GlTexture extends GlObject {
     protected int magFilter = GLES20.GL_LINEAR;
     protected int wrapMode = GLES20.GL_CLAMP_TO_EDGE;
     private boolean parametersDirty = true;
+    private boolean sizeDirty = false;
     private long lastChangeTime = 0;
 
     public GlTexture() {
@@ -94,6 +95,9 @@ public class GlTexture extends GlObject {
     }
 
     public void setSize(int width, int height) {
+        if (this.width != width || this.height != height) {
+            sizeDirty = true;
+        }
         this.width = width;
         this.height = height;
     }
@@ -151,6 +155,7 @@ public class GlTexture extends GlObject {
 
     /** Marks new content (after an upload or a draw into the texture). */
     public void finishUpload() {
+        sizeDirty = false;
         lastChangeTime = System.nanoTime();
     }
 
@@ -174,7 +179,7 @@ public class GlTexture extends GlObject {
 
     /** True while the content still has to be uploaded. */
     protected boolean needsUpload() {
-        return textureHandle == -1 || isDynamic();
+        return textureHandle == -1 || isDynamic() || sizeDirty;
     }
 
     /** Binds the texture to texture unit {@code unit} (uploading first if needed); returns the unit. */

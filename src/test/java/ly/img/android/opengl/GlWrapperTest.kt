@@ -1,6 +1,7 @@
 package ly.img.android.opengl
 
 import adjustments.AdjustProgram
+import android.graphics.Bitmap
 import android.graphics.ColorMatrix
 import app.render.FrameTexture
 import app.render.GlTexture
@@ -11,6 +12,7 @@ import ly.img.android.opengl.egl.GlThread
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import ly.img.android.opengl.shadows.ShadowGpu
 import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlImageTexture
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -56,6 +58,18 @@ class GlWrapperTest {
         val bitmap = next.toBitmap()
         assertEquals(3, bitmap.width)
         assertEquals(2, bitmap.height)
+    }
+
+    @Test
+    fun aResizedTextureGetsNewStorageAndASetBitmapIsNotBlankedOnBind() = onGlThread<Unit> {
+        ShadowGpu.clearRecords()
+        // a texture given a new size after its first use gets storage of that size on its next bind
+        GlTexture().apply { setSize(4, 4); bindToUnit(0); setSize(8, 2); bindToUnit(0) }
+        assertEquals(listOf("4x4", "8x2"), ShadowGpu.uploads())
+        // a bitmap set on an image texture stays: its next bind does not upload blank storage over it
+        ShadowGpu.clearRecords()
+        GlImageTexture().apply { setBitmap(Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888)); bindToUnit(0) }
+        assertEquals(emptyList<String>(), ShadowGpu.uploads())
     }
 
     @Test

@@ -18,7 +18,8 @@ import org.robolectric.annotation.Implements;
  * and GL_MAX_TEXTURE_SIZE reads 4096. Nothing is drawn: read-back pixels stay blank (zeros), or
  * all read {@link #readPixelColor} when a test sets it.
  * For tests it records the last value of each uniform (by name, see {@link #uniform}) and each draw
- * call with its target frame buffer and bound textures (see {@link #draws}).
+ * call with its target frame buffer and bound textures (see {@link #draws}), and the size of each
+ * storage upload through glTexImage2D (see {@link #uploads}).
  * Replaces Robolectric's own ShadowGLES20 (registered in src/test/resources/robolectric.properties).
  */
 @Implements(GLES20.class)
@@ -123,6 +124,7 @@ public class ShadowGpu {
     private static final Map<Integer, String> uniformNames = new ConcurrentHashMap<>();
     private static final Map<String, float[]> uniformValues = new ConcurrentHashMap<>();
     private static final List<Draw> drawLog = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String> uploadLog = Collections.synchronizedList(new ArrayList<>());
     private static final int[] boundTextures = new int[8];
     private static volatile int activeUnit = 0;
     private static volatile int boundFramebuffer = 0;
@@ -140,10 +142,18 @@ public class ShadowGpu {
         }
     }
 
-    /** Forgets recorded uniform values and draws (locations stay known). */
+    /** The glTexImage2D uploads ("widthxheight") since the last {@link #clearRecords()}. */
+    public static List<String> uploads() {
+        synchronized (uploadLog) {
+            return new ArrayList<>(uploadLog);
+        }
+    }
+
+    /** Forgets recorded uniform values, draws and uploads (locations stay known). */
     public static void clearRecords() {
         uniformValues.clear();
         drawLog.clear();
+        uploadLog.clear();
         clientPositions = null;
     }
 
@@ -199,6 +209,11 @@ public class ShadowGpu {
     @Implementation
     protected static void glBindFramebuffer(int target, int framebuffer) {
         boundFramebuffer = framebuffer;
+    }
+
+    @Implementation
+    protected static void glTexImage2D(int target, int level, int internalformat, int width, int height, int border, int format, int type, java.nio.Buffer pixels) {
+        uploadLog.add(width + "x" + height);
     }
 
     @Implementation
