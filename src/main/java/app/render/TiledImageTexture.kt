@@ -138,7 +138,14 @@ class TiledImageTexture : GlObject() {
             return
           }
           if (bitmap == null) {
-            failedGeneration = generation
+            if (full && pendingGeneration == generation) {
+              // Export quality doesn't fit: the preview pixels stay the best available.
+              pendingFull = true
+            } else if (full && textureGeneration == generation) {
+              textureFull = true
+            } else {
+              failedGeneration = generation
+            }
           } else {
             pendingBitmap?.recycle()
             pendingBitmap = bitmap
