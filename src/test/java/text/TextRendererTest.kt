@@ -3,6 +3,12 @@ package text
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import app.dimension.Size
+import app.geometry.MultiRect
+import app.renmetor.BorderDecoration
+import app.resources.ImageIds
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import options.PseudoRandom
 import org.robolectric.RuntimeEnvironment
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import obvilix.BaseTextLayout
@@ -85,6 +91,20 @@ class TextRendererTest {
         val bitmap = draw(renderer, 200, (200 / renderer.aspectRatio).roundToInt(), false, Color.RED)
         assertTrue(count(bitmap) { it == Color.RED } > 0)
         assertEquals(0, count(bitmap) { Color.alpha(it) == 255 && it != Color.RED })
+    }
+
+    @Test
+    fun borderImagesSitInTheStripOfTheirSide() {
+        // On a 400 x 200 design with 10% insets, a left border stays in the left 40 px, a top border in the top 40 px.
+        for ((border, inStrip) in listOf(
+            BorderDecoration(leftImage = ImageSource.create(ImageIds.borderThreeLeft)) to { i: Int -> i % 400 < 40 },
+            BorderDecoration(topImage = ImageSource.create(ImageIds.borderOneTopRight)) to { i: Int -> i / 400 < 40 })) {
+            val bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)
+            border.render(Canvas(bitmap), Size(400f, 200f), MultiRect.obtainPermanentRect(.1f, .1f, .1f, .1f), 255, PseudoRandom())
+            val pixels = IntArray(400 * 200).also { bitmap.getPixels(it, 0, 400, 0, 0, 400, 200) }
+            assertTrue(pixels.any { Color.alpha(it) > 0 })
+            assertEquals(0, pixels.indices.count { Color.alpha(pixels[it]) > 0 && !inStrip(it) })
+        }
     }
 
     private fun draw(renderer: TextRenderer, width: Int, height: Int, inverted: Boolean, color: Int = Color.WHITE): Bitmap {

@@ -105,13 +105,13 @@ class BorderDecoration(
 
     if (leftImage != null) {
       frame.copyFrom(boundSizes)
-      frame.setBottomClamped(boundSizes.top + insets.top * leftScale)
+      frame.setRightClamped(boundSizes.left + insets.left * leftScale)
       canvas.drawImage(leftImage, frame, paint, Alignment.CENTER)
     }
 
     if (topImage != null) {
       frame.copyFrom(boundSizes)
-      frame.setRightClamped(boundSizes.left + insets.left * topScale)
+      frame.setBottomClamped(boundSizes.top + insets.top * topScale)
       canvas.drawImage(topImage, frame, paint, Alignment.CENTER)
     }
 
@@ -130,6 +130,7 @@ class BorderDecoration(
 
     // Released only after the last draw, because every side reuses frame in turn.
     insets.releaseToPool()
+    boundSizes.releaseToPool()
     frame.releaseToPool()
   }
 }
