@@ -74,6 +74,8 @@ open class ScatterDecoration(
       if (!frame.intersect(boundary) && isPlacementFree(particles, frame)) {
         particles.add(ObviLixParticle(frame))
         ++successfulInserts
+      } else {
+        frame.releaseToPool()
       }
 
       ++attempt
@@ -87,7 +89,7 @@ open class ScatterDecoration(
     // changes output for a given seed.
     particles.forEach { particle ->
       val image = pseudoRandom.nextItem(images)
-      paint.alpha = pseudoRandom.nextInt(140..230)
+      paint.alpha = pseudoRandom.nextInt(140..230) * opacity / 255
 
       // Maps 1000-unit space to pixels. For example, width 2000 doubles every x.
       val frame = particle.shrinkFrame()
@@ -96,10 +98,12 @@ open class ScatterDecoration(
       canvas.drawImage(image, frame, paint, Alignment.FIT)
 
       // recycle
-      particle.shrinkFrame().releaseToPool()
+      frame.releaseToPool()
     }
 
     canvas.restore()
+    particles.forEach { it.frame.releaseToPool() }
+    boundary.releaseToPool()
   }
 
   private fun isPlacementFree(particles: List<ObviLixParticle>, frame: MultiRect): Boolean {
