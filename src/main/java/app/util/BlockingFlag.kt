@@ -25,7 +25,7 @@ class BlockingFlag(private var value: Boolean) {
 
     fun awaitTrue() {
         synchronized(lock) {
-            if (!getValue()) {
+            while (!getValue()) {
                 (lock as java.lang.Object).wait()
             }
         }
