@@ -171,6 +171,7 @@ class AudioEncoder(private val muxer: MediaMuxerWriter, private var codec: Media
                         val timestampUs = presentationTimeUs - startOffsetNs / 1000
                         sourceNs = (presentationTimeUs * 1000) - startOffsetNs
                         if (timestampUs < 0) {
+                            codec.queueInputBuffer(inputBufferIndex, 0, 0, 0, 0)
                             return@pullNextRawData
                         }
 
@@ -185,6 +186,8 @@ class AudioEncoder(private val muxer: MediaMuxerWriter, private var codec: Media
                     }
                 }
             } catch (error: Exception) {
+                Log.e("Encoder", "failed to queue audio encoder input", error)
+                throw error
             }
         }?: return false
 
@@ -193,7 +196,10 @@ class AudioEncoder(private val muxer: MediaMuxerWriter, private var codec: Media
         // Only with forceSetEOS, and once timeNs is reached or input runs out, is end of input
         // signalled.
         if (forceSetEOS && !sourceNsIsWithinBounds) {
-            codec.signalEndOfInputStream()
+            val eosBufferIndex = codec.dequeueInputBuffer(500000)
+            if (eosBufferIndex >= 0) {
+                codec.queueInputBuffer(eosBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+            }
         }
 
         return sourceNsIsWithinBounds
