@@ -64,6 +64,7 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
         if (!feedDecodedPcm(seekPosition, false)) {
           // The first attempt runs unlocked; the retry under the same lock as seek and cancel
           // decides between going idle and calling loop.waitForWakeUp().
+          var shouldWait = false
           lock.lock()
           try {
             if (!feedDecodedPcm(seekPosition, false)) {
@@ -71,11 +72,14 @@ class AudioTranscoder(private val stateHandler: StateHandler, private val muxer:
                 // Set only after cancel and a failed feed; it ends the loop.
                 decoderIdle = true
               } else {
-                loop.waitForWakeUp()
+                shouldWait = true
               }
             }
           } finally {
             lock.unlock()
+          }
+          if (shouldWait) {
+            loop.waitForWakeUp()
           }
         }
       }
