@@ -107,7 +107,7 @@ open class ReadOnlyWrapperList<RawType, WrapperType> : List<WrapperType>, o_2 {
 
     override fun listIterator(index: Int): ListIterator<WrapperType> {
         return object : ListIterator<WrapperType> {
-            private var position = 0
+            private var position = index
 
             override fun hasNext(): Boolean {
                 return this@ReadOnlyWrapperList.size > this.position
