@@ -61,10 +61,12 @@ class StickerAdapter(
         }
 
         override fun onClick(view: View) {
-            val item = getItem(bindingAdapterPosition)
+            val position = bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            val url = getItem(position)?.images?.original?.url ?: return
             // The keyboard is hidden before the listener is told of the new source.
             ViewUtils.hideKeyboard(itemView)
-            stickerSelectedListener.onStickerSourceChanged(ImageSource.create(Uri.parse(item?.images?.original?.url)))
+            stickerSelectedListener.onStickerSourceChanged(ImageSource.create(Uri.parse(url)))
         }
     }
 
