@@ -35,6 +35,8 @@ class StickerSearchFragment : BaseStickerFragment() {
   /** Adapter for search data **/
   lateinit var adapter: StickerAdapter
 
+  private var trendingJob: Job? = null
+
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     return inflater.inflate(R.layout.a, container, false)
   }
@@ -97,6 +99,7 @@ class StickerSearchFragment : BaseStickerFragment() {
           searchJob?.cancel()
         } else {
           searchJob?.cancel()
+          trendingJob?.cancel()
           // The emptiness check trims, but the stored and searched query keeps its surrounding
           // spaces.
           val query = editable.toString()
@@ -169,7 +172,8 @@ class StickerSearchFragment : BaseStickerFragment() {
    * @param locale Search the content in specific language for right language content.
    */
   private fun loadTrendingFeed(key: String, rating: String?, locale: String?) {
-    lifecycleScope.launch {
+    trendingJob?.cancel()
+    trendingJob = lifecycleScope.launch {
       Pager(PagingConfig(pageSize = 20, enablePlaceholders = false)){
         TrendingPagingSource(Repository.getInstance(), key, rating,locale)
       }.flow.collectLatest {
