@@ -51,14 +51,14 @@ abstract class GroupLayer : BaseElement() {
 
     override fun distanceTo(vectorPos: TransformedVector): Float {
 
-        mappedDistance(vectorPos)
+        var distance = Float.MAX_VALUE
 
         for (candidate in children) {
-            return min(Float.MAX_VALUE, candidate.mappedDistance(vectorPos))
+            distance = min(distance, candidate.mappedDistance(vectorPos))
         }
 
         // With no children, the distance is Float.MAX_VALUE.
-        return Float.MAX_VALUE
+        return distance
     }
 
     override fun withinTouchRadius(vectorPos: TransformedVector): Boolean =
