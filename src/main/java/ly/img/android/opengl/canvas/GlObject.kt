@@ -71,8 +71,7 @@ abstract class GlObject {
 
         /** A new context replaces this released one: its objects move there and are rebound. */
         fun handOver(to: GlContextScope) {
-            val list = snapshot()
-            synchronized(objects) { objects.clear() }
+            val list = synchronized(objects) { objects.toList().also { objects.clear() } }
             list.forEach {
                 it.moveTo(to)
                 it.onRebound()
@@ -95,8 +94,7 @@ abstract class GlObject {
             fun makeCurrent(scope: GlContextScope?) {
                 threadScope.set(scope)
                 if (scope != null && scope !== detached) {
-                    val list = detached.snapshot()
-                    synchronized(detached.objects) { detached.objects.clear() }
+                    val list = synchronized(detached.objects) { detached.objects.toList().also { detached.objects.clear() } }
                     list.forEach { it.moveTo(scope) }
                 }
             }
