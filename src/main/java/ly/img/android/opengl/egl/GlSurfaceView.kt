@@ -4,6 +4,7 @@ import android.content.Context
 import android.opengl.EGLSurface
 import android.util.AttributeSet
 import android.view.Surface
+import android.view.SurfaceHolder
 import android.view.SurfaceView
 import java.util.concurrent.atomic.AtomicBoolean
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -57,6 +58,24 @@ open class GlSurfaceView @JvmOverloads constructor(
     private var surfaceSource: Surface? = null
     private var surfaceCore: EglCore? = null
 
+    /** Set when the holder's surface is destroyed or created, so the window surface is made again. */
+    private val surfaceStale = AtomicBoolean(false)
+
+    init {
+        holder.addCallback(object : SurfaceHolder.Callback {
+            override fun surfaceCreated(holder: SurfaceHolder) {
+                surfaceStale.set(true)
+            }
+
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+            }
+
+            override fun surfaceDestroyed(holder: SurfaceHolder) {
+                surfaceStale.set(true)
+            }
+        })
+    }
+
     /**
      * Asks for a frame. force: the whole content must be drawn again (e.g. a new surface), not
      * only what changed.
@@ -93,7 +112,7 @@ open class GlSurfaceView @JvmOverloads constructor(
             releaseWindowSurface()
             return false
         }
-        if (surfaceCore !== core || surfaceSource !== surface || windowSurface == null) {
+        if (surfaceStale.getAndSet(false) || surfaceCore !== core || surfaceSource !== surface || windowSurface == null) {
             releaseWindowSurface()
             windowSurface = try {
                 core.createWindowSurface(surface)
