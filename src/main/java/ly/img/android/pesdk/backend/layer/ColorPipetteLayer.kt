@@ -180,7 +180,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandle
         // Counts as a tap only for a single pointer, within 150 ms of the last touch start, and
         // with less than 20 dp of movement. Subtracting the drag offset from the pointer position
         // jumps the picker to that point.
-        if (event.isSingleTouch && 150 > System.currentTimeMillis() - lastTouchTime && 20 * uiDensity > MathUtils.distance(0f, 0f, m.dx, m.dy)) {
+        if (event.isSingleTouch && event.isActionUp && 150 > System.currentTimeMillis() - lastTouchTime && 20 * uiDensity > MathUtils.distance(0f, 0f, m.dx, m.dy)) {
 
             val p: FloatArray = screenEvent.getPointerPosition(0)
             colorPipetteState.setPosition(

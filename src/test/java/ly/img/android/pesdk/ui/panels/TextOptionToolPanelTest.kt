@@ -239,6 +239,34 @@ class TextOptionToolPanelTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aSmallDragNudgesThePipetteAndAQuickTapPutsItUnderTheFinger() {
+        addText("Hello")
+        clickOption(TextOptionToolPanel.OPTION_COLOR)
+        clickItem(R.id.optionList) { it is ColorItem3 }
+        settleGl()
+        idle()
+        val pipette = editor.stateHandler.getStateModel(ColorPipetteState::class.java)
+        val image = editor.stateHandler.getStateModel(EditorShowState::class.java).transformedCropRect
+        val view = editor.window.decorView.descendants().filterIsInstance<EditorView>().single()
+        val touch = { action: Int, x: Float ->
+            val now = SystemClock.uptimeMillis()
+            MotionEvent.obtain(now, now, action, x, image.centerY(), 0).also { view.dispatchTouchEvent(it); it.recycle() }
+        }
+        // A finger put down beside the picker and moved a little at once nudges the picker halfway; it does not jump under the finger.
+        touch(MotionEvent.ACTION_DOWN, image.centerX() + 30f)
+        touch(MotionEvent.ACTION_MOVE, image.centerX() + 36f)
+        assertEquals(image.centerX() + 3f, pipette.posX, 1f)
+        idle()
+        touch(MotionEvent.ACTION_UP, image.centerX() + 36f)
+        // A quick tap puts the picker where it lands.
+        idle()
+        touch(MotionEvent.ACTION_DOWN, image.centerX() - 30f)
+        touch(MotionEvent.ACTION_UP, image.centerX() - 30f)
+        assertEquals(image.centerX() - 30f, pipette.posX, 1f)
+    }
+
+    @Test
     fun aHueChosenInThePickerBecomesTheTextColour() {
         addText("Hello")
         clickOption(TextOptionToolPanel.OPTION_COLOR)
