@@ -152,15 +152,14 @@ open class FocusLayer(stateHandler: StateHandler) : WorldRectLayer(stateHandler)
 
                         var startY = updatePoints[1]
                         var endY = updatePoints[3]
-                        // The pair is swapped depending on which side of the centre line the drag
-                        // ends, with a flipped world inverting that side, so both mirrored lines
-                        // change the radius by the same rule.
-                        if (endY < focusTransform.destinationY != worldTransform.isFlipped) {
+                        // The pair is swapped when the drag ends above the centre line, so dragging
+                        // away from the centre grows the radius on both mirrored lines.
+                        if (endY < focusTransform.destinationY) {
                             startY = endY
                             endY = updatePoints[1]
                         }
 
-                        editTransform.scaledSourceRadius += startY - endY
+                        editTransform.scaledSourceRadius += endY - startY
                     }
                     else -> {}
                 }

@@ -43,12 +43,12 @@ class FocusToolPanelTest {
         EditorTesting.idle()
     }
 
-    /** Drags a finger on the editor's image from its middle by the fractions [fx], [fy] of the image's shown size. */
-    private fun PhotoEditorActivity.dragFromTheMiddle(fx: Float, fy: Float) {
+    /** Drags a finger on the editor's image from its middle (moved down by [fromFy]) by the fractions [fx], [fy] of the image's shown size. */
+    private fun PhotoEditorActivity.dragFromTheMiddle(fx: Float, fy: Float, fromFy: Float = 0f) {
         val view = window.decorView.descendants().filterIsInstance<EditorView>().first()
         val image = stateHandler.getStateModel(TransformSettings::class.java)
             .getTransformedCropRect(stateHandler.getStateModel(EditorShowState::class.java).canvasMatrix)
-        val (x, y) = image.centerX() to image.centerY()
+        val (x, y) = image.centerX() to image.centerY() + image.height() * fromFy
         val (dx, dy) = image.width() * fx to image.height() * fy
         val time = SystemClock.uptimeMillis()
         for ((action, point) in listOf(MotionEvent.ACTION_DOWN to (x to y), MotionEvent.ACTION_MOVE to (x + dx / 2 to y + dy / 2),
@@ -79,6 +79,25 @@ class FocusToolPanelTest {
         assertEquals(listOf(400f, 360f), ShadowGpu.uniform("u_center")!!.toList())
         // 0.3 of the largest blur (0.03 of the shorter side, 480).
         assertEquals(0.3f * 0.03f * 480f, ShadowGpu.uniform("u_blurRadius")!![0], 1e-3f)
+    }
+
+    @Test
+    fun mirroredBandWidensWhenEitherLineIsDraggedOutwardAlsoOnAFlippedImage() {
+        val editor = openEditor()
+        editor.choose(editor.openTool(FocusToolPanel.TOOL_ID), FocusMode.MIRRORED)
+        // The lines sit a quarter of the image's height off its middle; pulling the lower one down, then the upper one up, widens the band.
+        editor.dragFromTheMiddle(0f, 0.025f, fromFy = 0.25f)
+        editor.dragFromTheMiddle(0f, -0.025f, fromFy = -0.275f)
+        assertEquals(0.3, editor.focus.getClampedFocusInnerRadius(), 1e-3)
+        editor.accept()
+        // Likewise once the transform tool's flip has mirrored the image.
+        editor.openTool<TransformToolPanel>("imgly_tool_transform")
+        editor.findViewById<View>(R.id.secondButton).performClick()
+        editor.accept()
+        editor.openTool<FocusToolPanel>(FocusToolPanel.TOOL_ID)
+        editor.dragFromTheMiddle(0f, 0.025f, fromFy = 0.3f)
+        editor.dragFromTheMiddle(0f, -0.025f, fromFy = -0.325f)
+        assertEquals(0.35, editor.focus.getClampedFocusInnerRadius(), 1e-3)
     }
 
     @Test
