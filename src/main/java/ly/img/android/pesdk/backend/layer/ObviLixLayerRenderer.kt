@@ -289,7 +289,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
         needsRedraw = true
         lastRenderKey = -1
 
-        return loadBitmapCache(true)
+        return loadBitmapCache(!async)
     }
 
     override fun doRespondOnClick(event: TouchEvent): Boolean {
@@ -494,6 +494,7 @@ open class ObviLixLayerRenderer(stateHandler: StateHandler, settings: ObviLixLay
             if (!glTexture.isReady) {
                 flagAsIncomplete()
                 isTextureValid = false
+                lastRenderKey = -1
             } else {
                 glLayerRect.enable(glProgramSticker)
 
