@@ -131,8 +131,9 @@ open class OverlayLayer(stateHandler: StateHandler, settings: OverlaySettings) :
                 source.getBitmap(sourceSpaceRect, request.getCropRect()) ?: BitmapLoader.EMPTY
             }
             overlayTexture.setBitmap(bitmap)
-            // Later full renders skip reloading until glSetup or resetAndRender clears this flag.
-            redrawRequested = true
+            // After a full load, later full renders skip reloading until glSetup, resetAndRender or a
+            // partial load clears this flag.
+            redrawRequested = request.isFullRender()
             render()
         }
     }
