@@ -27,9 +27,13 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
      */
     private val postIdle = object : ThreadUtils.RunnableTask() {
         override fun run() {
-            renderIdle = true
-            if (hasBusyRedrawRequest) {
+            val replay = synchronized(this@GlLayerBase) {
+                renderIdle = true
+                val pending = hasBusyRedrawRequest
                 hasBusyRedrawRequest = false
+                pending
+            }
+            if (replay) {
                 render()
             }
         }
@@ -66,13 +70,19 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
      * exactly one follow-up render.
      */
     open fun render() {
-        if (renderIdle) {
-            renderIdle = false
+        val start = synchronized(this) {
+            if (renderIdle) {
+                renderIdle = false
+                true
+            } else {
+                hasBusyRedrawRequest = true
+                false
+            }
+        }
+        if (start) {
             if (getWillDrawUi()) postInvalidateUi()
             showState.notifyPreviewDirty()
             ThreadUtils.postToMainThread(postIdle)
-        } else {
-            hasBusyRedrawRequest = true
         }
     }
 
