@@ -101,6 +101,7 @@ open class y0_2(
             null
         }
         if (bitmap == null) {
+            cacheLoading = false
             render()
             return false
         }
@@ -141,11 +142,12 @@ open class y0_2(
 
     @Throws(InterruptedException::class)
     override fun onDrawLayer(requested: RenderRequest) {
-        if (cacheLoading || spriteWidthPx <= 0 || spriteHeightPx <= 0) {
+        if (cacheLoading) {
             // Not decoded yet: an export waits for it.
             flagAsIncomplete()
             return
         }
+        if (spriteWidthPx <= 0 || spriteHeightPx <= 0) return
         val rect = obtainSpriteRect()
         val matrix = obtainSpriteMatrix()
         try {
