@@ -82,7 +82,7 @@ public abstract class AbsLayerSettings extends ImglySettings {
     /**
      * The current {@link LayerActions} which belong to this LayerSettings
      */
-    protected LayerActions layer = null;
+    protected volatile LayerActions layer = null;
     /**
      * Fair lock that guards the lazy creation in getLayer(), so only one thread runs createLayer()
      * for an empty slot.
@@ -162,7 +162,14 @@ public abstract class AbsLayerSettings extends ImglySettings {
                     try {
                         // On any failure the field stays null and EMPTY_LAYER is returned, so the
                         // next call tries to create the layer again.
-                        layer = ref = createLayer();
+                        ref = createLayer();
+                        // An image rect one pixel wide or narrower counts as not laid out yet, so no
+                        // size is pushed to the new layer.
+                        if (imageRect.width() > 1) {
+                            ref.onSizeChanged(viewPort.width(), viewPort.height());
+                            ref.setImageRect(imageRect);
+                        }
+                        layer = ref;
                     } catch (StateModel.StateNotAttachedException ex) {
                         return EMPTY_LAYER;
                     } catch (Exception e) {
@@ -170,15 +177,8 @@ public abstract class AbsLayerSettings extends ImglySettings {
                         return EMPTY_LAYER;
                     } finally {
                         // The lock is released whether creation succeeds or fails; the size setup
-                        // below runs outside the lock.
+                        // above runs inside the lock before the layer is published.
                         layerLock.unlock();
-                    }
-
-                    // An image rect one pixel wide or narrower counts as not laid out yet, so no
-                    // size is pushed to the new layer.
-                    if (imageRect.width() > 1) {
-                        ref.onSizeChanged(viewPort.width(), viewPort.height());
-                        ref.setImageRect(imageRect);
                     }
                 } else {
                     // This branch is outside the try/finally above, so it must unlock on its own.
