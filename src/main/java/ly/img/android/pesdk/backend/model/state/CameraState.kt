@@ -134,6 +134,7 @@ open class CameraState(parcel: Parcel? = null): ImglySettings(parcel) {
                     onSuccess.invoke()
                 } catch (err: IOException) {
                     err.printStackTrace()
+                    onError.invoke()
                 }
             }
 
