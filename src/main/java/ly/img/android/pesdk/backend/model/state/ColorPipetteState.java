@@ -84,7 +84,7 @@ public class ColorPipetteState extends AbsUILayerState implements Smoother.Smoot
         // The target is applied only while this is the active layer.
         if (isActiveLayer()) {
             displayColor = targetColor;
-            notifyKeyChanged(Key.COLOR);
+            notifyKeyChanged(Key.SMOOTH_COLOR);
         }
     }
 
