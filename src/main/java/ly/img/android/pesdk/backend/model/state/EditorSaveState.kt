@@ -33,7 +33,7 @@ class EditorSaveState : ImglyState() {
   var saver: AbstractRoxSaver? = null
   private var callback: SaveCallback? = null
 
-  private var exportFormat: MimeType? = MimeType.AUTO
+  private var exportFormat: MimeType? = null
 
   /**
    * Resolution order is the cached exportFormat, then SaveSettings. AUTO becomes MP4 for non-image
@@ -154,6 +154,7 @@ class EditorSaveState : ImglyState() {
           onSuccess()
         } catch (e: IOException) {
           e.printStackTrace()
+          onError()
         }
       }
       ImageSourceType.USER_URI -> {
