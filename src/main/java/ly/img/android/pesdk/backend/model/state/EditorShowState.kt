@@ -334,7 +334,10 @@ class EditorShowState : ImglyState() {
     // Listeners of RESUME still see isResumed as false.
     notifyKeyChanged("EditorShowState.RESUME")
     isResumed = true
-    pendingRefresh = false
+    if (pendingRefresh) {
+      pendingRefresh = false
+      refreshPreview()
+    }
   }
 
   fun shutdown() =
