@@ -92,7 +92,7 @@ open class FocusSettings : AbsLayerSettings {
         this.focusAngle = angle
         this.focusInnerRadiusValue = radius
         // For any non-zero radius this stores gradientRadius.
-        this.focusOuterRadiusValue = radius * (gradientRadius / radius)
+        this.focusOuterRadiusValue = gradientRadius
 
         // Both notifications are sent only after every field is assigned, so listeners see
         // position and radii together.
