@@ -150,8 +150,9 @@ open class LoadState : ImglyState() {
                 if (videoSource.fetchFormatInfo() != null) {
                     setVideoSource(videoSource)
                     sourceType = SourceType.VIDEO
+                } else {
+                    this.videoSource = null
                 }
-                this.videoSource = videoSource
             }
             // Cleared so a later requestSourceInfo can run a new analysis.
             sourceInfoRequested = false

@@ -8,6 +8,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,8 +22,8 @@ import java.io.File
 class LoadStateTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun loadStateFor(file: File): LoadState {
-        val list = SettingsList(EditorMode.PESDK)
+    private fun loadStateFor(file: File, mode: EditorMode = EditorMode.PESDK): LoadState {
+        val list = SettingsList(mode)
         list.getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(file)
         val loadState = StateHandler(context, list)[LoadState::class]
         loadState.loadSource()
@@ -51,5 +52,15 @@ class LoadStateTest {
         assertFalse(loadState.isUnsupported)
         assertEquals(30, loadState.sourceSize.width)
         assertEquals(20, loadState.sourceSize.height)
+    }
+
+    @Test
+    fun aFileThatIsNoVideoGivesTheVideoEditorNoVideo() {
+        val file = File.createTempFile("broken", ".mp4", context.cacheDir).apply { writeText("no video") }
+        val loadState = loadStateFor(file, EditorMode.VESDK)
+
+        // the video editor reports the source broken and has no video to build a composition from
+        assertTrue(loadState.isBroken)
+        assertNull(loadState.getVideoSource())
     }
 }
