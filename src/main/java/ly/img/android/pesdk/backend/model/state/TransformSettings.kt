@@ -110,10 +110,21 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     val totalRotation: Float
         get() = orientation + straightenAngle
 
-    /** Turns the source by 90 degrees clockwise; the crop rect turns with it. */
+    /** Turns the source by 90 degrees clockwise; a free crop turns with it, a crop of fixed aspect is fitted anew. */
     fun l1() {
+        val rect = getCachedCropRect(MultiRect.obtain())
         orientation = (orientation + 90) % 360
-        fitCropRect(aspect, keepCenter = false)
+        if (G1()) {
+            fitCropRect(aspect, keepCenter = false)
+        } else if (relativeCropRect != null) {
+            val cx = rect.centerX()
+            val cy = rect.centerY()
+            val halfW = rect.height() / 2f
+            val halfH = rect.width() / 2f
+            rect.set(cx - halfW, cy - halfH, cx + halfW, cy + halfH)
+            setCropRect(rect)
+        }
+        rect.releaseToPool()
     }
 
     /** Mirrors the source horizontally. */
