@@ -118,7 +118,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         // Ping-pong folds the time into the trim range, e.g. trim 0..9s and time 11s give (11 - 0)
         // % 9 + 0 = 2s. Otherwise a time outside the inclusive range yields -1.
         val rotatedTime =
-            if (pingPongLoopMode) (time - listStartTime) % (listEndTime - listStartTime).coerceAtLeast(0) + listStartTime
+            if (pingPongLoopMode) (time - listStartTime) % (listEndTime - listStartTime).coerceAtLeast(1) + listStartTime
             else time.takeIf { it in listStartTime..listEndTime }
                 ?: return -1// Do not return anything if out of range
 

@@ -25,6 +25,8 @@ class VideoCompositionSettingsTest {
     fun partsFollowEachOtherAndThePartAtATimeIsFound() {
         val handler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList(EditorMode.VESDK))
         val composition = handler[VideoCompositionSettings::class]
+        // Before any part is added, a looping (ping-pong) playback finds no part instead of crashing.
+        assertNull(composition.getPart(0L, pingPongLoopMode = true))
         // Parts of 2 s, 3 s (trimmed 1..4 s of its source) and 4 s: composition starts 0, 2 s, 5 s.
         composition.addVideoPart(VideoSegment(source("a"), 0L, 2 * s))
         composition.addVideoPart(VideoSegment(source("b"), 1 * s, 4 * s))
