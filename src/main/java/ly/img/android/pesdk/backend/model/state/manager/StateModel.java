@@ -243,7 +243,7 @@ public abstract class StateModel<EventEnum extends Enum<?>> {
             throw new StateNotAttachedException();
         } else if (srcRef instanceof StateHandler) {
             return ((StateHandler) srcRef).getState(cl);
-        } else if (Settings.class.isAssignableFrom(cl)) {
+        } else if (srcRef != null && Settings.class.isAssignableFrom(cl)) {
             return (StateClass) srcRef.getSettings((Class) cl);
         } else if (srcRef instanceof SettingsList) {
             return ((SettingsList) srcRef).getState(cl);
