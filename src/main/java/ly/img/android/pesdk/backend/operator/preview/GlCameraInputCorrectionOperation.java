@@ -77,7 +77,7 @@ public class GlCameraInputCorrectionOperation extends GlOperation {
         // 144 px.
         float scale = AppContextHolder.getAppResources().getDisplayMetrics().density * 72.0f;
         thumbnailFrameBuffer = new FrameTexture(Math.round(scale), Math.round(scale));
-        cameraFrameBuffer.setTextureParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+        thumbnailFrameBuffer.setTextureParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
     }
 
     @Override
