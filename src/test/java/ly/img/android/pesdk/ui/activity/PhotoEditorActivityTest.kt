@@ -9,12 +9,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import constant.VideoExportFormat
 import core.EditorMode
 import editor.EditorResult
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
+import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
@@ -159,5 +161,24 @@ class PhotoEditorActivityTest {
         assertNotNull("decodable", decoded)
         assertEquals(640, decoded.width)
         assertEquals(480, decoded.height)
+    }
+
+    @Test
+    fun aSaveInAFormatThePhotoSaverCannotWriteFailsAndTheNextEditorStillSaves() {
+        // a host that hands the photo editor video save settings sees the save fail, and a later editor still saves
+        val editor = EditorTesting.openEditor(source) { it.getSettingsModel(VideoEditorSaveSettings::class.java).videoExportFormat = VideoExportFormat.MP4 }
+        val next = openEditor()
+        for ((index, it) in listOf(editor, next).withIndex()) {
+            it.stateHandler[SaveSettings::class].useUserOutput(Uri.fromFile(File(context.cacheDir, "out$index")))
+            it.window.decorView.descendants().filterIsInstance<AcceptButton>().first().performClick()
+            val deadline = System.currentTimeMillis() + 30_000
+            while (!it.isFinishing && it.stateHandler[EditorSaveState::class].exportError == null && System.currentTimeMillis() < deadline) {
+                idle()
+                Thread.sleep(10)
+            }
+        }
+        assertEquals("Can not save unknown format", editor.stateHandler[EditorSaveState::class].exportError?.message)
+        assertTrue("next editor saved", next.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(next).resultCode)
     }
 }

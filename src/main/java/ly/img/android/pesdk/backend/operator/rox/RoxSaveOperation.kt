@@ -78,7 +78,17 @@ open class RoxSaveOperation : RoxGlOperation() {
                 if (!isHeadlessRendered) {
                     ThreadUtils.acquireExportLock()
                 }
-                initSaver()
+                try {
+                    initSaver()
+                } catch (e: Exception) {
+                    Log.e("RoxSaveOperation", "Export failed", e)
+                    isStarted = false
+                    if (!isHeadlessRendered) {
+                        ThreadUtils.releaseExportLock()
+                    }
+                    editorSaveState.failExport(e)
+                    return null
+                }
             }
 
             val saver = saveState.saver ?: throw RuntimeException("Export Saver lost")
