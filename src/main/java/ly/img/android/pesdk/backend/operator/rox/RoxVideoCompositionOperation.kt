@@ -351,7 +351,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
   open fun onResume() {
     if (active && !!editorShowState.isResumed) {
-      forceFrameUpdate = false
+      forceFrameUpdate = true
       videoState.setHasNextFrame(true)
       flagAsDirty()
     }
