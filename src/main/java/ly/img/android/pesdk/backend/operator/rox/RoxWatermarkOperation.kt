@@ -111,7 +111,11 @@ open class RoxWatermarkOperation : RoxGlOperation() {
    */
   inner class WatermarkRenderer : ThreadUtils.NamedTask("WatermarkRenderer${System.identityHashCode(this@RoxWatermarkOperation)}") {
     override fun run() {
-      val layer = watermarkSettings.getImage() ?: return
+      val layer = watermarkSettings.getImage()
+      if (layer == null) {
+        bitmapLoading = false
+        return
+      }
       // Caches the layer size. reset() and glSetup() clear it so it gets read again.
       val imageSizeLocal = imageSize ?: layer.size.also { size ->
         imageSize = size
