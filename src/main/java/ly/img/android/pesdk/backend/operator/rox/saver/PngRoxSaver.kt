@@ -108,6 +108,7 @@ internal class PngRoxSaver(
       }.execute()
     } catch (ex: Exception) {
       ex.printStackTrace()
+      throw ex
     } finally {
       // Runs even if the program throws, so the framebuffer is never left bound.
       prepareTexture.unbind()
