@@ -112,9 +112,9 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         if (tileHeight > maxReaderSize) {
           tileHeight -= 64
         }
-        // Padding can make rows times height overshoot the image, so the row count is recomputed
-        // from the padded height. For example, 3000 / 1024 gives 3 rows.
-        if (tileHeight * tileRows > imageHeight) {
+        // Padding or the reduction can make rows times height miss the image height, so the row
+        // count is recomputed from the padded height. For example, 3000 / 1024 gives 3 rows.
+        if (tileHeight * tileRows != imageHeight) {
           tileRows = ceil((imageHeight / tileHeight.toFloat()).toDouble()).toInt()
         }
       } else {
@@ -241,6 +241,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       colorShiftGlProgram.end()
     } catch (e: Exception) {
       e.printStackTrace()
+      throw e
     } finally {
       // UNBIND first texture
       prepareTexture.unbind()
