@@ -57,7 +57,7 @@ public class x0_2 implements CallbackRegistry {
 
   private static void resumeShow(StateAccessor stateAccessor, Object obj, boolean load) {
     RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) obj;
-    op.onPause();
+    op.onResume();
   }
 
   private static void videoListChanged(StateAccessor stateAccessor, Object obj, boolean load) {
