@@ -82,7 +82,7 @@ open class EditorActivity : ActivityUtils() {
                         }
                         TrimSettings.TrimMode.IF_NEEDED -> {
                             // In trim mode only if needed, check if the video has to be trimmed first
-                            if (stateHandler[VideoState::class].duration > trimSettings.minDuration) {
+                            if (trimSettings.maxDuration >= 0L && stateHandler[VideoState::class].duration > trimSettings.maxDuration) {
                                 tools.add(trimToolId)
                             }
                         }

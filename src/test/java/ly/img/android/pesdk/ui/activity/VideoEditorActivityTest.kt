@@ -27,7 +27,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
-import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
@@ -129,9 +128,8 @@ class VideoEditorActivityTest {
     @Test
     fun theTrimToolOfTheEditorTrimsTheVideoAndRefusesATrimBelowTheHostsMinimum() {
         val editor = openEditor(video("ten", 10)) { it.getSettingsModel(TrimSettings::class.java).minDuration = 1 * s }
-        // the editor opens on the composition tool; back leaves it for the main menu
-        assertTrue(editor.menu.currentPanel is VideoCompositionToolPanel)
-        editor.onBackPressed()
+        // ten seconds are within the host's limits (it sets no maximum): the editor opens on the main menu
+        assertTrue(editor.menu.currentPanel is MenuToolPanel)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
 
         val trimIndex = editor.stateHandler[UiConfigMainMenu::class].toolList.indexOfFirst { it.id == "imgly_tool_trim" }
@@ -212,6 +210,8 @@ class VideoEditorActivityTest {
         editor.stateHandler[UiConfigVideoLibrary::class].getVideoClipLists().add(VideoGroupItem("nature", "Nature", listOf(clip)))
 
         fun composer() = editor.menu.currentPanel.toolView!!.findViewById<VideoComposerView>(ly.img.android.pesdk.R.id.videoComposer)!!.also { idle() }
+        editor.menu.pushToolById("imgly_tool_composition")
+        idle()
         var composer = composer()
         fun tiles() = (composer.adapter as ItemAdapter).let { a -> (0 until a.itemCount).map { a.getItem(it) } }
         fun shown() = tiles().mapNotNull { (it as? VideoComposerView.VideoItem)?.video?.videoSource }
