@@ -44,10 +44,10 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
 
             // Newest image first; use the first existing one from the camera folder
             do {
-              // Index 1 is DATA in the projection above. The !! throws if a row has a null path.
-              val path = it.getString(1)!!
-              rotation = ImageOrientation.getRotation(path)
+              // Index 1 is DATA in the projection above. Rows with a null path are skipped.
+              val path = it.getString(1) ?: continue
               if (path.contains("DCIM") && File(path).exists()) {
+                rotation = ImageOrientation.getRotation(path)
                 photo = BitmapLoader.loadBitmap(path, size, true)
                 break
               }
