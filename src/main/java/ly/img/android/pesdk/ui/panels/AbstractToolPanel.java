@@ -192,7 +192,15 @@ public abstract class AbstractToolPanel {
         if (historySettings.length > 0) {
             getHistoryState().saveSettings(getHistoryLevel(), historySettings);
         }
-        createShowAnimator(panelView).start();
+        panelView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // Started once laid out, so the animator sees the panel's real height.
+                v.removeOnLayoutChangeListener(this);
+                createShowAnimator(v).start();
+            }
+        });
         return panelView;
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import uiresources.ViewIds
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -65,7 +66,8 @@ object EditorTesting {
         PhotoEditorBuilder(host).setSettingsList(settings).startActivity(host, 7)
         val launch = shadowOf(host).nextStartedActivityForResult
         editorController = Robolectric.buildActivity(PhotoEditorActivity::class.java, launch.intent)
-        return editorController.setup().get().also { idle() }
+        // the panels' state updates reach them 30 ms after their events, as the quick bar's showing
+        return editorController.setup().get().also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30)) }
     }
 
     fun View.descendants(): List<View> =

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * Not a test: a small host app run under Robolectric. It opens the image given as -Dhost.image in
@@ -107,7 +108,8 @@ class HostExample {
         @Suppress("UNCHECKED_CAST")
         val editorClass = Class.forName(launch.intent.component!!.className) as Class<out EditorActivity>
         val editor = Robolectric.buildActivity(editorClass, launch.intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // the panels' state updates reach them 30 ms after their events, as the quick bar's showing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
 
         val decor = editor.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
