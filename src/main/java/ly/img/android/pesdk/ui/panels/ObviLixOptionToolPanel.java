@@ -106,7 +106,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
 
       // Toggle items start out showing the layer's current inverted flag.
       for (PanelItem item : quickOptionItems) {
-        if (item instanceof ToggleImageItem) {
+        if (item instanceof ToggleImageItem && obviLixSettings != null) {
           ((ToggleImageItem) item).setToggled(obviLixSettings.isInverted());
         }
       }
@@ -203,16 +203,25 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   protected Animator createShowAnimator(@NonNull View view) {
     AnimatorSet animator = new AnimatorSet();
 
-    // Both lists fade in and slide up from their own height. The heights are read when the
+    // Each present list fades in and slides up from its own height. The heights are read when the
     // animator is built, so an unmeasured list starts at 0.
-    animator.playTogether(
-      ObjectAnimator.ofFloat(obviLixList, "alpha", 0, 1),
-      ObjectAnimator.ofFloat(quickOptionList, "alpha", 0, 1),
-      ObjectAnimator.ofFloat(obviLixList, "translationY", obviLixList.getHeight(), 0),
-      ObjectAnimator.ofFloat(quickOptionList, "translationY", quickOptionList.getHeight(), 0)
-    );
+    if (quickOptionList == null) {
+      animator.playTogether(
+        ObjectAnimator.ofFloat(obviLixList, "alpha", 0, 1),
+        ObjectAnimator.ofFloat(obviLixList, "translationY", obviLixList.getHeight(), 0)
+      );
 
-    animator.addListener(new ViewAnimatorListener(obviLixList, quickOptionList));
+      animator.addListener(new ViewAnimatorListener(obviLixList));
+    } else {
+      animator.playTogether(
+        ObjectAnimator.ofFloat(obviLixList, "alpha", 0, 1),
+        ObjectAnimator.ofFloat(quickOptionList, "alpha", 0, 1),
+        ObjectAnimator.ofFloat(obviLixList, "translationY", obviLixList.getHeight(), 0),
+        ObjectAnimator.ofFloat(quickOptionList, "translationY", quickOptionList.getHeight(), 0)
+      );
+
+      animator.addListener(new ViewAnimatorListener(obviLixList, quickOptionList));
+    }
     animator.setDuration(300L);
 
     return animator;
