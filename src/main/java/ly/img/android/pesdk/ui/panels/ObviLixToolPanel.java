@@ -71,6 +71,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
    * Text kept from the last detach so a reattach can restore it.
    */
   private String pendingText = "";
+  private boolean keepPendingText = false;
   private UiConfigObviLix uiConfig;
   private LayerListSettings layerListSettings;
 
@@ -276,6 +277,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
   protected int onBeforeDetach(@NonNull View view, boolean fromRotation) {
     // The base result is ignored, and the fixed 300 returned below matches the 300 ms slide.
     super.onBeforeDetach(view, fromRotation);
+    keepPendingText = fromRotation;
 
     // On rotation the text is not applied, and updateLayer receives null.
     if (fromRotation) {
@@ -310,7 +312,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
   @Override
   protected void onDetached() {
     // The raw text is kept untrimmed here, whereas onBeforeDetach applies it trimmed.
-    pendingText = editText != null ? editText.getText().toString() : null;
+    pendingText = editText != null && keepPendingText ? editText.getText().toString() : "";
 
     View cView = rootView != null ? rootView.getRootView() : null;
     if (cView != null) {
