@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View.MeasureSpec
 import ly.img.android.pesdk.backend.views.abstracts.AbstractView
 
 class SquareContainer @JvmOverloads constructor(
@@ -10,8 +11,15 @@ class SquareContainer @JvmOverloads constructor(
 ) : AbstractView(context, attrs, defStyleAttr) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // The larger of the two raw measure specs is passed as both width and height.
-        val s = Math.max(widthMeasureSpec, heightMeasureSpec)
+        // The measure spec with the smaller bounded size is passed as both width and height.
+        val widthSize = MeasureSpec.getSize(widthMeasureSpec)
+        val heightSize = MeasureSpec.getSize(heightMeasureSpec)
+        val s = when {
+            MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED -> widthMeasureSpec
+            MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED -> heightMeasureSpec
+            widthSize <= heightSize -> widthMeasureSpec
+            else -> heightMeasureSpec
+        }
         super.onMeasure(s, s)
     }
 
