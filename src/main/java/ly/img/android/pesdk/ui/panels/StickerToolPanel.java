@@ -268,8 +268,8 @@ public class StickerToolPanel extends AbstractToolPanel
 
   @Override
   public void onItemClick(@NonNull IdItem clickedItem) {
-    // While an import is pending, an ImageStickerItem click does not set a source. The flag is cleared in the
-    // existing-layer branch of setStickerSource and in onDetached.
+    // While an import is pending, an ImageStickerItem click does not set a source. The flag is cleared in
+    // setStickerSource and in onDetached.
     if (imageImportPending == false && clickedItem instanceof ImageStickerItem) {
       imageImportPending = true;
       setStickerSource(((ImageStickerItem) clickedItem).resolve(assetConfig
@@ -383,8 +383,8 @@ public class StickerToolPanel extends AbstractToolPanel
         imageStickerSettings.setSolidColor(0);
         imageStickerSettings.setColorizeColor(0);
       }
-      imageImportPending = false;
     }
+    imageImportPending = false;
     if (expandView != null) {
       expandView.collapse();
     }
@@ -411,6 +411,7 @@ public class StickerToolPanel extends AbstractToolPanel
   @Override
   protected void onDetached() {
     imageImportPending = false;
+    stickerConfig.V0().removeListener(this);
   }
 
   @Override

@@ -121,6 +121,17 @@ class StickerToolPanelTest {
     }
 
     @Test
+    fun tappingTwoStickersInARowAddsALayerForEach() {
+        val (editor, panel) = openStickerTool()
+        // a quick second tap before the options open adds the second sticker too, it is not swallowed
+        val stickers = panel.toolView!!.list(StickerViewIds.stickerList)
+        stickers.getChildAt(0)!!.performClick()
+        stickers.getChildAt(1)!!.performClick()
+        idle(1000)
+        assertEquals(listOf("imgly_sticker_shapes_circle", "imgly_sticker_shapes_square"), editor.stickerLayers.map { it.getStickerConfig().id })
+    }
+
+    @Test
     fun theConfiguredCategoriesSitSideBySideWithTheirNamesAndTheSecondShowsItsStickersInColumns() {
         val names = listOf("imgly_sticker_category_shapes" to "My Shapes", "imgly_sticker_category_symbols" to "Signs", "imgly_sticker_category_video" to "Clips")
         val (_, panel) = openStickerTool(configure = {
