@@ -297,19 +297,21 @@ public class TextToolPanel extends AbstractToolPanel implements
     this.panelContainer = panelView.findViewById(TextViewIds.panelContainer);
 
     TextLayerSettings textLayerSettings = getTextLayerSettings();
-    // pendingText is not cleared when there is no layer, so a value from an earlier attach also
-    // sets isEditingExisting.
+    // pendingText is cleared when there is no layer, so only the selected layer sets
+    // isEditingExisting.
     if (textLayerSettings != null) {
       pendingText = textLayerSettings.getStickerConfig();
+    } else {
+      pendingText = null;
     }
     isEditingExisting = pendingText != null;
 
     String text;
-    // Priority: text kept from the last detach, then the layer's text, then empty.
-    if (!initialText.isEmpty()) {
-      text = initialText;
-    } else if (pendingText != null) {
+    // Priority: the layer's text, then text kept from the last detach, then empty.
+    if (pendingText != null) {
       text = pendingText.getText();
+    } else if (!initialText.isEmpty()) {
+      text = initialText;
     } else {
       text = "";
     }
