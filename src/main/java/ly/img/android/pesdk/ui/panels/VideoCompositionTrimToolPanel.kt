@@ -154,7 +154,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
         // With no selected part, this returns early and the labels keep their previous text.
         val videoSource = videoState.selectedVideo ?: return
         val startPosition = MathUtils.atLeast(videoSource.getInternalPresentationTimeInNano(videoState.presentationTimeInNano)
-                - videoSource.durationInNano, 0)
+                , 0)
         val stopPosition = MathUtils.atLeast(videoSource.presentationTime - trimSettings.startTime, 0)
 
         startTimeView?.apply {

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import editor.VideoSegment
 import ly.img.android.pesdk.backend.model.state.VideoState
@@ -79,5 +80,19 @@ class VideoCompositionPanelsTest {
         assertEquals(listOf(a), editor.composition.videoParts.map { it.videoSource })
         assertEquals(3 * s, editor.composition.videoDuration)
         assertEquals(listOf(a), shown())
+    }
+
+    @Test
+    fun theTrimPanelOfASecondPartShowsTheTimeWithinThatPart() {
+        editor.open(editor.video("a", 3))
+        editor.composition.addVideoPart(VideoSegment(editor.video("b", 5)))
+        val videoState = editor.handler[VideoState::class]
+        videoState.selectVideo(editor.composition.videoParts[1])
+        val view = editor.attach(VideoCompositionTrimToolPanel(editor.handler))
+
+        // played to 5 s of the composition, the selected part b is at 0:02 of its own clip
+        videoState.seekTo(5 * s)
+        editor.idle()
+        assertEquals("0:02", view.findViewById<TextView>(trim.TimeViewIds.startTime).text.toString())
     }
 }
