@@ -124,7 +124,9 @@ open class VideoLibraryToolPanel @Keep constructor(
   }
 
   /** {@inheritDoc} */
-  override fun onDetached() {}
+  override fun onDetached() {
+    config.getVideoClipLists().removeListener(this)
+  }
 
   /** {@inheritDoc} */
   override fun getHistorySettings(): Array<Class<out Settings<*>>> {
@@ -260,8 +262,10 @@ open class VideoLibraryToolPanel @Keep constructor(
     override fun run() {
       // The item must be a v0_2; any other type throws ClassCastException here.
       val loadedVideoSource = loadVideoSource(panel.stateHandler, (item as v0_2).videoSource)
-      panel.compositionSettings.addVideoPart(i_2(loadedVideoSource))
-      panel.returnToMenu()
+      ThreadUtils.runOnMainThread {
+        panel.compositionSettings.addVideoPart(i_2(loadedVideoSource))
+        panel.returnToMenu()
+      }
     }
   }
 
