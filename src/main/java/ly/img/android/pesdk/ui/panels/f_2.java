@@ -42,6 +42,9 @@ public class f_2 implements CallbackRegistry {
         @Override
         public void run() {
           panel.updateItemStates(stateAccessor.getState(HistoryState.class));
+          if (stateAccessor.hasState("HistoryState.UNDO") || stateAccessor.hasState("HistoryState.REDO")) {
+            panel.onHistoryChanged(stateAccessor.getState(HistoryState.class));
+          }
         }
       });
     }
