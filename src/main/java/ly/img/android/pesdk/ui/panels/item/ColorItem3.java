@@ -52,6 +52,8 @@ public class ColorItem3 extends ColorItem2 {
 
   protected ColorItem3(Parcel in) {
     super( in );
+    aspectX = in.readFloat();
+    aspectY = in.readFloat();
     // The cast holds only if the parcel carried a ColorOption. Any other Color2 here throws
     // ClassCastException.
     colorOption = (ColorOption) super.getColor();
@@ -139,6 +141,8 @@ public class ColorItem3 extends ColorItem2 {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel( dest, flags );
+    dest.writeFloat( aspectX );
+    dest.writeFloat( aspectY );
   }
 
   @Override
