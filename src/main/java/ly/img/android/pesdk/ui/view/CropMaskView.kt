@@ -71,7 +71,7 @@ class CropMaskView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val cy = height / 2f
         // The radius is 65% of half the width minus the largest padding. For example, width 200
         // with padding 10 gives 0.65 × 90 = 58.5.
-        val r = 0.65f * (cx - maxOf(paddingLeft, paddingTop, paddingBottom))
+        val r = 0.65f * (cx - maxOf(maxOf(paddingLeft, paddingRight), paddingTop, paddingBottom))
 
         // The fill is drawn one stroke width inside the outline radius, so the stroke ring frames
         // it.
