@@ -37,6 +37,8 @@ public class ColorViewHolder extends ItemAdapter.ItemViewHolder<ColorItem2, Void
     @Nullable
     private ColorItem2 item;
 
+    private final int swatchWidth;
+
     @Keep
     public ColorViewHolder(@NonNull View v) {
         super(v);
@@ -44,6 +46,8 @@ public class ColorViewHolder extends ItemAdapter.ItemViewHolder<ColorItem2, Void
         contentHolder = holder != null ? holder : v;
         textView = v.findViewById(R.id.label);
         colorView = v.findViewById(R.id.image);
+        ViewGroup.LayoutParams colorParams = colorView != null ? colorView.getLayoutParams() : null;
+        swatchWidth = colorParams != null ? colorParams.width : ViewGroup.LayoutParams.WRAP_CONTENT;
         contentHolder.setOnClickListener(this);
     }
 
@@ -55,6 +59,10 @@ public class ColorViewHolder extends ItemAdapter.ItemViewHolder<ColorItem2, Void
         }
         if (data instanceof ColorItem3 && ((ColorItem3) data).hasAspect()) {
             applyAspect(((ColorItem3) data).getAspectX() / ((ColorItem3) data).getAspectY());
+        } else if (colorView != null && colorView.getLayoutParams() != null) {
+            ViewGroup.LayoutParams params = colorView.getLayoutParams();
+            params.width = swatchWidth;
+            colorView.setLayoutParams(params);
         }
         showColor(data != null ? data.getColor().getColorInt() : 0);
     }
