@@ -37,7 +37,7 @@ open class CropViewHolder @Keep constructor(v: View) :
 
   override fun bindData(rawItem: CropItem) {
     currentItemData = rawItem
-    val item = rawItem ?: (rawItem as? ToggleAspectItem)?.getCurrentItem()!!
+    val item = (rawItem as? ToggleAspectItem)?.getCurrentItem() ?: rawItem
 
     textView?.text = item.getDisplayName(cropAspectAssets)
     // A static thumbnail shows the icon and hides the aspect preview. INVISIBLE keeps the hidden

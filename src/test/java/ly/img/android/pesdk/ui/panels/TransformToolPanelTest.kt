@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.audio.AspectRatio
 import app.geometry.MultiRect
 import core.EditorMode
@@ -171,5 +172,26 @@ class TransformToolPanelTest {
         assertTrue("the chosen aspect is a crop mask", transform.aspect.isEnabled)
         assertTrue(row.isSelected)
         assertEquals(480 to 480, cropSize())
+    }
+
+    @Test
+    fun aToggledAspectEntryShowsTheNameOfItsCurrentForm() {
+        // A host names the two forms of the 16:9 entry.
+        val aspects = handler.getStateModel(UiConfigAspect::class.java).aspects
+        aspects[aspects.indexOf(aspectItem("imgly_crop_16_9"))] = ToggleAspectItem(CropItem("imgly_crop_16_9", "Landscape"), CropItem("imgly_crop_9_16", "Portrait"))
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(container)
+        val (_, view) = attach()
+        container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST))
+        container.layout(0, 0, 1080, container.measuredHeight)
+        idle()
+        val list = findAll(view, RecyclerView::class.java).single()
+        val label = list.getChildAt(aspects.indexOfFirst { it is ToggleAspectItem }).findViewById<TextView>(R.id.label)
+        assertEquals("Landscape", label.text.toString())
+        // The first tap chooses the entry, the second turns it to its other form, whose name it then shows.
+        (label.parent as View).performClick()
+        (label.parent as View).performClick()
+        idle()
+        assertEquals("imgly_crop_9_16", transform.aspect.id)
+        assertEquals("Portrait", label.text.toString())
     }
 }
