@@ -24,7 +24,7 @@ open class FolderViewHolder @Keep constructor(v: View) :
 
     override fun bindData(data: FolderItem<*>) {
         labelView?.text = data.name
-        data.thumbnailSource?.let { imageView?.setImageSource(it) }
+        data.thumbnailSource.let { if (it != null) imageView?.setImageSource(it) else imageView?.setImageDrawable(null) }
     }
 
     override fun onClick(v: View) {
