@@ -241,6 +241,7 @@ constructor(
                             if (nextInvalidate <= SystemClock.uptimeMillis()) {
                                 // Stops when another source has been set or the view is detached.
                                 if (pcmSource != audioPcmSource || !isAttached) {
+                                    pcmSource.release()
                                     return
                                 }
                                 postInvalidate()
@@ -254,7 +255,7 @@ constructor(
                     }
                 } else {
                     waveformData = ShortArray(1)
-                    invalidate()
+                    postInvalidate()
                 }
             }
         }
