@@ -76,6 +76,10 @@ open class ImageSourceView @JvmOverloads constructor(
                     }
                 }
             }
+            else -> {
+                pendingContent = null
+                super.setImageDrawable(null)
+            }
         }
         currentContent = v
     }
@@ -85,7 +89,9 @@ open class ImageSourceView @JvmOverloads constructor(
             // Runs on the main thread. A result is applied only if its id matches the pending
             // request; a newer pending request starts another load instead.
             if (pendingContent != null && pendingContent?.getId() == e.getId()) {
+                val requested = currentContent
                 setContent(e)
+                currentContent = requested
             } else if (pendingContent != null) {
                 sourceLoader.invalidate()
             }

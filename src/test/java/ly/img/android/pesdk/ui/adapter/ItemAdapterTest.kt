@@ -5,13 +5,18 @@ import android.os.Looper
 import android.os.Parcel
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import ly.img.android.pesdk.R
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.panels.item.ObviLixItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder
 import ly.img.android.pesdk.utils.ItemList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -108,5 +113,18 @@ class ItemAdapterTest {
         adapter.setSelection(null)
         assertNull(adapter.selectedItem)
         assertEquals(false, view.getChildAt(0).isSelected)
+    }
+
+    @Test
+    fun aRowReboundToAnItemWithoutThumbnailShowsNoImage() {
+        // a text design row reused for an entry without a thumbnail no longer shows the old thumbnail
+        val adapter = ItemAdapter().apply { setData(listOf(ObviLixItem("a", android.R.string.ok, ImageSource.create(R.drawable.imgly_icon_wait)))) }
+        val view = listOn(adapter)
+        val image = view.getChildAt(0).findViewById<ImageView>(R.id.image)
+        assertNotNull(image.drawable)
+        adapter.setData(listOf(ObviLixItem("b", android.R.string.ok, null)))
+        relayout(view)
+        assertSame(image, view.getChildAt(0).findViewById<ImageView>(R.id.image))
+        assertNull(image.drawable)
     }
 }
