@@ -138,7 +138,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(
 
         // This placeholder keeps visibleViews non-empty and becomes the target of the first
         // setTitle call.
-        val titleView = createTabView(false)
+        val titleView = createTabView(true)
         if (titleView is TextView) {
             titleView.text = ""
         }
@@ -163,10 +163,11 @@ open class ImgLyTitleBar @JvmOverloads constructor(
         val oldView = visibleViews[visibleViews.size - 1]
         val newView: View
 
-        // The first title reuses the placeholder in place, so there is nothing to animate.
+        // The first title reuses the placeholder in place, so there is nothing to animate; in tab
+        // mode the tab bar takes the placeholder's place.
         if (firstUpdate) {
             firstUpdate = false
-            newView = oldView
+            newView = if (isTabMode && tabContentHolder != null) createTabView(false) else oldView
         } else {
             newView = createTabView(!isTabMode)
         }
