@@ -102,7 +102,9 @@ public class SelectView extends View {
                 (fullSize / 2f) + size
         );
 
-        thumbBitmap = BitmapPool.getInstance().acquireBitmap((int) Math.ceil(totalSize), (int) Math.ceil(fullSize), Bitmap.Config.ARGB_8888);
+        if (thumbBitmap == null) {
+            thumbBitmap = BitmapPool.getInstance().acquireBitmap((int) Math.ceil(totalSize), (int) Math.ceil(fullSize), Bitmap.Config.ARGB_8888);
+        }
         thumbBitmap.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(thumbBitmap);
         canvas.drawOval(oval, _paint);
