@@ -114,6 +114,7 @@ class AudioPcmSource @JvmOverloads constructor(
             if (windowFrames > 0) decodePosition = windowEnd * rate / sourceRate
             sourceRate = rate
             sourceChannels = channels
+            reducerChannels = -1
             clearWindow()
         }
         val samples = ByteBuffer.wrap(data).order(AudioSource.PCM_BYTE_ORDER).asShortBuffer()
