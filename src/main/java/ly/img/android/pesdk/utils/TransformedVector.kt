@@ -529,8 +529,8 @@ open class TransformedVector(
     val destinationY = destinationY
     if (isThreadSafe) {
       lock.withLock {
-        destinationPositionBase._value[0] = destinationX + x
-        destinationPositionBase._value[1] = destinationY + y
+        destinationPositionBase._value[0] = this.destinationX + x
+        destinationPositionBase._value[1] = this.destinationY + y
 
         destinationPositionBase.isDirty = false
         destinationPositionBase.onSet()
@@ -808,25 +808,30 @@ open class TransformedVector(
    * sets the scaled radii of the vector, keeping the ratio between them
    */
   fun setDestinationScaleKeepAspect(radius: Float) {
-    // The ratio is read before any setter runs, because the setters change both values. A zero or
-    // NaN divisor makes the ratio 1, so both radii become equal.
-    var transformRadiusRatio = scaledSourceRadius / scaledDestinationRadius
-    if (!transformRadiusRatio.isFinite()) {
-      transformRadiusRatio = 1f
-    }
+    if (isThreadSafe) lock.lock()
+    try {
+      // The ratio is read before any setter runs, because the setters change both values. A zero or
+      // NaN divisor makes the ratio 1, so both radii become equal.
+      var transformRadiusRatio = scaledSourceRadius / scaledDestinationRadius
+      if (!transformRadiusRatio.isFinite()) {
+        transformRadiusRatio = 1f
+      }
 
-    var newDestinationRadius = radius
-    // The larger side receives radius, e.g. 20 and 10 give ratio 2, so radius 40 sets 40 and 20.
-    // For 10 and 20 (ratio 0.5), radius 40 sets source 20 and destination 40.
-    if (scaledSourceRadius >= scaledDestinationRadius) {
-      setSourceRadiusBase(newDestinationRadius)
-      newDestinationRadius /= transformRadiusRatio
-    } else {
-      val newSourceRadius = transformRadiusRatio * newDestinationRadius
-      setSourceRadiusBase(newSourceRadius)
-    }
+      var newDestinationRadius = radius
+      // The larger side receives radius, e.g. 20 and 10 give ratio 2, so radius 40 sets 40 and 20.
+      // For 10 and 20 (ratio 0.5), radius 40 sets source 20 and destination 40.
+      if (scaledSourceRadius >= scaledDestinationRadius) {
+        setSourceRadiusBase(newDestinationRadius)
+        newDestinationRadius /= transformRadiusRatio
+      } else {
+        val newSourceRadius = transformRadiusRatio * newDestinationRadius
+        setSourceRadiusBase(newSourceRadius)
+      }
 
-    setDestinationRadius(newDestinationRadius)
+      setDestinationRadius(newDestinationRadius)
+    } finally {
+      if (isThreadSafe) lock.unlock()
+    }
   }
 
 
@@ -868,25 +873,30 @@ open class TransformedVector(
    * sets the source and destination radius of the vector, keeping the ratio between them
    */
   fun setSourceRadius(radius: Float) {
-    // Same as setDestinationScaleKeepAspect, but for the unscaled source radius and destination
-    // radius caches. The ratio must be taken before either setter runs.
-    var transformRadiusRatio = sourceRadiusScaled / destinationRadius
-    if (!transformRadiusRatio.isFinite()) {
-      transformRadiusRatio = 1f
-    }
+    if (isThreadSafe) lock.lock()
+    try {
+      // Same as setDestinationScaleKeepAspect, but for the unscaled source radius and destination
+      // radius caches. The ratio must be taken before either setter runs.
+      var transformRadiusRatio = sourceRadiusScaled / destinationRadius
+      if (!transformRadiusRatio.isFinite()) {
+        transformRadiusRatio = 1f
+      }
 
-    var newDestinationRadius = radius
-    // E.g. 20 and 10 give ratio 2, so radius 40 sets source 40 and destination 20. A NaN
-    // comparison falls to the else branch.
-    if (sourceRadiusScaled >= destinationRadius) {
-      setSourceRadiusRaw(newDestinationRadius)
-      newDestinationRadius /= transformRadiusRatio
-    } else {
-      val newSourceRadius = transformRadiusRatio * newDestinationRadius
-      setSourceRadiusRaw(newSourceRadius)
-    }
+      var newDestinationRadius = radius
+      // E.g. 20 and 10 give ratio 2, so radius 40 sets source 40 and destination 20. A NaN
+      // comparison falls to the else branch.
+      if (sourceRadiusScaled >= destinationRadius) {
+        setSourceRadiusRaw(newDestinationRadius)
+        newDestinationRadius /= transformRadiusRatio
+      } else {
+        val newSourceRadius = transformRadiusRatio * newDestinationRadius
+        setSourceRadiusRaw(newSourceRadius)
+      }
 
-    setDestinationRadiusRaw(newDestinationRadius)
+      setDestinationRadiusRaw(newDestinationRadius)
+    } finally {
+      if (isThreadSafe) lock.unlock()
+    }
   }
 
   /** Called when the vector goes back to the pool: it keeps no transformation there. */
