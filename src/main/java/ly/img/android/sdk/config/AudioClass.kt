@@ -75,6 +75,7 @@ class AudioClass internal constructor() {
 
             val assetPack = settingsList.getAssetConfig()
             val filterList = uiConfigAudio.getAudioTrackLists()
+            tmpStickerCategoryList.addAll(filterList.filterIsInstance<a_2>())
             // The list is cleared first, so afterwards it holds only the configured categories, in
             // array order.
             filterList.clear()

@@ -11,15 +11,19 @@ import ly.img.android.pesdk.ui.activity.EditorTesting.openEditor
 import ly.img.android.pesdk.ui.activity.EditorTesting.openTool
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
+import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
 import ly.img.android.pesdk.ui.panels.StickerToolPanel
 import ly.img.android.pesdk.ui.panels.item.FragmentItem
 import ly.img.android.pesdk.ui.panels.item.IdItem
+import ly.img.android.pesdk.ui.panels.item.ItemGroup
+import ly.img.android.pesdk.ui.panels.item.VideoGroupItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -159,5 +163,19 @@ class ConfigurationTest {
         val shown = categories.data.map { it as IdItem }
         assertEquals(listOf("imgly_add_personal_sticker", "imgly_sticker_category_shapes", "search"), shown.map { it.id })
         assertEquals("My Shapes", shown[1].name)
+    }
+
+    @Test
+    fun categoriesNamedOnlyByIdKeepTheAudioAndVideoClipCategoriesTheHostAdded() {
+        val list = SettingsList(EditorMode.VESDK)
+        val music = ItemGroup("music", "Music", emptyList())
+        val nature = VideoGroupItem("nature", "Nature", emptyList())
+        list.getSettingsModel(UiConfigAudio::class.java).getAudioTrackLists().add(music)
+        list.getSettingsModel(UiConfigVideoLibrary::class.java).getVideoClipLists().add(nature)
+        ConfigLoader.readConfiguration(mapOf("audio" to mapOf("categories" to ids("music")), "composition" to mapOf("categories" to ids("nature"))))
+            .applyOn(list)
+        // the audio and video libraries still offer the host's categories
+        assertEquals(listOf(music), list.getSettingsModel(UiConfigAudio::class.java).getAudioTrackLists().toList())
+        assertEquals(listOf(nature), list.getSettingsModel(UiConfigVideoLibrary::class.java).getVideoClipLists().toList())
     }
 }
