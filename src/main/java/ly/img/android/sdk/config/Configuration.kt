@@ -295,14 +295,14 @@ class Configuration {
                     // When snapToAngles is null, the current angle steps are kept and only the
                     // threshold below can change.
                     if (rotAngles != null) {
-                        // The angles are copied in the given order without sorting. The same array
-                        // instance is then shared by all three targets.
+                        // The angles are copied in the given order. The snap points get a sorted
+                        // copy, and the other two targets share the copied array.
                         val finalRotationSteps = FloatArray(rotAngles.size) { i -> rotAngles[i] }
                         config.runSafe {
                             TextLayerRenderer.rotationAngleSteps = finalRotationSteps
                         }
                         config.runSafe {
-                            SnapPoints.SORTED_ROTATION_SNAP_POINTS = finalRotationSteps
+                            SnapPoints.SORTED_ROTATION_SNAP_POINTS = finalRotationSteps.sortedArray()
                         }
                         config.runSafe {
                             ObviLixLayerRenderer.setSnapAngles(
