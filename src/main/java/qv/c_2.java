@@ -15,8 +15,12 @@ public final class c_2 {
      * result's clip data).
      */
     public static Intent c(boolean multiple) {
-        Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
+        Intent intent = new Intent(multiple ? Intent.ACTION_GET_CONTENT : Intent.ACTION_PICK);
+        if (multiple) {
+            intent.setType("video/*");
+        } else {
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
+        }
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*"});
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
         return intent;
