@@ -107,9 +107,12 @@ class SpriteSnapHelper(
         val range = if (distance > 0f) min(Math.toDegrees((snapRange / distance).toDouble()).toFloat(), MAX_ROTATION_RANGE)
                     else MAX_ROTATION_RANGE
         val normalized = ((rotation % 360f) + 360f) % 360f
-        val angle = snapAngles.filter { abs(normalized - it) <= range }.minByOrNull { abs(normalized - it) } ?: return null
-        return (rotation + (angle - normalized)) to angle
+        val angle = snapAngles.filter { abs(angleDelta(normalized, it)) <= range }.minByOrNull { abs(angleDelta(normalized, it)) } ?: return null
+        return (rotation + angleDelta(normalized, angle)) to angle
     }
+
+    /** The shortest signed turn from [from] to [to], in degrees within [-180, 180). */
+    private fun angleDelta(from: Float, to: Float): Float = (((to - from) % 360f) + 540f) % 360f - 180f
 
     /**
      * The rotation turned to [rotation], snapped to the nearest snap angle in range while

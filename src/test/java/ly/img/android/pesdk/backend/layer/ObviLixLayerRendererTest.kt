@@ -77,4 +77,34 @@ class ObviLixLayerRendererTest {
         assertEquals(0.6, settings.getNormalizedX(), 1e-3)
         assertEquals(0.5, settings.getNormalizedY(), 1e-3)
     }
+
+    /** With snap angles set without 360, two fingers turning a text design 3 degrees back from 0 snap it to 0. */
+    @Test
+    fun aTextDesignTurnedJustBelowZeroSnapsToZero() {
+        ObviLixLayerRenderer.setSnapAngles(floatArrayOf(0f, 90f, 180f, 270f))
+        try {
+            val editor = openEditor()
+            val stateHandler = editor.stateHandler
+            val design = stateHandler.getStateModel(AssetConfig::class.java).getAssetById(BaseTextLayout::class.java, ObviLixBlocks.IDENTIFIER)!!
+            val settings = stateHandler.createSettings(ObviLixLayerSettings::class.java, design)
+            stateHandler.getStateModel(LayerListSettings::class.java).addLayer(settings)
+            EditorTesting.idle()
+            val image = stateHandler.getStateModel(TransformSettings::class.java)
+                .getTransformedCropRect(stateHandler.getStateModel(EditorShowState::class.java).canvasMatrix)
+            val view = editor.window.decorView.descendants().filterIsInstance<EditorView>().first()
+            val (cx, cy) = image.centerX() to image.centerY()
+            val (r, a) = 60f to Math.toRadians(-3.0)
+            val (dx, dy) = (r * Math.cos(a)).toFloat() to (r * Math.sin(a)).toFloat()
+            val second = MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+            view.touch(MotionEvent.ACTION_DOWN, cx - r to cy)
+            view.touch(second, cx - r to cy, cx + r to cy)
+            view.touch(MotionEvent.ACTION_MOVE, cx - dx to cy - dy, cx + dx to cy + dy)
+            view.touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - dx to cy - dy, cx + dx to cy + dy)
+            view.touch(MotionEvent.ACTION_UP, cx - dx to cy - dy)
+            EditorTesting.idle()
+            assertEquals(0f, ((settings.getRotation() % 360f) + 360f) % 360f, 0.01f)
+        } finally {
+            ObviLixLayerRenderer.setSnapAngles(floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f, 360f))
+        }
+    }
 }
