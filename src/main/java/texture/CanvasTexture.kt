@@ -15,6 +15,7 @@ class CanvasTexture(width: Int, height: Int) : GlImageTexture() {
     private val lock = Any()
     private var bitmap: Bitmap = createBitmap(width, height)
     private var canvas: Canvas? = null
+    private var lockedBitmap: Bitmap? = null
 
     @Volatile
     var isReady: Boolean = false
@@ -45,6 +46,7 @@ class CanvasTexture(width: Int, height: Int) : GlImageTexture() {
     fun lockCanvas(): Canvas? {
         synchronized(lock) {
             if (canvas != null) return null
+            lockedBitmap = bitmap
             return Canvas(bitmap).also { canvas = it }
         }
     }
@@ -54,6 +56,9 @@ class CanvasTexture(width: Int, height: Int) : GlImageTexture() {
         synchronized(lock) {
             if (canvas == null) return
             canvas = null
+            val drawn = lockedBitmap
+            lockedBitmap = null
+            if (drawn !== bitmap) return
             postBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false))
             isReady = true
         }
