@@ -40,9 +40,7 @@ class StickerGroup protected constructor(parcel: Parcel) : StickerAsset(parcel),
   }
 
   override fun hashCode(): Int {
-    var result = stickers.hashCode()
-    result = 31 * result + options.hashCode()
-    return result
+    return source.hashCode()
   }
 
 
