@@ -96,6 +96,8 @@ class AudioTrackViewHolder @Keep constructor(view: View) :
       data.thumbnailSource?.let {
         imageView?.setImageSource(it)
       }
+    } else {
+      imageView?.setImageDrawable(null)
     }
   }
 
