@@ -65,6 +65,9 @@ public abstract class SliderView extends View {
                 ((thumbHeight + height) / 2f)
         );
 
+        if (thumbBitmap != null) {
+            BitmapPool.getInstance().releaseBitmap(thumbBitmap);
+        }
         thumbBitmap = BitmapPool.getInstance().acquireBitmap((int) Math.ceil(width), (int) Math.ceil(height), Bitmap.Config.ARGB_8888);
         thumbBitmap.eraseColor(Color.TRANSPARENT);
         final Canvas canvas = new Canvas(thumbBitmap);
