@@ -71,6 +71,7 @@ class CompositionClass {
                 val gridListItems = videoLibrary.getVideoClipLists()
                 // The library list is cleared only when categories is set. The optional personal
                 // clips entry then goes first.
+                stickerListAssets.addAll(gridListItems)
                 gridListItems.clear()
                 if (personalVideoClips) {
                     gridListItems.add(t0_2())
