@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
-import android.provider.MediaStore
 import android.util.AttributeSet
 import android.view.DragEvent
 import android.view.View
@@ -96,13 +95,9 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
       val editorContext = context as EditorContext
       val activityUtils = editorContext.getActivityUtils()
 
-      val intent = Intent(Intent.ACTION_PICK).apply {
-        setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*")
-        putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("video/*"))
-        // With multiple selection the results arrive in clipData, which handleImportResult checks
-        // first.
-        putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
-      }
+      // With multiple selection the results arrive in clipData, which handleImportResult checks
+      // first.
+      val intent = qv.c_2.c(true)
 
       try {
         activityUtils.startForResult(intent) { resultCode, data ->
