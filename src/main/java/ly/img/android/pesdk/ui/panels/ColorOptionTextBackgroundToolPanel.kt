@@ -18,7 +18,7 @@ open class ColorOptionTextBackgroundToolPanel @Keep constructor(stateHandler: St
      * The UI text state stores the background color even when no text layer is selected.
      */
     override fun setColor(i: Int) {
-        uiStateText.setSize(i)
+        uiStateText.setBackgroundColor(i)
         val currentTextLayerSettings: TextLayerSettings? = currentTextLayerSettings
         if (currentTextLayerSettings != null) {
             val textContent = currentTextLayerSettings.stickerConfig

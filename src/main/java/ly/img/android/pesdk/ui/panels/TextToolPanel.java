@@ -255,14 +255,14 @@ public class TextToolPanel extends AbstractToolPanel implements
         textLayerSettings.notifyConfigChanged();
       }
     } else {
-      // A new layer takes its font, color, size and alignment from the current text UI state. The
-      // font is looked up by id.
+      // A new layer takes its font, color, background color and alignment from the current text UI
+      // state. The font is looked up by id.
       UiStateText stateText = getStateHandler().o(UiStateText.class);
       Font font = assetConfig.getAssetById(Font.class, stateText.getText());
       int color = stateText.getColor();
-      int fontSize = stateText.getSize();
+      int backgroundColor = stateText.getBackgroundColor();
       Paint.Align alignment = stateText.getAlignment();
-      pendingText = new TextContent(newText, alignment, font, color, fontSize);
+      pendingText = new TextContent(newText, alignment, font, color, backgroundColor);
 
       TextLayerSettings textLayerSettings2 = getStateHandler().f
         (TextLayerSettings.class, pendingText);

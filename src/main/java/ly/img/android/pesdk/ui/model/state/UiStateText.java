@@ -18,7 +18,7 @@ public class UiStateText extends ImglyState {
     private String text = null;
     private UiConfigText config = null;
     private Integer color = null;
-    private Integer size = null;
+    private Integer backgroundColor = null;
     private Paint.Align alignment = null;
 
     public Paint.Align getAlignment() {
@@ -38,11 +38,11 @@ public class UiStateText extends ImglyState {
         return text;
     }
 
-    public int getSize() {
-        if (size == null) {
-            size = config.getTextBackgroundColor();
+    public int getBackgroundColor() {
+        if (backgroundColor == null) {
+            backgroundColor = config.getTextBackgroundColor();
         }
-        return size;
+        return backgroundColor;
     }
 
     public int getColor() {
@@ -63,11 +63,11 @@ public class UiStateText extends ImglyState {
     }
 
     /**
-     * Passing null clears the value, so the next getSize reads config again. setColor behaves the
-     * same way.
+     * Passing null clears the value, so the next getBackgroundColor reads config again. setColor
+     * behaves the same way.
      */
-    public UiStateText setSize(Integer size) {
-        this.size = size;
+    public UiStateText setBackgroundColor(Integer backgroundColor) {
+        this.backgroundColor = backgroundColor;
         return this;
     }
 
