@@ -280,9 +280,9 @@ public class CropOverlayLayer extends WorldRectLayer {
    */
   private MultiRect getScaledRect(PooledMatrix rect) {
     MultiRect multiRect = transformSettings.getTransformedRect(MultiRect.obtain(), rect);
-    if (transformSettings.G1()) {
-      multiRect.setAspectRatioCentered(transformSettings.o1());
-      multiRect.setAspectRatio(transformSettings.o1());
+    if (transformSettings.hasFixedAspect()) {
+      multiRect.setAspectRatioCentered(transformSettings.cropAspectRatio());
+      multiRect.setAspectRatio(transformSettings.cropAspectRatio());
     }
     multiRect.setMinSide(minCropSize * uiDensity);
 
@@ -582,10 +582,10 @@ public class CropOverlayLayer extends WorldRectLayer {
           float[] newPoint = new float[]{touchStartX + transformDifference.getXDiff(), touchStartY + transformDifference.getYDiff()};
           transformDifference.recycle();
 
-          boolean needBounds = moveAnchorWithinBounds(transformMatrix, drawRect, newPoint, transformSettings.G1());
+          boolean needBounds = moveAnchorWithinBounds(transformMatrix, drawRect, newPoint, transformSettings.hasFixedAspect());
           applyTransformSettings(transformMatrix, drawRect);
 
-          if (!transformSettings.G1() || needBounds) {
+          if (!transformSettings.hasFixedAspect() || needBounds) {
             float[] worldPointXY = drawRect.getAnchorPoint(selectedAnchor);
 
             // The clamped anchor is mapped back through the inverse of the gesture matrix, then

@@ -209,7 +209,7 @@ public class TransformToolPanel extends
     if (v.getId() == TransformViewIds.secondButton) {
       transformSettings.i1();
     } else if (v.getId() == TransformViewIds.firstButton) {
-      transformSettings.l1();
+      transformSettings.rotateClockwise();
     }
   }
 

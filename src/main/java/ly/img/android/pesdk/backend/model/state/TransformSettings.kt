@@ -111,10 +111,10 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         get() = orientation + straightenAngle
 
     /** Turns the source by 90 degrees clockwise; a free crop turns with it, a crop of fixed aspect is fitted anew. */
-    fun l1() {
+    fun rotateClockwise() {
         val rect = getCachedCropRect(MultiRect.obtain())
         orientation = (orientation + 90) % 360
-        if (G1()) {
+        if (hasFixedAspect()) {
             fitCropRect(aspect, keepCenter = false)
         } else if (relativeCropRect != null) {
             val cx = rect.centerX()
@@ -144,11 +144,11 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     //region aspect
 
     /** True if the aspect holds a ratio (not free crop). */
-    fun G1(): Boolean = !aspect.isFreeCrop
+    fun hasFixedAspect(): Boolean = !aspect.isFreeCrop
 
     /** The width : height ratio of the crop: the aspect's, or for free crop the current rect's. */
-    fun o1(): Double {
-        if (G1()) return aspect.aspect
+    fun cropAspectRatio(): Double {
+        if (hasFixedAspect()) return aspect.aspect
         val rect = getCachedCropRect(MultiRect.obtain())
         return try {
             if (rect.height() > 0f) rect.width().toDouble() / rect.height() else 1.0
@@ -163,7 +163,7 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
      */
     val isAspectModified: Boolean
         get() {
-            if (!G1()) return false
+            if (!hasFixedAspect()) return false
             val (w, h) = turnedSourceSize()
             if (w <= 0f || h <= 0f) return false
             return abs(aspect.aspect - w / h) * min(w, h) >= 1.0
@@ -328,7 +328,7 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         val size = sourceSize()
         val cx = rect.centerX().coerceIn(0f, size.width.toFloat())
         val cy = rect.centerY().coerceIn(0f, size.height.toFloat())
-        val max = maxCropRect(MultiRect.obtain(), if (G1()) aspect else AspectRatio("", rect.width().toInt().coerceAtLeast(1), rect.height().toInt().coerceAtLeast(1)), cx, cy)
+        val max = maxCropRect(MultiRect.obtain(), if (hasFixedAspect()) aspect else AspectRatio("", rect.width().toInt().coerceAtLeast(1), rect.height().toInt().coerceAtLeast(1)), cx, cy)
         val w = min(rect.width(), max.width())
         val h = min(rect.height(), max.height())
         max.releaseToPool()

@@ -41,7 +41,7 @@ class TransformSettingsTest {
         // A 90 degree turn of a free crop swaps the sides (sizes are measured in the turned frame).
         settings.O1()
         settings.aspect = AspectRatio.DEFAULT
-        settings.l1()
+        settings.rotateClockwise()
         crop(settings).let { assertEquals(3000f, it.width(), 1f); assertEquals(4000f, it.height(), 1f) }
     }
 
@@ -50,14 +50,14 @@ class TransformSettingsTest {
         val settings = Fixed()
         settings.setCropRect(MultiRect.obtainWithBounds(100f, 200f, 1100f, 1700f))
         // The user's free crop turns with the image about its centre instead of being reset.
-        settings.l1()
+        settings.rotateClockwise()
         crop(settings).let {
             assertEquals(600f, it.centerX(), 0.5f); assertEquals(950f, it.centerY(), 0.5f)
             assertEquals(1500f, it.width(), 0.5f); assertEquals(1000f, it.height(), 0.5f)
         }
         // A square crop is fitted anew at the source centre.
         settings.aspect = AspectRatio("imgly_crop_1_1", 1, 1)
-        settings.l1()
+        settings.rotateClockwise()
         crop(settings).let { assertEquals(2000f, it.centerX(), 0.5f); assertEquals(3000f, it.width(), 0.5f) }
     }
 
