@@ -14,17 +14,17 @@ interface MediaSource {
      */
     fun getInternalPresentationTimeInNano(timeOfCurrentFrame: Long, asSeekTime: Boolean = false): Long
 
-    val durationInNano: Long
-    val presentationTime: Long
-    val positionInNano: Long
-    val seekPosition: Long
+    val compositionStartInNano: Long
+    val compositionEndInNano: Long
+    val trimmedDurationInNano: Long
+    val sourceDurationInNano: Long
 
-    fun setPositionInNano(position: Long)
-    fun convertToSourceTime(targetTime: Long): Long
+    fun setTrimStart(start: Long)
+    fun convertToCompositionTime(targetTime: Long): Long
     fun isPrepared(): Boolean
     val isLast: Boolean
 
-    val frameDurationInNano: Long
+    val trimStartInNano: Long
 
     val endTime: Long
 
@@ -34,5 +34,5 @@ interface MediaSource {
     /** The preceding part of the composition, null for the first one. */
     val previousPart: MediaSource?
 
-    fun seekTo(endTime: Long)
+    fun setTrimEnd(endTime: Long)
 }

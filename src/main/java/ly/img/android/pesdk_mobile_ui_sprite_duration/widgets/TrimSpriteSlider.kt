@@ -88,7 +88,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(
                     trimSettings.startTime,
                     trimSettings.duration
             )
-            videoState.presentationTimeInNano = (selectedVideo?.convertToSourceTime(adjustedTime)
+            videoState.presentationTimeInNano = (selectedVideo?.convertToCompositionTime(adjustedTime)
                     ?: adjustedTime) + singleFrameDuration - 1
             adjustedTime
         }

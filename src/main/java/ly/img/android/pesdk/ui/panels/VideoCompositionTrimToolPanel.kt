@@ -155,7 +155,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
         val videoSource = videoState.selectedVideo ?: return
         val startPosition = MathUtils.atLeast(videoSource.getInternalPresentationTimeInNano(videoState.presentationTimeInNano)
                 , 0)
-        val stopPosition = MathUtils.atLeast(videoSource.presentationTime - trimSettings.startTime, 0)
+        val stopPosition = MathUtils.atLeast(videoSource.compositionEndInNano - trimSettings.startTime, 0)
 
         startTimeView?.apply {
             // Truncated to whole seconds before formatting. For example, 59.9 s gives m = 0 and

@@ -85,16 +85,16 @@ open class TrimSlider @JvmOverloads constructor(
         }
 
     private val videoEnd: Long
-        get() = selectedPart?.seekPosition ?: videoState.duration
+        get() = selectedPart?.sourceDurationInNano ?: videoState.duration
 
     var getStartTimeInNanoseconds: () -> Long = {
-        selectedPart?.frameDurationInNano ?: trimSettings.startTime
+        selectedPart?.trimStartInNano ?: trimSettings.startTime
     }
 
     var setStartTimeInNanoseconds: (Long) -> Unit = { time ->
         val part = selectedPart
         if (part != null) {
-            part.setPositionInNano(time.coerceIn(0L, (part.endTime - minimumLength).coerceAtLeast(0L)))
+            part.setTrimStart(time.coerceIn(0L, (part.endTime - minimumLength).coerceAtLeast(0L)))
         } else {
             trimSettings.startTime = time
         }
@@ -112,7 +112,7 @@ open class TrimSlider @JvmOverloads constructor(
     var setEndTimeInNanoseconds: (Long) -> Unit = { time ->
         val part = selectedPart
         if (part != null) {
-            part.seekTo(time.coerceIn(part.frameDurationInNano + minimumLength, part.seekPosition.coerceAtLeast(part.frameDurationInNano + minimumLength)))
+            part.setTrimEnd(time.coerceIn(part.trimStartInNano + minimumLength, part.sourceDurationInNano.coerceAtLeast(part.trimStartInNano + minimumLength)))
         } else {
             trimSettings.endTime = time
         }
@@ -137,7 +137,7 @@ open class TrimSlider @JvmOverloads constructor(
     var setCurrentTimeInNanoseconds: (Long) -> Long = { time ->
         val inRange = time.coerceIn(getStartTimeInNanoseconds(), getEndTimeInNanoseconds().coerceAtLeast(getStartTimeInNanoseconds()))
         val part = selectedPart
-        videoState.seekTo(part?.convertToSourceTime(inRange) ?: inRange)
+        videoState.seekTo(part?.convertToCompositionTime(inRange) ?: inRange)
         inRange
     }
 

@@ -48,10 +48,10 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
   }
 
   private fun firstIndex(mediaSource: MediaSource, sampleRate: Int): Long =
-      AudioPcmSource.timeToSampleIndex(mediaSource.frameDurationInNano, sampleRate)
+      AudioPcmSource.timeToSampleIndex(mediaSource.trimStartInNano, sampleRate)
 
   private fun indexShiftOf(mediaSource: MediaSource, sampleRate: Int): Long =
-      AudioPcmSource.timeToSampleIndex(mediaSource.durationInNano, sampleRate)
+      AudioPcmSource.timeToSampleIndex(mediaSource.compositionStartInNano, sampleRate)
 
   private fun getPcm(mediaSource: MediaSource): AudioPcmSource {
     return cachesLock.withLock {
@@ -173,7 +173,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
     try {
       for (mediaSource in videoCompositionSettings.videoParts) {
         // Parts whose presentation time lies before the seek target are skipped.
-        if (timeInPCM > mediaSource.presentationTime)
+        if (timeInPCM > mediaSource.compositionEndInNano)
           continue
 
         val pcm = getPcm(mediaSource)
@@ -181,7 +181,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
         val pcmTime = mediaSource.getInternalPresentationTimeInNano(timeInPCM)
 
         // Clamped to the part's trim range, from its trim start to its end.
-        pcm.seekTo(pcmTime.clamp(mediaSource.frameDurationInNano, mediaSource.endTime))
+        pcm.seekTo(pcmTime.clamp(mediaSource.trimStartInNano, mediaSource.endTime))
       }
 
       val pcmDataSource = audioOverlayPcm.value

@@ -134,11 +134,11 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
                 // partTime is the composition start of this part. With part lengths 2s, 3s and 4s
                 // the starts are 0, 2s and 5s, so 3s selects index 1.
                 videoParts[index].let { part ->
-                    if (part.presentationTime >= listStartTime && start == -1) start = index
+                    if (part.compositionEndInNano >= listStartTime && start == -1) start = index
                     if (partTime <= listEndTime) end = index
                     if (partTime <= rotatedTime) option = index
 
-                    partTime += part.positionInNano
+                    partTime += part.trimmedDurationInNano
                 }
             }
         }
@@ -175,7 +175,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
      * Over all video duration
      */
     val videoDuration: Long
-        get() = (videoParts.lastOrNull()?.presentationTime ?: 0) - (videoParts.firstOrNull()?.durationInNano ?: 0)
+        get() = (videoParts.lastOrNull()?.compositionEndInNano ?: 0) - (videoParts.firstOrNull()?.compositionStartInNano ?: 0)
 
     /**
      * Returns true if the composition has more than one part, or if its first part
@@ -280,8 +280,8 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
                 }
                 notifyKeyChanged("VideoCompositionSettings.VIDEO_LIST_CHANGED")
             } else if (firstPart.isPrepared()) {
-                firstPart.setPositionInNano(0L)
-                firstPart.seekTo(-1L)
+                firstPart.setTrimStart(0L)
+                firstPart.setTrimEnd(-1L)
             }
 
             updateVideoStateTimes()
@@ -303,7 +303,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         }
 
         // An empty list gives -1 here, unlike updateVideoStateTimes, which uses 1.
-        videoState.startTime = videoParts.lastOrNull()?.presentationTime ?: -1L
+        videoState.startTime = videoParts.lastOrNull()?.compositionEndInNano ?: -1L
     }
 
     final override fun hasVideoComposition(): Boolean = hasFlag(Feature.COMPOSITION)
@@ -314,27 +314,27 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         // Maps composition time into source time. For a part starting at 5s with a trim start of
         // 1s, 6s gives 2s, optionally clamped to [trim start, endTime].
         override fun getInternalPresentationTimeInNano(time: Long, clamp: Boolean): Long {
-            val start = time - durationInNano + frameDurationInNano
-            return if (clamp) MathUtils.clamp(start, frameDurationInNano, endTime) else start
+            val start = time - compositionStartInNano + trimStartInNano
+            return if (clamp) MathUtils.clamp(start, trimStartInNano, endTime) else start
         }
 
         // Inverse arithmetic: with the same part, 2s gives 2 + 5 - 1 = 6s.
-        override fun convertToSourceTime(time: Long): Long {
-            return time + durationInNano - frameDurationInNano
+        override fun convertToCompositionTime(time: Long): Long {
+            return time + compositionStartInNano - trimStartInNano
         }
 
         // Returns false only when the part is untrimmed: start 0 and end equal to the full source
         // duration.
         override fun isPrepared(): Boolean =
-            !(frameDurationInNano == 0L && endTime == (videoSource.fetchFormatInfo()?.durationInNano ?: 0L))
+            !(trimStartInNano == 0L && endTime == (videoSource.fetchFormatInfo()?.durationInNano ?: 0L))
 
-        override val seekPosition: Long
+        override val sourceDurationInNano: Long
             get() = videoSource.fetchFormatInfo()?.durationInNano ?: 0
 
         // The part length is the trim end minus the trim start. Without a positive end it is the
         // full source duration.
-        override val positionInNano: Long
-            get() = if (endTime > 0) endTime - frameDurationInNano else seekPosition
+        override val trimmedDurationInNano: Long
+            get() = if (endTime > 0) endTime - trimStartInNano else sourceDurationInNano
 
         override val nextPart: MediaSource?
             get() = settings?.let { it.partListLock.read { nextItem } }
@@ -343,30 +343,30 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
             get() = settings?.let { it.partListLock.read { previousItem } }
 
         // The composition end is the start plus the length.
-        override val presentationTime: Long
-            get() = durationInNano + positionInNano
+        override val compositionEndInNano: Long
+            get() = compositionStartInNano + trimmedDurationInNano
 
         // The composition start is the end of the previous part, computed recursively through all
         // earlier parts. This needs settings, or previousPart is null.
-        override val durationInNano: Long
-            get() = previousPart?.presentationTime ?: 0
+        override val compositionStartInNano: Long
+            get() = previousPart?.compositionEndInNano ?: 0
 
         override val videoSource: VideoSource
 
         override val audioSource: AudioSource
 
-        override var frameDurationInNano: Long
+        override var trimStartInNano: Long
             private set
 
         override var endTime: Long
             private set
 
-        override fun setPositionInNano(duration: Long) {
-            this.frameDurationInNano = duration
+        override fun setTrimStart(start: Long) {
+            this.trimStartInNano = start
             notifyPartChanged()
         }
 
-        override fun seekTo(endTime: Long) {
+        override fun setTrimEnd(endTime: Long) {
             this.endTime = endTime
             notifyPartChanged()
         }
@@ -427,7 +427,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         // Only the source, trim start and trim end are written. Neighbours and listeners are not
         // kept.
         override fun writeToParcel(dest: Parcel, flags: Int) {
-            dest.writeParcelable(VideoSegment(videoSource, frameDurationInNano, endTime), flags)
+            dest.writeParcelable(VideoSegment(videoSource, trimStartInNano, endTime), flags)
         }
 
         constructor(parcel: Parcel) : this(
@@ -437,7 +437,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         constructor(videoPart: VideoSegment) {
             this.videoSource = videoPart.videoSource
             this.audioSource = AudioSource.create(videoSource)
-            this.frameDurationInNano = videoPart.startTime
+            this.trimStartInNano = videoPart.startTime
             // Without a positive end time the whole source duration is used
             this.endTime = videoPart.endTime.takeIf { it > 0 }
                 ?: (videoSource.fetchFormatInfo()?.durationInNano ?: 0)
@@ -460,7 +460,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
      * any list change. The start time becomes the last part's end minus 1, or 1 when empty.
      */
     private fun updateVideoStateTimes() {
-        videoState.startTime = videoParts.lastOrNull()?.presentationTime?.minus(1) ?: 1
+        videoState.startTime = videoParts.lastOrNull()?.compositionEndInNano?.minus(1) ?: 1
         trimSettings.startTime = 0L
         trimSettings.endTime = -1L
         notifyKeyChanged("VideoCompositionSettings.VIDEO_START_TIME")
