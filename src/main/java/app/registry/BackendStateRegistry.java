@@ -15,10 +15,10 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
-import ly.img.android.pesdk.backend.operator.rox.a0_2;
-import ly.img.android.pesdk.backend.operator.rox.d0_2;
-import ly.img.android.pesdk.backend.operator.rox.d1_2;
-import ly.img.android.pesdk.backend.operator.rox.g0_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperationCalls;
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperationCalls;
+import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperationCalls;
+import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperationCalls;
 import state.EditorShowStateCalls;
 import state.HistoryStateCalls;
 import state.TransformSettingsCalls;
@@ -46,13 +46,11 @@ public class BackendStateRegistry {
         factories.put(TransformSettings.class, new TransformSettingsCalls());
         factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.d_2());
         // The same clash applies to j_2, which occurs in operator.rox and in views.abstracts.
-        factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.j_2());
-        // a0_2 and d0_2 in this file are the operator.rox classes, not the backend.layer classes
-        // with the same names.
-        factories.put(RoxLayerCombineOperation.class, new a0_2());
-        factories.put(RoxLoadOperation.class, new d0_2());
-        factories.put(RoxScreenOperation.class, new g0_2());
-        factories.put(RoxWatermarkOperation.class, new d1_2());
+        factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperationCalls());
+        factories.put(RoxLayerCombineOperation.class, new RoxLayerCombineOperationCalls());
+        factories.put(RoxLoadOperation.class, new RoxLoadOperationCalls());
+        factories.put(RoxScreenOperation.class, new RoxScreenOperationCalls());
+        factories.put(RoxWatermarkOperation.class, new RoxWatermarkOperationCalls());
         factories.put(ly.img.android.pesdk.backend.views.EditorView.class, new ly.img.android.pesdk.backend.views.o_2());
         factories.put(ly.img.android.pesdk.backend.views.abstracts.UiTextureView.class,
                 new ly.img.android.pesdk.backend.views.abstracts.c_2());

@@ -13,6 +13,6 @@ public class FilterOperationRegistry {
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
         factories.put(GlFilterOperation.class, new ly.img.android.pesdk.backend.operator.preview.GlFilterCallRegistry());
-        factories.put(RoxFilterOperation.class, new ly.img.android.pesdk.backend.operator.rox.n_2());
+        factories.put(RoxFilterOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxFilterOperationCalls());
     }
 }

@@ -13,6 +13,6 @@ public class LayerOperationRegistry {
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
         factories.put(FocusLayer.class, new ly.img.android.pesdk.backend.layer.g_2());
-        factories.put(RoxFocusOperation.class, new ly.img.android.pesdk.backend.operator.rox.t_2());
+        factories.put(RoxFocusOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxFocusOperationCalls());
     }
 }

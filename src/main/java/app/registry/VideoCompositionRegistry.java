@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData;
 import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation;
-import ly.img.android.pesdk.backend.operator.rox.x0_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperationCalls;
 
 public class VideoCompositionRegistry {
     /**
@@ -20,7 +20,6 @@ public class VideoCompositionRegistry {
         factories.put(AudioCompositionPCMData.class, new $AudioCompositionPCMData_EventAccessor());
         factories.put(AudioSourcePlayer.class, new $AudioSourcePlayer_EventAccessor());
         factories.put(VideoCompositionSettings.class, new ly.img.android.pesdk.backend.model.state.c_2());
-        // This x0_2 comes from operator.rox, not the layer class x0_2 in StickerLayerRegistry.
-        factories.put(RoxVideoCompositionOperation.class, new x0_2());
+        factories.put(RoxVideoCompositionOperation.class, new RoxVideoCompositionOperationCalls());
     }
 }

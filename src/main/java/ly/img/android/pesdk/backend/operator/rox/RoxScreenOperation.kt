@@ -14,7 +14,7 @@ import requests.RenderRequest
  * The last operation of the preview chain: asks the chain for the image at the resolution of the
  * stage (a preview, interactive request) and draws it to the screen (frame buffer 0) where the
  * canvas transformation of [EditorShowState] places it. It is dirty on every
- * "EditorShowState.PREVIEW_DIRTY" (registry g0_2) and never caches: each render draws the screen.
+ * "EditorShowState.PREVIEW_DIRTY" (registry RoxScreenOperationCalls) and never caches: each render draws the screen.
  */
 class RoxScreenOperation : RoxGlOperation() {
 

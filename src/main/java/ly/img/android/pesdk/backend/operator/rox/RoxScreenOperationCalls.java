@@ -9,10 +9,10 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Registry for RoxSharpnessOperation, with one synchronous key. The main-thread and worker maps
- * are empty.
+ * Registry for RoxScreenOperation, with one synchronous key. The main-thread and worker maps are
+ * empty.
  */
-public class j0_2 implements CallbackRegistry {
+public class RoxScreenOperationCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String,ThreadCall> mainThreadCalls;
@@ -20,25 +20,26 @@ public class j0_2 implements CallbackRegistry {
   private static ThreadCall initCall;
 
   static {
-    synchronyCalls.put("ColorAdjustmentSettings.SHARPNESS", j0_2::markSharpnessDirty);
+    synchronyCalls.put("EditorShowState.PREVIEW_DIRTY", RoxScreenOperationCalls::markScreenDirty);
     mainThreadCalls = new HashMap<>();
     workerThreadCalls = new HashMap<>();
-    initCall = j0_2::initDirtyFlags;
+    initCall = RoxScreenOperationCalls::initScreen;
   }
 
-  private static void markSharpnessDirty(StateAccessor stateAccessor, Object i, boolean b) {
-      ((RoxSharpnessOperation) i).flagAsDirty();
+  private static void markScreenDirty(StateAccessor stateAccessor, Object i, boolean b) {
+      ((RoxScreenOperation) i).flagAsDirty();
   }
+
 
   /**
    * It's the init method.
    */
-  private static void initDirtyFlags(StateAccessor stateAccessor, Object i, boolean b) {
-      RoxSharpnessOperation op = (RoxSharpnessOperation) i;
+  private static void initScreen(StateAccessor stateAccessor, Object i, boolean b) {
+      RoxScreenOperation op = (RoxScreenOperation) i;
 
-      // The key string must match the synchronous entry, or a sharpness state present at start no
-      // longer flags the operation. Without that state, init does nothing.
-      if (stateAccessor.hasState("ColorAdjustmentSettings.SHARPNESS")) {
+      // This uses the same key as the synchronous entry. If the state is present at init the
+      // operation is flagged at once; otherwise it waits for the first event.
+      if (stateAccessor.hasState("EditorShowState.PREVIEW_DIRTY")) {
           op.flagAsDirty();
       }
   }

@@ -8,7 +8,7 @@ import java.util.Map;
 import editor.CallbackRegistry;
 import editor.StateAccessor;
 
-public class d0_2 implements CallbackRegistry {
+public class RoxLoadOperationCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String,ThreadCall> mainThreadCalls = new HashMap<>();
@@ -18,8 +18,8 @@ public class d0_2 implements CallbackRegistry {
   static {
     // The only entry goes into the worker-thread map. The synchrony and main-thread maps stay
     // empty.
-    workerThreadCalls.put("EditorShowState.IMAGE_RECT", d0_2::loadImageRect);
-    initCall = d0_2::initLoad;
+    workerThreadCalls.put("EditorShowState.IMAGE_RECT", RoxLoadOperationCalls::loadImageRect);
+    initCall = RoxLoadOperationCalls::initLoad;
   }
 
   private static void loadImageRect(StateAccessor stateAccessor, Object i, boolean b) {

@@ -9,9 +9,10 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Registry for RoxCropMaskOperation. Both synchronous keys only mark it dirty.
+ * Registry for RoxAdjustOperation, with a single synchronous key. The main-thread and worker maps
+ * stay empty.
  */
-public class j_2 implements CallbackRegistry {
+public class RoxAdjustOperationCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String,ThreadCall> mainThreadCalls;
@@ -19,33 +20,29 @@ public class j_2 implements CallbackRegistry {
   private static ThreadCall initCall;
 
   static {
-    synchronyCalls.put("ProgressState.EXPORT_START", j_2::markExportStartDirty);
-    synchronyCalls.put("TransformSettings.ASPECT", j_2::markAspectDirty);
+    synchronyCalls.put("ColorAdjustmentSettings.PREVIEW_DIRTY", RoxAdjustOperationCalls::markAdjustDirty);
     mainThreadCalls = new HashMap<>();
     workerThreadCalls = new HashMap<>();
-    initCall = j_2::initDirtyFlags;
+    initCall = RoxAdjustOperationCalls::initDirtyFlags;
   }
 
-  private static void markExportStartDirty(StateAccessor stateAccessor, Object i, boolean b) {
-    ((RoxCropMaskOperation) i).flagAsDirty();
+  private static void markAdjustDirty(StateAccessor stateAccessor, Object i, boolean b) {
+      ((RoxAdjustOperation) i).flagAsDirty();
   }
 
-  private static void markAspectDirty(StateAccessor stateAccessor, Object i, boolean b) {
-    ((RoxCropMaskOperation) i).flagAsDirty();
-  }
 
   /**
    * It's the init method.
    */
   private static void initDirtyFlags(StateAccessor stateAccessor, Object i, boolean b) {
-    RoxCropMaskOperation op = (RoxCropMaskOperation) i;
-    // ASPECT is tested before EXPORT_START, the reverse of the registration order. Either way the
-    // operation is flagged at most once, and not at all if neither state is present.
-    if (stateAccessor.hasState("TransformSettings.ASPECT")) {
-      op.flagAsDirty();
-    } else if (stateAccessor.hasState("ProgressState.EXPORT_START")) {
-        op.flagAsDirty();
-    }
+      // At init the operation is flagged dirty only if the same key the synchronous handler
+      // listens to is already present. A non-RoxAdjustOperation argument throws ClassCastException
+      // here.
+      RoxAdjustOperation op = (RoxAdjustOperation) i;
+      if (stateAccessor.hasState("ColorAdjustmentSettings.PREVIEW_DIRTY")) {
+          op.flagAsDirty();
+      }
+
   }
 
   @NonNull

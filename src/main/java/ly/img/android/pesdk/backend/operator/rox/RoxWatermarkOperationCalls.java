@@ -11,7 +11,7 @@ import editor.StateAccessor;
 /**
  * Registry for RoxWatermarkOperation. Four synchronous keys map onto three methods.
  */
-public class d1_2 implements CallbackRegistry {
+public class RoxWatermarkOperationCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String,ThreadCall> mainThreadCalls;
@@ -21,13 +21,13 @@ public class d1_2 implements CallbackRegistry {
   static {
     // ALIGNMENT and INSET both call markDirty(), so a change to either runs the same update. IMAGE
     // calls reset() and SIZE calls requestUpdate().
-    synchronyCalls.put("WatermarkSettings.ALIGNMENT", d1_2::updateAlignment);
-    synchronyCalls.put("WatermarkSettings.IMAGE", d1_2::updateImage);
-    synchronyCalls.put("WatermarkSettings.INSET", d1_2::updateInset);
-    synchronyCalls.put("WatermarkSettings.SIZE", d1_2::updateSize);
+    synchronyCalls.put("WatermarkSettings.ALIGNMENT", RoxWatermarkOperationCalls::updateAlignment);
+    synchronyCalls.put("WatermarkSettings.IMAGE", RoxWatermarkOperationCalls::updateImage);
+    synchronyCalls.put("WatermarkSettings.INSET", RoxWatermarkOperationCalls::updateInset);
+    synchronyCalls.put("WatermarkSettings.SIZE", RoxWatermarkOperationCalls::updateSize);
     mainThreadCalls = new HashMap<>();
     workerThreadCalls = new HashMap<>();
-    initCall = d1_2::initWatermark;
+    initCall = RoxWatermarkOperationCalls::initWatermark;
   }
 
   private static void updateAlignment(StateAccessor stateAccessor, Object i, boolean b) {

@@ -9,10 +9,10 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Registry for RoxAdjustOperation, with a single synchronous key. The main-thread and worker maps
- * stay empty.
+ * Registry for RoxSharpnessOperation, with one synchronous key. The main-thread and worker maps
+ * are empty.
  */
-public class c_2 implements CallbackRegistry {
+public class RoxSharpnessOperationCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String,ThreadCall> mainThreadCalls;
@@ -20,29 +20,27 @@ public class c_2 implements CallbackRegistry {
   private static ThreadCall initCall;
 
   static {
-    synchronyCalls.put("ColorAdjustmentSettings.PREVIEW_DIRTY", c_2::markAdjustDirty);
+    synchronyCalls.put("ColorAdjustmentSettings.SHARPNESS", RoxSharpnessOperationCalls::markSharpnessDirty);
     mainThreadCalls = new HashMap<>();
     workerThreadCalls = new HashMap<>();
-    initCall = c_2::initDirtyFlags;
+    initCall = RoxSharpnessOperationCalls::initDirtyFlags;
   }
 
-  private static void markAdjustDirty(StateAccessor stateAccessor, Object i, boolean b) {
-      ((RoxAdjustOperation) i).flagAsDirty();
+  private static void markSharpnessDirty(StateAccessor stateAccessor, Object i, boolean b) {
+      ((RoxSharpnessOperation) i).flagAsDirty();
   }
-
 
   /**
    * It's the init method.
    */
   private static void initDirtyFlags(StateAccessor stateAccessor, Object i, boolean b) {
-      // At init the operation is flagged dirty only if the same key the synchronous handler
-      // listens to is already present. A non-RoxAdjustOperation argument throws ClassCastException
-      // here.
-      RoxAdjustOperation op = (RoxAdjustOperation) i;
-      if (stateAccessor.hasState("ColorAdjustmentSettings.PREVIEW_DIRTY")) {
+      RoxSharpnessOperation op = (RoxSharpnessOperation) i;
+
+      // The key string must match the synchronous entry, or a sharpness state present at start no
+      // longer flags the operation. Without that state, init does nothing.
+      if (stateAccessor.hasState("ColorAdjustmentSettings.SHARPNESS")) {
           op.flagAsDirty();
       }
-
   }
 
   @NonNull

@@ -9,10 +9,10 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Registry for RoxScreenOperation, with one synchronous key. The main-thread and worker maps are
+ * Registry for RoxClarityOperation, with one synchronous key. The main-thread and worker maps are
  * empty.
  */
-public class g0_2 implements CallbackRegistry {
+public class RoxClarityOperationCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String,ThreadCall> mainThreadCalls;
@@ -20,26 +20,25 @@ public class g0_2 implements CallbackRegistry {
   private static ThreadCall initCall;
 
   static {
-    synchronyCalls.put("EditorShowState.PREVIEW_DIRTY", g0_2::markScreenDirty);
+    synchronyCalls.put("ColorAdjustmentSettings.CLARITY", RoxClarityOperationCalls::markClarityDirty);
     mainThreadCalls = new HashMap<>();
     workerThreadCalls = new HashMap<>();
-    initCall = g0_2::initScreen;
+    initCall = RoxClarityOperationCalls::initDirtyFlags;
   }
 
-  private static void markScreenDirty(StateAccessor stateAccessor, Object i, boolean b) {
-      ((RoxScreenOperation) i).flagAsDirty();
-  }
-
+    private static void markClarityDirty(StateAccessor stateAccessor, Object i, boolean b) {
+        ((RoxClarityOperation) i).flagAsDirty();
+    }
 
   /**
    * It's the init method.
    */
-  private static void initScreen(StateAccessor stateAccessor, Object i, boolean b) {
-      RoxScreenOperation op = (RoxScreenOperation) i;
+  private static void initDirtyFlags(StateAccessor stateAccessor, Object i, boolean b) {
+      RoxClarityOperation op = (RoxClarityOperation) i;
 
-      // This uses the same key as the synchronous entry. If the state is present at init the
-      // operation is flagged at once; otherwise it waits for the first event.
-      if (stateAccessor.hasState("EditorShowState.PREVIEW_DIRTY")) {
+      // This must use the same key string as the synchronous entry, or a clarity state present at
+      // start no longer flags the operation. Without that state, init leaves it untouched.
+      if (stateAccessor.hasState("ColorAdjustmentSettings.CLARITY")) {
           op.flagAsDirty();
       }
   }

@@ -12,7 +12,7 @@ import editor.StateAccessor;
  * Registry for RoxFilterOperation. A change of filter and a change of intensity both just mark it
  * dirty.
  */
-public class n_2 implements CallbackRegistry {
+public class RoxFilterOperationCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String,ThreadCall> mainThreadCalls;
@@ -20,11 +20,11 @@ public class n_2 implements CallbackRegistry {
   private static ThreadCall initCall;
 
   static {
-    synchronyCalls.put("FilterSettings.FILTER", n_2::markFilterDirty);
-    synchronyCalls.put("FilterSettings.INTENSITY", n_2::markIntensityDirty);
+    synchronyCalls.put("FilterSettings.FILTER", RoxFilterOperationCalls::markFilterDirty);
+    synchronyCalls.put("FilterSettings.INTENSITY", RoxFilterOperationCalls::markIntensityDirty);
     mainThreadCalls = new HashMap<>();
     workerThreadCalls = new HashMap<>();
-    initCall = n_2::initDirtyFlags;
+    initCall = RoxFilterOperationCalls::initDirtyFlags;
   }
 
   private static void markFilterDirty(StateAccessor stateAccessor, Object i, boolean b) {

@@ -12,7 +12,7 @@ import editor.StateAccessor;
  * Registry for RoxLayerCombineOperation. It has five synchronous keys, and each of them only marks
  * the operation dirty.
  */
-public class a0_2 implements CallbackRegistry {
+public class RoxLayerCombineOperationCalls implements CallbackRegistry {
 
   /**
    * These maps are static, so every instance returns the same live maps, not copies.
@@ -23,14 +23,14 @@ public class a0_2 implements CallbackRegistry {
   private static ThreadCall initCall;
 
   static {
-    synchronyCalls.put("EditorShowState.CANVAS_MODE", a0_2::markCanvasModeDirty);
-    synchronyCalls.put("HistoryState.HISTORY_CREATED", a0_2::markHistoryDirty);
-    synchronyCalls.put("LayerListSettings.LAYER_LIST", a0_2::markLayerListDirty);
-    synchronyCalls.put("LayerListSettings.PREVIEW_DIRTY", a0_2::markPreviewDirty);
-    synchronyCalls.put("TransformSettings.TRANSFORMATION", a0_2::markTransformDirty);
+    synchronyCalls.put("EditorShowState.CANVAS_MODE", RoxLayerCombineOperationCalls::markCanvasModeDirty);
+    synchronyCalls.put("HistoryState.HISTORY_CREATED", RoxLayerCombineOperationCalls::markHistoryDirty);
+    synchronyCalls.put("LayerListSettings.LAYER_LIST", RoxLayerCombineOperationCalls::markLayerListDirty);
+    synchronyCalls.put("LayerListSettings.PREVIEW_DIRTY", RoxLayerCombineOperationCalls::markPreviewDirty);
+    synchronyCalls.put("TransformSettings.TRANSFORMATION", RoxLayerCombineOperationCalls::markTransformDirty);
     mainThreadCalls = new HashMap<>();
     workerThreadCalls = new HashMap<>();
-    initCall = a0_2::initDirtyFlags;
+    initCall = RoxLayerCombineOperationCalls::initDirtyFlags;
   }
 
   /**

@@ -11,7 +11,7 @@ import editor.StateAccessor;
 /**
  * Registry for RoxFocusOperation. Four synchronous focus keys each only mark it dirty.
  */
-public class t_2 implements CallbackRegistry {
+public class RoxFocusOperationCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String,ThreadCall> mainThreadCalls;
@@ -21,13 +21,13 @@ public class t_2 implements CallbackRegistry {
   static {
     // Each key here needs a matching test in initDirtyFlags. Otherwise a state present only at
     // start leaves the operation unflagged.
-    synchronyCalls.put("FocusSettings.GRADIENT_RADIUS", t_2::markGradientRadiusDirty);
-    synchronyCalls.put("FocusSettings.INTENSITY", t_2::markFocusIntensityDirty);
-    synchronyCalls.put("FocusSettings.MODE", t_2::markFocusModeDirty);
-    synchronyCalls.put("FocusSettings.POSITION", t_2::markFocusPositionDirty);
+    synchronyCalls.put("FocusSettings.GRADIENT_RADIUS", RoxFocusOperationCalls::markGradientRadiusDirty);
+    synchronyCalls.put("FocusSettings.INTENSITY", RoxFocusOperationCalls::markFocusIntensityDirty);
+    synchronyCalls.put("FocusSettings.MODE", RoxFocusOperationCalls::markFocusModeDirty);
+    synchronyCalls.put("FocusSettings.POSITION", RoxFocusOperationCalls::markFocusPositionDirty);
     mainThreadCalls = new HashMap<>();
     workerThreadCalls = new HashMap<>();
-    initCall = t_2::initDirtyFlags;
+    initCall = RoxFocusOperationCalls::initDirtyFlags;
   }
 
   private static void markGradientRadiusDirty(StateAccessor stateAccessor, Object i, boolean b) {

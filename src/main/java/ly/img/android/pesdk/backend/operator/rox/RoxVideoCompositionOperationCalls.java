@@ -12,12 +12,12 @@ import editor.StateAccessor;
  * Registry for RoxVideoCompositionOperation. It is the only registry here that puts the same key
  * in both the synchronous and the worker-thread map.
  */
-public class x0_2 implements CallbackRegistry {
+public class RoxVideoCompositionOperationCalls implements CallbackRegistry {
 
   /**
    * One shared callback instance is reused by every dispatch from exportDoneDelayed.
    */
-  private static final StateAccessor.StateCallback renderCall = x0_2::renderOperation;
+  private static final StateAccessor.StateCallback renderCall = RoxVideoCompositionOperationCalls::renderOperation;
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String,ThreadCall> mainThreadCalls;
   private static final HashMap<String,ThreadCall> workerThreadCalls;
@@ -26,20 +26,20 @@ public class x0_2 implements CallbackRegistry {
   static {
     // EXPORT_DONE is also registered in workerThreadCalls. The synchronous handler calls t(), and
     // the worker handler dispatches renderCall.
-    synchronyCalls.put("EditorSaveState.EXPORT_DONE", x0_2::exportDone);
-    synchronyCalls.put("EditorSaveState.EXPORT_START", x0_2::prepareExport);
-    synchronyCalls.put("LoadSettings.SOURCE", x0_2::reloadSource);
-    synchronyCalls.put("VideoState.REQUEST_NEXT_FRAME", x0_2::requestNextFrame);
-    synchronyCalls.put("VideoState.SEEK_START", x0_2::seekStart);
-    synchronyCalls.put("VideoState.SEEK_STOP", x0_2::seekStop);
-    synchronyCalls.put("VideoState.VIDEO_START", x0_2::videoStart);
-    synchronyCalls.put("VideoState.VIDEO_STOP", x0_2::videoStop);
+    synchronyCalls.put("EditorSaveState.EXPORT_DONE", RoxVideoCompositionOperationCalls::exportDone);
+    synchronyCalls.put("EditorSaveState.EXPORT_START", RoxVideoCompositionOperationCalls::prepareExport);
+    synchronyCalls.put("LoadSettings.SOURCE", RoxVideoCompositionOperationCalls::reloadSource);
+    synchronyCalls.put("VideoState.REQUEST_NEXT_FRAME", RoxVideoCompositionOperationCalls::requestNextFrame);
+    synchronyCalls.put("VideoState.SEEK_START", RoxVideoCompositionOperationCalls::seekStart);
+    synchronyCalls.put("VideoState.SEEK_STOP", RoxVideoCompositionOperationCalls::seekStop);
+    synchronyCalls.put("VideoState.VIDEO_START", RoxVideoCompositionOperationCalls::videoStart);
+    synchronyCalls.put("VideoState.VIDEO_STOP", RoxVideoCompositionOperationCalls::videoStop);
     mainThreadCalls = new HashMap<>();
     workerThreadCalls = new HashMap<>();
-    workerThreadCalls.put("EditorSaveState.EXPORT_DONE", x0_2::exportDoneDelayed);
-    workerThreadCalls.put("EditorShowState.RESUME", x0_2::resumeShow);
-    workerThreadCalls.put("VideoCompositionSettings.VIDEO_LIST_CHANGED", x0_2::videoListChanged);
-    initCall = x0_2::initVideo;
+    workerThreadCalls.put("EditorSaveState.EXPORT_DONE", RoxVideoCompositionOperationCalls::exportDoneDelayed);
+    workerThreadCalls.put("EditorShowState.RESUME", RoxVideoCompositionOperationCalls::resumeShow);
+    workerThreadCalls.put("VideoCompositionSettings.VIDEO_LIST_CHANGED", RoxVideoCompositionOperationCalls::videoListChanged);
+    initCall = RoxVideoCompositionOperationCalls::initVideo;
   }
 
   private static void renderOperation(StateAccessor stateAccessor, Object obj) {

@@ -9,10 +9,9 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Registry for RoxClarityOperation, with one synchronous key. The main-thread and worker maps are
- * empty.
+ * Registry for RoxCropMaskOperation. Both synchronous keys only mark it dirty.
  */
-public class f_2 implements CallbackRegistry {
+public class RoxCropMaskOperationCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String,ThreadCall> mainThreadCalls;
@@ -20,27 +19,33 @@ public class f_2 implements CallbackRegistry {
   private static ThreadCall initCall;
 
   static {
-    synchronyCalls.put("ColorAdjustmentSettings.CLARITY", f_2::markClarityDirty);
+    synchronyCalls.put("ProgressState.EXPORT_START", RoxCropMaskOperationCalls::markExportStartDirty);
+    synchronyCalls.put("TransformSettings.ASPECT", RoxCropMaskOperationCalls::markAspectDirty);
     mainThreadCalls = new HashMap<>();
     workerThreadCalls = new HashMap<>();
-    initCall = f_2::initDirtyFlags;
+    initCall = RoxCropMaskOperationCalls::initDirtyFlags;
   }
 
-    private static void markClarityDirty(StateAccessor stateAccessor, Object i, boolean b) {
-        ((RoxClarityOperation) i).flagAsDirty();
-    }
+  private static void markExportStartDirty(StateAccessor stateAccessor, Object i, boolean b) {
+    ((RoxCropMaskOperation) i).flagAsDirty();
+  }
+
+  private static void markAspectDirty(StateAccessor stateAccessor, Object i, boolean b) {
+    ((RoxCropMaskOperation) i).flagAsDirty();
+  }
 
   /**
    * It's the init method.
    */
   private static void initDirtyFlags(StateAccessor stateAccessor, Object i, boolean b) {
-      RoxClarityOperation op = (RoxClarityOperation) i;
-
-      // This must use the same key string as the synchronous entry, or a clarity state present at
-      // start no longer flags the operation. Without that state, init leaves it untouched.
-      if (stateAccessor.hasState("ColorAdjustmentSettings.CLARITY")) {
-          op.flagAsDirty();
-      }
+    RoxCropMaskOperation op = (RoxCropMaskOperation) i;
+    // ASPECT is tested before EXPORT_START, the reverse of the registration order. Either way the
+    // operation is flagged at most once, and not at all if neither state is present.
+    if (stateAccessor.hasState("TransformSettings.ASPECT")) {
+      op.flagAsDirty();
+    } else if (stateAccessor.hasState("ProgressState.EXPORT_START")) {
+        op.flagAsDirty();
+    }
   }
 
   @NonNull
