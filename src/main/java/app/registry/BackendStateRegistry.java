@@ -32,27 +32,24 @@ public class BackendStateRegistry {
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
         // This key is listed first, but that does not affect lookups; HashMap ignores put order.
-        factories.put(ly.img.android.opengl.egl.GlSurfaceView.class, new ly.img.android.opengl.egl.d_2());
+        factories.put(ly.img.android.opengl.egl.GlSurfaceView.class, new ly.img.android.opengl.egl.GlSurfaceViewCalls());
         factories.put(CropOverlayLayer.class, new TransformRotationLayer());
-        // The simple name c_2 occurs here in both layer.base and views.abstracts. A file can
-        // import only one class per simple name, so these stay fully qualified.
         factories.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformLayer());
         factories.put(ly.img.android.pesdk.backend.layer.base.WorldRectLayer.class, new ly.img.android.pesdk.backend.layer.base.TransformStateLayer());
         factories.put(ly.img.android.pesdk.backend.model.state.BackgroundRemovalState.class, new ly.img.android.pesdk.backend.model.state.BackgroundRemovalStateCalls());
         factories.put(EditorShowState.class, new EditorShowStateCalls());
         factories.put(HistoryState.class, new HistoryStateCalls());
-        factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
-        factories.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.b_2());
+        factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.LayerListSettingsCalls());
+        factories.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.LoadStateCalls());
         factories.put(TransformSettings.class, new TransformSettingsCalls());
-        factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.d_2());
-        // The same clash applies to j_2, which occurs in operator.rox and in views.abstracts.
+        factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.VideoStateCalls());
         factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperationCalls());
         factories.put(RoxLayerCombineOperation.class, new RoxLayerCombineOperationCalls());
         factories.put(RoxLoadOperation.class, new RoxLoadOperationCalls());
         factories.put(RoxScreenOperation.class, new RoxScreenOperationCalls());
         factories.put(RoxWatermarkOperation.class, new RoxWatermarkOperationCalls());
-        factories.put(ly.img.android.pesdk.backend.views.EditorView.class, new ly.img.android.pesdk.backend.views.o_2());
+        factories.put(ly.img.android.pesdk.backend.views.EditorView.class, new ly.img.android.pesdk.backend.views.EditorViewCalls());
         factories.put(ly.img.android.pesdk.backend.views.abstracts.UiTextureView.class,
-                new ly.img.android.pesdk.backend.views.abstracts.c_2());
+                new ly.img.android.pesdk.backend.views.abstracts.UiTextureViewCalls());
     }
 }

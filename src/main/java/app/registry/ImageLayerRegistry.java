@@ -3,7 +3,7 @@ package app.registry;
 import editor.CallbackRegistry;
 import java.util.HashMap;
 import ly.img.android.pesdk.backend.layer.TextLayerRenderer;
-import ly.img.android.pesdk.backend.layer.h0_2;
+import ly.img.android.pesdk.backend.layer.TextLayerRendererCalls;
 
 public class ImageLayerRegistry {
     /**
@@ -11,6 +11,6 @@ public class ImageLayerRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(TextLayerRenderer.class, new h0_2());
+        factories.put(TextLayerRenderer.class, new TextLayerRendererCalls());
     }
 }

@@ -12,7 +12,7 @@ public class LayerOperationRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(FocusLayer.class, new ly.img.android.pesdk.backend.layer.g_2());
+        factories.put(FocusLayer.class, new ly.img.android.pesdk.backend.layer.FocusLayerCalls());
         factories.put(RoxFocusOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxFocusOperationCalls());
     }
 }

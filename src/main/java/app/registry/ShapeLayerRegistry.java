@@ -2,17 +2,15 @@ package app.registry;
 
 import editor.CallbackRegistry;
 import java.util.HashMap;
-import ly.img.android.pesdk.backend.layer.d0_2;
-import ly.img.android.pesdk.backend.layer.y0_2;
+import ly.img.android.pesdk.backend.layer.ImageStickerGlLayerCalls;
+import ly.img.android.pesdk.backend.layer.ImageStickerGlLayer;
 
 public class ShapeLayerRegistry {
     /**
-     * There is one entry, keyed by the exact class y0_2.
+     * There is one entry, keyed by the exact class ImageStickerGlLayer.
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        // This d0_2 comes from backend.layer, unlike the operator.rox d0_2 in
-        // BackendStateRegistry.
-        factories.put(y0_2.class, new d0_2());
+        factories.put(ImageStickerGlLayer.class, new ImageStickerGlLayerCalls());
     }
 }

@@ -2,15 +2,15 @@ package app.registry;
 
 import editor.CallbackRegistry;
 import java.util.HashMap;
-import ly.img.android.pesdk.backend.layer.d0_2;
-import ly.img.android.pesdk.backend.layer.y0_2;
+import ly.img.android.pesdk.backend.layer.ImageStickerGlLayerCalls;
+import ly.img.android.pesdk.backend.layer.ImageStickerGlLayer;
 
 public class StickerLayerRegistry {
     /**
-     * The image sticker layer (y0_2) and its calls (d0_2), both backend.layer classes.
+     * The image sticker layer (ImageStickerGlLayer) and its calls (ImageStickerGlLayerCalls), both backend.layer classes.
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(y0_2.class, new d0_2());
+        factories.put(ImageStickerGlLayer.class, new ImageStickerGlLayerCalls());
     }
 }

@@ -19,7 +19,7 @@ public class VideoCompositionRegistry {
         // The $ in these imported names is an ordinary Java identifier character.
         factories.put(AudioCompositionPCMData.class, new $AudioCompositionPCMData_EventAccessor());
         factories.put(AudioSourcePlayer.class, new $AudioSourcePlayer_EventAccessor());
-        factories.put(VideoCompositionSettings.class, new ly.img.android.pesdk.backend.model.state.c_2());
+        factories.put(VideoCompositionSettings.class, new ly.img.android.pesdk.backend.model.state.VideoCompositionSettingsCalls());
         factories.put(RoxVideoCompositionOperation.class, new RoxVideoCompositionOperationCalls());
     }
 }

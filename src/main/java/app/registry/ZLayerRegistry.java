@@ -2,7 +2,7 @@ package app.registry;
 
 import editor.CallbackRegistry;
 import java.util.HashMap;
-import ly.img.android.pesdk.backend.layer.h0_2;
+import ly.img.android.pesdk.backend.layer.TextLayerRendererCalls;
 import ly.img.android.pesdk.backend.layer.TextLayerRenderer;
 
 public class ZLayerRegistry {
@@ -11,6 +11,6 @@ public class ZLayerRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(TextLayerRenderer.class, new h0_2());
+        factories.put(TextLayerRenderer.class, new TextLayerRendererCalls());
     }
 }

@@ -21,7 +21,7 @@ import java.io.InputStream
 open class AnimatedStickerGlLayer(
         stateHandler: StateHandler,
         settings: ImageStickerLayerSettings
-) : y0_2(stateHandler, settings) {
+) : ImageStickerGlLayer(stateHandler, settings) {
 
     companion object {
         const val DEFAULT_FLAGS = 0

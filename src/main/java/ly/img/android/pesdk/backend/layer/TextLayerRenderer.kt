@@ -24,7 +24,7 @@ import kotlin.math.max
  * The text layer: the [TextContent] of its [TextLayerSettings] (text, font, alignment, text colour
  * and background colour) is laid out and drawn into a [CanvasTexture], which is drawn at the
  * settings' place, turn, mirror and text size (a line is the clamped text size times the shorter
- * image side high). Its registries are FlipTransformLayer and h0_2: the image flip keeps the text
+ * image side high). Its registries are FlipTransformLayer and TextLayerRendererCalls: the image flip keeps the text
  * readable ([onTransformSettingsChanged]) and the world transformation redraws it.
  */
 open class TextLayerRenderer(

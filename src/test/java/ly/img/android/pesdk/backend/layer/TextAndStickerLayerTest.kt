@@ -112,7 +112,7 @@ class TextAndStickerLayerTest {
         val asset = StickerAsset("test_sticker", ImageSource.create(ly.img.android.R.drawable.imgly_icon_wait), StickerAsset.StickerOptions.NO_OPTIONS)
         val settings = handler.f(ImageStickerLayerSettings::class.java, asset)
         layers.addLayer(settings)
-        val layer = settings.layer as y0_2
+        val layer = settings.layer as ImageStickerGlLayer
         layer.setImageRect(Rect(0, 0, 800, 400))
         assertTrue(layer.refreshSync())
         assertFalse(layer.cacheLoading)

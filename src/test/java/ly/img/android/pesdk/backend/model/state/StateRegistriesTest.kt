@@ -27,8 +27,8 @@ class StateRegistriesTest {
         companion object {
             @JvmField
             val factories = HashMap<Class<*>, CallbackRegistry>(mapOf(
-                LoadState::class.java to b_2(),
-                VideoState::class.java to d_2()
+                LoadState::class.java to LoadStateCalls(),
+                VideoState::class.java to VideoStateCalls()
             ))
         }
     }

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer
 import ly.img.android.pesdk.backend.layer.base.LayerActions
-import ly.img.android.pesdk.backend.layer.y0_2
+import ly.img.android.pesdk.backend.layer.ImageStickerGlLayer
 import app.audio.StickerAsset as ImageStickerAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -216,7 +216,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     }
 
     if (g0() == EditorMode.VESDK) {
-      // Only ClassNotFoundException falls through to the default y0_2 layer.
+      // Only ClassNotFoundException falls through to the default ImageStickerGlLayer layer.
       try {
         val cls = AnimatedStickerGlLayer::class.java
         return cls.getConstructor(
@@ -230,7 +230,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
         // Falls back to the default sticker layer below.
       }
     }
-    return y0_2(l()!!, this)
+    return ImageStickerGlLayer(l()!!, this)
   }
 
   open fun setStickerSource(rawValue: ImageStickerAsset) {

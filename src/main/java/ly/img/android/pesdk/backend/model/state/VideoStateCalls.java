@@ -12,13 +12,13 @@ import editor.StateAccessor;
  * Callback registry for VideoState: playback stops when the editor pauses, and a new trim start
  * moves the playback there.
  */
-public class d_2 implements CallbackRegistry {
+public class VideoStateCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
   private static ThreadCall initCall;
 
-  public d_2() {
+  public VideoStateCalls() {
   }
 
   private static void onEditorPaused(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
@@ -30,8 +30,8 @@ public class d_2 implements CallbackRegistry {
   }
 
   static {
-    synchronyCalls.put("EditorShowState.PAUSE", d_2::onEditorPaused);
-    synchronyCalls.put("TrimSettings.START_TIME", d_2::onTrimStart);
+    synchronyCalls.put("EditorShowState.PAUSE", VideoStateCalls::onEditorPaused);
+    synchronyCalls.put("TrimSettings.START_TIME", VideoStateCalls::onTrimStart);
     initCall = (stateAccessor, component, isDeferredState) -> {
     };
   }

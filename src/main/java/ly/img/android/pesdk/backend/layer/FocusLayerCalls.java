@@ -15,12 +15,12 @@ import editor.StateAccessor;
  * Maps state event names to calls on a FocusLayer listener. The transformation call is synchronous and
  * the focus events go to the main thread.
  */
-public class g_2 implements CallbackRegistry {
+public class FocusLayerCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
 
   static {
-    synchronyCalls.put("EditorShowState.TRANSFORMATION", g_2::notifyTransformation);
+    synchronyCalls.put("EditorShowState.TRANSFORMATION", FocusLayerCalls::notifyTransformation);
   }
 
   private static final HashMap<String, ThreadCall> mainThreadCalls;
@@ -29,10 +29,10 @@ public class g_2 implements CallbackRegistry {
 
     mainThreadCalls = new HashMap<>();
     // Gradient radius and position both call showFocusHandles().
-    mainThreadCalls.put("FocusSettings.GRADIENT_RADIUS", g_2::notifyGradientRadius);
-    mainThreadCalls.put("FocusSettings.INTENSITY", g_2::notifyIntensity);
-    mainThreadCalls.put("FocusSettings.MODE", g_2::notifyMode);
-    mainThreadCalls.put("FocusSettings.POSITION", g_2::notifyPosition);
+    mainThreadCalls.put("FocusSettings.GRADIENT_RADIUS", FocusLayerCalls::notifyGradientRadius);
+    mainThreadCalls.put("FocusSettings.INTENSITY", FocusLayerCalls::notifyIntensity);
+    mainThreadCalls.put("FocusSettings.MODE", FocusLayerCalls::notifyMode);
+    mainThreadCalls.put("FocusSettings.POSITION", FocusLayerCalls::notifyPosition);
   }
 
   /**
@@ -153,7 +153,7 @@ public class g_2 implements CallbackRegistry {
   /**
    * Callback returned by {@link #getInitCall()}.
    */
-  private static CallbackRegistry.ThreadCall initCall = g_2::dispatchFocusChanges;
+  private static CallbackRegistry.ThreadCall initCall = FocusLayerCalls::dispatchFocusChanges;
 
   @NonNull
   @Override

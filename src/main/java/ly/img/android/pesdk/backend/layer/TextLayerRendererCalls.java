@@ -16,12 +16,12 @@ import editor.StateAccessor;
  * Maps state event names to calls on a TextLayerRenderer listener. The flip call is synchronous and the
  * transformation call goes to the main thread.
  */
-public class h0_2 implements CallbackRegistry {
+public class TextLayerRendererCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
 
   static {
-    synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP", h0_2::notifyHorizontalFlip);
+    synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP", TextLayerRendererCalls::notifyHorizontalFlip);
   }
 
   private static final HashMap<String, ThreadCall> mainThreadCalls;
@@ -29,7 +29,7 @@ public class h0_2 implements CallbackRegistry {
   static {
 
     mainThreadCalls = new HashMap<>();
-    mainThreadCalls.put("EditorShowState.TRANSFORMATION", h0_2::notifyTransformation);
+    mainThreadCalls.put("EditorShowState.TRANSFORMATION", TextLayerRendererCalls::notifyTransformation);
   }
 
   /**
@@ -101,7 +101,7 @@ public class h0_2 implements CallbackRegistry {
   /**
    * Callback returned by {@link #getInitCall()}.
    */
-  private static CallbackRegistry.ThreadCall initCall = h0_2::dispatchTransformChanges;
+  private static CallbackRegistry.ThreadCall initCall = TextLayerRendererCalls::dispatchTransformChanges;
 
   @NonNull
   @Override

@@ -12,10 +12,10 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Maps state event names to calls on a y0_2 listener. A listener of any other type fails the cast
+ * Maps state event names to calls on an ImageStickerGlLayer listener. A listener of any other type fails the cast
  * with ClassCastException.
  */
-public class d0_2 implements CallbackRegistry {
+public class ImageStickerGlLayerCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
 
@@ -28,7 +28,7 @@ public class d0_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void notifyTransformation(@NonNull StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    ((y0_2) listener).onWorldTransformationChanged(accessor.getState(EditorShowState.class));
+    ((ImageStickerGlLayer) listener).onWorldTransformationChanged(accessor.getState(EditorShowState.class));
   }
 
   static {
@@ -36,7 +36,7 @@ public class d0_2 implements CallbackRegistry {
     mainThreadCalls = new HashMap<>();
     // The transformation event is delivered only through the main thread map. The synchronous and
     // worker maps stay empty.
-    mainThreadCalls.put("EditorShowState.TRANSFORMATION", d0_2::notifyTransformation);
+    mainThreadCalls.put("EditorShowState.TRANSFORMATION", ImageStickerGlLayerCalls::notifyTransformation);
   }
 
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
@@ -66,7 +66,7 @@ public class d0_2 implements CallbackRegistry {
    * @param listener    The listener on which the callback is performed
    */
   private static void notifyTransformationOnMain(@NonNull final StateAccessor accessor, @NonNull Object listener, boolean runAsyncron) {
-    final y0_2 that = ((y0_2) listener);
+    final ImageStickerGlLayer that = ((ImageStickerGlLayer) listener);
 
     // Posts to the main thread only when the accessor holds the transformation event, and
     // otherwise does nothing.
@@ -83,7 +83,7 @@ public class d0_2 implements CallbackRegistry {
   /**
    * Callback returned by {@link #getInitCall()}.
    */
-  private static CallbackRegistry.ThreadCall initCall = d0_2::notifyTransformationOnMain;
+  private static CallbackRegistry.ThreadCall initCall = ImageStickerGlLayerCalls::notifyTransformationOnMain;
 
   @NonNull
   @Override

@@ -17,9 +17,9 @@ import kotlin.math.max
  * The image sticker layer: draws the sticker image of its [ImageStickerLayerSettings] (through
  * their colour matrix: tint, ink, opacity…) at their place, turn, mirror and size (the longer
  * sticker side is the settings' normalized size times the shorter image side). The image is
- * decoded off the GL thread ([refresh]) whenever the sticker changes. Its registry is d0_2.
+ * decoded off the GL thread ([refresh]) whenever the sticker changes. Its registry is ImageStickerGlLayerCalls.
  */
-open class y0_2(
+open class ImageStickerGlLayer(
     stateHandler: StateHandler,
     protected val settings: ImageStickerLayerSettings
 ) : SpriteTransformLayer(stateHandler, settings), StateChangeListener {

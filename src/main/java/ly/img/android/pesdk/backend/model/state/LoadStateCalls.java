@@ -12,13 +12,13 @@ import editor.StateAccessor;
  * Callback registry for LoadState: once the editor is ready, or when the source changes after
  * that, the source is analysed (requestSourceInfo starts one analysis at a time).
  */
-public class b_2 implements CallbackRegistry {
+public class LoadStateCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
   private static ThreadCall initCall;
 
-  public b_2() {
+  public LoadStateCalls() {
   }
 
   private static void requestSourceInfo(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
@@ -26,8 +26,8 @@ public class b_2 implements CallbackRegistry {
   }
 
   static {
-    synchronyCalls.put("EditorShowState.IS_READY", b_2::requestSourceInfo);
-    synchronyCalls.put("LoadSettings.SOURCE", b_2::requestSourceInfo);
+    synchronyCalls.put("EditorShowState.IS_READY", LoadStateCalls::requestSourceInfo);
+    synchronyCalls.put("LoadSettings.SOURCE", LoadStateCalls::requestSourceInfo);
     initCall = (stateAccessor, component, isDeferredState) -> {
       if (stateAccessor.hasState("EditorShowState.IS_READY")) {
         requestSourceInfo(stateAccessor, component, isDeferredState);

@@ -11,7 +11,7 @@ import editor.StateAccessor;
 /**
  * Registry for EditorView: a moved canvas renders the preview again, and the layers' UI is drawn again whenever it is marked invalid.
  */
-public class o_2 implements CallbackRegistry {
+public class EditorViewCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
@@ -19,9 +19,9 @@ public class o_2 implements CallbackRegistry {
   private static ThreadCall initCall;
 
   static {
-    mainThreadCalls.put("EditorShowState.TRANSFORMATION", o_2::onTransformation);
-    mainThreadCalls.put("EditorShowState.UI_OVERLAY_INVALID", o_2::onUiOverlayInvalid);
-    initCall = o_2::onTransformation;
+    mainThreadCalls.put("EditorShowState.TRANSFORMATION", EditorViewCalls::onTransformation);
+    mainThreadCalls.put("EditorShowState.UI_OVERLAY_INVALID", EditorViewCalls::onUiOverlayInvalid);
+    initCall = EditorViewCalls::onTransformation;
   }
 
   private static void onTransformation(StateAccessor stateAccessor, Object view, boolean b) {

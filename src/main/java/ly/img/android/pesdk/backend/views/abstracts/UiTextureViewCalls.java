@@ -1,4 +1,4 @@
-package ly.img.android.opengl.egl;
+package ly.img.android.pesdk.backend.views.abstracts;
 
 import androidx.annotation.NonNull;
 
@@ -9,9 +9,9 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Registry for GlSurfaceView: a dirty preview asks for a new frame.
+ * Registry for UiTextureView: the views draw from the loaded source preview, so they draw again once it is (re)loaded.
  */
-public class d_2 implements CallbackRegistry {
+public class UiTextureViewCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
@@ -19,16 +19,16 @@ public class d_2 implements CallbackRegistry {
   private static ThreadCall initCall;
 
   static {
-    synchronyCalls.put("EditorShowState.PREVIEW_DIRTY", d_2::onPreviewDirty);
+    mainThreadCalls.put("LoadState.SOURCE_PRELOADED", UiTextureViewCalls::onSourcePreloaded);
     initCall = (stateAccessor, view, b) -> {
-      if (stateAccessor.hasState("EditorShowState.PREVIEW_DIRTY")) {
-        onPreviewDirty(stateAccessor, view, b);
+      if (stateAccessor.hasState("LoadState.SOURCE_PRELOADED")) {
+        onSourcePreloaded(stateAccessor, view, b);
       }
     };
   }
 
-  private static void onPreviewDirty(StateAccessor stateAccessor, Object view, boolean b) {
-    ((GlSurfaceView) view).render(false);
+  private static void onSourcePreloaded(StateAccessor stateAccessor, Object view, boolean b) {
+    ((UiTextureView) view).requestUpdate();
   }
 
   @NonNull

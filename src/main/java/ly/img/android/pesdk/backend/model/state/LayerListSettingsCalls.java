@@ -9,35 +9,26 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Callback registry for VideoCompositionSettings: a new source asks for the part list to be rebuilt;
- * once the source is analysed the list is rebuilt from it and the model refreshes.
+ * Callback registry for LayerListSettings: when the viewport or the image rect changes, the
+ * layers created so far get the new sizes.
  */
-public class c_2 implements CallbackRegistry {
+public class LayerListSettingsCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
   private static ThreadCall initCall;
 
-  public c_2() {
+  public LayerListSettingsCalls() {
   }
 
-  private static void requestRebuild(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    ((VideoCompositionSettings) component).requestRebuild();
-  }
-
-  private static void onSourceInfo(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    VideoCompositionSettings settings = (VideoCompositionSettings) component;
-    settings.rebuildVideoParts();
-    settings.onLoadFinished();
+  private static void onSizeChanged(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
+    ((LayerListSettings) component).updateLayerSizes(stateAccessor.getState(EditorShowState.class));
   }
 
   static {
-    synchronyCalls.put("LoadSettings.SOURCE", c_2::requestRebuild);
-    synchronyCalls.put("LoadState.SOURCE_INFO", c_2::onSourceInfo);
+    mainThreadCalls.put("EditorShowState.CHANGE_SIZE", LayerListSettingsCalls::onSizeChanged);
+    mainThreadCalls.put("EditorShowState.IMAGE_RECT", LayerListSettingsCalls::onSizeChanged);
     initCall = (stateAccessor, component, isDeferredState) -> {
-      if (stateAccessor.hasState("LoadState.SOURCE_INFO")) {
-        onSourceInfo(stateAccessor, component, isDeferredState);
-      }
     };
   }
 
