@@ -10,6 +10,6 @@ public class AdjustmentToolRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(AdjustmentToolPanel.class, new ly.img.android.pesdk.ui.panels.f_2());
+        factories.put(AdjustmentToolPanel.class, new ly.img.android.pesdk.ui.panels.AdjustmentToolPanelCalls());
     }
 }

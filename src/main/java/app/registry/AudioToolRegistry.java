@@ -16,6 +16,6 @@ public class AudioToolRegistry {
         // This is panels.k_2, a different class from widgets.k_2 in UiComponentRegistry.
         factories.put(AudioGalleryToolPanel.class, new ly.img.android.pesdk.ui.panels.AudioGalleryCalls());
         factories.put(AudioOverlayOptionsToolPanel.class, new ly.img.android.pesdk.ui.panels.AudioOverlayPanelCalls());
-        factories.put(AudioPlayWindowSliderView.class, new ly.img.android.pesdk.ui.widgets.e_2());
+        factories.put(AudioPlayWindowSliderView.class, new ly.img.android.pesdk.ui.widgets.AudioPlayWindowSliderViewCalls());
     }
 }

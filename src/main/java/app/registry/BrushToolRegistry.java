@@ -3,7 +3,7 @@ package app.registry;
 import editor.CallbackRegistry;
 import java.util.HashMap;
 import ly.img.android.pesdk.ui.panels.BrushToolPanel;
-import ly.img.android.pesdk.ui.panels.f0_2;
+import ly.img.android.pesdk.ui.panels.BrushToolPanelCalls;
 
 public class BrushToolRegistry {
     /**
@@ -11,6 +11,6 @@ public class BrushToolRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(BrushToolPanel.class, new f0_2());
+        factories.put(BrushToolPanel.class, new BrushToolPanelCalls());
     }
 }

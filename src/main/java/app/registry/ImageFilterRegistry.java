@@ -10,6 +10,6 @@ public class ImageFilterRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(ImageFilterViewHolder.class, new ly.img.android.pesdk.ui.viewholder.g_2());
+        factories.put(ImageFilterViewHolder.class, new ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolderCalls());
     }
 }

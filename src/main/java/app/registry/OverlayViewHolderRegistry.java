@@ -10,7 +10,7 @@ public class OverlayViewHolderRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(OverlayViewHolder.class, new ly.img.android.pesdk.ui.viewholder.j_2());
+        factories.put(OverlayViewHolder.class, new ly.img.android.pesdk.ui.viewholder.OverlayViewHolderCalls());
         factories.put(ly.img.android.pesdk.backend.layer.OverlayLayer.class, new ly.img.android.pesdk.backend.layer.OverlayLayer2());
     }
 }

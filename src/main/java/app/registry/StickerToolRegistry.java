@@ -3,7 +3,7 @@ package app.registry;
 import editor.CallbackRegistry;
 import java.util.HashMap;
 import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.a2_2;
+import ly.img.android.pesdk.ui.panels.StickerOptionToolPanelCalls;
 
 public class StickerToolRegistry {
     /**
@@ -11,6 +11,6 @@ public class StickerToolRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(StickerOptionToolPanel.class, new a2_2());
+        factories.put(StickerOptionToolPanel.class, new StickerOptionToolPanelCalls());
     }
 }

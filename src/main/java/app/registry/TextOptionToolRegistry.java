@@ -3,7 +3,7 @@ package app.registry;
 import editor.CallbackRegistry;
 import java.util.HashMap;
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.a3_2;
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanelCalls;
 
 public class TextOptionToolRegistry {
     /**
@@ -11,6 +11,6 @@ public class TextOptionToolRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(TextOptionToolPanel.class, new a3_2());
+        factories.put(TextOptionToolPanel.class, new TextOptionToolPanelCalls());
     }
 }

@@ -3,7 +3,7 @@ package app.registry;
 import editor.CallbackRegistry;
 import java.util.HashMap;
 import ly.img.android.pesdk.ui.panels.TransformToolPanel;
-import ly.img.android.pesdk.ui.panels.e3_2;
+import ly.img.android.pesdk.ui.panels.TransformToolPanelCalls;
 
 public class TransformToolRegistry {
     /**
@@ -12,6 +12,6 @@ public class TransformToolRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(TransformToolPanel.class, new e3_2());
+        factories.put(TransformToolPanel.class, new TransformToolPanelCalls());
     }
 }

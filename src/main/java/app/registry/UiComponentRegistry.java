@@ -31,16 +31,16 @@ public class UiComponentRegistry {
         factories.put(UiState.class, new UiStateHandler());
         factories.put(UiStateMenu.class, new UiStateMenuHandler());
         factories.put(ColorOptionToolPanel.class, new ColorOptionPipetteCalls());
-        factories.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.d_2());
-        factories.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.k_2());
-        factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.p_2());
-        factories.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.w_2());
-        factories.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.z_2());
-        factories.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.a_2());
+        factories.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.ColorViewHolderCalls());
+        factories.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.EditorRootViewCalls());
+        factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.ImgLyTitleBarCalls());
+        factories.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.ProgressViewCalls());
+        factories.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.ToolContainerCalls());
+        factories.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.AcceptButtonCalls());
         // MenuToggleText and MenuToggleButton each need their own entry. A key is matched by exact
         // Class equality, so a subclass or superclass of a key finds nothing.
         factories.put(MenuToggleText.class, new MenuSourceCalls());
-        factories.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.b_2());
+        factories.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.CancelButtonCalls());
         factories.put(MenuToggleButton.class, new MenuToolCalls());
     }
 }

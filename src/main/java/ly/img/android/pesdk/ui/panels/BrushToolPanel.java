@@ -30,7 +30,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
  * drag on the canvas draws a stroke (see BrushLayer). The options of {@link UiConfigBrush}: colour
  * (id 4, opens the palette), hardness (1) and size (5) on a slider within the configured bounds;
  * quick options delete (7, removes the strokes), to front (6), undo (3) and redo (2) on the panel's
- * history level. Each new stroke is one history step (registry f0_2).
+ * history level. Each new stroke is one history step (registry BrushToolPanelCalls).
  */
 public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.ItemClickListener<AdapterItem>, AdjustSlider.a_2 {
 

@@ -35,7 +35,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * <li>quick options: 0 add another sticker, 7 delete, 3 flip, 6 bring to front, 9 undo, 8 redo.</li>
  * </ul>
  * Opacity, brightness, contrast and saturation are set with the slider; its events come through
- * the registry a2_2.
+ * the registry StickerOptionToolPanelCalls.
  */
 public class StickerOptionToolPanel extends AbstractToolPanel
   implements ItemAdapter.ItemClickListener<PanelItem>, SeekSlider.OnSeekChangeListener {

@@ -37,7 +37,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * left, centre and right. The quick options of {@link UiConfigText#getQuickOptionsList()}: add (0)
  * starts a new text, delete (9) removes the layer, to front (8) puts it above the other layers,
  * undo (11) and redo (12) step through this panel's history. A double tap on the layer edits its
- * text (registry a3_2). Leaving the panel lets the layer go.
+ * text (registry TextOptionToolPanelCalls). Leaving the panel lets the layer go.
  */
 public class TextOptionToolPanel extends AbstractToolPanel implements ItemAdapter.ItemClickListener<PanelItem> {
 

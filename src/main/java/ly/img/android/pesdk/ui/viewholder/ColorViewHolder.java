@@ -19,7 +19,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem3;
 
 /**
  * Entry of a colour list: a swatch in the item's colour and its name. The pipette entry
- * ({@link ColorItem3}) follows the pipette's colour while the pipette is open (registry d_2), and
+ * ({@link ColorItem3}) follows the pipette's colour while the pipette is open (registry ColorViewHolderCalls), and
  * its swatch takes the item's aspect when it has one. A click selects the entry and tells the list.
  */
 @Keep

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.panels.item.OverlayItem;
 import ly.img.android.pesdk.ui.panels.item.ThumbnailItem;
 
 /**
- * Row of an overlay entry: thumbnail and name. It hears OverlaySettings (registry j_2) and keeps
+ * Row of an overlay entry: thumbnail and name. It hears OverlaySettings (registry OverlayViewHolderCalls) and keeps
  * its selected look on the overlay that is set, also when the overlay changes outside the list
  * (undo, redo).
  */

@@ -40,7 +40,7 @@ class ColorOptionToolPanelTest {
             @JvmField
             val factories = HashMap<Class<*>, CallbackRegistry>(mapOf(
                 ColorOptionToolPanel::class.java to ColorOptionPipetteCalls(),
-                ColorViewHolder::class.java to ly.img.android.pesdk.ui.viewholder.d_2()
+                ColorViewHolder::class.java to ly.img.android.pesdk.ui.viewholder.ColorViewHolderCalls()
             ))
         }
     }

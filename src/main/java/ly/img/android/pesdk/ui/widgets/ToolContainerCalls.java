@@ -10,7 +10,7 @@ import editor.CallbackRegistry;
 /**
  * State callbacks of the {@link ToolContainer}.
  */
-public class z_2 implements CallbackRegistry
+public class ToolContainerCalls implements CallbackRegistry
 {
     private static final ThreadCall initCall;
 

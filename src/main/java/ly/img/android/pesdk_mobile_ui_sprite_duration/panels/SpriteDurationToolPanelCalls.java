@@ -18,7 +18,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * In the panel's package because {@code onMenuChanged} and {@code onSettingsChangedEvents} are
  * protected.
  */
-public class p_2 implements CallbackRegistry {
+public class SpriteDurationToolPanelCalls implements CallbackRegistry {
 
     private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
     private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
@@ -63,14 +63,14 @@ public class p_2 implements CallbackRegistry {
     }
 
     static {
-        mainThreadCalls.put("HistoryState.UNDO", p_2::onHistoryChanged);
-        mainThreadCalls.put("HistoryState.REDO", p_2::onHistoryChanged);
-        mainThreadCalls.put("HistoryState.HISTORY_CREATED", p_2::onHistoryChanged);
-        mainThreadCalls.put("VideoState.VIDEO_START", p_2::onPlayStateChanged);
-        mainThreadCalls.put("VideoState.VIDEO_STOP", p_2::onPlayStateChanged);
-        mainThreadCalls.put("SpriteLayer.START_TIME", p_2::onSpriteTimeChanged);
-        mainThreadCalls.put("SpriteLayer.END_TIME", p_2::onSpriteTimeChanged);
-        initCall = p_2::dispatchInitial;
+        mainThreadCalls.put("HistoryState.UNDO", SpriteDurationToolPanelCalls::onHistoryChanged);
+        mainThreadCalls.put("HistoryState.REDO", SpriteDurationToolPanelCalls::onHistoryChanged);
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", SpriteDurationToolPanelCalls::onHistoryChanged);
+        mainThreadCalls.put("VideoState.VIDEO_START", SpriteDurationToolPanelCalls::onPlayStateChanged);
+        mainThreadCalls.put("VideoState.VIDEO_STOP", SpriteDurationToolPanelCalls::onPlayStateChanged);
+        mainThreadCalls.put("SpriteLayer.START_TIME", SpriteDurationToolPanelCalls::onSpriteTimeChanged);
+        mainThreadCalls.put("SpriteLayer.END_TIME", SpriteDurationToolPanelCalls::onSpriteTimeChanged);
+        initCall = SpriteDurationToolPanelCalls::dispatchInitial;
     }
 
     @NonNull

@@ -11,47 +11,40 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Callback registry of TextOptionToolPanel (app.registry.TextOptionToolRegistry): a history step
- * refreshes undo/redo, an undo or redo also the options showing the layer, a change of the text
- * (another alignment, colour or font) the options, and a double tap on the layer opens its text
- * for editing.
+ * Callback registry of AdjustmentToolPanel (app.registry.AdjustmentToolRegistry): a new history
+ * step refreshes undo/redo, an undo or redo also moves the slider to the restored value.
  */
-public class a3_2 implements CallbackRegistry {
+public class AdjustmentToolPanelCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
   private static final ThreadCall initCall;
 
-  public a3_2() {
+  public AdjustmentToolPanelCalls() {
   }
 
   private static void onHistoryCreated(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    ((TextOptionToolPanel) component).updateUndoRedoStates(stateAccessor.getState(HistoryState.class));
+    ((AdjustmentToolPanel) component).updateItemStates(stateAccessor.getState(HistoryState.class));
   }
 
   private static void onUndoOrRedo(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    ((TextOptionToolPanel) component).onHistoryChanged(stateAccessor.getState(HistoryState.class));
-  }
-
-  private static void onTextChanged(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    ((TextOptionToolPanel) component).updateOptionItems();
-  }
-
-  private static void onLayerDoubleTapped(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    ((TextOptionToolPanel) component).editText();
+    ((AdjustmentToolPanel) component).onHistoryChanged(stateAccessor.getState(HistoryState.class));
   }
 
   /**
    * Replays a history event that fired before the panel was registered.
    */
   private static void dispatchChanges(final StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    final TextOptionToolPanel panel = (TextOptionToolPanel) component;
+    final AdjustmentToolPanel panel = (AdjustmentToolPanel) component;
     if (stateAccessor.hasState("HistoryState.UNDO") || stateAccessor.hasState("HistoryState.REDO")
         || stateAccessor.hasState("HistoryState.HISTORY_CREATED")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
-          panel.updateUndoRedoStates(stateAccessor.getState(HistoryState.class));
+          panel.updateItemStates(stateAccessor.getState(HistoryState.class));
+          if (stateAccessor.hasState("HistoryState.UNDO") || stateAccessor.hasState("HistoryState.REDO")) {
+            panel.onHistoryChanged(stateAccessor.getState(HistoryState.class));
+          }
         }
       });
     }
@@ -82,11 +75,9 @@ public class a3_2 implements CallbackRegistry {
   }
 
   static {
-    mainThreadCalls.put("HistoryState.HISTORY_CREATED", a3_2::onHistoryCreated);
-    mainThreadCalls.put("HistoryState.UNDO", a3_2::onUndoOrRedo);
-    mainThreadCalls.put("HistoryState.REDO", a3_2::onUndoOrRedo);
-    mainThreadCalls.put("TextLayerSettings.CONFIG", a3_2::onTextChanged);
-    mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", a3_2::onLayerDoubleTapped);
-    initCall = a3_2::dispatchChanges;
+    mainThreadCalls.put("HistoryState.HISTORY_CREATED", AdjustmentToolPanelCalls::onHistoryCreated);
+    mainThreadCalls.put("HistoryState.UNDO", AdjustmentToolPanelCalls::onUndoOrRedo);
+    mainThreadCalls.put("HistoryState.REDO", AdjustmentToolPanelCalls::onUndoOrRedo);
+    initCall = AdjustmentToolPanelCalls::dispatchChanges;
   }
 }

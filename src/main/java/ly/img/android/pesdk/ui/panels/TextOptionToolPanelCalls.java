@@ -11,40 +11,47 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Callback registry of AdjustmentToolPanel (app.registry.AdjustmentToolRegistry): a new history
- * step refreshes undo/redo, an undo or redo also moves the slider to the restored value.
+ * Callback registry of TextOptionToolPanel (app.registry.TextOptionToolRegistry): a history step
+ * refreshes undo/redo, an undo or redo also the options showing the layer, a change of the text
+ * (another alignment, colour or font) the options, and a double tap on the layer opens its text
+ * for editing.
  */
-public class f_2 implements CallbackRegistry {
+public class TextOptionToolPanelCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
   private static final ThreadCall initCall;
 
-  public f_2() {
+  public TextOptionToolPanelCalls() {
   }
 
   private static void onHistoryCreated(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    ((AdjustmentToolPanel) component).updateItemStates(stateAccessor.getState(HistoryState.class));
+    ((TextOptionToolPanel) component).updateUndoRedoStates(stateAccessor.getState(HistoryState.class));
   }
 
   private static void onUndoOrRedo(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    ((AdjustmentToolPanel) component).onHistoryChanged(stateAccessor.getState(HistoryState.class));
+    ((TextOptionToolPanel) component).onHistoryChanged(stateAccessor.getState(HistoryState.class));
+  }
+
+  private static void onTextChanged(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
+    ((TextOptionToolPanel) component).updateOptionItems();
+  }
+
+  private static void onLayerDoubleTapped(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
+    ((TextOptionToolPanel) component).editText();
   }
 
   /**
    * Replays a history event that fired before the panel was registered.
    */
   private static void dispatchChanges(final StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    final AdjustmentToolPanel panel = (AdjustmentToolPanel) component;
+    final TextOptionToolPanel panel = (TextOptionToolPanel) component;
     if (stateAccessor.hasState("HistoryState.UNDO") || stateAccessor.hasState("HistoryState.REDO")
         || stateAccessor.hasState("HistoryState.HISTORY_CREATED")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
-          panel.updateItemStates(stateAccessor.getState(HistoryState.class));
-          if (stateAccessor.hasState("HistoryState.UNDO") || stateAccessor.hasState("HistoryState.REDO")) {
-            panel.onHistoryChanged(stateAccessor.getState(HistoryState.class));
-          }
+          panel.updateUndoRedoStates(stateAccessor.getState(HistoryState.class));
         }
       });
     }
@@ -75,9 +82,11 @@ public class f_2 implements CallbackRegistry {
   }
 
   static {
-    mainThreadCalls.put("HistoryState.HISTORY_CREATED", f_2::onHistoryCreated);
-    mainThreadCalls.put("HistoryState.UNDO", f_2::onUndoOrRedo);
-    mainThreadCalls.put("HistoryState.REDO", f_2::onUndoOrRedo);
-    initCall = f_2::dispatchChanges;
+    mainThreadCalls.put("HistoryState.HISTORY_CREATED", TextOptionToolPanelCalls::onHistoryCreated);
+    mainThreadCalls.put("HistoryState.UNDO", TextOptionToolPanelCalls::onUndoOrRedo);
+    mainThreadCalls.put("HistoryState.REDO", TextOptionToolPanelCalls::onUndoOrRedo);
+    mainThreadCalls.put("TextLayerSettings.CONFIG", TextOptionToolPanelCalls::onTextChanged);
+    mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", TextOptionToolPanelCalls::onLayerDoubleTapped);
+    initCall = TextOptionToolPanelCalls::dispatchChanges;
   }
 }

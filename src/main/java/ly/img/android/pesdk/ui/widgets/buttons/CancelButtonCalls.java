@@ -1,4 +1,4 @@
-package ly.img.android.pesdk.ui.widgets;
+package ly.img.android.pesdk.ui.widgets.buttons;
 
 import androidx.annotation.NonNull;
 
@@ -8,9 +8,9 @@ import java.util.Map;
 import editor.CallbackRegistry;
 
 /**
- * State callbacks of the {@link ImgLyTitleBar}.
+ * State callbacks of the {@link CancelButton}.
  */
-public class p_2 implements CallbackRegistry
+public class CancelButtonCalls implements CallbackRegistry
 {
     private static final ThreadCall initCall;
 
@@ -20,11 +20,12 @@ public class p_2 implements CallbackRegistry
 
     static
     {
-        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sa, caller, init) -> ((ImgLyTitleBar) caller).showTitleAnimated());
-        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sa, caller, init) -> ((ImgLyTitleBar) caller).showTitleAnimated());
-        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sa, caller, init) -> ((ImgLyTitleBar) caller).showTitleAnimated());
-        // The title of the tool shown now, without animation.
-        initCall = (sa, caller, init) -> ((ImgLyTitleBar) caller).showTitle();
+        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (sa, caller, init) -> ((CancelButton) caller).refresh());
+        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sa, caller, init) -> ((CancelButton) caller).refresh());
+        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sa, caller, init) -> ((CancelButton) caller).refresh());
+        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sa, caller, init) -> ((CancelButton) caller).refresh());
+        // Matches the tool shown now.
+        initCall = (sa, caller, init) -> ((CancelButton) caller).refresh();
     }
 
     @NonNull

@@ -14,13 +14,13 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Callback registry of ImageFilterViewHolder (app.registry.ImageFilterRegistry): a new intensity
  * updates the value label of the filter items.
  */
-public class g_2 implements CallbackRegistry {
+public class ImageFilterViewHolderCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
   private static final ThreadCall initCall;
 
-  public g_2() {
+  public ImageFilterViewHolderCalls() {
   }
 
   private static void onIntensityChanged(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
@@ -66,7 +66,7 @@ public class g_2 implements CallbackRegistry {
   }
 
   static {
-    mainThreadCalls.put("FilterSettings.INTENSITY", g_2::onIntensityChanged);
-    initCall = g_2::dispatchChanges;
+    mainThreadCalls.put("FilterSettings.INTENSITY", ImageFilterViewHolderCalls::onIntensityChanged);
+    initCall = ImageFilterViewHolderCalls::dispatchChanges;
   }
 }

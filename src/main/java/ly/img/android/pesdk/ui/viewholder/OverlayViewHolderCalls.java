@@ -13,7 +13,7 @@ import ly.img.android.pesdk.backend.model.state.OverlaySettings;
  * Callback registry of OverlayViewHolder: a new overlay (OverlaySettings.BACKDROP) updates the
  * row's selected look on the main thread.
  */
-public class j_2 implements CallbackRegistry {
+public class OverlayViewHolderCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
@@ -23,7 +23,7 @@ public class j_2 implements CallbackRegistry {
   }
 
   static {
-    mainThreadCalls.put("OverlaySettings.BACKDROP", j_2::onOverlayChanged);
+    mainThreadCalls.put("OverlaySettings.BACKDROP", OverlayViewHolderCalls::onOverlayChanged);
   }
 
   private static final ThreadCall initCall = (stateAccessor, component, isDeferredState) -> {

@@ -1,4 +1,4 @@
-package ly.img.android.pesdk.ui.widgets.buttons;
+package ly.img.android.pesdk.ui.widgets;
 
 import androidx.annotation.NonNull;
 
@@ -8,9 +8,9 @@ import java.util.Map;
 import editor.CallbackRegistry;
 
 /**
- * State callbacks of the {@link AcceptButton}.
+ * State callbacks of the {@link EditorRootView}.
  */
-public class a_2 implements CallbackRegistry
+public class EditorRootViewCalls implements CallbackRegistry
 {
     private static final ThreadCall initCall;
 
@@ -20,12 +20,9 @@ public class a_2 implements CallbackRegistry
 
     static
     {
-        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (sa, caller, init) -> ((AcceptButton) caller).refresh());
-        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sa, caller, init) -> ((AcceptButton) caller).refresh());
-        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sa, caller, init) -> ((AcceptButton) caller).refresh());
-        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sa, caller, init) -> ((AcceptButton) caller).refresh());
-        // Matches the tool shown now.
-        initCall = (sa, caller, init) -> ((AcceptButton) caller).refresh();
+        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (sa, caller, init) -> ((EditorRootView) caller).onToolStackChanged());
+        // Nothing to catch up with: a keyboard can only be open after the view is shown.
+        initCall = (sa, caller, init) -> { };
     }
 
     @NonNull

@@ -17,7 +17,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
  * failed export, which ends the progress so that save and close work again.
  * In this package so that it reaches the activity's protected handlers.
  */
-public class a_2 implements CallbackRegistry
+public class EditorActivityCalls implements CallbackRegistry
 {
     private static final ThreadCall initCall;
 

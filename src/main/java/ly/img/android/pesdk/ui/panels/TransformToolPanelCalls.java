@@ -13,13 +13,13 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Callback registry of TransformToolPanel (app.registry.TransformToolRegistry): a new aspect
  * selects its entry in the list, a turn, straighten or flip moves the straighten slider.
  */
-public class e3_2 implements CallbackRegistry {
+public class TransformToolPanelCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
   private static final ThreadCall initCall;
 
-  public e3_2() {
+  public TransformToolPanelCalls() {
   }
 
   private static void onAspectChanged(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
@@ -78,9 +78,9 @@ public class e3_2 implements CallbackRegistry {
   }
 
   static {
-    mainThreadCalls.put("TransformSettings.ASPECT", e3_2::onAspectChanged);
-    mainThreadCalls.put("TransformSettings.ROTATION", e3_2::onRotationChanged);
-    mainThreadCalls.put("TransformSettings.HORIZONTAL_FLIP", e3_2::onRotationChanged);
-    initCall = e3_2::dispatchChanges;
+    mainThreadCalls.put("TransformSettings.ASPECT", TransformToolPanelCalls::onAspectChanged);
+    mainThreadCalls.put("TransformSettings.ROTATION", TransformToolPanelCalls::onRotationChanged);
+    mainThreadCalls.put("TransformSettings.HORIZONTAL_FLIP", TransformToolPanelCalls::onRotationChanged);
+    initCall = TransformToolPanelCalls::dispatchChanges;
   }
 }

@@ -10,7 +10,7 @@ import editor.CallbackRegistry;
 /**
  * State callbacks of the {@link ProgressView}.
  */
-public class w_2 implements CallbackRegistry
+public class ProgressViewCalls implements CallbackRegistry
 {
     private static final ThreadCall initCall;
 

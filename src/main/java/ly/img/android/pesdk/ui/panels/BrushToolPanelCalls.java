@@ -13,13 +13,13 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
  * Callback registry of BrushToolPanel (app.registry.BrushToolRegistry): a changed stroke list is a
  * history step, a history change refreshes undo/redo, an undo or redo takes the restored strokes.
  */
-public class f0_2 implements CallbackRegistry {
+public class BrushToolPanelCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
   private static final ThreadCall initCall;
 
-  public f0_2() {
+  public BrushToolPanelCalls() {
   }
 
   private static void onStrokes(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
@@ -63,10 +63,10 @@ public class f0_2 implements CallbackRegistry {
   }
 
   static {
-    mainThreadCalls.put("BrushSettings.STROKES", f0_2::onStrokes);
-    mainThreadCalls.put("HistoryState.HISTORY_CREATED", f0_2::onHistoryCreated);
-    mainThreadCalls.put("HistoryState.UNDO", f0_2::onUndoOrRedo);
-    mainThreadCalls.put("HistoryState.REDO", f0_2::onUndoOrRedo);
-    initCall = f0_2::dispatchChanges;
+    mainThreadCalls.put("BrushSettings.STROKES", BrushToolPanelCalls::onStrokes);
+    mainThreadCalls.put("HistoryState.HISTORY_CREATED", BrushToolPanelCalls::onHistoryCreated);
+    mainThreadCalls.put("HistoryState.UNDO", BrushToolPanelCalls::onUndoOrRedo);
+    mainThreadCalls.put("HistoryState.REDO", BrushToolPanelCalls::onUndoOrRedo);
+    initCall = BrushToolPanelCalls::dispatchChanges;
   }
 }

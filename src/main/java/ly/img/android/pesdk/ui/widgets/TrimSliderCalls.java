@@ -9,25 +9,20 @@ import editor.CallbackRegistry;
 import editor.StateAccessor;
 
 /**
- * Callback registry of AudioPlayWindowSliderView (app.registry.AudioToolRegistry): another audio
- * overlay makes it load that waveform; a move of the audio start, a change of the trim or of the
- * shown time redraws it.
+ * Callback registry of TrimSlider (app.registry.TrimToolRegistry): a change of the trim, of the
+ * composition or of the shown time redraws the slider.
  */
-public class e_2 implements CallbackRegistry {
+public class TrimSliderCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
   private static final ThreadCall initCall;
 
-  public e_2() {
-  }
-
-  private static void updateAudioSource(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    ((AudioPlayWindowSliderView) component).updateAudioSourceFromOverlay();
+  public TrimSliderCalls() {
   }
 
   private static void redraw(StateAccessor stateAccessor, Object component, boolean isDeferredState) {
-    ((AudioPlayWindowSliderView) component).invalidateWaveform();
+    ((TrimSlider) component).postInvalidate();
   }
 
   @Override
@@ -55,11 +50,11 @@ public class e_2 implements CallbackRegistry {
   }
 
   static {
-    mainThreadCalls.put("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED", e_2::updateAudioSource);
-    synchronyCalls.put("AudioOverlaySettings.START_TIME", e_2::redraw);
-    synchronyCalls.put("TrimSettings.START_TIME", e_2::redraw);
-    synchronyCalls.put("TrimSettings.END_TIME", e_2::redraw);
-    synchronyCalls.put("VideoState.PRESENTATION_TIME", e_2::redraw);
-    initCall = e_2::redraw;
+    synchronyCalls.put("TrimSettings.START_TIME", TrimSliderCalls::redraw);
+    synchronyCalls.put("TrimSettings.END_TIME", TrimSliderCalls::redraw);
+    synchronyCalls.put("VideoState.PRESENTATION_TIME", TrimSliderCalls::redraw);
+    synchronyCalls.put("VideoCompositionSettings.VIDEO_LIST_CHANGED", TrimSliderCalls::redraw);
+    synchronyCalls.put("VideoCompositionSettings.VIDEO_START_TIME", TrimSliderCalls::redraw);
+    initCall = TrimSliderCalls::redraw;
   }
 }

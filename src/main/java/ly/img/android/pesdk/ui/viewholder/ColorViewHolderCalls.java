@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
  * changes (ColorPipetteState.COLOR, SMOOTH_COLOR) update the swatch of the pipette entry on the
  * main thread.
  */
-public class d_2 implements CallbackRegistry {
+public class ColorViewHolderCalls implements CallbackRegistry {
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
@@ -24,8 +24,8 @@ public class d_2 implements CallbackRegistry {
   }
 
   static {
-    mainThreadCalls.put("ColorPipetteState.COLOR", d_2::onPipetteColorChanged);
-    mainThreadCalls.put("ColorPipetteState.SMOOTH_COLOR", d_2::onPipetteColorChanged);
+    mainThreadCalls.put("ColorPipetteState.COLOR", ColorViewHolderCalls::onPipetteColorChanged);
+    mainThreadCalls.put("ColorPipetteState.SMOOTH_COLOR", ColorViewHolderCalls::onPipetteColorChanged);
   }
 
   private static final ThreadCall initCall = (stateAccessor, component, isDeferredState) -> {

@@ -15,18 +15,18 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * history steps update the undo/redo items and the slider; another selected layer gives the
  * options another sticker. All run on the main thread; the init call replays those already fired.
  */
-public class a2_2 implements CallbackRegistry {
+public class StickerOptionToolPanelCalls implements CallbackRegistry {
 
   private static final HashMap<String, ThreadCall> synchronyCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> mainThreadCalls = new HashMap<>();
   private static final HashMap<String, ThreadCall> workerThreadCalls = new HashMap<>();
-  private static final ThreadCall initCall = a2_2::replay;
+  private static final ThreadCall initCall = StickerOptionToolPanelCalls::replay;
 
   static {
-    mainThreadCalls.put("HistoryState.HISTORY_CREATED", a2_2::onHistoryChanged);
-    mainThreadCalls.put("HistoryState.UNDO", a2_2::onHistoryChanged);
-    mainThreadCalls.put("HistoryState.REDO", a2_2::onHistoryChanged);
-    mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", a2_2::onSelectedLayerChanged);
+    mainThreadCalls.put("HistoryState.HISTORY_CREATED", StickerOptionToolPanelCalls::onHistoryChanged);
+    mainThreadCalls.put("HistoryState.UNDO", StickerOptionToolPanelCalls::onHistoryChanged);
+    mainThreadCalls.put("HistoryState.REDO", StickerOptionToolPanelCalls::onHistoryChanged);
+    mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", StickerOptionToolPanelCalls::onSelectedLayerChanged);
   }
 
   private static void onHistoryChanged(@NonNull StateAccessor accessor, @NonNull Object listener, boolean runAsync) {
