@@ -3,10 +3,10 @@ package editor
 import java.util.WeakHashMap
 
 import ly.img.android.pesdk.utils.ItemList
-import ly.img.android.pesdk.utils.o_2
+import ly.img.android.pesdk.utils.ObservableList
 
 // Read-only view that wraps the raw items lazily and appends [offset] extra items after them.
-open class ReadOnlyWrapperList<RawType, WrapperType> : List<WrapperType>, o_2 {
+open class ReadOnlyWrapperList<RawType, WrapperType> : List<WrapperType>, ObservableList {
     private val rawList: List<RawType>
     private val wrappedItems: MutableList<WrapperType>
     /**
@@ -36,10 +36,10 @@ open class ReadOnlyWrapperList<RawType, WrapperType> : List<WrapperType>, o_2 {
     }
 
     /**
-     * Both hooks only forward to the raw list when it is an o_2; otherwise they do nothing.
+     * Both hooks only forward to the raw list when it is an ObservableList; otherwise they do nothing.
      */
     override fun removeListener(callback: ItemList.Listener) {
-        (rawList as? o_2)?.removeListener(callback)
+        (rawList as? ObservableList)?.removeListener(callback)
     }
 
     open fun getTotalSize(): Int {
@@ -136,7 +136,7 @@ open class ReadOnlyWrapperList<RawType, WrapperType> : List<WrapperType>, o_2 {
     }
 
     override fun addListener(callback: ItemList.Listener) {
-        (rawList as? o_2)?.addListener(callback)
+        (rawList as? ObservableList)?.addListener(callback)
     }
 
     override val size: Int

@@ -6,7 +6,7 @@ import android.graphics.Color
 import app.context.AppContextHolder
 import app.geometry.MultiRect
 import ly.img.android.pesdk.utils.TransformedVector
-import ly.img.android.pesdk.utils.c_2
+import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.MathUtils
 
 /**
@@ -19,7 +19,7 @@ class ThumbElement(private val type: ThumbAnchor, resId: Int) : BaseElement() {
     CENTER, BOTTOM
   }
 
-  private val bitmap: Bitmap = c_2.g(AppContextHolder.resources, resId)
+  private val bitmap: Bitmap = BitmapUtils.g(AppContextHolder.resources, resId)
 
   init {
     when (type) {

@@ -7,7 +7,7 @@ import android.media.MediaFormat
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.decoder.media.MediaCodecListCompat
-import ly.img.android.pesdk.utils.a0_2
+import ly.img.android.pesdk.utils.ValueHolder
 
 object VideoEncoderFactory {
 
@@ -104,7 +104,7 @@ object VideoEncoderFactory {
 
 	private fun createCodec(mimeType: String, width: Int, height: Int,
 	                        excludeCodecNames: List<String>?,
-	                        failedCodecNameListener: a0_2<String>?): MediaCodec? {
+	                        failedCodecNameListener: ValueHolder<String>?): MediaCodec? {
 
 		// The name is passed to failedCodecNameListener before creation. The AVC default encoder
 		// is offered only while "[MIME_TYPE_ENCODER]" is not in the exclude list.
@@ -125,7 +125,7 @@ object VideoEncoderFactory {
 
 	private fun createSession(width: Int, height: Int, bitRate: Int, frameRate: Int, iframeInterval: Int, mimeType: String, rotation: Int): EncoderSession {
 		val excludeCodecList = ArrayList<String>()
-		val failedCodecHolder = a0_2<String>(null)
+		val failedCodecHolder = ValueHolder<String>(null)
 
 		// Every failure, including the exception thrown for a null codec, is caught.
 		// failedCodecHolder.a() is added to the exclude list before retrying; when that name is

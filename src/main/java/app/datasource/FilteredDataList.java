@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import ly.img.android.pesdk.utils.ItemList;
-import ly.img.android.pesdk.utils.o_2;
+import ly.img.android.pesdk.utils.ObservableList;
 
 /**
  * The items of a source list that pass a filter, in source order. The list follows its source:
@@ -37,12 +37,12 @@ public class FilteredDataList<T> extends DataSourceIdItemList<T> {
 
     /** Follows {@code source} from now on, instead of the previous source, and filters it. */
     public void setSourceList(@Nullable List<T> source) {
-        if (this.source instanceof o_2) {
-            ((o_2) this.source).removeListener(sourceListener);
+        if (this.source instanceof ObservableList) {
+            ((ObservableList) this.source).removeListener(sourceListener);
         }
         this.source = source;
-        if (source instanceof o_2) {
-            ((o_2) source).addListener(sourceListener);
+        if (source instanceof ObservableList) {
+            ((ObservableList) source).addListener(sourceListener);
         }
         applyFilter();
     }
@@ -154,8 +154,8 @@ public class FilteredDataList<T> extends DataSourceIdItemList<T> {
         private FilteredDataList<T> target(@NonNull List<?> data) {
             FilteredDataList<T> list = target.get();
             if (list == null) {
-                if (data instanceof o_2) {
-                    ((o_2) data).removeListener(this);
+                if (data instanceof ObservableList) {
+                    ((ObservableList) data).removeListener(this);
                 }
             }
             return list;

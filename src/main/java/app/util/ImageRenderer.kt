@@ -14,7 +14,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.utils.c_2
+import ly.img.android.pesdk.utils.BitmapUtils
 
 /**
  * Creates a [NinePatchDrawable] from this bitmap that stretches the area inside [capInsets].
@@ -75,7 +75,7 @@ fun Canvas.drawImage(image: ImageSource, destination: MultiRect, paint: Paint, m
         rect.width().roundToInt(),
         rect.height().roundToInt(),
         false
-    ) ?: c_2.a
+    ) ?: BitmapUtils.a
 
     // An all-zero inset rect counts as no insets and draws the plain bitmap.
     if (capInsets != null && !capInsets.isZeroRect()) {

@@ -14,9 +14,9 @@ import app.render.GlTexture
 import mediacodec.CodecWrapper
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import ly.img.android.opengl.canvas.GlRect as k_2
-import ly.img.android.opengl.canvas.n_2
+import ly.img.android.opengl.canvas.GlScreenViewport
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler as b_2
-import ly.img.android.pesdk.utils.t_2
+import ly.img.android.pesdk.utils.GlThreadLocal
 
 /**
  * Renders frames onto the video codec's input surface for the muxer. Audio is optional, through
@@ -32,13 +32,13 @@ class VideoComposition(private var stateHandler: b_2, private var outputUri: Uri
     private var mimeType = mimeType
     private var finished = false
     private var currentTimeNs = 0L
-    private val rendererHolder = t_2.a {
+    private val rendererHolder = GlThreadLocal.a {
         GlProgramShapeDraw()
     }
-    private val programHolder = t_2.a {
-        n_2()
+    private val programHolder = GlThreadLocal.a {
+        GlScreenViewport()
     }
-    private val canvasHolder = t_2.a {
+    private val canvasHolder = GlThreadLocal.a {
         k_2()
     }
 
@@ -50,7 +50,7 @@ class VideoComposition(private var stateHandler: b_2, private var outputUri: Uri
         rendererHolder.c(value)
     }
 
-    private fun setProgram(value: n_2) {
+    private fun setProgram(value: GlScreenViewport) {
        programHolder.c(value)
     }
 
@@ -113,7 +113,7 @@ class VideoComposition(private var stateHandler: b_2, private var outputUri: Uri
 
     fun initialize() {
         setRenderer(GlProgramShapeDraw())
-        setProgram(n_2())
+        setProgram(GlScreenViewport())
         setCanvas(k_2())
     }
 

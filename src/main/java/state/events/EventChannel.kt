@@ -3,7 +3,7 @@ package state.events
 import android.annotation.SuppressLint
 import java.util.concurrent.atomic.AtomicBoolean
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.j1_2
+import ly.img.android.pesdk.utils.EventQueue
 
 /**
  * There is one channel per event name. Accessors are queued separately for synchronous,
@@ -11,9 +11,9 @@ import ly.img.android.pesdk.utils.j1_2
  */
 internal class EventChannel(event: String) {
     private val eventName: String = event
-    private val synchronyQueue = j1_2<StateEventBus>()
-    private val mainThreadQueue = j1_2<StateEventBus>()
-    private val workerThreadQueue = j1_2<StateEventBus>()
+    private val synchronyQueue = EventQueue<StateEventBus>()
+    private val mainThreadQueue = EventQueue<StateEventBus>()
+    private val workerThreadQueue = EventQueue<StateEventBus>()
     /**
      * Each pending flag allows at most one queued run per mode and ui variant. Repeated dispatches
      * before that run are merged into it.

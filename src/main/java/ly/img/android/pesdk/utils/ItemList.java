@@ -36,7 +36,7 @@ import java.util.function.UnaryOperator;
  *
  * <p>Listeners are not parcelled, serialized or cloned: a copy starts without listeners.
  */
-public class ItemList<T> extends ArrayList<T> implements o_2, Parcelable {
+public class ItemList<T> extends ArrayList<T> implements ObservableList, Parcelable {
 
     /**
      * Callback for the changes of an {@link ItemList}. {@code data} is the list that changed.

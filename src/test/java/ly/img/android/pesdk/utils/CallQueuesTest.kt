@@ -13,7 +13,7 @@ class CallQueuesTest {
 
     @Test
     fun eventQueueIsReadUnderTheLockOnlyWhenNotEmpty() {
-        val queue = j1_2<String>()
+        val queue = EventQueue<String>()
         assertFalse(queue.i())
 
         // An empty queue leaves the lock free: another thread adds without waiting.

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.layer.base.WorldRectLayer;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateModel;
-import ly.img.android.pesdk.utils.f0_2;
+import ly.img.android.pesdk.utils.LineUtils;
 
 import edge.RectAnchor;
 
@@ -669,9 +669,9 @@ public class CropOverlayLayer extends WorldRectLayer {
 
       @Override
       void clampToEdge(float[] xyRot, Rect targetRect) {
-        // xyRot is passed before either coordinate is overwritten, so f0_2.a sees the unclamped
+        // xyRot is passed before either coordinate is overwritten, so LineUtils.a sees the unclamped
         // points. The same order holds in every constant.
-        xyRot[0] = f0_2.a(xyRot, targetRect.top);
+        xyRot[0] = LineUtils.a(xyRot, targetRect.top);
         xyRot[1] = targetRect.top;
       }
     },
@@ -683,7 +683,7 @@ public class CropOverlayLayer extends WorldRectLayer {
 
       @Override
       void clampToEdge(float[] xyRot, Rect targetRect) {
-        xyRot[0] = f0_2.a(xyRot, targetRect.bottom);
+        xyRot[0] = LineUtils.a(xyRot, targetRect.bottom);
         xyRot[1] = targetRect.bottom;
       }
     },
@@ -695,7 +695,7 @@ public class CropOverlayLayer extends WorldRectLayer {
 
       @Override
       void clampToEdge(float[] xyRot, Rect targetRect) {
-        xyRot[1] = f0_2.b(xyRot, targetRect.left);
+        xyRot[1] = LineUtils.b(xyRot, targetRect.left);
         xyRot[0] = targetRect.left;
       }
     },
@@ -707,7 +707,7 @@ public class CropOverlayLayer extends WorldRectLayer {
 
       @Override
       void clampToEdge(float[] xyRot, Rect targetRect) {
-        xyRot[1] = f0_2.b(xyRot, targetRect.right);
+        xyRot[1] = LineUtils.b(xyRot, targetRect.right);
         xyRot[0] = targetRect.right;
       }
     };

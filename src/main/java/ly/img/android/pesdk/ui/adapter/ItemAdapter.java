@@ -21,7 +21,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.panels.item.BaseItem;
 import ly.img.android.pesdk.utils.ItemList;
 import ly.img.android.pesdk.utils.ThreadUtils;
-import ly.img.android.pesdk.utils.o_2;
+import ly.img.android.pesdk.utils.ObservableList;
 
 /**
  * Adapter of the editor's item lists. Every item names its own layout ({@link AdapterItem#getLayout(String)}
@@ -46,7 +46,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
     @NonNull
     private List<? extends AdapterItem> data = Collections.emptyList();
     @Nullable
-    private o_2 observedList = null;
+    private ObservableList observedList = null;
     @Nullable
     private ItemClickListener<AdapterItem> clickListener = null;
     @Nullable
@@ -71,8 +71,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
             observedList = null;
         }
         data = list != null ? list : Collections.<AdapterItem>emptyList();
-        if (data instanceof o_2) {
-            observedList = (o_2) data;
+        if (data instanceof ObservableList) {
+            observedList = (ObservableList) data;
             observedList.addListener(this);
         }
         notifyDataSetChanged();

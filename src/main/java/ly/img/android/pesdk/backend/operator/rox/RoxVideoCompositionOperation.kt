@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.utils.ResettableLazy
-import ly.img.android.pesdk.utils.w_2
+import ly.img.android.pesdk.utils.StepRounding
 import app.geometry.MultiRect
 import app.geometry.PooledMatrix
 import app.render.FrameTexture
@@ -212,7 +212,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       active = true
       // Custom decoding (Export mode)
       val selectedPart = videoState.selectedVideo
-      val stateTime = w_2.f(playbackTime, 1000L)
+      val stateTime = StepRounding.f(playbackTime, 1000L)
 
       val contentPart = selectedPart
         ?: videoCompositionSettings.getPart(stateTime, isVideoExport = true, pingPongLoopMode = videoState.isSeeking)

@@ -5,7 +5,7 @@ package ly.img.android.opengl.canvas
  * needs it: [h] sets it, [c] makes it the draw target and [d] gives back the target that was set
  * before [c].
  */
-class n_2 {
+class GlScreenViewport {
     private var x = 0
     private var y = 0
     private var width = 1

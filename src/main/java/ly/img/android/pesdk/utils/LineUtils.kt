@@ -4,7 +4,7 @@ package ly.img.android.pesdk.utils
  * Helpers for the line through two points given as [x1, y1, x2, y2] (a rotated edge). A line
  * parallel to the asked axis gives a non-finite result, which callers test for.
  */
-object f0_2 {
+object LineUtils {
 
     /** The x where the line through points[0..3] crosses the horizontal line at [y]. */
     @JvmStatic

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.utils
 
-object w_2 {
+object StepRounding {
 
     /** [value] rounded down to a multiple of [step] (also for negative values); [step] must be positive. */
     @JvmStatic

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory
 /**
  * Bitmap helpers of the image drawing code.
  */
-object c_2 {
+object BitmapUtils {
     /**
      * A new transparent 1 × 1 bitmap, drawn where an image cannot be decoded. Each read makes a new
      * one, as drawers recycle the bitmap they drew.

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
  * A list whose changes can be observed. {@link ItemList} implements it; read-only views over an
  * observable list (ReadOnlyWrapperList) implement it by forwarding to the list they wrap.
  */
-public interface o_2 {
+public interface ObservableList {
 
     /** Registers a listener; registering the same listener twice has no further effect. */
     void addListener(@NonNull ItemList.Listener listener);

@@ -4,7 +4,7 @@ package ly.img.android.pesdk.utils
  * Keeps one instance per GL thread: each GL thread owns one GL context, and GL objects must not
  * cross contexts. [a] returns the calling thread's instance, built on first use; [c] replaces it.
  */
-class t_2<T> private constructor(private val factory: () -> T) {
+class GlThreadLocal<T> private constructor(private val factory: () -> T) {
 
     private val local = object : ThreadLocal<Any?>() {
         override fun initialValue(): Any? = factory()
@@ -17,6 +17,6 @@ class t_2<T> private constructor(private val factory: () -> T) {
 
     companion object {
         @JvmStatic
-        fun <T> a(factory: () -> T): t_2<T> = t_2(factory)
+        fun <T> a(factory: () -> T): GlThreadLocal<T> = GlThreadLocal(factory)
     }
 }

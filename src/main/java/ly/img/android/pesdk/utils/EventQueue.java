@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * the reading thread itself may add (the element is then read in the same pass). The lock is
  * reentrant, so a reader may read the same list again from inside a read.
  */
-public class j1_2<T> {
+public class EventQueue<T> {
 
     private final ArrayList<T> items = new ArrayList<>();
     private final ReentrantLock lock = new ReentrantLock();
