@@ -12,7 +12,7 @@ import java.lang.reflect.InvocationTargetException
  * A panel given by class name whose class is not in the build has no panel class:
  * [createPanel] then gives null.
  */
-class PanelData(id: String, panelClass: Class<out AbstractToolPanel>?) : su.a_2.Keyed {
+class PanelData(id: String, panelClass: Class<out AbstractToolPanel>?) : su.KeyedStore.Keyed {
 
     override val id: String = id
 

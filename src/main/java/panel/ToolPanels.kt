@@ -50,7 +50,7 @@ object ToolPanels {
     init {
         for ((toolId, panelName, title) in TOOL_PANELS) {
             UiState.registerPanel(PanelData(toolId, "ly.img.android.pesdk.ui.panels.$panelName"))
-            if (title != 0) UiState.registerTitle(iv.b_2(toolId, title))
+            if (title != 0) UiState.registerTitle(iv.TitleData(toolId, title))
         }
         // The sprite-duration tool (start and end time of the active sticker or text in a video)
         // comes from a package of its own.

@@ -17,7 +17,7 @@ object ConfigRegistry {
      */
     init {
         UiState.registerPanel(PanelData("imgly_tool_mainmenu", MenuToolPanel::class.java))
-        UiState.registerTitle(iv.b_2("imgly_tool_mainmenu", tu.f_2.J))
+        UiState.registerTitle(iv.TitleData("imgly_tool_mainmenu", tu.f_2.J))
         // The other tools, by class name: a panel whose class is not in the build opens nothing.
         ToolPanels.registerDefaults()
     }
@@ -30,20 +30,20 @@ object ConfigRegistry {
         // Each pack has its own try, so a missing class in one still lets the following packs
         // register.
         try {
-            (model as? UiConfigFilter)?.setFilters(qs.r1_2.a())
+            (model as? UiConfigFilter)?.setFilters(qs.FilterPack.a())
         } catch (e: NoClassDefFoundError) {
         }
 
         try {
             (model as? UiConfigText)?.apply {
-                setFontList(rs.a_2.getFontPack())
+                setFontList(rs.FontPack.getFontPack())
             }
         } catch (e: NoClassDefFoundError) {
         }
 
         try {
             (model as? UiConfigFrame)?.apply {
-                setFrameList(ts.a_2.getFramePack())
+                setFrameList(ts.FramePack.getFramePack())
             }
         } catch (e: NoClassDefFoundError) {
         }
@@ -59,11 +59,11 @@ object ConfigRegistry {
             (model as? UiConfigSticker)?.apply {
                 val list = DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.IdItem>()
                 try {
-                    list.add(ws.c_2.a())
+                    list.add(ws.ShapeStickers.a())
                 } catch (e: NoClassDefFoundError) {
                 }
                 try {
-                    list.add(xs.c_2.a())
+                    list.add(xs.SymbolStickers.a())
                 } catch (e: NoClassDefFoundError) {
                 }
                 // Set even when both adds failed, leaving an empty list.

@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.util.Log
 import assets.FilterDefaults
-import qs.r1_2 as FilterPacks
+import qs.FilterPack as FilterPacks
 import common.DefaultImages
 import app.datasource.DataSourceIdItemList
 import filters.FilterAsset

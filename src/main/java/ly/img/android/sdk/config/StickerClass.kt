@@ -30,8 +30,8 @@ import resources.StickerToolIds
 import editor.DefaultResources
 import core.EditorMode
 
-import ws.c_2 as BasicStickers
-import xs.c_2 as ArtStickers
+import ws.ShapeStickers as BasicStickers
+import xs.SymbolStickers as ArtStickers
 import vesdkstickers.VesdkStickers
 import extrastickers.ExtraStickers
 

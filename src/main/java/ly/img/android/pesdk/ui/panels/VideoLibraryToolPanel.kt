@@ -282,7 +282,7 @@ open class VideoLibraryToolPanel @Keep constructor(
   protected fun openVideoPicker() {
     val activityUtils = (toolView!!.context as ImgLyContext).getActivityUtils()
 
-    val intent = qv.c_2.c(true)
+    val intent = qv.VideoPickIntent.c(true)
     try {
       activityUtils.startForResult(intent) { resultCode, data ->
         if (data == null) {

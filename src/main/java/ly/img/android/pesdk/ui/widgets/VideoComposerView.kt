@@ -97,7 +97,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
 
       // With multiple selection the results arrive in clipData, which handleImportResult checks
       // first.
-      val intent = qv.c_2.c(true)
+      val intent = qv.VideoPickIntent.c(true)
 
       try {
         activityUtils.startForResult(intent) { resultCode, data ->

@@ -63,7 +63,7 @@ class TextAndStickerLayerTest {
     @Test
     fun everyFontOfTheFontPackResolvesToItsFont() {
         val assets = handler.getStateModel(ly.img.android.pesdk.backend.model.state.AssetConfig::class.java)
-        val pack = rs.a_2.getFontPack()
+        val pack = rs.FontPack.getFontPack()
         assertTrue(pack.isNotEmpty())
         for (item in pack) {
             val font = item.resolve(assets.getAssetMap(Font::class.java))

@@ -148,7 +148,7 @@ class StickerToolPanelTest {
         cells[1].performClick()
         idle(400)
         val grid = view.list(StickerViewIds.stickerList)
-        assertEquals(xs.c_2.getStickerPack().map { it.id }, (grid.adapter as ItemAdapter).data.map { (it as ImageStickerItem).id })
+        assertEquals(xs.SymbolStickers.getStickerPack().map { it.id }, (grid.adapter as ItemAdapter).data.map { (it as ImageStickerItem).id })
         val stickers = (0 until 3).map { grid.getChildAt(it)!! }
         assertEquals(grid.width / 5, stickers[0].width)
         assertTrue(stickers[0].right <= stickers[1].left && stickers[1].right <= stickers[2].left && stickers[2].right <= grid.width)

@@ -102,8 +102,8 @@ open class AssetConfig : ImglySettings {
          */
         private val DEFAULT_ASSETS: List<AudioAsset>
             get() = listOf(FilterAsset.NONE, FrameAsset.NONE, OverlayAsset.NONE, AspectRatio.DEFAULT, Font.SYSTEM_FONT) +
-                CROP_ASPECTS + ObviLixAssets.all() + rs.a_2.assets + ts.a_2.assets + overlays.OverlayPack.assets +
-                qs.r1_2.assets + ws.c_2.assets + xs.c_2.assets + vesdkstickers.VesdkStickers.assets +
+                CROP_ASPECTS + ObviLixAssets.all() + rs.FontPack.assets + ts.FramePack.assets + overlays.OverlayPack.assets +
+                qs.FilterPack.assets + ws.ShapeStickers.assets + xs.SymbolStickers.assets + vesdkstickers.VesdkStickers.assets +
                 extrastickers.ExtraStickers.assets
 
         /** The crop aspects the transform tool lists by default (UiConfigAspect), "imgly_crop_W_H". */

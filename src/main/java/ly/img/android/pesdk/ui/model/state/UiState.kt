@@ -14,7 +14,7 @@ class UiState : ImglyState() {
         menuStateId = menuState.currentToolData.id
     }
 
-    fun getSelectedTitle(): iv.b_2? {
+    fun getSelectedTitle(): iv.TitleData? {
         // Null until setMenuState has been called, or if the id has no registered title.
         return menuStateId?.let { titleStore.o(it) }
     }
@@ -23,9 +23,9 @@ class UiState : ImglyState() {
         /**
          * The stores live in the companion, so registrations are shared by every UiState instance.
          */
-        private val titleStore = su.a_2(iv.b_2::class.java)
+        private val titleStore = su.KeyedStore(iv.TitleData::class.java)
 
-        private val panelStore = su.a_2(PanelData::class.java)
+        private val panelStore = su.KeyedStore(PanelData::class.java)
 
         init {
             // The editor's tools, before the first lookup (a host may replace them afterwards).
@@ -33,12 +33,12 @@ class UiState : ImglyState() {
         }
 
         @JvmStatic
-        fun registerPanel(panel: PanelData): su.a_2<PanelData> {
+        fun registerPanel(panel: PanelData): su.KeyedStore<PanelData> {
             return panelStore.b(panel)
         }
 
         @JvmStatic
-        fun registerTitle(title: iv.b_2): su.a_2<iv.b_2> {
+        fun registerTitle(title: iv.TitleData): su.KeyedStore<iv.TitleData> {
             return titleStore.b(title)
         }
 

@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.MathUtils
 import app.audio.StickerGroup
-import zs.a_2
+import zs.BgRemovalSupport
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -95,7 +95,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     null, null, null, null, null,
   )
 
-  private var removalSupport = a_2.UNKNOWN
+  private var removalSupport = BgRemovalSupport.UNKNOWN
 
   private val stickerLock = ReentrantLock()
 
@@ -175,17 +175,17 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     return "ImageStickerLayerSettings.$event"
   }
 
-  fun getBgRemovalSupport(): a_2 {
+  fun getBgRemovalSupport(): BgRemovalSupport {
     return this.removalSupport
   }
 
-  fun setBgRemovalSupport(support: a_2) {
+  fun setBgRemovalSupport(support: BgRemovalSupport) {
     removalSupport = support
     // UNKNOWN and any other value are stored without dispatching an event.
     h(
       when (support) {
-        a_2.YES -> BG_REMOVAL_SUPPORTED
-        a_2.NO -> BG_REMOVAL_UNSUPPORTED
+        BgRemovalSupport.YES -> BG_REMOVAL_SUPPORTED
+        BgRemovalSupport.NO -> BG_REMOVAL_UNSUPPORTED
         else -> return
       },
     )

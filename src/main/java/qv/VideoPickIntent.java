@@ -6,8 +6,8 @@ import android.provider.MediaStore;
 /**
  * Intents that let the user pick videos from the device's gallery.
  */
-public final class c_2 {
-    private c_2() {
+public final class VideoPickIntent {
+    private VideoPickIntent() {
     }
 
     /**

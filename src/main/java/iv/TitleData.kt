@@ -6,7 +6,7 @@ import app.context.AppContextHolder
 /**
  * The title shown in the top bar while the tool of [id] is the current one.
  */
-class b_2(override val id: String, @StringRes val titleRes: Int) : su.a_2.Keyed {
+class TitleData(override val id: String, @StringRes val titleRes: Int) : su.KeyedStore.Keyed {
 
     fun getTitle(): CharSequence = AppContextHolder.context.getText(titleRes)
 }

@@ -1,4 +1,4 @@
-package xs
+package ws
 
 import app.audio.StickerAsset
 import ly.img.android.pesdk.R
@@ -7,16 +7,16 @@ import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.ItemListItem
 
 /**
- * The sticker category "Symbols" with placeholder images. [assets] go into every AssetConfig; [a]
+ * The sticker category "Shapes" with placeholder images. [assets] go into every AssetConfig; [a]
  * gives the category entry of the sticker list, its first sticker as the category thumbnail.
  */
-object c_2 {
+object ShapeStickers {
 
     /** Id, shown name, image. */
     private val STICKERS = listOf(
-        Triple("imgly_sticker_symbols_star", "Star", R.drawable.imgly_sticker_symbols_star),
-        Triple("imgly_sticker_symbols_heart", "Heart", R.drawable.imgly_sticker_symbols_heart),
-        Triple("imgly_sticker_symbols_plus", "Plus", R.drawable.imgly_sticker_symbols_plus)
+        Triple("imgly_sticker_shapes_circle", "Circle", R.drawable.imgly_sticker_shapes_circle),
+        Triple("imgly_sticker_shapes_square", "Square", R.drawable.imgly_sticker_shapes_square),
+        Triple("imgly_sticker_shapes_triangle", "Triangle", R.drawable.imgly_sticker_shapes_triangle)
     )
 
     @JvmStatic
@@ -25,8 +25,8 @@ object c_2 {
 
     @JvmStatic
     fun a(): ItemListItem = ItemListItem(
-        "imgly_sticker_category_symbols",
-        "Symbols",
+        "imgly_sticker_category_shapes",
+        "Shapes",
         ImageSource.create(STICKERS[0].third),
         STICKERS.map { (id, name, image) -> ImageStickerItem(id, name, ImageSource.create(image)) }
     )

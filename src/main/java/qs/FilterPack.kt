@@ -15,7 +15,7 @@ import ly.img.android.pesdk.ui.panels.item.ImageFilterItem
  * colour tint each) and two duotone filters, in a folder per kind. [assets] go into every
  * AssetConfig; [a] gives the filter list entries, "no filter" first.
  */
-object r1_2 {
+object FilterPack {
 
     /** Id, shown name, LUT image. */
     private val LUTS = listOf(

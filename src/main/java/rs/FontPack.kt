@@ -9,7 +9,7 @@ import ly.img.android.pesdk.ui.panels.item.FontItem
  * its own id. [assets] go into every AssetConfig; [getFontPack] gives the font list entries, the
  * first being the default font.
  */
-object a_2 {
+object FontPack {
 
     /** Id, shown name, system family, style. */
     private val FONTS = listOf(

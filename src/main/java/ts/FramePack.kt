@@ -12,7 +12,7 @@ import sprite.Frame
  * (one for square crops, one for 16:9), with placeholder images. [assets] go into every
  * AssetConfig; [getFramePack] gives the list entries, "no frame" first.
  */
-object a_2 {
+object FramePack {
 
     private fun sprite(corner: Int, edge: Int, relativeWidth: Float, mode: Frame.EdgeMode): Frame {
         val c = ImageSource.create(corner)

@@ -3,7 +3,7 @@ package su
 /**
  * A store of entries by their id; a later entry with the same id replaces the earlier one.
  */
-class a_2<T : a_2.Keyed>(private val type: Class<T>) {
+class KeyedStore<T : KeyedStore.Keyed>(private val type: Class<T>) {
 
     /** An entry with an id. */
     interface Keyed {
@@ -13,7 +13,7 @@ class a_2<T : a_2.Keyed>(private val type: Class<T>) {
     private val entries = java.util.concurrent.ConcurrentHashMap<String, T>()
 
     /** Registers the entry under its id. */
-    fun b(entry: T): a_2<T> {
+    fun b(entry: T): KeyedStore<T> {
         entries[entry.id] = type.cast(entry)
         return this
     }
