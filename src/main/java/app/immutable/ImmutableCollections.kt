@@ -1,14 +1,14 @@
 package app.immutable
 
-import e1.l_2
-import f1.d_2
-import g1.b_2
+import e1.PersistentVector
+import f1.PersistentOrderedMap
+import g1.PersistentOrderedSet
 
 /**
  * Factories expose only the interfaces, keeping implementation types out of callers' signatures.
  */
-fun <E> persistentListOf(): PersistentList<E> = l_2.b()
+fun <E> persistentListOf(): PersistentList<E> = PersistentVector.b()
 
-fun <E> persistentSetOf(): PersistentSet<E> = b_2.w.a()
+fun <E> persistentSetOf(): PersistentSet<E> = PersistentOrderedSet.w.a()
 
-fun <K, V> persistentMapOf(): PersistentMap<K, V> = d_2.B.a()
+fun <K, V> persistentMapOf(): PersistentMap<K, V> = PersistentOrderedMap.B.a()

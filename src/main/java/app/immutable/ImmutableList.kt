@@ -1,6 +1,6 @@
 package app.immutable
 
-import h1.d_2
+import h1.ListIndexChecks
 
 interface ImmutableList<out E> : List<E>, ImmutableCollection<E> {
     /**
@@ -13,7 +13,7 @@ interface ImmutableList<out E> : List<E>, ImmutableCollection<E> {
     ) : ImmutableList<E>, AbstractList<E>() {
 
         init {
-            d_2.c(fromIndex, toIndex, source.size)
+            ListIndexChecks.c(fromIndex, toIndex, source.size)
         }
 
         private val count = toIndex - fromIndex
@@ -21,12 +21,12 @@ interface ImmutableList<out E> : List<E>, ImmutableCollection<E> {
         override val size: Int get() = count
 
         override fun get(index: Int): E {
-            d_2.a(index, count)
+            ListIndexChecks.a(index, count)
             return source[fromIndex + index]
         }
 
         override fun subList(fromIndex: Int, toIndex: Int): ImmutableList<E> {
-            d_2.c(fromIndex, toIndex, size)
+            ListIndexChecks.c(fromIndex, toIndex, size)
             // Maps onto the original source instead of wrapping this view, so nesting stays one
             // level. Example: view from 2, subList(1, 3) reads source 3 until 5.
             val offset = this.fromIndex

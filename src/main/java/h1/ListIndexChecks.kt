@@ -3,7 +3,7 @@ package h1
 /**
  * Index checks of the immutable lists: each throws IndexOutOfBoundsException for a bad index.
  */
-object d_2 {
+object ListIndexChecks {
     /** An element index: 0 until [size]. */
     fun a(index: Int, size: Int) {
         if (index < 0 || index >= size) {
