@@ -13,7 +13,6 @@ public class AudioToolRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        // This is panels.k_2, a different class from widgets.k_2 in UiComponentRegistry.
         factories.put(AudioGalleryToolPanel.class, new ly.img.android.pesdk.ui.panels.AudioGalleryCalls());
         factories.put(AudioOverlayOptionsToolPanel.class, new ly.img.android.pesdk.ui.panels.AudioOverlayPanelCalls());
         factories.put(AudioPlayWindowSliderView.class, new ly.img.android.pesdk.ui.widgets.AudioPlayWindowSliderViewCalls());

@@ -6,8 +6,7 @@ import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolP
 
 public class SpriteDurationRegistry {
     /**
-     * The panel comes from its own sprite-duration package. Its p_2 is a different class from
-     * widgets.p_2.
+     * The panel comes from its own sprite-duration package.
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
