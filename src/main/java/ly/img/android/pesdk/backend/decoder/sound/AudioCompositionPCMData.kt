@@ -41,10 +41,13 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler,
   private var mixBufferCache = ReusableCache<ShortArray>()
 
   /**
-   * Entries are dropped without release, so the next getPcm builds new sources.
+   * Entries are released and dropped, so the next getPcm builds new sources.
    */
   protected fun clearUnusedPcmCache() {
-    cachesLock.withLock { pcmCaches.clear() }
+    cachesLock.withLock {
+      pcmCaches.values.forEach { it.release() }
+      pcmCaches.clear()
+    }
   }
 
   private fun firstIndex(mediaSource: MediaSource, sampleRate: Int): Long =
