@@ -27,6 +27,9 @@ public abstract class GlScreenOperation extends GlOperation {
             dest = null;
         } else {
             screen = true;
+            if (screenFrameBuffer != null) {
+                screenFrameBuffer.releaseGlContext();
+            }
             screenFrameBuffer = new FrameTexture(viewWidth, viewHeight);
             screenFrameBuffer.setTextureParameters(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
             dest = screenFrameBuffer;
