@@ -17,7 +17,8 @@ open class TabPagerView protected constructor() : AbstractView(null, null) {
   var tabListener: (() -> Unit)? = null
   lateinit var pageTitles: List<NamedItem>
     private set
-  private lateinit var pages: List<View>
+  private val pages: List<View>
+    get() = List(childCount) { getChildAt(it) }
 
   var page: Int = 0
     set(value) {
