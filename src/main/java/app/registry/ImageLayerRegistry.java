@@ -2,8 +2,8 @@ package app.registry;
 
 import editor.CallbackRegistry;
 import java.util.HashMap;
-import ly.img.android.pesdk.backend.layer.TextLayerRenderer;
-import ly.img.android.pesdk.backend.layer.TextLayerRendererCalls;
+import ly.img.android.pesdk.backend.layer.ImageStickerGlLayer;
+import ly.img.android.pesdk.backend.layer.ImageStickerGlLayerCalls;
 
 public class ImageLayerRegistry {
     /**
@@ -11,6 +11,6 @@ public class ImageLayerRegistry {
      */
     public static HashMap<Class<?>, CallbackRegistry> factories = new HashMap<>();
     static {
-        factories.put(TextLayerRenderer.class, new TextLayerRendererCalls());
+        factories.put(ImageStickerGlLayer.class, new ImageStickerGlLayerCalls());
     }
 }
