@@ -8,7 +8,11 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
+import android.view.ViewGroup
 import ly.img.android.pesdk.ui.panels.VideoPanelTesting
+import ly.img.android.pesdk.ui.panels.item.PanelItem
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
 import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider
 import org.junit.Assert.assertEquals
@@ -72,5 +76,25 @@ class SpriteDurationToolPanelTest {
         videoState.pause()
         editor.idle()
         assertTrue(slider.isControlsEnabled)
+    }
+
+    /** A trim is a step of the tool's history: undo shows as available and takes it back, redo takes it again. */
+    @Test
+    fun undoAndRedoStepThroughTheTrimsOfTheSprite() {
+        val (text, slider) = open()
+        val inset = 16f * slider.uiDensity
+        editor.drag(slider, inset, inset + (slider.width - 2 * inset) * 0.2f)
+        val trimmed = text.startTimeInNano
+        val options = slider.rootView.findViewById<HorizontalListView>(R.id.quickOptionPanel)
+        val adapter = options.adapter as ItemAdapter
+        fun item(id: Int) = options.getChildAt((0 until adapter.itemCount).first { (adapter.getItem(it) as? PanelItem)?.id == id }) as ViewGroup
+
+        assertTrue(item(1).getChildAt(0).isEnabled)
+        item(1).performClick()
+        editor.idle()
+        assertEquals(0L, text.startTimeInNano)
+        item(2).performClick()
+        editor.idle()
+        assertEquals(trimmed, text.startTimeInNano)
     }
 }

@@ -96,8 +96,8 @@ class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
     //region list
 
     /**
-     * Adds the layer on top (if it is not in the list yet) and makes it the active layer when it can
-     * be selected.
+     * Adds the layer on top (if it is not in the list yet) and makes it the active layer, whatever
+     * its canBeSelected() answers (see [activeLayer]).
      */
     fun addLayer(layer: AbsLayerSettings) {
         listLock.writeLock().lock()
@@ -210,6 +210,20 @@ class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
             if (layer.stateHandler == null) {
                 layer.attachSettings(stateHandler)
             }
+        }
+    }
+
+    /** Each layer's own values (place, times, content) go with the list, so a change of a layer is a history step. */
+    override fun saveValues(saveState: SaveState) {
+        super.saveValues(saveState)
+        saveState.put(layers.map { it.saveState() })
+    }
+
+    /** The layers are back in the saved order, so the saved layer values line up with them. */
+    override fun restoreValues(saveState: SaveState) {
+        super.restoreValues(saveState)
+        (saveState.get(saveState.size() - 1) as List<*>).forEachIndexed { i, layerState ->
+            (layerState as? SaveState)?.let { layers[i].restoreState(it) }
         }
     }
 

@@ -204,5 +204,16 @@ public abstract class Settings<E extends Enum<?>> extends StateModel<E> implemen
             }
             return true;
         }
+
+        /** Equal as {@link #isSameAs(SaveState)}, so mementos held inside a memento compare by their values. */
+        @Override
+        public boolean equals(@Nullable Object other) {
+            return other instanceof SaveState && isSameAs((SaveState) other);
+        }
+
+        @Override
+        public int hashCode() {
+            return settingsClass.hashCode();
+        }
     }
 }
