@@ -2,16 +2,16 @@ package ly.img.android.pesdk_mobile_ui_sprite_duration
 
 import android.graphics.Color
 import android.graphics.Paint
+import android.view.ViewGroup
 import app.audio.Font
 import app.audio.TextContent
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
-import android.view.ViewGroup
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.panels.VideoPanelTesting
 import ly.img.android.pesdk.ui.panels.item.PanelItem
-import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
 import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider
